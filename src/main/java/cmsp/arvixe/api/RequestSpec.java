@@ -1,0 +1,12 @@
+package cmsp.arvixe.api;
+
+import cmsp.sdk.util.Pair;
+
+import java.util.List;
+
+public interface RequestSpec {
+
+	String getContentType();
+
+	List<Pair<String, String>> getParams();
+}

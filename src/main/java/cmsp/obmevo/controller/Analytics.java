@@ -1,0 +1,36 @@
+package cmsp.obmevo.controller;
+
+import cmsp.sdk.util2.AnalyticsHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Analytics  extends AnalyticsHelper {
+	
+	public static void trackEvent(String name) {
+		initAnalytics(name, "YOUR_ANALYTICS_API_KEY");
+	}
+	
+	public static void trackWithSource(String name, String source) {
+		Map<String, String> objects = new HashMap<String, String>();
+		objects.put("Source", source);
+		AnalyticsHelper.logEventWithParams(name, objects);
+	}
+	 
+	/**
+	 * The event name is fixed. The caller's name is sent as Source, next to the action.
+	 */
+	public static void trackWithAction(String name, String action) {
+		 Map<String, String> objects = new HashMap<String, String>();
+		objects.put("Source", name);
+		objects.put("Action", action);
+		AnalyticsHelper.logEventWithParams("View_For_Facebook", objects);
+	}
+
+	/**
+	 * Implemented by the sync controllers. Each one returns a fixed label.
+	 */
+	public interface GrayscaleFormat {
+		String getLabel();
+	}
+}

@@ -1,0 +1,30 @@
+package cmsp.obmevo.controller.pager;
+
+import cmsp.obmevo.dao.UserRecord;
+import cmsp.obmevo.project.AppSettings;
+import cmsp.obmevo.project.SortPreferences;
+import cmsp.sdk.exception.DatabaseException;
+
+/**
+ * User-specific pager with sort type 1 and its own per-user sort preference.
+ */
+public class PrimarySortedPager extends SortedDatabasePager {
+	
+	@Override
+	protected int getSortType() {
+		return 1;
+	}
+	
+	public PrimarySortedPager(String userId, int sortType)
+			throws DatabaseException {
+		super(userId, sortType);
+	}
+
+	@Override
+		public SortPreferences currentItem() {
+			// Needs the source user that the base constructor loads before the first reload.
+			UserRecord source = getSource();
+			SortPreferences sort = AppSettings.getInstance().getFriendLikeSort(source.getId());
+			return sort;
+		}
+}

@@ -1,0 +1,105 @@
+package cmsp.obmevo.project;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.dao.Album;
+import cmsp.obmevo.dao.ObmeVoDatabase;
+import cmsp.obmevo.dao.Photo;
+import cmsp.sdk.database.DbTable;
+import cmsp.sdk.exception.DatabaseException;
+
+/**
+ * Summary of a photo or album for a list. In Details, position holds the like count, size the
+ * comment count, title the icon source and objectId the image source.
+ */
+public class ProjectSummary extends ProjectBase
+{
+	protected Details details;
+	private boolean flagged = false;
+	
+	public Details getDetails() { return details; }
+	
+	public ProjectSummary(Photo photo, long timestamp) {
+		loadFromInfo(photo, timestamp);
+	}
+	
+	public ProjectSummary(Album album, long timestamp) throws DatabaseException {
+		loadFromRecord(album, timestamp);
+	}
+	
+	public boolean isFlagged() {
+		return flagged;
+	}
+	
+	public void setFlagged(boolean flagged) {
+		this.flagged = flagged;
+	}
+	
+	public void loadFromInfo(Photo photo, long timestamp) {
+		this.timestamp = timestamp;
+		details = new Details(photo);
+		details.position = photo.likeCount();
+		details.size = photo.commentCount();
+		details.title = photo.getIconSource();
+		details.objectId = photo.getImageSource();
+	}
+	
+	/**
+	 * Uses the cover photo when its id is set and found. Otherwise it uses the result of
+	 * findByAlbum with argument 1. If neither gives a photo, title and objectId stay null.
+	 */
+	public void loadFromRecord(Album album, long timestamp) throws DatabaseException {
+		this.timestamp = timestamp;
+		ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
+		Photo coverPhoto = null;
+		if (album.coverPhotoId() != null) {
+			coverPhoto = db.photoDao().findById(album.coverPhotoId());
+		}
+		// fall back to a photo of the album when there is no cover photo
+		if (coverPhoto == null) {
+			coverPhoto = db.photoDao().findByAlbum(album.getId(), 1);
+		}
+		details = new Details(album);
+		details.position = album.likeCount();
+		details.size = album.commentCount();
+		if (coverPhoto != null) {
+			details.title = coverPhoto.getIconSource();
+			details.objectId = coverPhoto.getImageSource();
+		}
+	}
+	
+	/**
+	 * Returns the key of the underlying record, not details.title.
+	 */
+	public String getTitle() {
+		return details.record.getKey();
+	}
+	
+	public class Details
+	{
+		private DbTable record;
+		public DbTable getRecord() { return this.record; }
+		public boolean isSynced() {
+			// True only when the record version equals exactly 2.
+			return this.record.getVersion() == 2; 
+		}
+		
+		protected int position;
+		public int getPosition() { return position; };
+		
+		protected int size;
+		public int getSize() { return this.size; }
+		
+		protected String objectId;
+		public String getObjectId() { return objectId; }
+		
+		protected String title;
+		public String getTitle() { return this.title; }
+		
+		/**
+		 * Details is an inner class, so it can only be created with an enclosing ProjectSummary.
+		 */
+		protected Details(DbTable record) {
+			this.record = record;
+		}
+	}
+}

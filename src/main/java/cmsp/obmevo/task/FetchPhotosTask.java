@@ -1,0 +1,90 @@
+package cmsp.obmevo.task;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cmsp.obmevo.exception.FbPhotoNotFoundException;
+import cmsp.sdk.exception.DatabaseException;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cmsp.arvixe.report.CrashReporter;
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Like;
+import cmsp.obmevo.graph.Photo;
+import cmsp.sdk.util.Pair;
+
+/**
+ * Fetches several photos by id in one request, each with like and comment summaries, and parses
+ * them through the shared item path.
+ */
+public class FetchPhotosTask extends ItemListTask {
+
+    private int likeLimit4;
+    private int commentLimit4;
+    private List<String> ids;
+
+    public FetchPhotosTask(int getter, List<String> ids, int likeLimit, int commentLimit) {
+        super(getter, likeLimit, commentLimit);
+        this.ids = ids;
+    }
+
+    @Override
+    public int getLikeLimit() {
+        return likeLimit4;
+    }
+
+    @Override
+    public int getCommentLimit() {
+        return commentLimit4;
+    }
+
+    @Override
+    protected com.facebook.p createRequest() {
+        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/");
+        Bundle params = new Bundle();
+        params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
+                Like.LikeQueries.likesSummaryQuery(likeLimit4),
+                Activity2.ActivityQueries.commentsSummaryQuery(commentLimit4)));
+        // One field list applies to every id. The comma-joined ids make the response an object
+        // keyed by id.
+        params.putString("ids", TextUtils.join(",", ids));
+        request.a(params);
+        return request;
+    }
+
+    @Override
+    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, ParseException, JSONException {
+        List<JSONObject> json = new ArrayList<>();
+        JSONObject result = response.b();
+        // Walking the requested ids keeps parse order equal to the ids list and ignores any extra
+        // keys in the response.
+        for(String id: ids) {
+            if (result.has(id)) {
+                json.add(result.getJSONObject(id));
+            } else {
+                // Missing ids are reported with the full response and skipped. parseItems gets
+                // only the ids that were found, which may be an empty list.
+                ErrorReporter.getInstance().reportWithData(new FbPhotoNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(result.toString()));
+            }
+        }
+        return super.parseItems(json, likeLimit4, commentLimit4, this);
+    }
+
+    @Override
+    public List<Pair<String, String>> describe() {
+        List<Pair<String, String>> ret = super.describe();
+        String tag = getClass().getSimpleName();
+        ret.add(new Pair<>(tag + ".Ids", TextUtils.join(",", ids)));
+        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit4));
+        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit4));
+        return ret;
+    }
+}

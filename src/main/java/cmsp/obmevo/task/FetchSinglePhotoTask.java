@@ -1,0 +1,80 @@
+package cmsp.obmevo.task;
+
+import android.os.Bundle;
+
+import cmsp.obmevo.ii.R;
+import cmsp.sdk.exception.DatabaseException;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Like;
+import cmsp.obmevo.graph.Photo;
+import cmsp.sdk.util.Pair;
+
+/**
+ * Fetches one photo by id, with like and comment summaries, and parses it through the shared
+ * ItemListTask path.
+ */
+public class FetchSinglePhotoTask extends ItemListTask {
+
+    private int likeLimit3;
+    private int commentLimit3;
+    private String id;
+
+    public FetchSinglePhotoTask(String photoId, int likeLimit, int commentLimit) {
+        super(R.integer.GET_SINGLE_PHOTO, likeLimit, commentLimit);
+        this.id = photoId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public int getLikeLimit() {
+        return likeLimit3;
+    }
+
+    @Override
+    public int getCommentLimit() {
+        return commentLimit3;
+    }
+
+    @Override
+    protected com.facebook.p createRequest() {
+        // The photo id is the request path. The response is therefore the photo object itself, not
+        // an object keyed by id.
+        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/" + id);
+        Bundle params = new Bundle();
+        params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
+                Like.LikeQueries.likesSummaryQuery(likeLimit3),
+                Activity2.ActivityQueries.commentsSummaryQuery(commentLimit3)));
+        request.a(params);
+        return request;
+    }
+
+    @Override
+    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, ParseException, JSONException {
+        List<JSONObject> json = new ArrayList<>();
+        // parseItems takes a list of items. This task always passes exactly one.
+        json.add(response.b());
+        return super.parseItems(json, likeLimit3, commentLimit3, this);
+    }
+
+    @Override
+    public List<Pair<String, String>> describe() {
+        List<Pair<String, String>> ret = super.describe();
+        String tag = getClass().getSimpleName();
+        ret.add(new Pair<>(tag + ".Id", id));
+        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit3));
+        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit3));
+        return ret;
+    }
+}

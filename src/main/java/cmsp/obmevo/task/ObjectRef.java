@@ -1,0 +1,57 @@
+package cmsp.obmevo.task;
+
+import cmsp.sdk.database.DbTable;
+
+/**
+ * An album or photo whose counts or time changed, handed to listeners. The type code picks the
+ * table: 2 is Album, 3 is Photo.
+ */
+public class ObjectRef implements DbTable {
+
+    private int type;
+    private String id;
+    private int commentCount;
+    private int likeCount;
+    private int updatedTime;
+
+    @Override
+    public String getTableName() {
+        // Any other type code leaves the table name null.
+        String tn = null;
+
+        switch (type)
+        {
+            case 2:
+                tn = "Album";
+                break;
+
+            case 3:
+                tn = "Photo";
+                break;
+        }
+
+        return tn;
+    }
+
+    @Override
+    public int getVersion() {
+        return type;
+    }
+
+    @Override
+    public String getKey() {
+        return id;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public ObjectRef(int type, String id, int commentCount, int likeCount, int updatedTime) {
+        this.type = type;
+        this.id = id;
+        this.commentCount = commentCount;
+        this.likeCount = likeCount;
+        this.updatedTime = updatedTime;
+    }
+}

@@ -1,0 +1,48 @@
+package cmsp.obmevo.task;
+
+import android.os.Bundle;
+
+import cmsp.obmevo.model.Album;
+import cmsp.obmevo.model.Comment;
+import cmsp.obmevo.graph.Like;
+import cmsp.sdk.exception.DatabaseException;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
+import java.text.ParseException;
+import java.util.Locale;
+
+import org.json.JSONException;
+
+/**
+ * Fetches a page of albums with like and comment summaries and stores them through parseAlbums.
+ */
+public abstract class PagedPhotoListTask extends PagedLikeCommentTask {
+    protected PagedPhotoListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
+        super(fetchDepth, offset, limit, likeLimit, commentLimit);
+    }
+
+    @Override
+    protected GraphRequest createRequest() {
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), Album.path);
+        // Carries offset and limit, and fields is added on top of them.
+        Bundle params = super.buildParams();
+        // Three comma-separated field groups: album fields, then the like and comment summary
+        // queries sized by this task's limits.
+        params.putString("fields", String.format(Locale.US, "%s,%s,%s",
+                Album.AlbumFields.albumFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
+                Comment.CommentQueries.commentsSummaryQuery(super.getCommentLimit())));
+        request.setParameters(params);
+        return request;
+    }
+
+    @Override
+    protected TaskResult parseResponse(GraphResponse response) throws DatabaseException, ParseException, JSONException {
+        // Passing this means listener calls happen only if a concrete subclass also implements
+        // PhotoCallbackHolder.
+        return super.parseAlbums(super.parseJsonArray(response.getJSONObject().getJSONArray("data")),
+                super.getLikeLimit(), super.getCommentLimit(), this);
+    }
+}

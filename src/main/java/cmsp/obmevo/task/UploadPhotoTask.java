@@ -1,0 +1,72 @@
+package cmsp.obmevo.task;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.json.JSONException;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.sdk.util.Pair;
+import cmsp.sdk.util2.FileUtils3;
+
+/**
+ * Uploads a local image with a message to an album. The result data is the "id" string from the
+ * response.
+ */
+public class UploadPhotoTask extends FacebookTask {
+
+    private String albumId;
+    private String message;
+    private Uri photoUri;
+
+    public Uri getPhotoUri() {
+        return photoUri;
+    }
+
+    public UploadPhotoTask(String albumId, Uri localUri, String message) {
+        this.albumId = albumId;
+        this.message = message;
+        photoUri = localUri;
+    }
+
+    @Override
+    protected com.facebook.p createRequest() {
+        com.facebook.p request;
+        // Any failure while building the request, including opening or reading the image, is
+        // reported, and null is returned instead of a request.
+        try {
+            request = new com.facebook.p(com.facebook.a_2.a(), "/" + albumId + "/photos");
+            request.a(com.facebook.t.POST);
+            Bundle params = new Bundle();
+            InputStream stream = FileUtils3.openUriStream(photoUri);
+            byte[] data = com.google.a.d.a_2.a(stream);
+            stream.close();
+            // The image goes under "source" as a byte array, so it is held in memory in full.
+            params.putByteArray("source", data);
+            params.putString("message", message);
+            request.a(params);
+        } catch (Exception e) {
+            ErrorReporter.getInstance().report(e);
+            request = null;
+        }
+        return request;
+    }
+
+    @Override
+    protected TaskResult parseResponse(com.facebook.s response) throws JSONException {
+        // A response without "id" throws JSONException.
+        String id = response.b().getString("id");
+        TaskResult result = new TaskResult(-1);
+        result.setData(id);
+        return result;
+    }
+
+    @Override
+    public List<Pair<String, String>> describe() {
+        List<Pair<String, String>> ret = super.describe();
+        return ret;
+    }
+}

@@ -1,0 +1,114 @@
+package cmsp.sdk.forms;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.d;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import cmsp.sdk.util.Action;
+import cmsp.sdk.util.AndroidUtils;
+
+/**
+ * Fluent wrapper that builds and shows a simple message dialog. The last shown dialog is kept so
+ * that dismiss() can close it.
+ */
+public class MessageDialogBuilder {
+
+    private int messageTextSize = -1;
+    private d.a_2 builder;
+    private boolean positiveSet = false;
+    private d dialog = null;
+
+    private MessageDialogBuilder(Context context) {
+        builder = new d.a_2(context);
+    }
+
+    public static MessageDialogBuilder create(Context context) {
+        return new MessageDialogBuilder(context);
+    }
+
+    public MessageDialogBuilder setPositiveButton(Action action) {
+        return setPositiveButton(action, android.R.string.ok);
+    }
+
+    public MessageDialogBuilder setPositiveButton(final Action action,
+                                                  int textRes) {
+        return setPositiveButton(action,
+                builder.a().getString(textRes));
+    }
+
+    public MessageDialogBuilder setPositiveButton(final Action action, String text) {
+        positiveSet = true;
+        builder.a(text, new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                // While the app is not in the foreground a click does nothing: the action is
+                // skipped and the dialog stays open.
+                if (AndroidUtils.isAppInForeground()) {
+                    if (action != null) {
+                        action.run();
+                    }
+                    dialog.dismiss();
+                }
+            }
+        });
+        return this;
+    }
+
+    public MessageDialogBuilder setNegativeButton(
+            final Action action) {
+        return setNegativeButton(action, android.R.string.cancel);
+    }
+
+    public MessageDialogBuilder setNegativeButton(
+            final Action action, int textRes) {
+        builder.b(textRes,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (action != null) {
+                            action.run();
+                        }
+                    }
+
+                });
+        return this;
+    }
+
+    public MessageDialogBuilder setMessage(int tagetRes) {
+        builder.b(tagetRes);
+        return this;
+    }
+
+
+    public MessageDialogBuilder setMessage(CharSequence msg) {
+        builder.b(msg);
+        return this;
+    }
+
+    /**
+     * Has no effect before show() has been called.
+     */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    public void show() {
+        // A dialog is never shown without a positive button. A plain OK with no action is added if
+        // none was set.
+        if (!positiveSet) {
+            setPositiveButton(null);
+        }
+        dialog = builder.b();
+        dialog.show();
+        // -1 keeps the theme's text size. The message view is looked up only after show(), once
+        // the dialog's content exists.
+        if (messageTextSize != -1) {
+            ((TextView) dialog.findViewById(android.R.id.message))
+                    .setTextSize(TypedValue.COMPLEX_UNIT_SP, messageTextSize);
+        }
+    }
+}

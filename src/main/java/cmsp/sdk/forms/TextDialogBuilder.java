@@ -1,0 +1,137 @@
+package cmsp.sdk.forms;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.d;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cmsp.sdk.util.Action;
+import cmsp.sdk.util.AndroidUtils;
+
+/**
+ * Like MessageDialogBuilder, but it puts the message in its own scrolling TextView so that long
+ * text, such as a crash report, can be read in full.
+ */
+public class TextDialogBuilder {
+
+    private int messageTextSize = -1;
+    private d.a_2 builder;
+    private boolean positiveSet = false;
+    private int titleRes = -1;
+    private CharSequence message = null;
+
+    private d dialog = null;
+
+    private TextDialogBuilder(Context context) {
+        builder = new d.a_2(context);
+    }
+
+    public static TextDialogBuilder create(Context context) {
+        return new TextDialogBuilder(context);
+    }
+
+    public TextDialogBuilder setPositiveButton(Action action) {
+        return setPositiveButton(action, android.R.string.ok);
+    }
+
+    public TextDialogBuilder setPositiveButton(final Action action,
+                                               int textRes) {
+        return setPositiveButton(action,
+                builder.a().getString(textRes));
+    }
+
+    public TextDialogBuilder setPositiveButton(final Action action,
+                                               String lable) {
+        positiveSet = true;
+        builder.a(lable, new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                // Clicks while the app is in the background are ignored and do not close the
+                // dialog.
+                if (AndroidUtils.isAppInForeground()) {
+                    if (action != null) {
+                        action.run();
+                    }
+                    dialog.dismiss();
+                }
+            }
+        });
+        return this;
+    }
+
+    public TextDialogBuilder setNegativeButton(final Action action,
+                                               int textRes) {
+
+        builder.b(textRes,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (action != null) {
+                            action.run();
+                        }
+                    }
+
+                });
+        return this;
+    }
+
+    public TextDialogBuilder setNegativeButton(final Action action,
+                                               String lable) {
+
+        builder.b(lable,
+                new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (action != null) {
+                            action.run();
+                        }
+                    }
+
+                });
+        return this;
+    }
+
+    public TextDialogBuilder setTitle(CharSequence title) {
+        builder.a(title);
+        return this;
+    }
+
+    public TextDialogBuilder setMessage(CharSequence msg) {
+        message = msg;
+        return this;
+    }
+
+    public void show() {
+        // Ensures an OK button even when the caller set none.
+        if (!positiveSet) {
+            setPositiveButton(null);
+        }
+        // The ScrollView lets text taller than the dialog scroll instead of being cut off.
+        ScrollView scrollView = new ScrollView(builder.a());
+        scrollView.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        TextView view = new TextView(builder.a());
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (messageTextSize != -1) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, messageTextSize);
+
+        }
+        // A title resource, when set, replaces the message as the body text. Otherwise the message
+        // is shown, possibly null.
+        if (titleRes != -1) {
+            view.setText(titleRes);
+        } else {
+            view.setText(message);
+        }
+        scrollView.addView(view);
+        builder.b(scrollView);
+        dialog = builder.b();
+        dialog.show();
+    }
+
+}

@@ -1,0 +1,271 @@
+package obmevo.app;
+
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.Transformation;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.controller.filter.BlurFormat;
+import cmsp.obmevo.controller.filter.DepthFormat;
+import cmsp.obmevo.controller.filter.FixedFormat;
+import cmsp.obmevo.controller.filter.LevelFormat;
+import cmsp.obmevo.controller.filter.RadiusFormat;
+import cmsp.obmevo.controller.filter.ScaleFormat;
+import cmsp.obmevo.controller.filter.ShadeFormat;
+import cmsp.obmevo.controller.filter.SimpleFormat;
+import cmsp.obmevo.controller.filter.SketchFormat;
+import cmsp.obmevo.controller.filter.StrengthFormat;
+import cmsp.obmevo.controller.filter.ToneFormat;
+import cmsp.obmevo.controller.filter.ToonFormat;
+import cmsp.obmevo.controller.filter.WidthFormat;
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.sdk.util.Action;
+import cmsp.sdk.util.Callback;
+import cmsp.sdk.util2.IntentHelper;
+import cmsp.sdk.util2.ScreenUtils;
+import cmsp.sdk.widget.ViewDragLayout;
+
+import java.security.InvalidParameterException;
+
+/**
+ * Base for one filter's parameter panel. Every editor draws into the ViewDragLayout it is given,
+ * so building one replaces the rows and button handlers of the editor that used that layout
+ * before.
+ */
+public abstract class FormatEditor {
+    private final static String TAG = FormatEditor.class.getSimpleName();
+
+    private LinearLayout paramsList;
+    private ViewDragLayout root;
+    private ProgressBar progressBar;
+    private EditState format = null;
+    private ProjectFolder store;
+    private Action cancelListener;
+
+    private Callback<EditState> acceptListener;
+
+    public EditState getFormat() {
+        return format;
+    }
+
+    protected ProjectFolder getStore() {
+        return store;
+    }
+
+    public FormatEditor setResultListener(Callback<EditState> callback) {
+        resultListener = callback;
+        return this;
+    }
+
+    public FormatEditor setAcceptListener(Callback<EditState> callback) {
+        acceptListener = callback;
+        return this;
+    }
+
+    public FormatEditor setCancelListener(Action cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void hideProgress() {
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Drops all callbacks so clicks on a dismissed editor's buttons reach no one, then hides the
+     * shared layout. The next constructor makes it visible again.
+     */
+    public void reset() {
+        cancelListener = null;
+        acceptListener = null;
+        resultListener = null;
+        root.setVisibility(View.GONE);
+    }
+
+    /**
+     * Protected so subclasses can report an in-progress state. reset() clears it along with the
+     * other listeners.
+     */
+    protected Callback<EditState> resultListener;
+
+    /**
+     * getNameResId() and populateParams() run inside this constructor, before any subclass field
+     * initializer or constructor body. They must not rely on subclass fields set there.
+     */
+    protected FormatEditor(final EditState state, final ViewDragLayout root, ProjectFolder store) {
+        this.store = store;
+        this.format = state;
+        this.root = root;
+        this.paramsList = (LinearLayout) root.findViewById(R.id.params_list);
+        this.progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
+        ((TextView) root.findViewById(R.id.format_name)).setText(getNameResId());
+        root.findViewById(R.id.image_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (cancelListener != null) cancelListener.run();
+            }
+        });
+
+        root.findViewById(R.id.image_accept).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (acceptListener != null) acceptListener.onResult(getFormat());
+            }
+        });
+        // The params list is shared by every editor on this layout, so rows from an earlier editor
+        // are cleared before the new ones are added.
+        paramsList.removeAllViews();
+        populateParams(paramsList);
+
+        final View child = root.getChildAt(0);
+        // Made visible before the post so the child gets measured. A GONE view is skipped by
+        // layout and would report zero size.
+        this.root.setVisibility(View.VISIBLE);
+        // center the panel once it has been measured
+        child.post(new Runnable() {
+            @Override
+            public void run() {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) child.getLayoutParams();
+                int orientation = ScreenUtils.getOrientation();
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    // Example: root 1080 wide, child 600 wide, left margin 240. In landscape the
+                    // same centring is done vertically and the other margin is zeroed.
+                    layoutParams.leftMargin = (FormatEditor.this.root.getWidth() - child.getWidth()) / 2;
+                    layoutParams.topMargin = 0;
+                } else {
+                    layoutParams.leftMargin = 0;
+                    layoutParams.topMargin = (FormatEditor.this.root.getHeight() - child.getHeight()) / 2;
+                }
+                child.setLayoutParams(layoutParams);
+            }
+        });
+    }
+
+    /**
+     * Asks each format in turn whether it owns the state, and the first match wins. A state that
+     * no test accepts gives null.
+     */
+    public static FormatEditor create(EditState state, ViewDragLayout root, ProjectFolder store) {
+        return BlurFormat.isBlurSpec(state)? new BlurFormat(state, root, store) :
+               LevelFormat.isLevelSpec(state)? new LevelFormat(state, root, store) :
+               RadiusFormat.isRadiusSpec(state)? new RadiusFormat(state, root, store) :
+               WidthFormat.isWidthSpec(state)? new WidthFormat(state, root, store) :
+               DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
+               FixedFormat.isFixedSpec(state)? new FixedFormat(state, root, store) :
+               SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
+               ScaleFormat.isScaleSpec(state)? new ScaleFormat(state, root, store) :
+               SimpleFormat.isSimpleSpec(state)? new SimpleFormat(state, root, store) :
+               ShadeFormat.isShadeSpec(state)? new ShadeFormat(state, root, store) :
+               StrengthFormat.isStrengthSpec(state)? new StrengthFormat(state, root, store) :
+               ToonFormat.isToonSpec(state)? new ToonFormat(state, root, store) :
+              ToneFormat.isToneSpec(state) ? new ToneFormat(state, root, store) : null;
+    }
+
+    /**
+     * Turns a stored key back into a state. Tests run in this order and the first match wins, so a
+     * key that several formats accept goes to the earliest. Fixed, Simple and Sketch are built
+     * without reading the key. An unknown key is reported and gives null.
+     */
+    public static EditState parse(String key) {
+        if(BlurFormat.isBlurFormat(key)) return BlurFormat.parse(key);
+        if(FixedFormat.isFixedFormat(key)) return FixedFormat.createSpec();
+        if(SimpleFormat.isSimpleFormat(key)) return SimpleFormat.createSpec();
+        if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
+        if(LevelFormat.isLevelFormat(key)) return LevelFormat.parseSpec(key);
+        if(RadiusFormat.isRadiusFormat(key)) return RadiusFormat.parseSpec(key);
+        if(ScaleFormat.isScaleFormat(key)) return ScaleFormat.parseSpec(key);
+        if(ShadeFormat.isShadeFormat(key)) return ShadeFormat.parseSpec(key);
+        if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);
+        if(WidthFormat.isWidthFormat(key)) return WidthFormat.parseSpec(key);
+        if(StrengthFormat.isStrengthFormat(key)) return StrengthFormat.parseSpec(key);
+        if(ToonFormat.isToonFormat(key)) return ToonFormat.parseSpec(key);
+        if(ToneFormat.isToneFormat(key)) return ToneFormat.parseSpec(key);
+        ErrorReporter.getInstance().report(new InvalidParameterException("Line:" + key));
+
+        return null;
+    }
+
+    protected abstract int getNameResId();
+
+    protected abstract void populateParams(LinearLayout root);
+
+    /**
+     * copy() must return a state that can change without touching its source. The stack panel
+     * edits copies and writes back through applyState() only on accept.
+     */
+    public interface EditState {
+       EditState copy();
+       String getKey();
+        void applyState(EditState copy);
+        String getName();
+        Transformation<Bitmap> getPreview();
+    }
+
+    /**
+     * Wraps one seek bar in a full-width row. onSlide fires only when a drag ends, with the final
+     * progress, not on every intermediate change.
+     */
+    protected LinearLayout createSeekRow(int min, int max, int current, final Callback<Integer> onSlide) {
+        final LinearLayout rowLayout = createRowLayout();
+        IndicatorSeekBar seekBar = createSeekBar(min, max, current);
+
+        seekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            }
+
+            @Override
+            public void onSectionChanged(IndicatorSeekBar seekBar, int progress, String tickText, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int progress) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
+                onSlide.onResult(seekBar.getProgress());
+            }
+        });
+
+        rowLayout.addView(seekBar);
+
+        return rowLayout;
+    }
+
+    private LinearLayout createRowLayout() {
+        LinearLayout container = new LinearLayout(paramsList.getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // getTenDp() gap between stacked rows.
+        layoutParams.bottomMargin = ScreenUtils.getTenDp();
+        container.setLayoutParams(layoutParams);
+        container.setOrientation(LinearLayout.VERTICAL);
+        return container;
+    }
+
+    private IndicatorSeekBar createSeekBar(int min, int max, int current) {
+        IndicatorSeekBar seekBar = new IndicatorSeekBar.Builder(paramsList.getContext())
+                .c((float) min).b((float) max).a((float) current).g(1).f(2).d(IntentHelper.getColorCompat(R.color.material_blue800))
+                .k(IntentHelper.getColorCompat(R.color.material_yellow300))
+                .a(min + "").b(max + "").e(8).a(2).b(IntentHelper.getColorCompat(R.color.material_grey700))
+                .h(3).c(IntentHelper.getColorCompat(R.color.material_blue700)).a(true).j(1)
+                .l(IntentHelper.getColorCompat(R.color.material_grey900))
+                .i(IntentHelper.getColorCompat(R.color.material_yellow200)).a();
+        seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return seekBar;
+
+    }
+}

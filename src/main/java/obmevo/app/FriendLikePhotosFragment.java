@@ -1,0 +1,80 @@
+package obmevo.app;
+
+import android.os.Bundle;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.controller.pager.DatabasePager;
+import cmsp.obmevo.controller.pager.PrimarySortedPager;
+import cmsp.obmevo.ii.R;
+import cmsp.sdk.exception.UnknownException;
+import cmsp.sdk.util2.DeviceInfo;
+
+/**
+ * Photos of one user, served by a PrimarySortedPager built from the arguments of newInstance.
+ */
+public class FriendLikePhotosFragment extends PhotoListFragment {
+	private String userId;
+	private PrimarySortedPager dataSource;
+	
+	/**
+	 * The user id keeps each user's tag distinct.
+	 */
+	protected static String makeTag(String id) {
+		return "FriendLikePhotosFragment:" + id;
+	}
+	
+	protected static FriendLikePhotosFragment newInstance(String id, int dbCount) {
+		Bundle bundle = new Bundle();
+		bundle.putString("USER_Id", id);
+		bundle.putInt("PHOTO_COUNT", dbCount);
+		FriendLikePhotosFragment fragment = new FriendLikePhotosFragment();
+		fragment.g(bundle);
+		return fragment;
+	}
+	
+	@Override
+	public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+		try {
+			Bundle bundle = this.i();
+			userId = bundle.getString("USER_Id");
+			int dbCount = bundle.getInt("PHOTO_COUNT");
+			dataSource = new PrimarySortedPager(userId, dbCount);
+		}
+		catch (Exception e) {
+			ErrorReporter.getInstance().report(e);
+		}
+	}
+	
+	@Override
+	public String getScreenName() {
+		return "Friend_Like_Photos";
+	}
+	
+	@Override
+	protected void updateTitle() {
+		String title = String.format(this.a(R.string.title_friend_like), dataSource.getUser().getName());
+		// For example, a count of 12 appends "(12)".
+		title += "(" + this.dataSource.getCount() + ")";
+		activity.getPhotos().setTitle(title);
+	}
+	
+	@Override
+	protected void onViewInitialized() {
+	}
+	
+	@Override
+	protected void openPhotoViewer() {
+		ViewPhotosActivity.launchFriendLikePhotos(this, dataSource.getUser().getId(), dataSource.getCount());
+	}
+	
+	@Override
+	protected String getUserId() throws UnknownException {
+		return DeviceInfo.getPackageFilePath(userId);
+	}
+	
+	@Override
+	protected DatabasePager getDataSource() {
+		return dataSource;
+	}
+}

@@ -1,0 +1,34 @@
+package obmevo.app;
+
+import android.content.Context;
+
+import com.a.a.e_2;
+
+import java.io.File;
+
+/**
+ * Static accessors. The casts throw ClassCastException unless the managers returned are
+ * ImageRequestManager instances.
+ */
+public final class GlideHelper {
+    /**
+     * Returns the image cache directory.
+     */
+    public static File getCacheDir(Context context) {
+        return e_2.a(context);
+    }
+
+    /**
+     * Returns the request manager bound to the given context.
+     */
+    public static ImageRequestManager getRequestManager(Context context) {
+        return (ImageRequestManager) e_2.c(context);
+    }
+
+    /**
+     * Returns the request manager bound to the given fragment.
+     */
+    public static ImageRequestManager getRequestManager(android.support.v4.b.q fragment) {
+        return (ImageRequestManager) e_2.a(fragment);
+    }
+}

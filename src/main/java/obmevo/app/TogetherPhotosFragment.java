@@ -1,0 +1,89 @@
+package obmevo.app;
+
+import android.os.Bundle;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.controller.pager.DatabasePager;
+import cmsp.obmevo.controller.pager.ListedDatabasePager;
+import cmsp.obmevo.ii.R;
+import cmsp.sdk.exception.UnknownException;
+import cmsp.sdk.util2.DeviceInfo;
+
+public class TogetherPhotosFragment extends PhotoListFragment {
+
+    /**
+     * Includes the user id so each friend's fragment gets its own tag.
+     */
+    protected static String getFragmentTag(String userId) {
+        return "TogetherPhotosFragment:" + userId;
+    }
+
+    /**
+     * The keys "USER_Id" and "PHOTO_COUNT" must match the reads in a(). The count is handed to the
+     * pager instead of being queried.
+     */
+    protected static TogetherPhotosFragment newInstance(String userId, int photoCount) {
+        Bundle bundle = new Bundle();
+        bundle.putString("USER_Id", userId);
+        bundle.putInt("PHOTO_COUNT", photoCount);
+        TogetherPhotosFragment fragment = new TogetherPhotosFragment();
+        fragment.g(bundle);
+        return fragment;
+    }
+
+    //-----------------------------------------------------------------------------------------------------------------
+
+    private ListedDatabasePager controller;
+
+    private String userId;
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // A failure here is reported, and controller is left unset.
+        try {
+            Bundle arguments = getArguments();
+            userId = arguments.getString("USER_Id");
+            int photoCount = arguments.getInt("PHOTO_COUNT");
+            controller = new ListedDatabasePager(userId, photoCount);
+        } catch (Exception ex) {
+            ErrorReporter.getInstance().report(ex);
+        }
+    }
+
+    @Override
+    public String getAnalyticsName() {
+        return "Friend_Together_Photos";
+    }
+
+    @Override
+    protected void updateTitle() {
+        String title = getString(R.string.title_friend_together);
+        // The title resource is formatted with the friend's name, then the count is appended, e.g.
+        // "...(7)".
+        title = String.format(title, controller.getSource().getName()) + "(" + controller.getCount() + ")";
+        activity.getToolbar().setTitle(title);
+    }
+
+    @Override
+    protected void onViewInitialized() {
+
+    }
+
+    @Override
+    protected void openPhotoViewer() {
+        // Passes the friend's id and the pager's current count to the viewer.
+        ViewPhotosActivity.launchFriendTogetherPhotos(this, controller.getSource().getId(), controller.getCount());
+    }
+
+    @Override
+    protected String getUserId() throws UnknownException {
+        return DeviceInfo.getPackageFilePath(userId);
+    }
+
+    @Override
+    protected DatabasePager getDataSource() {
+        return controller;
+    }
+}
