@@ -100,8 +100,8 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         try {
             // Title Bar
             LinearLayout header = (LinearLayout)k().getLayoutInflater().
@@ -112,10 +112,10 @@ public class AlbumPhotosFragment extends PhotoListFragment {
             // user gets a dialog leading back to the album list instead.
             if (albumModel.getAlbum() != null) {
                 // Like Count
-                txtLikeCount.setText("" + albumModel.getAlbum().getLikeCount());
+                txtLikeCount.setText("" + albumModel.getAlbum().likeCount());
 
                 // Comment Count
-                txtCommentCount.setText("" + albumModel.getAlbum().getCommentCount());
+                txtCommentCount.setText("" + albumModel.getAlbum().commentCount());
 
                 // Open Facebook
                 ImageView btnFacebook = (ImageView)header.findViewById(R.id.open_facebook);
@@ -197,7 +197,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public String getScreenName() {
+    public String getLabel() {
         return "Album_Photos";
     }
 
@@ -238,7 +238,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         try {
             // The listener is an inner class that holds this fragment. Each add here needs the
             // matching remove in f(), or TaskManager keeps calling into this fragment.
-            TaskManager.getInstance().addListener(photoEventListener);
+            TaskManager.getInstance().addSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -249,7 +249,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     @Override
     public void f() {
         try {
-            TaskManager.getInstance().removeListener(photoEventListener);
+            TaskManager.getInstance().removeSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -262,7 +262,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         try {
             // 200 is the request code used when the picker is launched in getSelectedPhotos.
             if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-                Analytics.trackEvent("Upload_Photos");
+                Analytics.logEvent("Upload_Photos");
 
                 Uri[] photos = null;
 
@@ -332,7 +332,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         else {
             // FB Permission
             if (!FacebookConfig.Permissions.hasPublishPermission()) {
-                ErrorReporter.getInstance().promptLogin(this);
+                ErrorReporter.getInstance().requestPermissions(this);
             }
             else {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -352,7 +352,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
 
     private void uploadPhoto(Uri photoUri) throws TaskException {
         UploadPhotoTask task = new UploadPhotoTask(albumModel.getAlbumName(), photoUri, "");
-        TaskManager.getInstance().submit(task, 2).start();
+        TaskManager.getInstance().addTask(task, 2).start();
     }
 
     /*
@@ -409,7 +409,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                                         // The list is cleared and reloaded in full rather than
                                         // patched. The title is then refreshed so its count
                                         // matches.
-                                        reloadItems();
+                                        loadNextPage();
                                         updateTitle();
                                     } catch (Exception ex) {
                                         ErrorReporter.getInstance().report(ex);

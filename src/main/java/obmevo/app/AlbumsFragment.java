@@ -44,7 +44,7 @@ import cmsp.sdk.util.Callback;
 import cmsp.sdk.util.Size;
 import cmsp.sdk.util2.DateUtils;
 import cmsp.sdk.util2.ScreenUtils;
-import cmsp.sdk.widget.GridUtils;
+import cmsp.sdk.widget.WidgetUtils;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -121,7 +121,7 @@ public class AlbumsFragment extends BaseFragment {
             int width = ScreenUtils.dpToPxRounded(96);
             int height = ScreenUtils.dpToPxRounded(72);
             imageSize = new Size(width, height);
-            columnCount = GridUtils.getColumnCount(290);
+            columnCount = WidgetUtils.columnsFor(290);
             albumAdapter = new AlbumAdapter();
             gridView.setAdapter(albumAdapter);
             gridView.setNumColumns(columnCount);
@@ -291,7 +291,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     private void updateTitle() throws DatabaseException {
-        int total = ErrorReporter.getInstance().getDatabase().albumDao().count();
+        int total = ErrorReporter.getInstance().getDatabase().albumDao().countAll();
         // Example: 12 albums gives the menu label followed by "(12)".
         String title = a(R.string.main_menu_my_album) +
                 "(" + total + ")";
@@ -303,7 +303,7 @@ public class AlbumsFragment extends BaseFragment {
         // Without publish permission a login is requested, and loginCallback calls this method
         // again after it succeeds.
         if (!FacebookConfig.Permissions.hasPublishPermission()) {
-            ErrorReporter.getInstance().requestLogin(AlbumsFragment.this);
+            ErrorReporter.getInstance().requestPermissions(AlbumsFragment.this);
         } else {
             CreateAlbumDialog dialog = CreateAlbumDialog.newInstance(DateUtils.today());
             dialog.setCallback(albumCreatedListener).show(k());
@@ -332,7 +332,7 @@ public class AlbumsFragment extends BaseFragment {
                                     SingleAlbumRequest singleRequest = new SingleAlbumRequest(createdId,
                                             ConfigManager.getInstance2().getRequestLikeLimit(),
                                             ConfigManager.getInstance2().getRequestCommentLimit());
-                                    TaskManager.getInstance().submit(singleRequest, 0).execute();
+                                    TaskManager.getInstance().addTask(singleRequest, 0).start();
                                 }
                             } catch (Exception e) {
                                 ErrorReporter.getInstance().report(e);
@@ -364,7 +364,7 @@ public class AlbumsFragment extends BaseFragment {
     private String getSortKey() {
         int menuId = sortSettings.getSortOrder();
         // An unknown saved order is replaced in settings with updated-time descending.
-        if (!SepiaController.sortColumnIds.contains(menuId)) {
+        if (!SepiaController.SORT_IDS.contains(menuId)) {
             sortSettings.setSortOrder(R.id.menu_sort_by_updated_time_z_a);
         }
         return SepiaController.getSortColumn(menuId);
@@ -573,7 +573,7 @@ public class AlbumsFragment extends BaseFragment {
                 // The date cell shows whichever time the current sort uses. An unknown order is
                 // reset in settings.
                 int sortOrder = sortSettings.getSortOrder();
-                if (!SepiaController.sortColumnIds.contains(sortOrder)) {
+                if (!SepiaController.SORT_IDS.contains(sortOrder)) {
                     sortSettings.setSortOrder(R.id.menu_sort_by_updated_time_z_a);
                 }
                 long sortValue = SepiaController.getSortValue(sortOrder, holder.album);
@@ -598,7 +598,7 @@ public class AlbumsFragment extends BaseFragment {
                     Photo photo = null;
                     String coverPhotoId = holder.album.coverPhotoId();
                     if (!TextUtils.isEmpty(coverPhotoId)) {
-                        photo = db.photoDao().findByQualifiedId(coverPhotoId);
+                        photo = db.photoDao().findById(coverPhotoId);
                     } else {
                         // With no cover id, the album's first photo is used, and its id is stored
                         // on this Album object.
@@ -708,7 +708,7 @@ public class AlbumsFragment extends BaseFragment {
                         sortSettings.setLastSelectedId(holder.album.getId());
                         activity.openFragment(holder.album.getId());
                         AlbumRequest task = new AlbumRequest(holder.album);
-                        TaskManager.getInstance().submit(task, 2).execute();
+                        TaskManager.getInstance().addTask(task, 2).start();
                     } catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
                     }

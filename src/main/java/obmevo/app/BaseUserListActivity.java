@@ -57,7 +57,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
             try {
                 reload();
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
     };
@@ -73,7 +73,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
                 UserViewHolder viewHolder = (UserViewHolder) view.getTag();
                 IntentHelper.openFacebookPage(BaseUserListActivity.this, viewHolder.getUser().getId());
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
     };
@@ -129,7 +129,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
             if (FacebookPhotoSyncManager.getInstance().isRunning()) {
                 String today = DateUtils.formatCalendar(Calendar.getInstance(), "yyyy-MM-dd");
 
-                boolean isMask = ErrorReporter.getInstance().getSession().getUser().getStatus() == 0;
+                boolean isMask = ErrorReporter.getInstance().getDatabase().userDao().count() == 0;
                 if (isMask) {
                     // Only once per day
                     String lastCheck = AppSettings.getInstance().getRequestFbUserDate();
@@ -141,9 +141,9 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
                 }
             }
             LinearLayout layoutAdsBanner = (LinearLayout) findViewById(R.id.ads_banner);
-            adBanner = new BannerAd(layoutAdsBanner, ConfigManager.getInstance().getAdmobBannerId());
+            adBanner = new BannerAd(layoutAdsBanner, ConfigManager.getInstance2().getAdmobBannerId());
         } catch (Exception ex) {
-            ErrorReporter.getInstance().handleException(ex);
+            ErrorReporter.getInstance().report(ex);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
         try {
             reload();
         } catch (Exception ex) {
-            ErrorReporter.getInstance().handleException(ex);
+            ErrorReporter.getInstance().report(ex);
         }
         super.onStart();
     }
@@ -188,7 +188,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
             FacebookPhotoSyncManager.getInstance().addListener(loadingListener);
             adBanner.refresh();
         } catch (Exception ex) {
-            ErrorReporter.getInstance().handleException(ex);
+            ErrorReporter.getInstance().report(ex);
         }
         super.onResume();
     }
@@ -203,7 +203,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
         try {
             adBanner.destroy();
         } catch (Exception ex) {
-            ErrorReporter.getInstance().handleException(ex);
+            ErrorReporter.getInstance().report(ex);
         }
         super.onDestroy();
         appMain.getRefWatcher().watch(this);
@@ -234,7 +234,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
                 this.visibleCount = visibleItemCount;
                 this.totalCount = totalItemCount;
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
 
@@ -249,7 +249,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
                     loadPage(offset, 25);
                 }
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
 

@@ -127,7 +127,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		// stopped are not applied to this screen. Every add needs a matching remove.
 		try {
 			TaskManager.getInstance().addSuccessListener(taskSuccessListener);
-			TaskManager.getInstance().addFailureListener(taskFailureListener);
+			TaskManager.getInstance().addErrorListener(taskFailureListener);
 			TaskManager.getInstance().addSuccessListener(fetchUsersListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -139,7 +139,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		super.onStop();
 		try {
 			TaskManager.getInstance().removeSuccessListener(taskSuccessListener);
-			TaskManager.getInstance().removeFailureListener(taskFailureListener);
+			TaskManager.getInstance().removeErrorListener(taskFailureListener);
 			TaskManager.getInstance().removeSuccessListener(fetchUsersListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
@@ -157,12 +157,12 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 */
 	@Override
 	protected void loadPage(final int offset, final int pageSize) throws DatabaseException, TaskException {
-		final List<Comment> comments = ErrorReporter.getInstance().getDatabase().likeDao()
+		final List<Comment> comments = ErrorReporter.getInstance().getDatabase().commentDao()
 			.querySortedPage(objectId, getSortOrder(), offset, pageSize);
 		final List<String> ids = new ArrayList<String>();
 		for (final Comment comment : comments) {
-			items.add(new CommentItem(comment.getCommentId(), comment.getCreatedTime(), comment.getFromUserId()));
-			ids.add(comment.getCommentId());
+			items.add(new CommentItem(comment.getId(), comment.getCreatedTime(), comment.getFromUserId()));
+			ids.add(comment.getId());
 		}
 
 		// An empty page sends no request, but the list is still refreshed.
@@ -175,7 +175,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	private void fetchUsers(final List<String> ids) throws TaskException {
 		// One request carries every comment id of the page.
 		final MultiObjectRequest multiObjectRequest = new MultiObjectRequest(ids);
-		TaskManager.getInstance().enqueue(multiObjectRequest, 0).execute();
+		TaskManager.getInstance().addTask(multiObjectRequest, 0).start();
 	}
 
 	/**
@@ -195,11 +195,11 @@ public class CommentUsersActivity extends BaseUserListActivity {
 						if (task instanceof CreateCommentTask) {
 							final String json = taskResult.getFbResults().toString();
 							final SingleCommentRequest singleCommentRequest = new SingleCommentRequest(json);
-							TaskManager.getInstance().enqueue(singleCommentRequest, 0).execute();
+							TaskManager.getInstance().addTask(singleCommentRequest, 0).start();
 
 						}
 					} catch (final Exception e1) {
-						ErrorReporter.getInstance().logError(new TaskException(task, e1));
+						ErrorReporter.getInstance().report(new TaskException(task, e1));
 					}
 				}
 			});
@@ -214,7 +214,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		@Override
 		public void onResult(final BaseTask task, final Exception e) {
 			if (task instanceof SingleCommentRequest) {
-				ErrorReporter.getInstance().logError(new TaskException(task, e));
+				ErrorReporter.getInstance().report(new TaskException(task, e));
 			}
 		}
 	};
@@ -253,7 +253,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 							refresh();
 						}
 					} catch (final Exception e1) {
-						ErrorReporter.getInstance().logError(new TaskException(task, e1));
+						ErrorReporter.getInstance().report(new TaskException(task, e1));
 					}
 				}
 
@@ -458,11 +458,11 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	private void bindAttachment(final CommentViewHolder holder, final CommentItem item) {
 		// A null image or an empty URL hides the view. Visibility is set both ways because rows
 		// are recycled.
-		if (item.getImage() == null || TextUtils.isEmpty(item.getImage().getImageUrl())) {
+		if (item.getImage() == null || TextUtils.isEmpty(item.getImage().getSource())) {
 			holder.attachImage.setVisibility(View.GONE);
 		} else {
 			holder.attachImage.setVisibility(View.VISIBLE);
-			ErrorReporter.getInstance().loadImage(item.getImage().getImageUrl(), holder.attachImage);
+			ErrorReporter.getInstance().loadImage(item.getImage().getSource(), holder.attachImage);
 		}
 	}
 }

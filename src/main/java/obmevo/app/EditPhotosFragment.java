@@ -47,11 +47,11 @@ public class EditPhotosFragment extends PhotoGridFragment {
 
     //region Create
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A fresh empty list each time the view is built. getItems hands out this same list, so
         // the grid and click handling share it.
         photos = new ArrayList<>();
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     //endregion
@@ -59,7 +59,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
     //region Properties & Settings
 
     @Override
-    public String getScreenName() {
+    public String getLabel() {
         return "EDIT_Photos";
     }
 
@@ -106,7 +106,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
                     // that folder's path.
                     ProjectFolder folder = ProjectStore.getOrCreate(selectedImageUri);
                     PhotoEditorActivity.start(k(), folder.getFolderPath());
-                    Analytics.trackEvent("Edit_Local_Photo");
+                    Analytics.logEvent("Edit_Local_Photo");
                 }
             }
             super.a(requestCode, resultCode, data);
@@ -215,7 +215,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
         ErrorReporter.getInstance().loadThumbnail(thumbnail, holder.thumbnail, "" + thumbnail.lastModified());
 
         // Selected
-        if(item.getName().equals(photoModel.currentItem().getId())) {
+        if(item.getName().equals(photoModel.currentItem().getLastSelectedId())) {
             v.setBackgroundResource(R.drawable.frame_selected);
         }
         else {

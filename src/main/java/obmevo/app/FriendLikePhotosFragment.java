@@ -47,7 +47,7 @@ public class FriendLikePhotosFragment extends PhotoListFragment {
 	}
 	
 	@Override
-	public String getScreenName() {
+	public String getLabel() {
 		return "Friend_Like_Photos";
 	}
 	
@@ -56,7 +56,7 @@ public class FriendLikePhotosFragment extends PhotoListFragment {
 		String title = String.format(this.a(R.string.title_friend_like), dataSource.getUser().getName());
 		// For example, a count of 12 appends "(12)".
 		title += "(" + this.dataSource.getCount() + ")";
-		activity.getPhotos().setTitle(title);
+		activity.getToolbar().setTitle(title);
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.a.a.k<TranscodeType>
 
     @Override
     public com.a.a.k b(com.a.a.g.e options) {
-        return load(options);
+        return applyOptions(options);
     }
 
     @Override
@@ -88,14 +88,23 @@ public class ImageRequestBuilder<TranscodeType> extends com.a.a.k<TranscodeType>
 
     public ImageRequestBuilder<TranscodeType> applyOptions(com.a.a.c.h strategy) {
         if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).diskCacheStrategy(strategy);
+            b = ((PhotoRequestOptions) e()).applyOption(strategy);
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).diskCacheStrategy(strategy);
+            b = new PhotoRequestOptions().applyOptions(b).applyOption(strategy);
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> centerCrop() {
+        if (e() instanceof PhotoRequestOptions) {
+            b = ((PhotoRequestOptions) e()).centerCrop();
+        } else {
+            b = new PhotoRequestOptions().applyOptions(b).centerCrop();
+        }
+        return this;
+    }
+
+    public ImageRequestBuilder<TranscodeType> fitCenter() {
         if (e() instanceof PhotoRequestOptions) {
             b = ((PhotoRequestOptions) e()).fitCenter();
         } else {
@@ -104,20 +113,11 @@ public class ImageRequestBuilder<TranscodeType> extends com.a.a.k<TranscodeType>
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> fitCenter() {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).dontTransform();
-        } else {
-            b = new PhotoRequestOptions().applyOptions(b).dontTransform();
-        }
-        return this;
-    }
-
     /**
      * Must call super.b, not b: the b(options) override above forwards here, so calling it would
      * recurse.
      */
-    public ImageRequestBuilder<TranscodeType> load(com.a.a.g.e options) {
+    public ImageRequestBuilder<TranscodeType> applyOptions(com.a.a.g.e options) {
         return (ImageRequestBuilder) super.b(options);
     }
 

@@ -78,7 +78,7 @@ public class LikeUsersActivity extends BaseUserListActivity {
 		ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
 		// The label and icon depend on whether the stored data holds the current user for this
 		// object.
-		if (database.commentDao().exists(likedObjectId, AppSettings.getInstance().getFacebookId())) {
+		if (database.likeDao().exists(likedObjectId, AppSettings.getInstance().getFacebookId())) {
 			likeImage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.unlike, 0, 0, 0);
 			likeImage.setText(R.string.unlike);
 		} else {
@@ -101,11 +101,11 @@ public class LikeUsersActivity extends BaseUserListActivity {
 		final String myId = AppSettings.getInstance().getFacebookId();
 		// The current user is added only on the first page, so the entry leads the list once.
 		if (offset == 0) {
-			if (database.commentDao().exists(likedObjectId, myId)) {
+			if (database.likeDao().exists(likedObjectId, myId)) {
 				items.add(new UserItem(myId));
 			}
 		}
-		final List<Token> tokens = database.commentDao().queryPage(likedObjectId, offset, pageSize);
+		final List<Token> tokens = database.likeDao().queryPage(likedObjectId, offset, pageSize);
 		for (final Token token : tokens) {
 			UserItem item = new UserItem(token.getValue());
 

@@ -90,12 +90,12 @@ public class LoginActivity extends FragmentActivity {
                     ConfigRequest.ConfigResponse response =
                             (ConfigRequest.ConfigResponse) request.getPayload();
                     JSONObject obj = response.getResponseJson();
-                    ConfigManager appManager = ConfigManager.getInstance();
+                    ConfigManager appManager = ConfigManager.getInstance2();
 
                     appManager.loadConfig(obj);
 
                     // Clear Facebook session if the App ID is different
-                    String oldAppId = ConfigManager.getInstance().getFacebookAppId();
+                    String oldAppId = ConfigManager.getInstance2().getFacebookAppId();
                     String newAppId = appManager.getFacebookAppId();
                     boolean appIdDiff = (oldAppId == null && newAppId != null) ||
                             (oldAppId != null && newAppId == null);
@@ -108,7 +108,7 @@ public class LoginActivity extends FragmentActivity {
                         LoginManager.getInstance().logOut();
                     }
                 } else {
-                    ErrorReporter.getInstance().reportRequest(LoginActivity.this, request);
+                    ErrorReporter.getInstance().handleWebError(LoginActivity.this, request);
                 }
             } catch (Exception ex) {
                 ErrorReporter.getInstance().report(new WebApiException(request, ex));
@@ -129,7 +129,7 @@ public class LoginActivity extends FragmentActivity {
             try {
                 // Restores the UI first, so it recovers even if resetting the check times throws.
                 refreshLoginState();
-                ConfigManager.getInstance().resetCheckTimes();
+                ConfigManager.getInstance2().resetCheckTimes();
                 // Network failures are expected when offline and are not reported; any other error
                 // is.
                 if (!NetworkUtils.isNetworkException(exception)) {
@@ -225,10 +225,10 @@ public class LoginActivity extends FragmentActivity {
                                 // Log to server
                                 UserRequest.LoginRequest request =
                                         UserRequest.LoginRequest.createLoginRequest(user.getId(),
-                                                user.getToken(), user.getName(), user.getEmail());
+                                                AccessToken.getCurrentAccessToken().getToken(), user.getName(), user.getEmail());
 
                                 new UserRequest(request)
-                                        .setCallback(ErrorReporter.getInstance().defaultCallback)
+                                        .setCallback(ErrorReporter.getInstance().apiCallback)
                                         .execute();
                                 tasks.add(task);
                             }
@@ -366,7 +366,7 @@ public class LoginActivity extends FragmentActivity {
 
             signInButton.setVisibility(View.GONE);
             waitProgress.setVisibility(View.GONE);
-            PackageInfo packageInfo = AndroidUtils.getPackageInfo();
+            PackageInfo packageInfo = AndroidUtils.getPackageInfo2();
 
             // Set the App info
             appVersion.setText(packageInfo.versionName + "(" + packageInfo.versionCode + ")");
@@ -401,7 +401,7 @@ public class LoginActivity extends FragmentActivity {
             if (!serverReady) {
                 // Both branches load the app info; a non-null hostname is only reported in
                 // addition.
-                serverClient.checkServer(new NetworkRetryHandler.ServerCallback() {
+                serverClient.retryWhenConnected(new NetworkRetryHandler.ServerCallback() {
                     @Override
                     public void onHostSelected(final String hostname) {
                         try {
@@ -409,11 +409,11 @@ public class LoginActivity extends FragmentActivity {
                             // cause another server check on the next resume.
                             serverReady = true;
                             if (hostname == null) {
-                                virtualPathView.setText(WebUrls.getVirtualPath());
+                                virtualPathView.setText(WebUrls.getBaseUrl());
                                 requestAppInfo();
                             } else {
                                 ErrorReporter.getInstance().reportMessage(hostname);
-                                virtualPathView.setText(WebUrls.getVirtualPath());
+                                virtualPathView.setText(WebUrls.getBaseUrl());
                                 requestAppInfo();
                             }
                         } catch (Exception ex) {
@@ -528,13 +528,13 @@ public class LoginActivity extends FragmentActivity {
     final void storeFacebookSession(String facebookId, String accessToken) {
         // Save the Access Token and User Id to debug settings
         AccessToken token = new AccessToken(accessToken,
-                ConfigManager.getInstance().getFacebookAppId(), facebookId, null,
+                ConfigManager.getInstance2().getFacebookAppId(), facebookId, null,
                 FacebookConfig.Permissions.readPermissions,
                 AccessTokenSource.FACEBOOK_APPLICATION_NATIVE,
                 Calendar.getInstance().getTime(), null);
 
         AccessToken.setCurrentAccessToken(token);
-        AccessToken.b();
+        AccessToken.refreshCurrentAccessTokenAsync();
         saveAccessToken(token);
         // The saved id and token become the default values in the paste dialogs next time.
         AppSettings.getInstance().setDebugFacebookId(
@@ -578,7 +578,7 @@ public class LoginActivity extends FragmentActivity {
         AppSettings.getInstance().setLoginFacebookId(accessToken.getUserId());
 
         // Init the Web URL
-        WebUrls.initWith(AppSettings.getInstance());
+        WebUrls.setUser(AppSettings.getInstance());
     }
 
     private void openMainScreen() {

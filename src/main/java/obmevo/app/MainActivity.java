@@ -97,6 +97,13 @@ public class MainActivity extends android.support.v7.app.e {
         return toolbarCustomer;
     }
 
+    /**
+     * Notice shown by the transfer list when its last task has gone.
+     */
+    public Toast getEmptyView() {
+        return Toast.makeText(this, R.string.message_file_transfer_all_finished, Toast.LENGTH_SHORT);
+    }
+
     public void refreshBanner() {
         if (adBanner != null) {
             adBanner.refresh();
@@ -176,7 +183,7 @@ public class MainActivity extends android.support.v7.app.e {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
-            ErrorReporter.getInstance().setReportingEnabled(true);
+            ErrorReporter.getInstance().migrateDatabase(true);
             drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerPanel = (LinearLayout) findViewById(R.id.main_drawer);
             TextView userName = (TextView) findViewById(R.id.main_user_name);
@@ -192,7 +199,7 @@ public class MainActivity extends android.support.v7.app.e {
             fragmentManager.a(new android.support.v4.b.u.c() {
                 @Override
                 public void a() {
-                    currentFragment = IntentHelper.getLastFragment(fragmentManager);
+                    currentFragment = (android.support.v4.b.p) IntentHelper.getLastFragment(fragmentManager);
                     Log.d(logTag, String.format(Locale.US, "new stack fragment:%s, top:%s",
                             IntentHelper.getFragmentNames(fragmentManager),
                             IntentHelper.getLastFragmentName(fragmentManager)));
@@ -202,7 +209,7 @@ public class MainActivity extends android.support.v7.app.e {
             User logonUser = AppSettings.getInstance().getProfile();
             userName.setText(logonUser.getName());
             GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                    .a(logonUser.getPictureUrl()).b().a(userPicture);
+                    .load(logonUser.getPictureUrl()).centerCrop().into(userPicture);
             // This one chooser decides whether the support row is enabled and also shows the
             // startup prompt.
             final AppChooser appChooser = new AppChooser();
@@ -307,7 +314,7 @@ public class MainActivity extends android.support.v7.app.e {
                 }
             } else if (promptState.getLikeFansPageTime() == null) {
                 if (runTimes % config.getCheckStartupTimes() == 0) {
-                    ErrorReporter.getInstance().promptLogin(this);
+                    ErrorReporter.getInstance().promptRateApp(this);
                 }
             }
         } catch (Exception ne) {
@@ -356,7 +363,7 @@ public class MainActivity extends android.support.v7.app.e {
     @Override
     protected void onStop() {
         try {
-            String profileId = AppSettings.getInstance().getLoginFacebookId();
+            String profileId = AppSettings.getInstance().getFacebookId();
             if (!TextUtils.isEmpty(profileId)) {
                 AlarmReceiver.stop(logTag + ".onStop");
             } else {
@@ -415,7 +422,7 @@ public class MainActivity extends android.support.v7.app.e {
                         android.support.v4.b.p commentPhotos = FriendCommentPhotosFragment.newInstance(profileId, total);
                         showFragment(commentPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
-                        TaskManager.getInstance().enqueue(task, 2).execute();
+                        TaskManager.getInstance().addTask(task, 2).start();
                         checkInterstitial();
                     }
                 } catch (Exception ne) {
@@ -434,7 +441,7 @@ public class MainActivity extends android.support.v7.app.e {
                         android.support.v4.b.p commentPhotos = FriendLikePhotosFragment.newInstance(profileId, total);
                         showFragment(commentPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
-                        TaskManager.getInstance().enqueue(task, 2).execute();
+                        TaskManager.getInstance().addTask(task, 2).start();
                         checkInterstitial();
                     }
                 } catch (Exception ne) {
@@ -453,7 +460,7 @@ public class MainActivity extends android.support.v7.app.e {
                         android.support.v4.b.p togetherPhotos = TogetherPhotosFragment.newInstance(profileId, total);
                         showFragment(togetherPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
-                        TaskManager.getInstance().enqueue(task, 2).execute();
+                        TaskManager.getInstance().addTask(task, 2).start();
                         checkInterstitial();
                     }
                 } catch (Exception ne) {
@@ -536,10 +543,10 @@ public class MainActivity extends android.support.v7.app.e {
                     // updated first.
                     if (!TextUtils.isEmpty(albumId)) {
                         applySortOrder(session.getMyPhotoSort(), objectId, changeType);
-                        showFragment(new MyPhotosFragment(), MyPhotosFragment.getSelectedPhotos());
+                        showFragment(new MyPhotosFragment(), MyPhotosFragment.getFragmentName());
                     } else {
                         applySortOrder(session.getTagPhotoSort(), objectId, changeType);
-                        showFragment(new TagPhotosFragment(), TagPhotosFragment.getSelectedPhotos());
+                        showFragment(new TagPhotosFragment(), TagPhotosFragment.getFragmentName());
                     }
                 } else {
                     //Invalid photo.
@@ -622,7 +629,7 @@ public class MainActivity extends android.support.v7.app.e {
     private void exitApp() {
         AlarmReceiver.stop(logTag + ".exit");
         TaskManager.getInstance().setInBackground(true);
-        ContrastController.getInstance().setActive(true);
+        ContrastController.getInstance().setInBackground(true);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
@@ -644,12 +651,12 @@ public class MainActivity extends android.support.v7.app.e {
 
                     case R.string.main_menu_my_photo:
                         Analytics.logEvent("Open_My_Photos");
-                        showFragment(new MyPhotosFragment(), MyPhotosFragment.getSelectedPhotos());
+                        showFragment(new MyPhotosFragment(), MyPhotosFragment.getFragmentName());
                         break;
 
                     case R.string.main_menu_tag_me_photo:
                         Analytics.logEvent("Open_Tag_Me_Photos");
-                        showFragment(new TagPhotosFragment(), TagPhotosFragment.getSelectedPhotos());
+                        showFragment(new TagPhotosFragment(), TagPhotosFragment.getFragmentName());
                         break;
 
                     case R.string.main_menu_friend_comment_photo:
@@ -687,7 +694,7 @@ public class MainActivity extends android.support.v7.app.e {
                         break;
 
                     case R.string.main_menu_option:
-                        showFragment(new OptionFragment(), OptionFragment.getScreenTag());
+                        showFragment(new OptionFragment(), OptionFragment.getFragmentName());
                         break;
 
                     // With one store app the link opens directly, and with several the chooser is
@@ -717,7 +724,7 @@ public class MainActivity extends android.support.v7.app.e {
                     // screen is not left behind the login screen.
                     case R.string.main_menu_logout:
                         session.clearAll();
-                        com.facebook.login.m.a().b();
+                        com.facebook.login.LoginManager.getInstance().logOut();
                         startActivity(new Intent(AndroidUtils.getAppContext(), LoginActivity.class));
                         finish();
                         break;
@@ -746,7 +753,7 @@ public class MainActivity extends android.support.v7.app.e {
         @Override
         public void run() {
             try {
-                showFragment(new OptionFragment(), OptionFragment.getScreenTag());
+                showFragment(new OptionFragment(), OptionFragment.getFragmentName());
             } catch (Exception ne) {
                 ErrorReporter.getInstance().report(ne);
             }
@@ -761,7 +768,7 @@ public class MainActivity extends android.support.v7.app.e {
     public void onLowMemory() {
         if (AndroidUtils.isAppInForeground()) {
             ErrorReporter.getInstance().report(new MemoryException("onLowMemory"));
-            ErrorReporter.getInstance().trimCache();
+            ErrorReporter.getInstance().flush();
         } else {
             AlarmReceiver.stop(logTag + ".onLowMemory");
         }

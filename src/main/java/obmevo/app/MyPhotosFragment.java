@@ -25,7 +25,7 @@ public class MyPhotosFragment extends PhotoListFragment {
     ////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public String getPageName() { return "MY_Photos"; }
+    public String getLabel() { return "MY_Photos"; }
 
     @Override
     protected void onViewInitialized() {
@@ -37,7 +37,7 @@ public class MyPhotosFragment extends PhotoListFragment {
         // appends "(12)".
         int count = photoRepository.getCount();
         String title = a(R.string.main_menu_my_photo) + "(" + count + ")";
-        activity.j().setTitle(title);
+        activity.getToolbar().setTitle(title);
     }
 
     @Override

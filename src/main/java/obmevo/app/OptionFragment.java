@@ -102,7 +102,7 @@ public class OptionFragment extends BaseFragment {
             downloadPercent = (TextView) view.findViewById(R.id.download_apk_percent);
 
 
-            // Sets this screen's title and removes all child views from activity.k().
+            // Sets this screen's title and removes all child views from activity.getToolbarCustomer().
             setupToolbar();
 
             // Show user information
@@ -151,8 +151,8 @@ public class OptionFragment extends BaseFragment {
                 long albumCount = ErrorReporter.getInstance().getDatabase().albumDao().countAll();
                 // These two counts fill the "Album Photo" and "Tag Photo" fields of the debug
                 // text.
-                long normalPhotoCount = ErrorReporter.getInstance().getDatabase().photoDao().countBy(1, 1);
-                long taggedPhotoCount = ErrorReporter.getInstance().getDatabase().photoDao().countBy(2, 1);
+                long normalPhotoCount = ErrorReporter.getInstance().getDatabase().photoDao().countByType(1, 1);
+                long taggedPhotoCount = ErrorReporter.getInstance().getDatabase().photoDao().countByType(2, 1);
                 String lastFilePath = CrashReporter.getInstance().latestFile();
                 // Locale.US keeps the %d digits ASCII whatever the device locale is. Locale=%s
                 // still shows the device default.
@@ -208,8 +208,8 @@ public class OptionFragment extends BaseFragment {
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     private void setupToolbar() {
-        activity.j().setTitle(R.string.main_menu_option);
-        activity.k().removeAllViews();
+        activity.getToolbar().setTitle(R.string.main_menu_option);
+        activity.getToolbarCustomer().removeAllViews();
     }
 
     /**
@@ -220,9 +220,9 @@ public class OptionFragment extends BaseFragment {
         User user = AppSettings.getInstance().getProfile();
         userNameView.setText(user.getName());
         GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                .a(user.getPictureUrl())
-            .b()
-            .a(userPictureView);
+                .load(user.getPictureUrl())
+            .centerCrop()
+            .into(userPictureView);
     }
 
     /**
@@ -269,7 +269,7 @@ public class OptionFragment extends BaseFragment {
                                         // The login id is read before clearAll and written back
                                         // afterwards. It is the only setting carried across the
                                         // reset.
-                                        String loginId = AppSettings.getInstance().getLoginFacebookId();
+                                        String loginId = AppSettings.getInstance().getFacebookId();
 
                                         AppSettings.getInstance().clearAll();
                                         // The database is closed before the files directory is
@@ -323,7 +323,7 @@ public class OptionFragment extends BaseFragment {
                     public void onResult(BaseTask baseTask, TaskResult taskResult) {
                         List list = (List) taskResult.getFbResults();
 
-                        String json = new com.google.b.e().a(list);
+                        String json = new com.google.gson.Gson().toJson(list);
                         TextDialogBuilder.create(k())
                                 .setTitle("Tag Result")
                                 .setMessage(json)
@@ -354,7 +354,7 @@ public class OptionFragment extends BaseFragment {
                 Photo photo = (Photo) db.queryRecord(3, sql, null);
                 // This time is taken before any edits, so the dialog shows the newest photo time
                 // as it was before the changes.
-                String photoUpdatedAt = cmsp.sdk.util2.DateUtils.formatMillis(photo.getUpdatedTime(),
+                String photoUpdatedAt = cmsp.sdk.util2.DateUtils.formatMillis(photo.updatedTime(),
                         "yyyy-MM-dd'T'HH:mm:ss");
                 String msg = "照片最後異動時間:" + photoUpdatedAt + "\n";
 
@@ -395,14 +395,14 @@ public class OptionFragment extends BaseFragment {
                 // own three values.
                 values.clear();
                 values.put("Name", a.getName() + "[be updated for album]");
-                values.put("UpdatedTime", a.getUpdatedTime() - 1L);
+                values.put("UpdatedTime", a.updatedTime() - 1L);
                 values.put("CoverPhotoId", photo.getId());
                 db.updateRow("Album", "_Id", a.getId(), values);
                 log += String.format(Locale.US, "%d:update for album=%s\n",
                         i, a.getId());
 
-                if (albumMinUpdatedTime > a.getUpdatedTime()) {
-                    albumMinUpdatedTime = a.getUpdatedTime();
+                if (albumMinUpdatedTime > a.updatedTime()) {
+                    albumMinUpdatedTime = a.updatedTime();
                 }
             }
             return log;
@@ -417,17 +417,17 @@ public class OptionFragment extends BaseFragment {
             String log = "";
             long photoMinUpdatedTime =Integer.MAX_VALUE;
 
-            List<Photo> photos = db.photoDao().queryPhotos(3, "UpdatedTime desc", 0, -1, 1);
+            List<Photo> photos = db.photoDao().getPhotos(3, "UpdatedTime desc", 0, -1, 1);
             // The loop ends when both ids are set or the list runs out.
             for (int i = 0; i < photos.size() && (commentUser==null || likeUser==null); i++) {
                 Photo p = photos.get(i);
-                photoMinUpdatedTime = photoMinUpdatedTime > p.getUpdatedTime() ? p.getUpdatedTime() : photoMinUpdatedTime;
+                photoMinUpdatedTime = photoMinUpdatedTime > p.updatedTime() ? p.updatedTime() : photoMinUpdatedTime;
 
                 // Likes are checked before comments. A photo over both limits is only changed for
                 // likes, and the comment change goes to a later photo. A LikeCount of 30 becomes
                 // 29 and logs "30 >> 29".
-                if (likeUser==null && p.getLikeCount() > ConfigManager.getInstance2().getRequestLikeLimit()) {
-                    int likeCount = p.getLikeCount();
+                if (likeUser==null && p.likeCount() > ConfigManager.getInstance2().getRequestLikeLimit()) {
+                    int likeCount = p.likeCount();
                     likeCount += -1;
 
                     ContentValues values = new ContentValues();
@@ -440,8 +440,8 @@ public class OptionFragment extends BaseFragment {
                     log += String.format(Locale.US, "%d:update for like=%s %d >> %d\n",
                             i, p.getId(), likeCount+1, likeCount);
 
-                } else if (commentUser==null && p.getCommentCount() > ConfigManager.getInstance2().getRequestCommentLimit()) {
-                    int commentCount = p.getCommentCount();
+                } else if (commentUser==null && p.commentCount() > ConfigManager.getInstance2().getRequestCommentLimit()) {
+                    int commentCount = p.commentCount();
                     commentCount += -1;
 
                     ContentValues values = new ContentValues();
@@ -457,7 +457,7 @@ public class OptionFragment extends BaseFragment {
                 } else {
                     db.updateString("Photo", "_Id", p.getId(), "Name", p.getName() + "[be updated]");
                     log += String.format(Locale.US, "%d update for keep=%s like=%d, comment=%d\n",
-                            i, p.getId(), p.getLikeCount(), p.getCommentCount());
+                            i, p.getId(), p.likeCount(), p.commentCount());
                 }
             }
             return log;
@@ -518,16 +518,16 @@ public class OptionFragment extends BaseFragment {
                 }
                 // For user test
                 if (db.userDao().findById("999999") == null) {
-                    CountedToken countedToken = (CountedToken) db.commentDao().query(0, 1).get(0);
-                    UserRecord user = db.userDao().findById(countedToken.getCount());
-                    user.setId("999999");
+                    CountedToken countedToken = (CountedToken) db.commentDao().queryFriends(0, 1).get(0);
+                    UserRecord user = db.userDao().findById(countedToken.getValue());
+                    user.setRowId("999999");
                     db.insert2(user);
                     db.updateString("User", "_Id", "999999", "Name", "[new user]");
                 }
                 // For comment & like test
                 for (int i = 0; i < 10; i++) {
                     String commentId = "" + i;
-                    if (db.commentDao().findByIds(commentId, "999999") ==null) {
+                    if (db.likeDao().findLike(commentId, "999999") ==null) {
                         JSONObject json = new JSONObject();
                         json.put("id", "999999");
                         Like like = new Like(new cmsp.obmevo.graph.Like(json), commentId);
@@ -555,7 +555,7 @@ public class OptionFragment extends BaseFragment {
                 String sql = String.format(Locale.US, "select * from %s where %s>0 and %s is null order by %s desc limit %d,%d",
                         "Photo", "CommentCount", "AlbumId", "CommentTime",0, 1);
                 Photo photo = (Photo) db.queryRecord(3, sql, null);
-                int commentCount = photo.getCommentCount()-1;
+                int commentCount = photo.commentCount()-1;
                 db.updateInt("Photo", "_Id", photo.getId(), "CommentCount", commentCount);
 
                 String msg ="變更照片物件:" + photo.getId();

@@ -255,8 +255,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
             //Request ads
             LinearLayout llAds = (LinearLayout) findViewById(R.id.ads_banner);
-            adsBanner = new BannerAd(llAds, ConfigManager.getInstance().getAdmobBannerId())
-                    .setRequestFlag(AppSettings.getInstance().getProfile().getId())
+            adsBanner = new BannerAd(llAds, ConfigManager.getInstance2().getAdmobBannerId())
+                    .setRequestFlag(AppSettings.getInstance().getProfile().getGenderCode())
                     .setAdSizeType(1)
             ;
 
@@ -355,14 +355,16 @@ public class PhotoEditorActivity extends AppCompatActivity {
         // A null transformation means the list was empty.
         if (transformation != null) {
             //LargePhoto
-            GlideHelper.getRequestManager(this).asFile()
+            GlideHelper.getRequestManager(this).asBitmap()
                     .load(new File(project.getLargePath()))
                     .applyOptions(PhotoRequestOptions.ofTransformation(transformation))
-                    .into(new com.a.a.g.a.f<File>() {
+                    .into(new com.a.a.g.a.f<Bitmap>() {
                         @Override
-                        public void a(File resource, com.a.a.g.b.b_2<? super File> transition) {
+                        public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
                             try {
-                                File file = new b.a.a.a_2(PhotoEditorActivity.this).a(resource);
+                                File edited = new File(getCacheDir(), "edited.jpg");
+                                cmsp.sdk.util2.BitmapUtils.saveBitmap(resource, edited.getPath());
+                                File file = new b.a.a.a_2(PhotoEditorActivity.this).a(edited);
                                 project.saveImage(file);
                                 callback.onResult(true);
                             } catch (Exception e) {
@@ -426,7 +428,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
             }
         });
 
-        if ((adsBanner != null) && (adsBanner.getAdState() == 0)) {
+        if ((adsBanner != null) && (adsBanner.isAdVisible() == 0)) {
             adsBanner.refresh();
         }
     }
@@ -436,7 +438,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
      * entries it can parse.
      */
     private void restoreFilters() {
-        for (String name : project.readMetadata().getFilterNames()) {
+        for (String name : project.readMetadata().getPhotoIds()) {
             EditState item = FormatEditor.parse(name);
             if (item != null) {
                 filterStack.addItem(item);

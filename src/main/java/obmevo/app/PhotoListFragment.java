@@ -101,7 +101,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	public void a(Menu menu) {
 		// Checks the entry for the current sort; findItem gives null when the stored sort id has
 		// no entry in this menu.
-		MenuItem item = menu.findItem(this.getDataSource().currentItem().getSortId());
+		MenuItem item = menu.findItem(this.getDataSource().currentItem().getSortOrder());
 		if (item != null) item.setChecked(true);
 		super.a(menu);
 	}
@@ -110,10 +110,10 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	public boolean a(MenuItem item) {
 		try {
 			int id = item.getItemId();
-			Analytics.logEvent("Select_Sort_Photos", SepiaController.getSortName(id));
-			AppSettings.getInstance().onSortChanged();
-			activity.loadInitialPhotos();
-			this.getDataSource().currentItem().setSortId(id);
+			Analytics.logEvent("Select_Sort_Photos", SepiaController.getSortColumn(id));
+			AppSettings.getInstance().incrementAdsClickSortCount();
+			activity.checkInterstitial();
+			this.getDataSource().currentItem().setSortOrder(id);
 			// Clear and refill under lock so other holders of lock never see a half-filled list.
 			synchronized (lock) {
 				photos.clear();
@@ -131,7 +131,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	@Override
 	public void e() {
 		try {
-			TaskManager.getInstance().addDataListener(dataListener);
+			TaskManager.getInstance().addSuccessListener(dataListener);
 			TaskManager.getInstance().addErrorListener(errorListener);
 		}
 		catch (Exception e) {
@@ -146,7 +146,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 			// Only the folder picker's result is handled; a cancelled pick changes nothing.
 			if (requestCode == downloadRequestCode && resultCode == Activity.RESULT_OK) {
 				List<Uri> files = Utils.getSelectedFilesFromResult(data);
-				Analytics.logEvent("Download_Photos", this.getScreenName());
+				Analytics.logEvent("Download_Photos", this.getLabel());
 				// The picker allows a single pick, so the first URI is the chosen folder.
 				File outputDir = Utils.getFileForUri(files.get(0));
 				String dirPath = outputDir.getPath();
@@ -163,7 +163,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				for (ProjectSummary s : choosen) {
 					urls.add(s.getTitle());
 					String id = s.getTitle();
-					List<Photo> otherPhotos = ErrorReporter.getInstance().getDatabase().getPhotoTable().query(id, null, 0, Integer.MAX_VALUE, 1);
+					List<Photo> otherPhotos = ErrorReporter.getInstance().getDatabase().photoDao().getAlbumPhotos(id, null, 0, Integer.MAX_VALUE, 1);
 					for (Photo p : otherPhotos) {
 						urls.add(p.getId());
 					}
@@ -172,7 +172,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				// Leaves selection mode, which clears all check marks, once the download has been
 				// handed over.
 				setMode(SelectionMode.ViewPhoto);
-				activity.editPhoto();
+				activity.openTransferTasks();
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -201,7 +201,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	@Override
 	public void f() {
 		try {
-			TaskManager.getInstance().removeDataListener(dataListener);
+			TaskManager.getInstance().removeSuccessListener(dataListener);
 			TaskManager.getInstance().removeErrorListener(errorListener);
 		}
 		catch (Exception e) {
@@ -249,8 +249,8 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View titleView = inflater.inflate(R.layout.photo_title_view, null, false);
 		titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		activity.getBannerAds().removeAllViews();
-		activity.getBannerAds().addView(titleView);
+		activity.getToolbarCustomer().removeAllViews();
+		activity.getToolbarCustomer().addView(titleView);
 		selectButton = (ImageButton)titleView.findViewById(R.id.photo_title_button_select_photo);
 		selectAllButton = (ImageButton)titleView.findViewById(R.id.photo_title_button_select_all_photo);
 		backButton = (ImageButton)titleView.findViewById(R.id.photo_title_button_select_back);
@@ -340,16 +340,16 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				try {
 					ProjectSummary p = photos.get(position);
 					if (mode == SelectionMode.ViewPhoto) {
-						getDataSource().currentItem().setCurrentId(p.getTitle());
-						if (p.getDetails().isLiked()) {
-							activity.openPhoto(p.getTitle());
+						getDataSource().currentItem().setLastSelectedId(p.getTitle());
+						if (p.getDetails().isAlbum()) {
+							activity.openFragment(p.getTitle());
 						}
 						else {
 							openPhotoViewer();
 						}
 						if (p.getDetails() != null) {
-							LikeCommentLimitTask t = (p.getDetails().isLiked() ? new UnlikePhotoTask(p) : new LikePhotoTask(p));
-							TaskManager.getInstance().enqueue(t, 2).start();
+							LikeCommentLimitTask t = (p.getDetails().isAlbum() ? new UnlikePhotoTask(p) : new LikePhotoTask(p));
+							TaskManager.getInstance().addTask(t, 2).start();
 						}
 					}
 					else {
@@ -486,7 +486,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 			ErrorReporter.getInstance().report(new DbDataException("photo is null"));
 		}
 		// Only the pager's current photo gets the selected frame.
-		if (photo.getTitle().equals(getDataSource().currentItem().getCurrentId())) {
+		if (photo.getTitle().equals(getDataSource().currentItem().getLastSelectedId())) {
 			convertView.setBackgroundResource(R.drawable.frame_selected);
 		}
 		else {

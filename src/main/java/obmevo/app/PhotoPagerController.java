@@ -104,7 +104,7 @@ public class PhotoPagerController {
                         }
                     }
                 } catch (Exception ex) {
-                    ErrorReporter.getInstance().handleException(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class PhotoPagerController {
                         if (pageChangeListener != null) pageChangeListener.run();
                     }
                 } catch (Exception ex) {
-                    ErrorReporter.getInstance().handleException(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
         });
@@ -143,7 +143,7 @@ public class PhotoPagerController {
                         if (pager.getCurrentView() != null) pager.getCurrentView().zoomToFit();
                     }
                 } catch (Exception ex) {
-                    ErrorReporter.getInstance().handleException(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class PhotoPagerController {
                 try {
                     if (singleTapListener != null) singleTapListener.run();
                 } catch (Exception ex) {
-                    ErrorReporter.getInstance().handleException(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
         });
@@ -244,9 +244,9 @@ public class PhotoPagerController {
                                     firstLoad = false;
                                 }
                             } catch (OutOfMemoryError ex) {
-                                ErrorReporter.getInstance().handleException(ex);
+                                ErrorReporter.getInstance().report(ex);
                             } catch (Exception ex) {
-                                ErrorReporter.getInstance().handleException(ex);
+                                ErrorReporter.getInstance().report(ex);
                             }
                         }
                     });
@@ -266,10 +266,10 @@ public class PhotoPagerController {
 
                 return pageView;
             } catch (OutOfMemoryError ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
                 return null;
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
                 return null;
             }
         }
@@ -283,9 +283,9 @@ public class PhotoPagerController {
                 v.file = null;
                 container.removeView(v);
             } catch (OutOfMemoryError ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
     }
@@ -294,7 +294,7 @@ public class PhotoPagerController {
         final ProjectSummary summary = (ProjectSummary) view.getDataSet();
         // A page without a data set is left as it is.
         if (summary != null) {
-            GlideHelper.getRequestManager(AndroidUtils.getAppContext()).asFile().load(summary.getDetails().getImageUrl()).listener(new RequestListener<File>() {
+            GlideHelper.getRequestManager(AndroidUtils.getAppContext()).asFile().load(summary.getDetails().getImageUrl()).load(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.unknown);
@@ -303,7 +303,7 @@ public class PhotoPagerController {
 
                     String id = summary.getDetails().getImageUrl();
                     // The image URL goes with the report so the failing photo can be identified.
-                    ErrorReporter.getInstance().handleLoadError(e, CrashReporter.createExtraEntry(id));
+                    ErrorReporter.getInstance().report(e, CrashReporter.createExtraEntry(id));
                     // Returning false from the listener lets Glide go on to notify the target as
                     // usual.
                     return false;
@@ -330,9 +330,9 @@ public class PhotoPagerController {
                         // screen.
                         if (photoLoadedListener != null) photoLoadedListener.onResult(summary);
                     } catch (OutOfMemoryError ex) {
-                        ErrorReporter.getInstance().handleException(ex);
+                        ErrorReporter.getInstance().report(ex);
                     } catch (Exception ex) {
-                        ErrorReporter.getInstance().handleException(ex);
+                        ErrorReporter.getInstance().report(ex);
                     }
                 }
             });

@@ -132,8 +132,8 @@ public final class PhotoRequestOptions extends com.a.a.g.e implements Cloneable 
     /**
      * Builds a new instance and applies the transformation to it.
      */
-    public static PhotoRequestOptions ofTransformation(com.a.a.c.n<Bitmap> transformation) {
-        return new PhotoRequestOptions().withTransformation(transformation);
+    public static PhotoRequestOptions ofTransformation(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return new PhotoRequestOptions().withTransformation((com.a.a.c.n<Bitmap>) transformation);
     }
 
     /**

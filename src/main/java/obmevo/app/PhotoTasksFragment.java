@@ -25,7 +25,7 @@ import cmsp.sdk.download.DownloadTask;
 import cmsp.sdk.util.BiCallback;
 import cmsp.sdk.util.Pair;
 import cmsp.sdk.util.Size;
-import cmsp.sdk.util2.ResourceUtils;
+import cmsp.sdk.util2.IntentHelper;
 import cmsp.sdk.util2.ScreenUtils;
 import cmsp.sdk.widget.WidgetUtils;
 
@@ -112,7 +112,7 @@ public class PhotoTasksFragment extends BaseFragment {
         try {
             // Registered here and removed in f(), so controller updates reach this fragment only
             // between these two calls.
-            ContrastController.getInstance().register(taskListener);
+            ContrastController.getInstance().addSuccessListener(taskListener);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -122,7 +122,7 @@ public class PhotoTasksFragment extends BaseFragment {
     @Override
     public void f() {
         try {
-            ContrastController.getInstance().unregister(taskListener);
+            ContrastController.getInstance().removeSuccessListener(taskListener);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -140,7 +140,7 @@ public class PhotoTasksFragment extends BaseFragment {
         // number in ASCII digits whatever the device locale.
         title = String.format(Locale.US, title, tasks.size());
         activity.getToolbar().setTitle(title);
-        activity.getAdContainer().removeAllViews();
+        activity.getToolbarCustomer().removeAllViews();
     }
 
     //-----------------------------------------------------------------------------------------------------------------
@@ -172,7 +172,7 @@ public class PhotoTasksFragment extends BaseFragment {
     private void reloadTasks(BaseTask from) {
         synchronized (lock) {
             tasks.clear();
-            for (BaseTask task : ContrastController.getInstance().getActiveTasks()) {
+            for (BaseTask task : ContrastController.getInstance().getRunningTasks()) {
                 // Compares by reference, not equals().
                 if (from != null && task == from)
                     continue;
@@ -259,17 +259,17 @@ public class PhotoTasksFragment extends BaseFragment {
                 if (pair.getSecond() == 1) {
                     ((TaskViewHolder) holder).progress.setVisibility(View.VISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(ResourceUtils.getColor(R.color.task_procress_text_color));
+                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
                     ((TaskViewHolder) holder).status.setText(R.string.downloading);
                 } else if (pair.getSecond() == 2) {
                     ((TaskViewHolder) holder).progress.setVisibility(View.VISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(ResourceUtils.getColor(R.color.task_procress_text_color));
+                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
                     ((TaskViewHolder) holder).status.setText(R.string.uploading);
                 } else {
                     ((TaskViewHolder) holder).progress.setVisibility(View.INVISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(ResourceUtils.getColor(R.color.task_wait_text_color));
+                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_wait_text_color));
                     ((TaskViewHolder) holder).status.setText(R.string.waiting);
                 }
 

@@ -36,7 +36,7 @@ public class SelectFriendByCommentActivity extends FriendSelectBaseActivity {
     protected void loadPage(int offset, int limit) throws DatabaseException {
         // Each call appends one page of friends with their comment counts to items and then
         // refreshes, so earlier pages stay in the list.
-        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().getCommentDao().queryFriends(offset, limit);
+        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().commentDao().queryFriends(offset, limit);
         for (CountedToken item : list) {
             items.add(new SummaryUserItem(item.getValue(), item.getCount()));
         }

@@ -37,7 +37,7 @@ public class SelectFriendByLikeActivity extends FriendSelectBaseActivity {
     protected void loadPage(int offset, int limit) throws DatabaseException {
         // Each call appends one page of friends with their like counts to items and then
         // refreshes, so earlier pages stay in the list.
-        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().getLikeDao().queryFriends(offset, limit);
+        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().likeDao().queryFriends(offset, limit);
         for (CountedToken item : list) {
             items.add(new SummaryUserItem(item.getValue(), item.getCount()));
         }

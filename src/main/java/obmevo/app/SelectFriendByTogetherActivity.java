@@ -37,7 +37,7 @@ public class SelectFriendByTogetherActivity extends FriendSelectBaseActivity {
     protected void loadPage(int offset, int limit) throws DatabaseException {
         // Each call appends one page of friends with their together counts to items and then
         // refreshes, so earlier pages stay in the list.
-        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().getTogetherDao().queryFriends(offset, limit);
+        List<CountedToken> list = ErrorReporter.getInstance().getDatabase().tagDao().queryFriends(offset, limit);
         for (CountedToken item : list) {
             items.add(new SummaryUserItem(item.getValue(), item.getCount()));
         }

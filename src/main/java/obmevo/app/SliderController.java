@@ -125,7 +125,7 @@ public class SliderController {
                     pageListener.onResult(displayPosition);
                 }
             } catch (Exception ex) {
-                ErrorReporter.getInstance().handleException(ex);
+                ErrorReporter.getInstance().report(ex);
             }
         }
 

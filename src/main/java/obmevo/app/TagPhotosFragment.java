@@ -29,7 +29,7 @@ public class TagPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getLabel() {
         return "TAG_ME_Photos";
     }
 

@@ -53,7 +53,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getLabel() {
         return "Friend_Together_Photos";
     }
 

@@ -80,8 +80,8 @@ public class ViewPhotosActivity extends AppCompatActivity {
     return bannerAds;
   }
 
-  protected static void launchAlbumPhotos(ScreenContext screenContext, String id) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+  protected static void launchAlbumPhotos(PhotoListFragment screenContext, String id) {
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "Album_Photo");
@@ -92,8 +92,8 @@ public class ViewPhotosActivity extends AppCompatActivity {
     screenContext.getActivity().startActivityForResult(intent, 100);
   }
 
-  protected static void launchMyPhotos(ScreenContext screenContext) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+  protected static void launchMyPhotos(PhotoListFragment screenContext) {
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "My_Photo");
@@ -101,8 +101,8 @@ public class ViewPhotosActivity extends AppCompatActivity {
     screenContext.getActivity().startActivityForResult(intent, 100);
   }
 
-  protected static void launchTagPhotos(ScreenContext screenContext) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+  protected static void launchTagPhotos(PhotoListFragment screenContext) {
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "Tag_Photo");
@@ -113,9 +113,9 @@ public class ViewPhotosActivity extends AppCompatActivity {
   /**
    * Like and comment counts are passed as Photo_count and read back by createDataSource.
    */
-  protected static void launchFriendLikePhotos(ScreenContext screenContext, String userId,
+  protected static void launchFriendLikePhotos(PhotoListFragment screenContext, String userId,
       int count) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "Friend_Like_Photo");
@@ -125,9 +125,9 @@ public class ViewPhotosActivity extends AppCompatActivity {
     screenContext.getActivity().startActivityForResult(intent, 100);
   }
 
-  protected static void launchFriendCommentPhotos(ScreenContext screenContext, String userId,
+  protected static void launchFriendCommentPhotos(PhotoListFragment screenContext, String userId,
       int count) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "Friend_Comment_Photo");
@@ -137,9 +137,9 @@ public class ViewPhotosActivity extends AppCompatActivity {
     screenContext.getActivity().startActivityForResult(intent, 100);
   }
 
-  protected static void launchFriendTogetherPhotos(ScreenContext screenContext, String userId,
+  protected static void launchFriendTogetherPhotos(PhotoListFragment screenContext, String userId,
       int count) {
-    Analytics.trackEvent("View_Single_Photos", screenContext.getScreenName());
+    Analytics.trackEvent("View_Single_Photos", screenContext.getLabel());
 
     Intent intent = new Intent(screenContext.getActivity(), ViewPhotosActivity.class);
     intent.putExtra("Type", "Friend_Together_Photo");
@@ -183,7 +183,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
     try {
       // Without a token the screen hands over to login and finishes, and none of the fields below
       // are set up.
-      if (WebUrls.getCurrentToken() == null) {
+      if (WebUrls.getUser() == null) {
         startActivity(new Intent(this, LoginActivity.class));
         finish();
       } else {
@@ -232,7 +232,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
           @Override
           public void onClick(View v) {
             try {
-              Analytics.trackAction("View_Photos", "View_Photo");
+              Analytics.logEvent("View_Photos", "View_Photo");
               ProjectSummary photo = photoPager.getCurrentPhoto();
               String url = photo.getTitle();
               IntentHelper.openFacebookPage(ViewPhotosActivity.this, url);
@@ -304,7 +304,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
 
         final LinearLayout adView = (LinearLayout) findViewById(R.id.ads_banner);
         this.bannerAds = new BannerAd(adView, ConfigManager.getInstance2().getAdmobBannerId())
-            .setRequestFlag(AppSettings.getInstance().getProfile().getAdRequestFlag())
+            .setRequestFlag(AppSettings.getInstance().getProfile().getGenderCode())
             .setAdSizeType(1);
 
         this.photoPager = new PhotoPagerController(this).setSelectionFilter(
@@ -341,7 +341,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
               if (bannerAds != null) {
                 // The banner is refreshed only in status 0. Any other status leaves it untouched
                 // on page change.
-                if (bannerAds.getStatus() == 0) {
+                if (bannerAds.isAdVisible() == 0) {
                   bannerAds.refresh();
                 }
               }
@@ -416,7 +416,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
     try {
       // The listener is registered in onStart and removed in onStop, so detail results are handled
       // only while the screen is started.
-      TaskManager.getInstance().register(eventListener);
+      TaskManager.getInstance().addSuccessListener(eventListener);
     } catch (Exception ex) {
       ErrorReporter.getInstance().report(ex);
     }
@@ -437,7 +437,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
   @Override
   protected void onStop() {
     try {
-      TaskManager.getInstance().unregister(eventListener);
+      TaskManager.getInstance().removeSuccessListener(eventListener);
     } catch (Exception ex) {
       ErrorReporter.getInstance().report(ex);
     }
@@ -552,7 +552,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
                     if (results.size() == 1) {
                       Photo data2 = (Photo) results.get(0).getValue();
 
-                      photo.loadFromInfo(data2, dataSource.loadPhotoDetails(data2));
+                      photo.loadFromInfo(data2, dataSource.getSortValue(data2));
                       updateCounts(photo);
                     }
                   }
@@ -563,7 +563,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
 
                     if (results.size() == 1) {
                       Album data2 = (Album) results.get(0).getValue();
-                      photo.loadFromRecord(data2, dataSource.loadAlbumDetails(data2));
+                      photo.loadFromRecord(data2, dataSource.getSortValue(data2));
                       updateCounts(photo);
                     }
                   }
@@ -636,8 +636,8 @@ public class ViewPhotosActivity extends AppCompatActivity {
     } else {
       String id = photoPager.getCurrentPhoto().getTitle();
       PhotoEditorActivity.start(this, ProjectStore.getOrCreate(
-          ErrorReporter.getInstance().getDatabase().getPhotoTable().find(id),
-          photoPager.getCurrentFile()).getDetails());
+          ErrorReporter.getInstance().getDatabase().photoDao().findById(id),
+          photoPager.getCurrentFile()).getFolderPath());
       Analytics.trackEvent("Edit_Photo", type);
     }
   }
@@ -680,6 +680,6 @@ public class ViewPhotosActivity extends AppCompatActivity {
           ConfigManager.getInstance2().getRequestCommentLimit());
     }
 
-    TaskManager.getInstance().submit(task, 0).execute();
+    TaskManager.getInstance().addTask(task, 0).start();
   }
 }

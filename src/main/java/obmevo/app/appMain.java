@@ -36,7 +36,7 @@ public class appMain extends Application {
         super.onCreate();
         try {
             // Error reporting
-            ErrorReporter.getInstance().init(getApplicationContext());
+            ErrorReporter.getInstance().initWithContext(getApplicationContext());
 
             // Main thread exception handler
             Thread.setDefaultUncaughtExceptionHandler(new MainThreadExceptionHandler());
@@ -58,7 +58,7 @@ public class appMain extends Application {
             ErrorReporter.getInstance().flush();
         }
         else {
-            AlarmReceiver.schedule(appMain.class.getSimpleName() + ".onLowMemory");
+            AlarmReceiver.start(appMain.class.getSimpleName() + ".onLowMemory");
         }
         super.onLowMemory();
     }
@@ -72,7 +72,7 @@ public class appMain extends Application {
             ErrorReporter.getInstance().flush();
         }
         else {
-            AlarmReceiver.schedule(appMain.class.getSimpleName() + ".onTerminate");
+            AlarmReceiver.start(appMain.class.getSimpleName() + ".onTerminate");
         }
         super.onTerminate();
     }

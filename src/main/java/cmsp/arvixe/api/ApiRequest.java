@@ -22,6 +22,13 @@ public abstract class ApiRequest {
 		return error;
 	}
 
+	/**
+	 * The payload holds no connection or stream, only the reply text and error that a report
+	 * still reads afterwards, so there is nothing to free.
+	 */
+	public void release() {
+	}
+
 	public void handleResponse(HttpURLConnection conn) throws IOException, JSONException {
 		byte[] data = null;
 		try {

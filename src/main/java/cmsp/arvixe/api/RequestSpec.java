@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface RequestSpec {
 
-	String getContentType();
+	String getFacebookId();
 
 	List<Pair<String, String>> getParams();
 }

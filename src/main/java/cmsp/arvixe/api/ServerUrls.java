@@ -37,7 +37,7 @@ public abstract class ServerUrls {
 	}
 
 	public static String getDeviceId() {
-		return getUser() != null ? getUser().getContentType() : "sn" + AndroidUtils.getAndroidId();
+		return getUser() != null ? getUser().getFacebookId() : "sn" + AndroidUtils.getAndroidId();
 	}
 
 	public static void setHostAndVersion(String host, String version) {

@@ -32,13 +32,13 @@ public abstract class ApiRequest extends BaseTask {
 	protected String responseMessage = null;
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return performRequest((Void[]) params);
+	protected Void doInBackground(Void... params) {
+		return performRequest(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((Void) result);
+	protected void onPostExecute(Void result) {
+		deliverResult(result);
 	}
 
 	public cmsp.arvixe.api.ApiRequest getPayload() {

@@ -72,7 +72,7 @@ public class CrashReporter {
         try {
             String reportContent = buildReport(e, extras);
             if (reportContent != null) {
-                ReportUploader.getInstance().uploadPendingFiles();
+                DebugLogger.getInstance().uploadLogs();
             }
         } catch (Exception ex) {
         }
@@ -108,7 +108,7 @@ public class CrashReporter {
             settings.add(new Pair<String, String>(Constants.LINE_SEPARATOR, StringUtils.repeatChar('=', 50)));
 
             if (ServerUrls.getUser() != null) {
-                List<Pair<String, String>> pairList = (ServerUrls.getUser().getReportSettings());
+                List<Pair<String, String>> pairList = (ServerUrls.getUser().getParams());
                 if (pairList.size() != 0) {
                     settings.addAll(pairList);
                     settings.add(new Pair<String, String>(Constants.LINE_SEPARATOR, StringUtils.repeatChar('=', 50)));
@@ -151,7 +151,7 @@ public class CrashReporter {
     private boolean isBlocked(Throwable e) {
         while (e != null) {
             if (e instanceof WebApiException) {
-                ApiResponse response = ((WebApiException) e).getTask().getResult().getResponse();
+                ApiResponse response = ((WebApiException) e).getTask().getPayload().getError();
 
                 if (response != null && response.getCode() == 905) {
                     return true;
@@ -167,7 +167,7 @@ public class CrashReporter {
 
         while (e != null) {
             if (e instanceof WebApiException) {
-                ret.addAll(((WebApiException) e).getTask().getHeaders());
+                ret.addAll(((WebApiException) e).getTask().describe());
             }
             e = e.getCause();
         }

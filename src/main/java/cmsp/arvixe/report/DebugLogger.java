@@ -5,7 +5,7 @@ import android.os.Build;
 
 import cmsp.arvixe.api.AppConfig;
 import cmsp.arvixe.net.ApiCallback;
-import cmsp.arvixe.net.NetRequest;
+import cmsp.arvixe.net.ApiRequest;
 import cmsp.arvixe.net.ErrorReportRequest;
 import cmsp.sdk.download.NetworkUtils;
 import cmsp.sdk.util.AndroidUtils;
@@ -32,14 +32,14 @@ public class DebugLogger {
 	private boolean uploading = false;
 	private ApiCallback uploadCallback = new ApiCallback() {
 		@Override
-		public void onError(NetRequest request, Exception ex) {
+		public void onError(ApiRequest request, Exception ex) {
 			uploading = false;
 			if (NetworkUtils.isNetworkException(ex)) {
 				// the result is not acted on
 			}
 		}
 		@Override
-		public void onSuccess(NetRequest request) {
+		public void onSuccess(ApiRequest request) {
 			try {
 				if (request.getResponseCode() == 200) {
 					ErrorReportRequest.ErrorReportFile reportFile = (ErrorReportRequest.ErrorReportFile) request.getPayload();

@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class HprofReporter {
 
-    private final String serverHost = "10.0.3.2";
     private String hprofDir;
     /**
      * Prevents a second upload chain from starting. Every path that ends the chain clears it:
@@ -80,7 +79,7 @@ public class HprofReporter {
                 String filePath = getFilePath(latestFileName);
                 ErrorReportFile file = ErrorReportFile.create(new File(filePath), null);
 
-                new ErrorReportRequest(serverHost, file).setCallback(uploadCallback).execute();
+                new ErrorReportRequest(ServerUrls.getHost(), file).setCallback(uploadCallback).execute();
             } else {
                 uploading = false;
             }

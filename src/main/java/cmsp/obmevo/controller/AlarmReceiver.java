@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         try {
             String senderPackage = AndroidUtils.getPackageInfo2().packageName;
             String action = senderPackage + ".action.ALARM_CHECK";
-            // The action must match the one set in scheduleAlarm, which is built from the same
+            // The action must match the one set in start, which is built from the same
             // package name.
             if (intent.getAction().equals(action)) {
                 // Without a signed-in user nothing runs and no next alarm is set, so the chain
@@ -47,19 +47,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } else {
                         ConfigManager.getInstance2().setRequestTime(Calendar.getInstance().getTimeInMillis());
                     }
-                    scheduleAlarm("AlarmReceiver.onReceive");
+                    start("AlarmReceiver.onReceive");
                 }
             }
         } catch (Exception e) {
             // The next alarm is scheduled even after a failure, so one bad run does not end the
             // chain.
-            scheduleAlarm("AlarmReceiver.exception");
-            ErrorReporter.getInstance().reportError(e);
+            start("AlarmReceiver.exception");
+            ErrorReporter.getInstance().report(e);
         }
     }
 
 
-    public static void scheduleAlarm(String label) {
+    public static void start(String label) {
         // one-shot alarm; the next one is scheduled when this one is received
         long nextTime = nextAlarmTime().getTimeInMillis();
 
@@ -68,7 +68,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String senderPackage = AndroidUtils.getPackageInfo2().packageName;
         intent.setAction(senderPackage + ".action.ALARM_CHECK");
-        // Request code 1 and the action must equal those in cancelAlarm so both address the same
+        // Request code 1 and the action must equal those in stop so both address the same
         // PendingIntent. FLAG_UPDATE_CURRENT reuses it, so a new call replaces the pending alarm
         // instead of adding one.
         PendingIntent sender = PendingIntent.getBroadcast(
@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         return next;
     }
 
-    public static void cancelAlarm(String label) {
+    public static void stop(String label) {
 
         Intent intent = new Intent(AndroidUtils.getAppContext(), AlarmReceiver.class);
         intent.setAction(AndroidUtils.getPackageInfo2().packageName + ".action.ALARM_CHECK");

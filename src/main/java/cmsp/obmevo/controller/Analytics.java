@@ -7,24 +7,24 @@ import java.util.Map;
 
 public class Analytics  extends AnalyticsHelper {
 	
-	public static void trackEvent(String name) {
+	public static void setUserId(String name) {
 		initAnalytics(name, "YOUR_ANALYTICS_API_KEY");
 	}
 	
-	public static void trackWithSource(String name, String source) {
+	public static void trackEvent(String name, String source) {
 		Map<String, String> objects = new HashMap<String, String>();
 		objects.put("Source", source);
-		AnalyticsHelper.logEventWithParams(name, objects);
+		AnalyticsHelper.logEvent(name, objects);
 	}
 	 
 	/**
 	 * The event name is fixed. The caller's name is sent as Source, next to the action.
 	 */
-	public static void trackWithAction(String name, String action) {
+	public static void logEvent(String name, String action) {
 		 Map<String, String> objects = new HashMap<String, String>();
 		objects.put("Source", name);
 		objects.put("Action", action);
-		AnalyticsHelper.logEventWithParams("View_For_Facebook", objects);
+		AnalyticsHelper.logEvent("View_For_Facebook", objects);
 	}
 
 	/**

@@ -44,10 +44,10 @@ public class BrightnessController {
     public void schedule() {
         try {
             tasks.clear();
-            TaskManager.runPendingTasks().addListener(taskCallback);
+            TaskManager.getInstance().addListener(taskCallback);
             FacebookPhotoSyncManager.getInstance().addListener(runner).startSync();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -58,7 +58,7 @@ public class BrightnessController {
         public void run() {
             try {
                 // Removing the listener first stops the list growing while it is scanned.
-                TaskManager.runPendingTasks().removeListener(taskCallback);
+                TaskManager.getInstance().removeListener(taskCallback);
                 // pick the first task, preferring one with count 3, else one with count 2 over count 1
                 ObjectRef task = null;
                 for(ObjectRef p : tasks) {
@@ -83,7 +83,7 @@ public class BrightnessController {
                     lock.release();
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().reportError(e);
+                ErrorReporter.getInstance().report(e);
             }
             // Runs even after an exception, so the runner fires once per schedule call.
             FacebookPhotoSyncManager.getInstance().removeListener(runner);

@@ -23,7 +23,7 @@ public class ContrastController extends TaskExecutor {
 	private final byte[] lock2;
 	
 	private ContrastController() {
-		// The empty array serves only as the monitor for downloadPhotos.
+		// The empty array serves only as the monitor for download.
 		lock2 = new byte[0];
 	}
 
@@ -34,14 +34,14 @@ public class ContrastController extends TaskExecutor {
 		return instance;
 	}
 
-	public void downloadPhotos(List<String> ids, String path)
+	public void download(List<String> ids, String path)
 			throws DatabaseException, TaskException {
 		synchronized (lock2) {
 			// Ids with no local photo row are skipped. Each file is named after its id, e.g. path
 			// "/sdcard/out" and id "42" give "/sdcard/out/42.jpg".
 			for (String id : ids) {
-				Photo photo = ErrorReporter.getInstance().getUserDatabase()
-						.photoDao().get(id);
+				Photo photo = ErrorReporter.getInstance().getDatabase()
+						.photoDao().findById(id);
 				if (photo != null) {
 					String file = path + "/" + id + ".jpg";
 					AlbumException task = new AlbumException(photo, file);
@@ -61,7 +61,7 @@ public class ContrastController extends TaskExecutor {
 			}
 		}
 		catch (Exception ex) {
-			ErrorReporter.getInstance().reportError(ex);
+			ErrorReporter.getInstance().report(ex);
 		}
 	}
 

@@ -13,6 +13,7 @@ import cmsp.arvixe.exception.WebApiException;
 import cmsp.arvixe.net.ApiCallback;
 import cmsp.arvixe.net.ApiRequest;
 import cmsp.arvixe.report.CrashReporter;
+import cmsp.arvixe.report.DebugLogger;
 import obmevo.app.GlideHelper;
 import obmevo.app.ImageRequestBuilder;
 import obmevo.app.LoginActivity;
@@ -37,8 +38,8 @@ import cmsp.sdk.util2.DateUtils;
 import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.IntentHelper;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -82,7 +83,7 @@ public class ErrorReporter {
      * The ad is created once. requestType applies only on the first call, and later calls return
      * the same ad whatever they pass.
      */
-    public InterstitialAd openDatabase(int requestType) {
+    public InterstitialAd createInterstitial(int requestType) {
         if (database == null) {
             database = new InterstitialAd(ConfigManager.getInstance2().getAdmobPageId());
             database.setRequestType(requestType);
@@ -91,7 +92,7 @@ public class ErrorReporter {
         return database;
     }
 
-    public PhotoStats getSyncState() {
+    public PhotoStats getPhotoStats() {
         return AppSettings.getInstance().getLoginResult();
     }
 
@@ -102,18 +103,18 @@ public class ErrorReporter {
     public void initWithContext(Context context) {
         AndroidUtils.setAppContext(context);
         String appHost = AndroidUtils.getAppContext().getString(R.string.app_server);
-        appHost = ConfigManager.getInstance2().getServerHost(appHost);
+        appHost = ConfigManager.getInstance2().getApiServer(appHost);
         ServerUrls.setHostAndVersion(appHost, "obmevo");
     }
 
-    public void logMessage(String message) {
+    public void reportMessage(String message) {
         ServerUrls.setHostAndVersion(message, "obmevo");
     }
 
     /**
      * Opened for the current Facebook id on first use and cached. migrateDatabase replaces it.
      */
-    public ObmeVoDatabase getUserDatabase() throws DatabaseException {
+    public ObmeVoDatabase getDatabase() throws DatabaseException {
         if (userDatabase == null) {
             userDatabase = new ObmeVoDatabase(AppSettings.getInstance().getFacebookId());
         }
@@ -131,8 +132,8 @@ public class ErrorReporter {
 
         // an outdated database is dropped and recreated, keeping only the profile and login id
         if (userDatabase.getDatabase().getVersion() < 3) {
-            userDatabase.dropTables();
-            FileUtils.deleteIfExists(userDatabase.getPath());
+            userDatabase.closeDatabase();
+            FileUtils.deleteIfExists(userDatabase.getDatabasePath());
             userDatabase = new ObmeVoDatabase(fid);
             // The profile is read before clearAll, which would otherwise erase it.
             User user = AppSettings.getInstance().getProfile();
@@ -156,19 +157,19 @@ public class ErrorReporter {
                 .setPositiveButton(new cmsp.sdk.util.Action() {
                     @Override
                     public void run() {
-                        m.a().a(fragment, FacebookConfig.Permissions.publishPermissions);
+                        LoginManager.getInstance().logInWithPublishPermissions(fragment, FacebookConfig.Permissions.publishPermissions);
                     }
                 })
                 .setNegativeButton(null).show();
     }
 
-    public com.facebook.e loginWithFacebook(com.facebook.g<o> callback) {
+    public com.facebook.CallbackManager registerLoginCallback(com.facebook.FacebookCallback<LoginResult> callback) {
 
-        com.facebook.m.a(ConfigManager.getInstance2().getFacebookAppId());
-        com.facebook.m.a(AndroidUtils.getAppContext());
-        final com.facebook.e callbackManager = com.facebook.e.a_2.a();
+        com.facebook.FacebookSdk.setApplicationId(ConfigManager.getInstance2().getFacebookAppId());
+        com.facebook.FacebookSdk.sdkInitialize(AndroidUtils.getAppContext());
+        final com.facebook.CallbackManager callbackManager = com.facebook.CallbackManager.Factory.create();
 
-        m.a().a(callbackManager, callback);
+        LoginManager.getInstance().registerCallback(callbackManager, callback);
         return callbackManager;
     }
 
@@ -180,15 +181,15 @@ public class ErrorReporter {
                     public void run() {
                         try {
                             IntentHelper.openFacebookPage(activity, ConfigManager.getInstance2().getFansPageId());
-                            startSync();
+                            logFansPageOpen();
                         } catch (Exception e1) {
-                            ErrorReporter.getInstance().reportError(e1);
+                            ErrorReporter.getInstance().report(e1);
                         }
                     }
                 }, R.string.goto_app_page)
                 .setNegativeButton(null, R.string.next_time).show();
         // Set to "stop" as soon as the dialog is shown, whichever button is chosen. The positive
-        // button later overwrites it with a timestamp through startSync.
+        // button later overwrites it with a timestamp through logFansPageOpen.
         PhotoStats qnUser = AppSettings.getInstance().getLoginResult();
         qnUser.setLikeFansPageTime("stop");
         AppSettings.getInstance().setLoginResult(qnUser);
@@ -199,7 +200,7 @@ public class ErrorReporter {
      * Stores the timestamp locally first, then sends the same value to the server. The response
      * goes to apiCallback.
      */
-    public void startSync() throws JSONException {
+    public void logFansPageOpen() throws JSONException {
         String now = DateUtils.nowTimestamp();
         PhotoStats syncState = AppSettings.getInstance().getLoginResult();
         syncState.setLikeFansPageTime(now);
@@ -212,9 +213,9 @@ public class ErrorReporter {
     }
 
     /**
-     * Same pattern as startSync, for the support-us time.
+     * Same pattern as logFansPageOpen, for the support-us time.
      */
-    public void stopSync() throws JSONException {
+    public void launchStore() throws JSONException {
         String now = DateUtils.nowTimestamp();
         PhotoStats syncState = AppSettings.getInstance().getLoginResult();
         syncState.setSupportUsTime(now);
@@ -229,18 +230,18 @@ public class ErrorReporter {
                 .load(path).load(new ImageListener(path)), view);
     }
 
-    public void loadImageWithKey(String path, ImageView view, String key) {
+    public void loadImage(String path, ImageView view, String key) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
                 .load(path).load(new ImageListener(path))
                 .applyOptions(new com.a.a.h.b_2(key)), view);
     }
 
-    public void loadImageUri(Uri path, ImageView view) {
+    public void loadImage(Uri path, ImageView view) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
                 .load(path).load(new ImageListener(path.toString())), view);
     }
 
-    public void loadImageFile(File file, ImageView view, String key) {
+    public void loadThumbnail(File file, ImageView view, String key) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
                 .load(file).load(new ImageListener(file.getPath())).applyOptions(new com.a.a.h.b_2(key)), view);
     }
@@ -287,16 +288,24 @@ public class ErrorReporter {
     }
 
     /**
+     * Sends the pending report files now; the upload first trims the stored reports when there
+     * are too many.
+     */
+    public void flush() {
+        DebugLogger.getInstance().uploadLogs();
+    }
+
+    /**
      * Attaches one fixed "is null" extra entry.
      */
-    public void reportError(Throwable exception) {
-        ErrorReporter.getInstance().reportErrorWithInfo(exception, CrashReporter.createExtraEntry("is null"));
+    public void report(Throwable exception) {
+        ErrorReporter.getInstance().report(exception, CrashReporter.createExtraEntry("is null"));
     }
 
     /**
      * A null info sends no extra entries.
      */
-    public void reportErrorWithInfo(Throwable exception, Pair<String, String> info) {
+    public void report(Throwable exception, Pair<String, String> info) {
         if (info == null) {
             reportErrorWithList(exception, (List) null);
         } else {
@@ -315,7 +324,7 @@ public class ErrorReporter {
         try {
             if (!NetworkUtils.isNetworkException(exception)
                     && ServerUrls.getUser() != null
-                    && ServerUrls.getUser().getToken() != null) {
+                    && ServerUrls.getUser().getFacebookId() != null) {
                 List<Pair<String, String>> infos = new ArrayList<>();
                 // Caller extras come first, then details gathered from the cause chain.
                 if (list != null && list.size() != 0) {
@@ -335,22 +344,22 @@ public class ErrorReporter {
         // The payload is released on every call, but a report is sent only with a non-null
         // activity and response code 290.
         if (activity != null && request.getResponseCode() == 290) {
-            reportError(new WebApiException(request));
+            report(new WebApiException(request));
         }
     }
 
-    public com.facebook.g<o> loginCallback = new com.facebook.g<o>() {
+    public com.facebook.FacebookCallback<LoginResult> loginCallback = new com.facebook.FacebookCallback<LoginResult>() {
         @Override
-        public void a() {
+        public void onCancel() {
         }
 
         @Override
-        public void a(o loginResult) {
+        public void onSuccess(LoginResult loginResult) {
         }
 
         @Override
-        public void a(com.facebook.i e) {
-            reportError(e);
+        public void onError(com.facebook.FacebookException e) {
+            report(e);
         }
     };
 
@@ -370,13 +379,13 @@ public class ErrorReporter {
                 }
             } catch (Exception e) {
                 // The request is wrapped with the exception so the report carries it.
-                reportError(new WebApiException(request, e));
+                report(new WebApiException(request, e));
             }
         }
 
         @Override
         public void onError(ApiRequest request, Exception ex) {
-            reportError(new WebApiException(request, ex));
+            report(new WebApiException(request, ex));
         }
     };
 
@@ -390,23 +399,23 @@ public class ErrorReporter {
         Throwable e = cause;
         while (e != null) {
             if (e instanceof FacebookException) {
-                com.facebook.l err = ((FacebookException) e).getFacebookError();
-                errorInfo.add(new Pair("Facebook.ErrorCode", Integer.toString(err.c())));
-                errorInfo.add(new Pair("Facebook.ErrorMessage", err.f()));
-                errorInfo.add(new Pair("Facebook.RecoveryMessage", err.g()));
-                errorInfo.add(new Pair("Facebook.ErrorType", err.e()));
-                errorInfo.add(new Pair("Facebook.ErrorUserTitle", err.i()));
-                errorInfo.add(new Pair("Facebook.ErrorUserMessage", err.h()));
+                com.facebook.FacebookRequestError err = ((FacebookException) e).getFacebookError();
+                errorInfo.add(new Pair("Facebook.ErrorCode", Integer.toString(err.getErrorCode())));
+                errorInfo.add(new Pair("Facebook.ErrorMessage", err.getErrorMessage()));
+                errorInfo.add(new Pair("Facebook.RecoveryMessage", err.getErrorRecoveryMessage()));
+                errorInfo.add(new Pair("Facebook.ErrorType", err.getErrorType()));
+                errorInfo.add(new Pair("Facebook.ErrorUserTitle", err.getErrorUserTitle()));
+                errorInfo.add(new Pair("Facebook.ErrorUserMessage", err.getErrorUserMessage()));
                 // Null values are recorded as "is null" so every Facebook key is always present.
-                if (err.j() != null) {
-                    errorInfo.add(new Pair("Facebook.RequestResult", err.j().toString()));
+                if (err.getRequestResult() != null) {
+                    errorInfo.add(new Pair("Facebook.RequestResult", err.getRequestResult().toString()));
                 } else {
                     errorInfo.add(new Pair("Facebook.RequestResult", "is null"));
                 }
-                errorInfo.add(new Pair("Facebook.RequestStatusCode", Integer.toString(err.b())));
-                errorInfo.add(new Pair("Facebook.SubErrorCode", Integer.toString(err.d())));
-                if (err.k() != null) {
-                    errorInfo.add(new Pair("Facebook.Exception", AndroidUtils.stackTraceToString(err.k(), false)));
+                errorInfo.add(new Pair("Facebook.RequestStatusCode", Integer.toString(err.getRequestStatusCode())));
+                errorInfo.add(new Pair("Facebook.SubErrorCode", Integer.toString(err.getSubErrorCode())));
+                if (err.getException() != null) {
+                    errorInfo.add(new Pair("Facebook.Exception", AndroidUtils.stackTraceToString(err.getException(), false)));
                 } else {
                     errorInfo.add(new Pair("Facebook.Exception", "is null"));
                 }

@@ -6,12 +6,11 @@ import cmsp.arvixe.report.DebugLogger;
 import cmsp.obmevo.model.PhotoStats;
 import cmsp.obmevo.model.UserRequest;
 import cmsp.obmevo.model.UserRequest.UpdateTotalRequest;
-import cmsp.obmevo.db.AlbumRecord;
 import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.dao.Task;
 import cmsp.obmevo.exception.FacebookException;
 import cmsp.obmevo.ii.R;
-import cmsp.obmevo.model.Album;
+import cmsp.obmevo.graph.Album;
 import cmsp.obmevo.graph.FbObject;
 import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.project.AppSettings;
@@ -24,6 +23,7 @@ import cmsp.obmevo.task.PagingParams;
 import cmsp.obmevo.task.PhotoPageTask;
 import cmsp.obmevo.task.TaskResult;
 import cmsp.obmevo.task.TaskTypeMapper;
+import cmsp.obmevo.controller.Analytics.GrayscaleFormat;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.BiCallback;
@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
+public class FacebookPhotoSyncManager implements GrayscaleFormat {
 
     /**
      * Links a request to its database task row. The error listener relies on this to back off or
@@ -55,7 +55,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
 
     private static final String LOG_TAG = FacebookPhotoSyncManager.class.getSimpleName();
     private static FacebookPhotoSyncManager instance = null;
-    private cmsp.obmevo.project.ConfigManager settings = cmsp.obmevo.project.ConfigManager.getInstance();
+    private cmsp.obmevo.project.ConfigManager settings = cmsp.obmevo.project.ConfigManager.getInstance2();
     private boolean running = false;
     /**
      * Guards the listener list and the two list-done flags. notifyAllTasksDone is called while
@@ -107,7 +107,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
         // controllers have finished.
         running = false;
         ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
-        TaskManager.getInstance().addTaskListener(taskListener);
+        TaskManager.getInstance().addSuccessListener(taskListener);
         TaskManager.getInstance().addErrorListener(errorListener);
 
         // 相簿
@@ -157,7 +157,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
             item.setSymbol(label);
             // The mask starts after the first submission and stays running. Later calls leave it
             // alone.
-            TaskManager.getInstance().submitTask(item, 2).execute();
+            TaskManager.getInstance().addTask(item, 2).start();
             MaskController mask = MaskController.getInstance();
             if (!mask.isRunning()) {
                 mask.start();
@@ -192,13 +192,13 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
             String msg;
             int albumTotalNew = database.albumDao().countAll(); // 相簿總數
             int photoTotalNew = database.photoDao().countByType(3, 2); // 相片總數
-            int friendTotalNew = database.userDao().countFriends(); // 好友總數
-            int likeTotalNew = database.commentDao().countAll(); // 留言總數
-            int commentTotalNew = database.likeDao().countAll(); // 喜歡總數
+            int friendTotalNew = database.userDao().count(); // 好友總數
+            int likeTotalNew = database.likeDao().countAll(); // 喜歡總數
+            int commentTotalNew = database.commentDao().countAll(); // 留言總數
             int albumPhotoTotalNew = database.photoDao().countByType(1, 2); // 自己相片總數
             int tagPhotoTotalNew = database.photoDao().countByType(2, 2); // 標籤相片總數
-            int likeFriendTotalNew = database.commentDao().countFriends(); // 好友留言總數
-            int commentFriendTotalNew = database.likeDao().countFriends(); // 朋友喜歡總數
+            int likeFriendTotalNew = database.likeDao().countFriends(); // 朋友喜歡總數
+            int commentFriendTotalNew = database.commentDao().countFriends(); // 好友留言總數
             // The totals request is sent only when at least one of the nine counts differs from
             // the stored stats.
             if (stats.getAlbumTotal() != albumTotalNew
@@ -222,9 +222,9 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
                         likeFriendTotalNew,
                         commentFriendTotalNew);
                 new UserRequest(request)
-                        .setListener(ErrorReporter
+                        .setCallback(ErrorReporter
                                 .getInstance()
-                                .listener)
+                                .apiCallback)
                         .execute();
                 msg = "要求更新統計資料";
             } else {
@@ -265,7 +265,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
         @Override
         public void run() {
             try {
-                DebugLogger.writeDailyReport("RequestFacebook", response.describe(request));
+                DebugLogger.writeDailyReport("RequestFacebook", response.logSummary(request));
                 ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
                 List fbResults = (List) response.getFbResults();
                 Task task = request.getTaskRecord();
@@ -321,7 +321,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
         @Override
         public void run() {
             try {
-                DebugLogger.writeDailyReport("RequestFacebook", response.describe(request));
+                DebugLogger.writeDailyReport("RequestFacebook", response.logSummary(request));
                 ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
                 List<Photo> fbResults = (List) response.getFbResults();
                 List<PendingChange> dbResults = response.getDbResults();
@@ -417,7 +417,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
         @Override
         public void run() {
             try {
-                DebugLogger.writeDailyReport("RequestFacebook", response.describe(request));
+                DebugLogger.writeDailyReport("RequestFacebook", response.logSummary(request));
                 ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
                 List fbResults = (List) response.getFbResults();
                 Task task = request.getTaskRecord();
@@ -466,7 +466,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
         @Override
         public void run() {
             try {
-                DebugLogger.writeDailyReport("RequestFacebook", response.describe(request));
+                DebugLogger.writeDailyReport("RequestFacebook", response.logSummary(request));
                 ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
                 List<Album> fbResults = (List) response.getFbResults();
                 List<PendingChange> dbResults = response.getDbResults();
@@ -513,7 +513,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
 
                 List<String> photoIds = new ArrayList<>();
                 for (PendingChange result : response.getDbResults()) {
-                    AlbumRecord album = (AlbumRecord) result.getValue();
+                    cmsp.obmevo.dao.Album album = (cmsp.obmevo.dao.Album) result.getValue();
                     String photoId = album.coverPhotoId();
                     // Album covers not yet stored locally are collected. Empty cover ids are
                     // skipped. This runs after every albums page, whether or not the record
@@ -529,7 +529,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
                             photoIds,
                             settings.getRequestLikeLimit(),
                             settings.getRequestCommentLimit());
-                    TaskManager.getInstance().submitTask(item, 2).execute();
+                    TaskManager.getInstance().addTask(item, 2).start();
                 }
 
             } catch (Exception error) {
@@ -560,7 +560,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
                                     && albumCheckDone
                                     && myPhotoCheckDone
                                     && tagPhotoCheckDone) {
-                                TaskManager.getInstance().removeTaskListener(taskListener);
+                                TaskManager.getInstance().removeSuccessListener(taskListener);
                                 TaskManager.getInstance().removeErrorListener(errorListener);
                                 new InvertController(albumListListener).start();
                                 new KuwaharaController(photoListListener).start();
@@ -788,7 +788,7 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
     private boolean hasRecentPhotos(List photoList) {
         Calendar limit = Calendar.getInstance();
         limit.add(Calendar.MONTH, -1); // 1個月前
-        long row_edit_time = limit.getTimeInMillis();
+        long row_edit_time = limit.getTimeInMillis() / 1000; // updated times are stored in seconds
         boolean hasRecent = false;
         for (FbObject obj : (List<FbObject>) photoList) {
             // 只要有一張在限制期間內便算是有效
@@ -811,19 +811,19 @@ public class FacebookPhotoSyncManager implements ConfigManager.GrayscaleFormat {
 
     protected static void logMessage(GrayscaleFormat host, String msg) {
         String format = "%s-%s";
-        msg = String.format(Locale.US, format, host.getLogTag(), msg);
+        msg = String.format(Locale.US, format, host.getLabel(), msg);
         DebugLogger.writeDailyReport("RequestFacebook", msg);
     }
 
     protected static void logTaskCode(GrayscaleFormat host, String title, int task_code, String msg) {
         String format = "%s-%s(%s):%s";
         String taskCodeName = AndroidUtils.getResourceName(task_code);
-        msg = String.format(Locale.US, format, host.getLogTag(), title, taskCodeName, msg);
+        msg = String.format(Locale.US, format, host.getLabel(), title, taskCodeName, msg);
         DebugLogger.writeDailyReport("RequestFacebook", msg);
     }
 
     @Override
-    public String getLogTag() {
+    public String getLabel() {
         return "RequestFacebook";
     }
 }

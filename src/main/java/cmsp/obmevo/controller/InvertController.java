@@ -54,7 +54,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 			public void run() {
 				try {
 					ObmeVoDatabase db = ErrorReporter.getInstance()
-							.getUserDatabase();
+							.getDatabase();
 					int type = task.getType();
 					if (type == R.integer.GET_ALBUM_COMMENTS
 							|| type == R.integer.GET_PHOTO_COMMENTS) {
@@ -109,7 +109,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 					}
 				}
 				catch (Exception e) {
-					ErrorReporter.getInstance().reportError(e);
+					ErrorReporter.getInstance().report(e);
 				}
 			}
 		}
@@ -148,7 +148,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 				}
 			}
 			catch (Exception e2) {
-				ErrorReporter.getInstance().reportError(e2);
+				ErrorReporter.getInstance().report(e2);
 			}
 		}
 	};
@@ -168,7 +168,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 
 	private void loadAlbumCommentsBatch(int offset, int limit)
 			throws DatabaseException, TaskException {
-		List<Album> albums = ErrorReporter.getInstance().getUserDatabase()
+		List<Album> albums = ErrorReporter.getInstance().getDatabase()
 				.albumDao().listForComments(limit);
 		if (albums.size() != 0) {
 			List<String> ids = new ArrayList<String>();
@@ -186,7 +186,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 
 	private void loadPhotoCommentsBatch(int offset, int limit)
 			throws DatabaseException, TaskException {
-		List<Photo> photos = ErrorReporter.getInstance().getUserDatabase()
+		List<Photo> photos = ErrorReporter.getInstance().getDatabase()
 				.photoDao().listForComments(limit);
 		if (photos.size() != 0) {
 			List<String> ids = new ArrayList<String>();

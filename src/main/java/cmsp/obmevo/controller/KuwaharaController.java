@@ -55,7 +55,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 			public void run() {
 				try {
 					ObmeVoDatabase db = ErrorReporter.getInstance()
-							.getUserDatabase();
+							.getDatabase();
 					int type = task.getType();
 					if (type == R.integer.GET_ALBUM_LIKES
 							|| type == R.integer.GET_PHOTO_LIKES) {
@@ -110,7 +110,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 					}
 				}
 				catch (Exception ex) {
-					ErrorReporter.getInstance().reportError(ex);
+					ErrorReporter.getInstance().report(ex);
 				}
 			}
 		}
@@ -149,7 +149,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 				}
 			}
 			catch (Exception e2) {
-				ErrorReporter.getInstance().reportError(e2);
+				ErrorReporter.getInstance().report(e2);
 			}
 		}
 	};
@@ -169,7 +169,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 
 	private void loadAlbumLikesBatch(int offset, int limit)
 			throws DatabaseException, TaskException {
-		List<Album> albums = ErrorReporter.getInstance().getUserDatabase()
+		List<Album> albums = ErrorReporter.getInstance().getDatabase()
 				.albumDao().listForLikes(limit);
 		if (albums.size() != 0) {
 			List<String> ids = new ArrayList<String>();
@@ -187,7 +187,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 
 	private void loadPhotoLikesBatch(int offset, int limit)
 			throws DatabaseException, TaskException {
-		List<Photo> photos = ErrorReporter.getInstance().getUserDatabase()
+		List<Photo> photos = ErrorReporter.getInstance().getDatabase()
 				.photoDao().listForLikes(limit);
 		if (photos.size() != 0) {
 			List<String> ids = new ArrayList<String>();

@@ -62,7 +62,7 @@ public class MaskController implements Analytics.GrayscaleFormat {
                     }
                 }
                 catch (Exception ex) {
-                    ErrorReporter.getInstance().reportError(ex);
+                    ErrorReporter.getInstance().report(ex);
                 }
             }
         };
@@ -92,7 +92,7 @@ public class MaskController implements Analytics.GrayscaleFormat {
                     }
                 }
                 catch (Exception ex2) {
-                    ErrorReporter.getInstance().reportError(ex2);
+                    ErrorReporter.getInstance().report(ex2);
                 }
             }
         };
@@ -134,7 +134,7 @@ public class MaskController implements Analytics.GrayscaleFormat {
     }
     
     private void loadFriends(final int limit) throws DatabaseException, TaskException {
-        final List<UserRecord> record = ErrorReporter.getInstance().getUserDatabase().userDao().listPending(limit);
+        final List<UserRecord> record = ErrorReporter.getInstance().getDatabase().userDao().listPending(limit);
         if (record.size() != 0) {
             final List<String> list = new ArrayList<String>();
             final Iterator<UserRecord> iterator = record.iterator();

@@ -41,11 +41,11 @@ public class  NetworkChangeReceiver extends BroadcastReceiver{
                     }
                 } else {
                     // Losing the connection, or having no signed-in user, pauses pending tasks.
-                    TaskManager.runPendingTasks().setPaused(true);
+                    TaskManager.getInstance().setInBackground(true);
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 }

@@ -48,9 +48,9 @@ public class NotificationHelper {
         int nMID = 200;
 
         final Intent authIntent = new Intent(AndroidUtils.getAppContext(), LoginActivity.class);
-        authIntent.putExtra("TABLE_ID", ref.getVersion());
+        authIntent.putExtra("TABLE_ID", ref.getTableCode());
         // Concatenating with an empty string sends the key as a String extra rather than a number.
-        authIntent.putExtra("OBJECT_ID", "" + ref.getKey());
+        authIntent.putExtra("OBJECT_ID", "" + ref.getId());
         authIntent.putExtra("CHANGE_TYPE", ref.getCommentCount());
         authIntent
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -120,13 +120,13 @@ public class NotificationHelper {
         // A value of 3 selects a comment title and 2 a like title; version 2 picks the album
         // wording. Any other value falls through to the new photo title.
         if (ref.getCommentCount() == 3) {
-            if (ref.getVersion() == 2) {
+            if (ref.getTableCode() == 2) {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_album_comment);
             } else {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_photo_comment);
             }
         } else if (ref.getCommentCount() == 2) {
-            if (ref.getVersion() == 2) {
+            if (ref.getTableCode() == 2) {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_album_like);
             } else {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_photo_like);
@@ -142,18 +142,18 @@ public class NotificationHelper {
         try {
             ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
             if (ref.getCommentCount() == 3 || ref.getCommentCount() == 2) {
-                long commentCount = db.getCommentDao().countByObject(ref.getKey());
-                long likeCount = db.getLikeDao().countByObject(ref.getKey());
+                long commentCount = db.commentDao().countByObject(ref.getId());
+                long likeCount = db.likeDao().countByObject(ref.getId());
                 String template = AndroidUtils.getAppContext().getString(R.string.notice_content_count);
                 // The template receives two longs, comment count first and like count second;
                 // Locale.US keeps the digits ASCII on every device.
                 content = String.format(Locale.US, template, commentCount, likeCount);
             } else {
-                Photo photo = db.getPhotoDao().get(ref.getKey());
-                if (!TextUtils.isEmpty(photo.getCaption())) {
-                    content = photo.getCaption();
+                Photo photo = db.photoDao().findById(ref.getId());
+                if (!TextUtils.isEmpty(photo.getName())) {
+                    content = photo.getName();
                 } else {
-                    content = DateUtils.formatSeconds(photo.getCreatedTime(), "yyyy-MM-dd HH:mm");
+                    content = DateUtils.formatSeconds(photo.createdTime(), "yyyy-MM-dd HH:mm");
                 }
             }
         } catch (Exception e) {

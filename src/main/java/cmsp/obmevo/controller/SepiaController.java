@@ -15,12 +15,12 @@ import java.util.List;
  * To add a new sort:<br>
  * 1. Implement getSortColumn(int sortId)<br>
  * 2. Implement compareBySort(int sortId, ItemDetails lv, ItemDetails rv)<br>
- * 3. Implement getSortTime(int sortId, ItemTimes item)<br>
+ * 3. Implement getSortValue(int sortId, ItemTimes item)<br>
  * 4. Add to SORT_IDS
  */
 public class SepiaController {
 	/**
-	 * Every id here must also be handled by getSortColumn, compareBySort and getSortTime, or each
+	 * Every id here must also be handled by getSortColumn, compareBySort and getSortValue, or each
 	 * of them falls into its else branch and reports an error.
 	 */
 	public static final List<Integer> SORT_IDS = new ArrayList<Integer>(Arrays.asList(
@@ -54,7 +54,7 @@ public class SepiaController {
 		else {
 			// An unknown id is reported rather than thrown, and the caller still gets a usable
 			// order: updated time, newest first.
-			ErrorReporter.getInstance().reportError(new InvalidParameterException("Sort "+AndroidUtils.getAppContext().getResources().getResourceEntryName(sortId)+" "+sortId));
+			ErrorReporter.getInstance().report(new InvalidParameterException("Sort "+AndroidUtils.getAppContext().getResources().getResourceEntryName(sortId)+" "+sortId));
 			orderBy = "UpdatedTime desc";
 		}
 		return orderBy;
@@ -83,7 +83,7 @@ public class SepiaController {
 		else {
 			// Uses the same fallback as getSortColumn (updated time, descending), so the in-memory
 			// order matches the query.
-			ErrorReporter.getInstance().reportError(new InvalidParameterException("Sort "+AndroidUtils.getResourceName(sortId)+" "+sortId));
+			ErrorReporter.getInstance().report(new InvalidParameterException("Sort "+AndroidUtils.getResourceName(sortId)+" "+sortId));
 			compare = (int)(lv.updatedTime()-rv.updatedTime())*-1;
 		}
 		return compare;
@@ -95,7 +95,7 @@ public class SepiaController {
 	 * @param item
 	 * @return
 	 */
-	public static long getSortTime(int sortId, ItemTimes item) {
+	public static long getSortValue(int sortId, ItemTimes item) {
 		long time;
 		// Both directions of a time sort share one field, because categorisation ignores
 		// direction.
@@ -107,7 +107,7 @@ public class SepiaController {
 		}
 		else {
 			// Uses the same fallback field as the other two methods for an unknown id.
-			ErrorReporter.getInstance().reportError(new InvalidParameterException("Sort "+AndroidUtils.getAppContext().getResources().getResourceEntryName(sortId)+" "+sortId));
+			ErrorReporter.getInstance().report(new InvalidParameterException("Sort "+AndroidUtils.getAppContext().getResources().getResourceEntryName(sortId)+" "+sortId));
 			time = item.updatedTime();
 		}
 		return time;

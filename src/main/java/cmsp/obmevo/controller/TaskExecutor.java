@@ -35,6 +35,10 @@ public abstract class TaskExecutor {
 	private List<BaseTask> runningTasks = new ArrayList<BaseTask>();
 	private Exception lastError = null;
 	/**
+	 * While set, queued tasks wait and running tasks finish. start() clears it.
+	 */
+	private boolean inBackground = false;
+	/**
 	 * getMaxThreads() runs during superclass field initialisation, before any subclass field is
 	 * assigned. It must not depend on subclass state.
 	 */
@@ -172,20 +176,26 @@ public abstract class TaskExecutor {
 			}
 			else {
 				// When the priority is invalid, the task is reported and never queued.
-				ErrorReporter.getInstance().reportError(new InvalidParameterException("Invalid Priority:"+priority));
+				ErrorReporter.getInstance().report(new InvalidParameterException("Invalid Priority:"+priority));
 			}
 		}
 		return this;
 	}
 
+	public void setInBackground(boolean inBackground) {
+		this.inBackground = inBackground;
+	}
+
 	public void start() throws TaskException {
+		inBackground = false;
 		runPendingTasks();
 	}
 
 	private void runPendingTasks() throws TaskException {
-		// Starts tasks from the head of the queue. Once lastError is set, no new task starts.
+		// Starts tasks from the head of the queue. Once lastError is set, or while in the
+		// background, no new task starts.
 		synchronized (lock) {
-			while (pendingTasks.size() != 0 && runningTasks.size() <= getMaxThreads() && lastError == null) startTask(0);
+			while (pendingTasks.size() != 0 && runningTasks.size() <= getMaxThreads() && lastError == null && !inBackground) startTask(0);
 		}
 		// After an unrecoverable error, the queue is dropped and running tasks are asked to cancel
 		// without interruption.
@@ -241,7 +251,7 @@ public abstract class TaskExecutor {
 							if (successListeners.contains(listener)) listener.onResult(task, result);
 						}
                     } catch (Exception e) {
-                        ErrorReporter.getInstance().reportError(new TaskException(task, e));
+                        ErrorReporter.getInstance().report(new TaskException(task, e));
                     }
                 }
             }
@@ -255,7 +265,7 @@ public abstract class TaskExecutor {
                 runPendingTasks();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(new TaskException(task, e));
+            ErrorReporter.getInstance().report(new TaskException(task, e));
         }
 	}
 
@@ -273,7 +283,7 @@ public abstract class TaskExecutor {
 									if (errorListeners.contains(listener)) listener.onResult(task, exception);
 								}
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().reportError(new TaskException(task, e));
+                                ErrorReporter.getInstance().report(new TaskException(task, e));
                             }
                         }
                     }
@@ -310,7 +320,7 @@ public abstract class TaskExecutor {
             // cancels the running tasks.
             runPendingTasks();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(new TaskException(task, e));
+            ErrorReporter.getInstance().report(new TaskException(task, e));
         }
 	}
 
@@ -330,8 +340,8 @@ public abstract class TaskExecutor {
 		}
 		else if (task instanceof AlbumException) {
 			AlbumException downloadTask = (AlbumException) task;
-			downloadTask.setTaskErrorCallback(taskErrorCallback);
-			downloadTask.setTaskResultCallback(taskResultCallback);
+			downloadTask.setErrorListener(taskErrorCallback);
+			downloadTask.setSuccessListener(taskResultCallback);
 		}
 		else {
 			throw new TaskException(task, "unknown task type:" + task.getClass().getSimpleName());

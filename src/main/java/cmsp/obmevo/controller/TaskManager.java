@@ -7,7 +7,7 @@ import cmsp.obmevo.task.FacebookTask;
 import cmsp.obmevo.task.FetchSinglePhotoTask;
 import cmsp.obmevo.task.FetchUserTask;
 import cmsp.obmevo.task.ObjectRef;
-import cmsp.obmevo.task.ObservableItem6;
+import cmsp.obmevo.task.GetPhotosTask;
 import cmsp.obmevo.task.PhotoCallbackHolder;
 import cmsp.obmevo.task.SingleAlbumRequest;
 import cmsp.sdk.download.BaseTask;
@@ -54,7 +54,7 @@ public class TaskManager extends TaskExecutor {
 					}
 				}
 				catch (Exception ex) {
-					ErrorReporter.getInstance().reportError(
+					ErrorReporter.getInstance().report(
 							new TaskException((BaseTask) task, ex));
 				}
 			}
@@ -104,7 +104,7 @@ public class TaskManager extends TaskExecutor {
 				List<Pair<String, String>> describe = task.describe();
 				ErrorReporter.getInstance().reportErrorWithList(
 						new TaskException(task, error), describe);
-				ErrorReporter.getInstance().getUserDatabase().albumDao()
+				ErrorReporter.getInstance().getDatabase().albumDao()
 						.remove(r.getId());
 				retVal = true;
 			} else if (fbTask.getType() == R.integer.GET_SINGLE_PHOTO) {
@@ -113,7 +113,7 @@ public class TaskManager extends TaskExecutor {
 				List<Pair<String, String>> describe = task.describe();
 				ErrorReporter.getInstance().reportErrorWithList(
 						new TaskException(task, error), describe);
-				ErrorReporter.getInstance().getUserDatabase().photoDao()
+				ErrorReporter.getInstance().getDatabase().photoDao()
 						.remove(r.getId());
 				retVal = true;
 			} else if (fbTask.getType() == R.integer.GET_USER) {
@@ -124,14 +124,14 @@ public class TaskManager extends TaskExecutor {
 						new TaskException(task, error), describe);
 				// For a failed user fetch, the comments and likes stored for that user are removed
 				// along with the user row.
-				ErrorReporter.getInstance().getUserDatabase().userDao()
+				ErrorReporter.getInstance().getDatabase().userDao()
 						.remove(r.getId());
-				ErrorReporter.getInstance().getUserDatabase().commentDao()
+				ErrorReporter.getInstance().getDatabase().commentDao()
 						.removeByUser(r.getId());
-				ErrorReporter.getInstance().getUserDatabase().likeDao()
+				ErrorReporter.getInstance().getDatabase().likeDao()
 						.removeByUser(r.getId());
 				retVal = true;
-			} else if (task instanceof ObservableItem6
+			} else if (task instanceof GetPhotosTask
 					&& FacebookException.isTooManyRequest(error)) {
 				retVal = true;
 			} else if (error instanceof FacebookException) {

@@ -2,7 +2,6 @@ package cmsp.obmevo.dao;
 
 import android.database.Cursor;
 
-import cmsp.obmevo.graph.Album2;
 import cmsp.obmevo.graph.GraphEntity;
 import cmsp.sdk.database.DbRow;
 import cmsp.sdk.database.PendingChange;
@@ -35,7 +34,7 @@ public class AlbumDao {
 	/**
 	 * Looks the album up first, so an unknown id is a no-op.
 	 */
-	public void deleteById(String id) {
+	public void remove(String id) {
 		Album al = (Album)database.findById(2, id);
 		if( al != null ) {
 			database.delete2(al);
@@ -52,27 +51,27 @@ public class AlbumDao {
 	 * @return List of album changes
 	 * @throws DatabaseException 
 	 */
-	public List<PendingChange> syncAlbums(List<Album2> galbums) throws DatabaseException {
+	public List<PendingChange> saveAll(List<cmsp.obmevo.graph.Album> galbums) throws DatabaseException {
 		List<Album> albums;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		List<DbRow> records = new ArrayList<DbRow>();
 		List<DbRow> recordsUpd = new ArrayList<DbRow>();
 
 		// Limit -1 means no upper bound in SQLite, so this loads every album.
-		albums = queryAlbums(null, 0, -1);
+		albums = query(null, 0, -1);
 		if( albums != null ) {
 			int index;
 			Album album;
 			
 			// Albums are matched by id. A matched entry is removed from the list, which shrinks
 			// later searches.
-			for( Album2 galbum : galbums ) {
+			for( cmsp.obmevo.graph.Album galbum : galbums ) {
 				index = SqlUtils.indexOfKey(albums, galbum.getId());
 				
 				if( index == -1 ) {
 					album = new Album(galbum);
 					records.add(album);
-					changes.add(new PendingChange(album.getKey(), ChangeAction.AddNew, album));
+					changes.add(new PendingChange(album.getId(), ChangeAction.AddNew, album));
 					
 				} else {
 					album = albums.get(index);
@@ -116,7 +115,7 @@ public class AlbumDao {
 		List<DbRow> recordsUpd = new ArrayList<DbRow>();
 
 		// Only albums already stored are touched. Ids not in the table are skipped, not inserted.
-		albums = queryAlbums(null, 0, -1);
+		albums = query(null, 0, -1);
 		if( albums != null ) {
 			int index;
 			Album album;
@@ -145,17 +144,17 @@ public class AlbumDao {
 		
 	}
 
-	public void markCommentsFull(String albumId) {
+	public void markCommentsComplete(String albumId) {
 		database.updateBoolean("Album", "_Id", albumId,
 				"CommentIsFull", true);
 	}
 	
-	public void markLikesFull(String albumId) {
+	public void markLikesComplete(String albumId) {
 		database.updateBoolean("Album", "_Id", albumId,
 				"LikeIsFull", true);
 	}
 
-	public List<Album> queryAlbums(String orderBy, int offset, int limit) {
+	public List<Album> query(String orderBy, int offset, int limit) {
 		String sql;
 
 		// orderBy is appended verbatim, so it must be a valid SQL ordering expression. limit -1
@@ -171,7 +170,7 @@ public class AlbumDao {
 		return queryAlbumsRaw(sql, null);
 	}
 	
-	public List<Album> queryAlbumsByUser(String userId, int objectType, String orderBy, int offset, int limit) {
+	public List<Album> getUserAlbums(String userId, int objectType, String orderBy, int offset, int limit) {
 		return queryAlbumsRaw(
 				buildUserAlbumSql(objectType, orderBy, offset, limit), 
 				new String[] { userId });
@@ -217,7 +216,7 @@ public class AlbumDao {
 	 * Returns the album's zero-based position in the given ordering, or -1 if not found. Every _Id
 	 * is scanned, so cost grows with the table.
 	 */
-	public int indexOfAlbum(String orderBy, String albumId) {
+	public int findPosition(String orderBy, String albumId) {
 		String sql;
 		Cursor cursor;
 		int index = -1;
@@ -251,7 +250,7 @@ public class AlbumDao {
 	 * all objects that don't have full Comments yet
 	 * @return The object(s) that need Comment synchronization the most
 	 */
-	public List<Album> queryCommentedAlbums(int count) {
+	public List<Album> listForComments(int count) {
 		return queryOrderedAlbums(count, 
 				"CommentIsFull", "CommentCount");
 	}
@@ -261,7 +260,7 @@ public class AlbumDao {
 	 * all objects that don't have full Likes yet
 	 * @return The object(s) that need Like synchronization the most
 	 */
-	public List<Album> queryLikedAlbums(int count) {
+	public List<Album> listForLikes(int count) {
 		return queryOrderedAlbums(count, 
 				"LikeIsFull", "LikeCount");
 	}
@@ -294,7 +293,7 @@ public class AlbumDao {
 	 * Find the album with the latest updated time.
 	 * @return The album, or null if no album found
 	 */
-	public Album findLatestAlbum() {
+	public Album findFirst() {
 		String sql;
 		
 		// "limit 0,1" keeps only the first row, the newest by UpdatedTime. The result is null when
@@ -306,7 +305,7 @@ public class AlbumDao {
 		return (Album)database.queryRecord(2, sql, null);
 	}
 	
-	public int countAlbums() {
+	public int countAll() {
 		return database.countRows("Album");
 	}
 	

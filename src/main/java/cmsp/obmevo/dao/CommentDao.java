@@ -19,7 +19,7 @@ public class CommentDao {
 		database = fpd;
 	}
 
-	public void deleteByUser(String userId) {
+	public void removeByUser(String userId) {
 		String sql;
 		String[] params;
 		
@@ -38,7 +38,7 @@ public class CommentDao {
 	 * @param albumId Id of the Album to which the Comments belong to
 	 * @throws DatabaseException 
 	 */
-	public List<PendingChange> addNewComments(List<Activity2> gcomments, String albumId) throws DatabaseException {
+	public List<PendingChange> save(List<Activity2> gcomments, String albumId) throws DatabaseException {
 		List<Comment> comments;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		Comment comment;
@@ -46,15 +46,15 @@ public class CommentDao {
 
 		// Only this album's comments are loaded (limit -1 means all rows). Duplicates are checked
 		// per album, not table-wide.
-		comments = queryComments(albumId, null, 0, -1);
+		comments = querySortedPage(albumId, null, 0, -1);
 		if( comments != null ) {
 			// Comments whose id is already stored are skipped. The returned changes list only the
 			// new ones.
 			for( Activity2 gcomment : gcomments  ) {
-				if( SqlUtils.indexOfKey(comments, gcomment.getId()) == -1 ) {
+				if( SqlUtils.indexOfKey(comments, gcomment.getActivityId()) == -1 ) {
 					comment = new Comment(gcomment, albumId);
 					records.add(comment);
-					changes.add(new PendingChange(comment.getKey(), ChangeAction.AddNew, comment));
+					changes.add(new PendingChange(comment.getId(), ChangeAction.AddNew, comment));
 				}
 			}
 			
@@ -68,7 +68,7 @@ public class CommentDao {
 		return null;
 	}
 	
-	public List<Comment> queryComments(String albumId, String orderBy, int offset, int limit) {
+	public List<Comment> querySortedPage(String albumId, String orderBy, int offset, int limit) {
 		String sql;
 		String[] selectionArgs = new String[] { albumId };
 		Cursor cursor;
@@ -94,7 +94,7 @@ public class CommentDao {
 		return comments;
 	}
 
-	public List<CountedToken> queryTopCommenters(int offset, int limit) {
+	public List<CountedToken> queryFriends(int offset, int limit) {
 		String sql;
 		List<CountedToken> commenters;
 		Cursor cursor;
@@ -141,11 +141,11 @@ public class CommentDao {
 		return database.queryInt(sql, new String[] { objectId });
 	}
 
-	public int countComments() {
+	public int countAll() {
 		return database.countRows("Comment");
 	}
 	
-	public int countDistinctCommenters() {
+	public int countFriends() {
 		// Returns the number of distinct user ids that have commented.
 		String sql = "select count(DISTINCT %s) from %s";
 		sql = String.format(sql, "FromUserId", "Comment");

@@ -25,7 +25,7 @@ public class DatabaseUpgrader {
         SqlUtils.addColumn(database, "Task", "EdgeLimit", "INTEGER", 0);
         // Existing rows get the configured limit instead of the column default 0. The value is
         // concatenated, not bound.
-        database.execSQL("update Task set EdgeLimit=" + ConfigManager.getInstance().getRequestEdgeLimit());
+        database.execSQL("update Task set EdgeLimit=" + ConfigManager.getInstance2().getRequestEdgeLimit());
         database.setVersion(2);
     }
 }

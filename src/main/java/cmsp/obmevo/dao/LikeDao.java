@@ -42,7 +42,7 @@ public class LikeDao {
 	/**
 	 * Removes every Like from this user across all objects.
 	 */
-	public void deleteByUser(String userId) {
+	public void removeByUser(String userId) {
 		String sql;
 		String[] params;
 		
@@ -60,7 +60,7 @@ public class LikeDao {
 	 * @param objectId Id of the Object to which the Likes belong to
 	 * @throws DatabaseException 
 	 */
-	public List<PendingChange> addNewLikes(List<cmsp.obmevo.graph.Like> glikes, String objectId) throws DatabaseException {
+	public List<PendingChange> save(List<cmsp.obmevo.graph.Like> glikes, String objectId) throws DatabaseException {
 		Like like;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		List<DbRow> records = new ArrayList<DbRow>(); 
@@ -68,10 +68,10 @@ public class LikeDao {
 		// Each incoming like costs one lookup query. Only the database is checked, not the records
 		// queued in this call. Likes already stored for this object and user are skipped.
 		for( cmsp.obmevo.graph.Like glike : glikes  ) {
-			if( findLike(objectId, glike.getUserId()) == null ) {
+			if( findLike(objectId, glike.getLikeId()) == null ) {
 				like = new Like(glike, objectId);
 				records.add(like);
-				changes.add(new PendingChange(like.getKey(), ChangeAction.AddNew, like));
+				changes.add(new PendingChange(like.getId(), ChangeAction.AddNew, like));
 			}
 		}
 		
@@ -89,7 +89,7 @@ public class LikeDao {
 	 * @param limit Query limit
 	 * @return List of Likers and their LikeCount
 	 */
-	public List<CountedToken> queryTopLikers(int offset, int limit) {
+	public List<CountedToken> queryFriends(int offset, int limit) {
 		String sql;
 		List<CountedToken> likers;
 		Cursor cursor;
@@ -128,7 +128,7 @@ public class LikeDao {
 	 * Lists likers of one object, excluding the app's own user id from AppSettings. limit -1
 	 * returns all rows.
 	 */
-	public List<Token> queryLikerIds(String objectId, int offset, int limit) {
+	public List<Token> queryPage(String objectId, int offset, int limit) {
 		String sql;
 		String[] selectionArgs;
 		Cursor cursor;
@@ -142,7 +142,7 @@ public class LikeDao {
 				"FromUserId");
 		sql += " limit " + offset + "," + limit;
 		
-		selectionArgs = new String[] { objectId, AppSettings.getInstance().getUserId() };
+		selectionArgs = new String[] { objectId, AppSettings.getInstance().getFacebookId() };
 		
 		likers = new ArrayList<Token>();
 		cursor = database.getDatabase().rawQuery(sql, selectionArgs);
@@ -163,7 +163,7 @@ public class LikeDao {
 	 * @param userId User id
 	 * @return True if liked; False if not
 	 */
-	public boolean hasLike(String objectId, String userId) {
+	public boolean exists(String objectId, String userId) {
 		String sql;
 		String[] selectionArgs;
 		
@@ -190,13 +190,13 @@ public class LikeDao {
 	/**
 	 * Returns the number of distinct user ids that have liked anything.
 	 */
-	public int countDistinctLikers() {
+	public int countFriends() {
 		String sql = "select count(DISTINCT %s) from %s";
 		sql = String.format(sql, "FromUserId", "Like");
 		return database.queryInt(sql, null);
 	}
 	
-	public int countLikes() {
+	public int countAll() {
 		return database.countRows("Like");
 	}
 }

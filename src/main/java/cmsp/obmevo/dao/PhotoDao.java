@@ -29,7 +29,7 @@ public class PhotoDao {
      * @param photoId the photo ID.
      * @return the Photo, null is returned if the ID doesn't exist.
      */
-    public Photo findPhoto(String photoId) {
+    public Photo findById(String photoId) {
         return (Photo) database.findById(3, photoId);
     }
 
@@ -38,7 +38,7 @@ public class PhotoDao {
      * with differences become updates. Unchanged photos are skipped. Changes are returned in input
      * order.
      */
-    public List<PendingChange> syncPhotos(List<cmsp.obmevo.graph.Photo> photos)
+    public List<PendingChange> saveAll(List<cmsp.obmevo.graph.Photo> photos)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 
@@ -49,7 +49,7 @@ public class PhotoDao {
         // Every lookup runs before any write, so an ID that appears twice in the input is queued
         // twice.
         for (cmsp.obmevo.graph.Photo graphPhoto : photos) {
-            photo = findPhoto(graphPhoto.getId());
+            photo = findById(graphPhoto.getId());
             if (photo == null) {
                 photo = new Photo(graphPhoto);
                 insertStack.add(photo);
@@ -81,7 +81,7 @@ public class PhotoDao {
      * @return list of changed photos.
      * @throws cmsp.sdk.exception.DatabaseException
      */
-    public List<PendingChange> updatePhotos(List<TaggedEntity> photos)
+    public List<PendingChange> saveTagged(List<TaggedEntity> photos)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 
@@ -89,7 +89,7 @@ public class PhotoDao {
 
         Photo photo;
         for (TaggedEntity graphPhoto : photos) {
-            photo = findPhoto(graphPhoto.getId());
+            photo = findById(graphPhoto.getId());
             // Only photos already stored are touched, and only their stats change. Unknown IDs are
             // ignored.
             if (photo != null && photo.hasStatChanges(graphPhoto)) {
@@ -107,6 +107,15 @@ public class PhotoDao {
     }
 
     /**
+     * Looks the photo up first, so an unknown id is a no-op.
+     */
+    public void remove(String photoId) {
+        Photo photo = findById(photoId);
+        if (photo != null)
+            database.delete2(photo);
+    }
+
+    /**
      * Mark a photo as invalid. The invalid photo is excluded from photo list.
      *
      * @param photoId the photo ID
@@ -118,18 +127,18 @@ public class PhotoDao {
     }
 
     /**
-     * Once set, the photo leaves listMostCommentedPhotos, which only selects rows whose
+     * Once set, the photo leaves listForComments, which only selects rows whose
      * CommentIsFull equals 0.
      */
-    public void markCommentFull(String photoId) {
+    public void markCommentsComplete(String photoId) {
         database.updateBoolean("Photo", "_Id", photoId, "CommentIsFull", true);
     }
 
     /**
-     * Once set, the photo leaves listMostLikedPhotos, which only selects rows whose LikeIsFull
+     * Once set, the photo leaves listForLikes, which only selects rows whose LikeIsFull
      * equals 0.
      */
-    public void markLikeFull(String photoId) {
+    public void markLikesComplete(String photoId) {
         database.updateBoolean("Photo", "_Id", photoId, "LikeIsFull", true);
     }
 
@@ -143,7 +152,7 @@ public class PhotoDao {
      * @param includeInvalid 1 to list only valid photos
      * @return the photo list.
      */
-    public List<Photo> listPhotos(int listType, String orderBy, int offset,
+    public List<Photo> getPhotos(int listType, String orderBy, int offset,
                                   int count, int includeInvalid) {
         String query = null;
         String[] selectionArgs = null;
@@ -202,7 +211,7 @@ public class PhotoDao {
      * @param includeInvalid 1 to list only valid photos
      * @return the photo list.
      */
-    public List<Photo> listAlbumPhotos(String albumId, String orderBy,
+    public List<Photo> getAlbumPhotos(String albumId, String orderBy,
                                        int offset, int count, int includeInvalid) {
         String query = String.format("select * from %s where %s=?",
                 "Photo", "AlbumId");
@@ -230,7 +239,7 @@ public class PhotoDao {
      * @param includeInvalid 1 to consider only valid photos
      * @return the photo, null if no photos are found.
      */
-    public Photo findFirstAlbumPhoto(String albumId, int includeInvalid) {
+    public Photo findFirstInAlbum(String albumId, int includeInvalid) {
         String query = String.format("select * from %s where %s=?",
                 "Photo", "AlbumId");
         String[] selectionArgs;
@@ -258,7 +267,7 @@ public class PhotoDao {
      * @param includeInvalid 1 to list only valid photos
      * @return the photo list.
      */
-    public List<Photo> listTaggedPhotos(String userId, String orderBy,
+    public List<Photo> getTogetherPhotos(String userId, String orderBy,
                                         int offset, int count, int includeInvalid) {
         // The subquery collects the photo IDs the user is tagged in, so each photo matches once
         // however many tags it has.
@@ -293,7 +302,7 @@ public class PhotoDao {
      * @param includeInvalid 1 to list only valid photos
      * @return the photo list.
      */
-    public List<Photo> listPhotosByActivity(String userId, int activityType,
+    public List<Photo> getUserPhotos(String userId, int activityType,
                                             String orderBy, int offset, int count, int includeInvalid) {
         String query = buildActivityQuery(activityType, orderBy, offset, count, includeInvalid);
         // Argument order must match the placeholders in buildActivityQuery: user ID first, then
@@ -342,7 +351,7 @@ public class PhotoDao {
      * only when the same listType, orderBy and includeInvalid are used. Here any listType other
      * than 1 takes the tagged-photo query.
      */
-    public int indexOfPhoto(int listType, String orderBy, String curPhotoId,
+    public int getPhotoPosition(int listType, String orderBy, String curPhotoId,
                             int includeInvalid) {
         String query = null;
         String[] selectionArgs = null;
@@ -374,7 +383,7 @@ public class PhotoDao {
         return findPhotoPosition(query, selectionArgs, curPhotoId);
     }
 
-    public int indexOfAlbumPhoto(String albumId, String orderBy,
+    public int getAlbumPhotoPosition(String albumId, String orderBy,
                                  String curPhotoId, int includeInvalid) {
         String query = String.format("select %s from %s where %s=?",
                 "_Id", "Photo", "AlbumId");
@@ -392,7 +401,7 @@ public class PhotoDao {
         return findPhotoPosition(query, selectionArgs, curPhotoId);
     }
 
-    public int indexOfTaggedPhoto(String userId, String orderBy,
+    public int getTogetherPhotoPosition(String userId, String orderBy,
                                   String curPhotoId, int includeInvalid) {
         String query = String.format("select * from %s where %s in (select distinct %s from %s where %s=?)",
                 "Photo", "_Id",
@@ -411,11 +420,11 @@ public class PhotoDao {
         return findPhotoPosition(query, selectionArgs, curPhotoId);
     }
 
-    public List<Photo> listMostCommentedPhotos(int count) {
+    public List<Photo> listForComments(int count) {
         return queryTopPhotos(count, "CommentIsFull", "CommentCount");
     }
 
-    public List<Photo> listMostLikedPhotos(int count) {
+    public List<Photo> listForLikes(int count) {
         return queryTopPhotos(count, "LikeIsFull", "LikeCount");
     }
 
@@ -452,7 +461,7 @@ public class PhotoDao {
      * @param includeType include all photos or valid photos
      * @return the uppermost photo.
      */
-    public Photo findLatestPhoto(int listType, int includeType) {
+    public Photo queryPage(int listType, int includeType) {
         String query = null;
         String[] selectionArgs = null;
         // listType 1 means album photos, and any other value means tagged photos. includeType 1
@@ -494,7 +503,7 @@ public class PhotoDao {
      * @param includeType include all photos or valid photos
      * @return the count.
      */
-    public int countPhotos(int listType, int includeType) {
+    public int countByType(int listType, int includeType) {
         String query = null;
         String[] selectionArgs = null;
         if (listType == 1) {

@@ -39,7 +39,7 @@ public class TagDao {
      * Inserts a Tag for each user not yet tagged on the photo. Existing tags are left alone, and
      * no tag is removed here. Lookups precede the insert, so a repeated user ID is queued twice.
      */
-    public List<PendingChange> syncTags(List<String> taggedUsers, String photoId)
+    public List<PendingChange> saveTags(List<String> taggedUsers, String photoId)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 
@@ -69,7 +69,7 @@ public class TagDao {
      * @param count  the number of users found.
      * @return the user list, with tag counts. Users are ordered by tag counts.
      */
-    public List<CountedToken> listTopTaggers(int offset, int count) {
+    public List<CountedToken> queryFriends(int offset, int count) {
         // Counts distinct tagged photos per user, highest first, and leaves out the current app
         // user. The Name and PictureUrl test drops users with no User row, since comparing NULL
         // never matches. It also drops users whose name and picture are both empty.
@@ -81,7 +81,7 @@ public class TagDao {
                         UserRecord.qualifyColumn("Name"),
                         UserRecord.qualifyColumn("PictureUrl"),
                         "TagUserId", "ObjectId");
-        String[] selectionArgs = {AppSettings.getInstance().getUserId()};
+        String[] selectionArgs = {AppSettings.getInstance().getFacebookId()};
         query = query + " limit " + offset + "," + count;
 
         List<CountedToken> list = new ArrayList<CountedToken>();

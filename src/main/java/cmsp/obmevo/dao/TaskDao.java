@@ -20,13 +20,13 @@ public class TaskDao {
     /**
      * Add a task.
      *
-     * @param taskCode  the task code
      * @param offset    the offset of the task
      * @param edgeLimit the edge limit
+     * @param taskCode  the task code
      * @return the row ID of the new task.
      */
-    public long insertTask(int taskCode, int offset, int edgeLimit) {
-        Task task = new Task(taskCode, offset, edgeLimit);
+    public long insert(int offset, int edgeLimit, int taskCode) {
+        Task task = new Task(offset, edgeLimit, taskCode);
         return database.insert2(task);
     }
 
@@ -37,7 +37,7 @@ public class TaskDao {
      * @param offset     the new offset
      * @param totalCount the new edge limit.
      */
-    public void updateTaskProgress(String taskId, int offset, int totalCount) {
+    public void update(String taskId, int offset, int totalCount) {
         ContentValues values = new ContentValues();
         values.put("Offset", offset);
         values.put("EdgeLimit", totalCount);
@@ -51,7 +51,7 @@ public class TaskDao {
      *
      * @param taskId the task ID
      */
-    public void deleteTask(String taskId) {
+    public void delete(String taskId) {
         database.deleteWhere("Task", "_Id", taskId);
     }
 
@@ -61,7 +61,7 @@ public class TaskDao {
      * @param taskCode the task code.
      * @return the task list
      */
-    public List<Task> listTasksByCode(int taskCode) {
+    public List<Task> findAllByTaskCode(int taskCode) {
         String query = String.format("select * from %s where %s=?",
                 "Task", "TaskCode");
         // The int code is passed as text for the placeholder.
@@ -85,7 +85,7 @@ public class TaskDao {
         return tasks;
     }
 
-    public Task findLatestTask(int taskCode) {
+    public Task findByTaskCode(int taskCode) {
         // The row with the highest _Id counts as the latest.
         String query = String.format("select * from %s where %s=? order by %s desc limit 0,1",
                 "Task", "TaskCode", "_Id");

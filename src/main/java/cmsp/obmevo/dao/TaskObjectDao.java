@@ -25,14 +25,14 @@ public class TaskObjectDao {
      * @param graphId the graph ID
      * @return the task object
      */
-    public TaskObject findTaskObject(String taskId, String graphId) {
+    public TaskObjectRecord findObject(String taskId, String graphId) {
         // Matches a single row by task ID and object ID together.
         String query = String.format("select * from %s where %s=? and %s=?",
                 "TaskObject", "TaskId",
                 "ObjectId");
         String[] selectionArgs = {taskId, graphId};
 
-        return (TaskObject) database.queryRecord(
+        return (TaskObjectRecord) database.queryRecord(
                 8, query, selectionArgs);
     }
 
@@ -42,12 +42,12 @@ public class TaskObjectDao {
      * @param taskId the task ID.
      * @param items  the object IDs.
      */
-    public void insertTaskObjects(long taskId, List<String> items)
+    public void saveIds(long taskId, List<String> items)
             throws DatabaseException {
         // Creates one row per item, with no duplicate filtering. An empty list writes nothing.
         List<DbRow> userList = new ArrayList<DbRow>();
         for (String item : items) {
-            userList.add(new TaskObject(taskId, item));
+            userList.add(new TaskObjectRecord(taskId, item));
         }
         if (userList.size() > 0) {
             database.insertAll(userList);
@@ -59,7 +59,7 @@ public class TaskObjectDao {
      *
      * @param taskId the task ID
      */
-    public void deleteTaskObjects(String taskId) {
+    public void deleteByTaskId(String taskId) {
         database.deleteWhere("TaskObject", "TaskId",
                 taskId);
     }

@@ -15,7 +15,7 @@ public class TaskObjectRecord implements DbRow {
     };
 
     @Override
-	public String getKey() {
+	public String getId() {
 		return rowId;
 	}
 	
@@ -49,10 +49,10 @@ public class TaskObjectRecord implements DbRow {
 	}
 
     /**
-     * @see cmsp.sdk.database.DbRow#getVersion()
+     * @see cmsp.sdk.database.DbRow#getTableCode()
      */
     @Override
-    public int getVersion() {
+    public int getTableCode() {
         return 8;
     }
 

@@ -1,5 +1,6 @@
 package cmsp.obmevo.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import cmsp.sdk.database.DbRow;
@@ -29,7 +30,7 @@ public class UserDao {
      * @param userId the user ID
      * @return the user, null if the ID doesn't exist.
      */
-    public UserRecord findUser(String userId) {
+    public UserRecord findById(String userId) {
         return (UserRecord) database.findById(1,
                 userId);
     }
@@ -39,7 +40,7 @@ public class UserDao {
      *
      * @param userId the user ID
      */
-    public void deleteUser(String userId) {
+    public void remove(String userId) {
         // Nothing is deleted when the ID is unknown.
         UserRecord user = (UserRecord) database.findById(1,
                 userId);
@@ -47,7 +48,18 @@ public class UserDao {
             database.delete2(user);
     }
 
-    public List<PendingChange> syncUsers(List<String> users)
+    /**
+     * For an ID the Graph did not return: Name and PictureUrl become NULL, which listPending's
+     * '' test does not match, so the user is not requested again.
+     */
+    public void markMissing(String userId) {
+        ContentValues values = new ContentValues();
+        values.putNull("Name");
+        values.putNull("PictureUrl");
+        database.updateRow("User", "_Id", userId, values);
+    }
+
+    public List<PendingChange> addUserIds(List<String> users)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 
@@ -82,7 +94,7 @@ public class UserDao {
      * @param graphList the list of user information returned by the graph.
      * @return the changes made by this update.
      */
-    public List<PendingChange> updateUsers(List<cmsp.obmevo.graph.User> graphList)
+    public List<PendingChange> saveAll(List<cmsp.obmevo.graph.User> graphList)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 
@@ -132,7 +144,7 @@ public class UserDao {
     }
 
 
-    public int countUsers() {
+    public int count() {
         return database.countRows("User");
     }
 
@@ -157,7 +169,7 @@ public class UserDao {
      * @param size        the page size
      * @return the user list.
      */
-    public List<UserRecord> listUsersPage(int offset, int size) {
+    public List<UserRecord> query(int offset, int size) {
         // offset is the row offset, not a page number: offset 40, size 20 returns rows 41 to 60.
         String query = String.format(Locale.US,
                 "select * from %s limit %d,%d", "User", offset, size);
@@ -171,7 +183,7 @@ public class UserDao {
      * @param size the number of users to find.
      * @return the user list.
      */
-    public List<UserRecord> listIncompleteUsers(int size) {
+    public List<UserRecord> listPending(int size) {
         // Ordering by _Id makes repeated calls return the same leading rows while those profiles
         // stay empty.
         String query = String.format(Locale.US,

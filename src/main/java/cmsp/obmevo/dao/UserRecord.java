@@ -9,7 +9,7 @@ import cmsp.sdk.database.DbRow;
 public class UserRecord implements DbRow {
 
 	@Override
-	public String getKey() {
+	public String getId() {
 		return rowId;
 	}
 	
@@ -73,10 +73,10 @@ public class UserRecord implements DbRow {
 	}
 
     /**
-     * @see cmsp.sdk.database.DbRow#getVersion()
+     * @see cmsp.sdk.database.DbRow#getTableCode()
      */
     @Override
-    public int getVersion() {
+    public int getTableCode() {
         return 1;
     }
 

@@ -117,8 +117,8 @@ public abstract class BaseUserDialog extends o {
                 boolean needRequest = emptyData && !hasRequested;
                 // Saving today's date as the mask is enabled makes a later dialog on the same day
                 // see hasRequested as true. The isEnabled check avoids enabling the mask twice.
-                if (needRequest && !MaskController.getInstance().isEnabled()) {
-                    MaskController.getInstance().enable();
+                if (needRequest && !MaskController.getInstance().isRunning()) {
+                    MaskController.getInstance().start();
                     AppSettings.getInstance().setRequestFbUserDate(currentDate);
                 }
             }

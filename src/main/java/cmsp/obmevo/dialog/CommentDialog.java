@@ -69,18 +69,18 @@ public class CommentDialog extends BaseUserDialog {
 
         // All three listeners are removed in onDismiss and must stay paired with those removals.
         // resultCallback and loadCallback both receive every task result and filter by task type.
-        TaskManager.getInstance().addResultListener(this.resultCallback);
+        TaskManager.getInstance().addSuccessListener(this.resultCallback);
         TaskManager.getInstance().addErrorListener(this.errorCallback);
-        TaskManager.getInstance().addResultListener(this.loadCallback);
+        TaskManager.getInstance().addSuccessListener(this.loadCallback);
 
         super.a(savedInstanceState);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        TaskManager.getInstance().removeResultListener(resultCallback);
+        TaskManager.getInstance().removeSuccessListener(resultCallback);
         TaskManager.getInstance().removeErrorListener(errorCallback);
-        TaskManager.getInstance().removeResultListener(loadCallback);
+        TaskManager.getInstance().removeSuccessListener(loadCallback);
 
         super.onDismiss(dialog);
     }
@@ -142,7 +142,7 @@ public class CommentDialog extends BaseUserDialog {
         String host = getUserId();
         // getUserId is the request host. The page covers rows offset to offset + count - 1.
         PhotoCommentsRequest task = new PhotoCommentsRequest(host, offset, count);
-        TaskManager.getInstance().addTask(task, 0).execute();
+        TaskManager.getInstance().addTask(task, 0).start();
     }
 
     private View.OnClickListener addCommentClick = new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class CommentDialog extends BaseUserDialog {
             holder.commentCount.setText(String.format(Locale.US, "%d", comment.getCommentCount()));
 
             // Edit controls are shown only when the item id equals the logged-in Facebook id.
-            if(comment.getId().equals(AppSettings.getInstance().getLoginFacebookId())) {
+            if(comment.getId().equals(AppSettings.getInstance().getFacebookId())) {
                 holder.editLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.editLayout.setVisibility(View.GONE);
@@ -283,10 +283,10 @@ public class CommentDialog extends BaseUserDialog {
 
     private void bindAttachment(CommentViewHolder holder, CommentItem comment) {
         // Visibility is set on both branches, so a recycled row never keeps an old attachment.
-        if (comment.getImage() != null && !TextUtils.isEmpty(comment.getImage().getUrl())) {
+        if (comment.getImage() != null && !TextUtils.isEmpty(comment.getImage().getSource())) {
             holder.attachment.setVisibility(View.VISIBLE);
 
-            ErrorReporter.getInstance().loadImage(comment.getImage().getUrl(), holder.attachment);
+            ErrorReporter.getInstance().loadImage(comment.getImage().getSource(), holder.attachment);
         } else {
             holder.attachment.setVisibility(View.GONE);
         }
@@ -321,7 +321,7 @@ public class CommentDialog extends BaseUserDialog {
                             String jsonString = taskResult.getFbResults().toString();
 
                             SingleCommentRequest singleTask = new SingleCommentRequest(jsonString);
-                            TaskManager.getInstance().addTask(singleTask, 0).execute();
+                            TaskManager.getInstance().addTask(singleTask, 0).start();
                         }
                     } catch (Exception ex) {
                         ErrorReporter.getInstance().report(new TaskException(task, ex));

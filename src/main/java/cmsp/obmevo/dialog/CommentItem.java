@@ -40,7 +40,7 @@ public class CommentItem extends UserItem {
 
    public void bindFrom(Post post) {
       this.message = post.getMessage();
-      this.image = post.getImage();
+      this.image = post.getAttachment();
       this.likeCount = post.getLikeCount();
       this.commentCount = post.getCommentCount();
    }

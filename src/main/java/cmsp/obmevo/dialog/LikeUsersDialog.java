@@ -47,7 +47,7 @@ public class LikeUsersDialog
   /**
    * Logs the view event on every call, even if the dialog is never shown.
    */
-  public static BaseUserDialog newInstance(String objectId) {
+  public static LikeUsersDialog newInstance(String objectId) {
     Analytics.logEvent("View_FB_Likes");
     return new LikeUsersDialog(objectId);
   }
@@ -58,7 +58,7 @@ public class LikeUsersDialog
    */
   @Override
   public void a(Bundle savedInstanceState) {
-    TaskManager.getInstance().addListener(dataListener);
+    TaskManager.getInstance().addSuccessListener(dataListener);
     super.a(savedInstanceState);
   }
 
@@ -67,7 +67,7 @@ public class LikeUsersDialog
    */
   @Override
   public void onDismiss(DialogInterface dialog) {
-    TaskManager.getInstance().removeListener(dataListener);
+    TaskManager.getInstance().removeSuccessListener(dataListener);
     super.onDismiss(dialog);
   }
 
@@ -119,7 +119,7 @@ public class LikeUsersDialog
                 PhotoLikesRequest like = new PhotoLikesRequest(
                     reloadUsers(), ltask.getOffset()
                     + ltask.getLimit(), 25);
-                TaskManager.getInstance().submit(like, 0).execute();
+                TaskManager.getInstance().addTask(like, 0).start();
               } else {
                 // Only the last, short page shows the like button.
                 updateLikeButton(ownLikeFound);
@@ -191,7 +191,7 @@ public class LikeUsersDialog
     // Results arrive through dataListener, which also fetches further pages.
     PhotoLikesRequest pld = new PhotoLikesRequest(reloadUsers(),
         limit, offset);
-    TaskManager.getInstance().submit(pld, 0).execute();
+    TaskManager.getInstance().addTask(pld, 0).start();
   }
 
   @Override

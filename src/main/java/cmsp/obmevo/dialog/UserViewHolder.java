@@ -51,8 +51,8 @@ public class UserViewHolder {
 
                 this.setWaiting(false);
 
-                FetchUserTask task = new FetchUserTask(fbUser.getFacebookId());
-                TaskManager.getInstance().addTask(task, 2).execute();
+                FetchUserTask task = new FetchUserTask(fbUser.getId());
+                TaskManager.getInstance().addTask(task, 2).start();
             } else {
                 ErrorReporter.getInstance().loadImage(fbUser.getPictureUrl(), this.photo);
             }

@@ -3,7 +3,7 @@ package cmsp.obmevo.exception;
 import cmsp.sdk.download.BaseTask;
 import cmsp.sdk.exception.TaskException;
 
-import com.facebook.l;
+import com.facebook.FacebookRequestError;
 
 /**
  * TaskException that also keeps the Facebook error object.
@@ -14,14 +14,14 @@ public class FacebookException
 
   private static final long serialVersionUID = -5538765523352532676L;
 
-  private l facebook_error;
+  private FacebookRequestError facebook_error;
 
-  public l getFacebookError() {
+  public FacebookRequestError getFacebookError() {
     return facebook_error;
   }
 
-  public FacebookException(BaseTask task, l error) {
-    super(task, error.f());
+  public FacebookException(BaseTask task, FacebookRequestError error) {
+    super(task, error.getErrorMessage());
     facebook_error = error;
   }
 
@@ -33,7 +33,7 @@ public class FacebookException
     while (t != null) {
       if (t instanceof FacebookException) {
         return ((FacebookException) t).getFacebookError()
-            .f()
+            .getErrorMessage()
             .contains(
                 "Please reduce the amount of data you're asking for, then retry your request");
       }

@@ -34,7 +34,7 @@ public class FacebookConfig {
          * false when nothing is granted.
          */
         public static boolean hasPublishPermission() {
-            Collection<String> granted = com.facebook.a_2.a().e();
+            Collection<String> granted = com.facebook.AccessToken.getCurrentAccessToken().getPermissions();
             for(String permission : granted) {
                 if(permission.equals("publish_actions"))
                     return true;

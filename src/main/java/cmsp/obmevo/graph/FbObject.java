@@ -5,7 +5,7 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.exception.FbDataException;
 import cmsp.obmevo.task.ObjectRef;
 import cmsp.obmevo.dao.ItemStats;
-import cmsp.obmevo.stats.PhotoStats;
+import cmsp.obmevo.model.PhotoStats;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.util2.DateUtils;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FbObject {
     private String objectId;
-    public String getObjectId() {
+    public String getId() {
         return objectId;
     }
     
@@ -37,25 +37,25 @@ public class FbObject {
     }
     
     private int likesCount;
-    public int getLikesCount() {
+    public int getLikeCount() {
         return likesCount;
     }
     
-    public void setLikesCount(int likesCount) {
+    public void setLikeCount(int likesCount) {
         this.likesCount = likesCount;
     }
     
     private int commentsCount;
-    public int getCommentsCount() {
+    public int getCommentCount() {
         return commentsCount;
     }
     
-    public void setCommentsCount(int commentsCount) {
+    public void setCommentCount(int commentsCount) {
         this.commentsCount = commentsCount;
     }
     
     private boolean likesDone;
-    public boolean isLikesDone() {
+    public boolean isLikeFull() {
         return likesDone;
     }
     
@@ -64,7 +64,7 @@ public class FbObject {
     }
     
     private boolean commentsDone;
-    public boolean isCommentsDone() {
+    public boolean isCommentFull() {
         return commentsDone;
     }
     
@@ -79,7 +79,7 @@ public class FbObject {
      * Long.MIN_VALUE means no comment time is known. It is below every real time and below -1.
      */
     private long latestCommentTime = Long.MIN_VALUE;
-    public long getLatestCommentTime() {
+    public long getCommentTime() {
         return latestCommentTime;
     }
     
@@ -115,7 +115,7 @@ public class FbObject {
      * Reads likes.summary.total_count and the first data page, saves the likes, adds new liker ids
      * to userIds and sets likesDone. Any missing level counts as done.
      */
-    public void parseLikes(JSONObject itemJsonObject, 
+    public void saveLikes(JSONObject itemJsonObject, 
             int itemLimitCount,
             ItemStats dbItemStats, 
             List<String> userIds) 
@@ -126,7 +126,7 @@ public class FbObject {
                 JSONObject summaryJsonObject = likesJsonObject.getJSONObject("summary");
                 if(summaryJsonObject.has("total_count")) {
                     int likeCount = summaryJsonObject.getInt("total_count");
-                    setLikesCount(likeCount);
+                    setLikeCount(likeCount);
                     
                     // data is read only when total_count is non-zero, so a zero-count likes object
                     // may omit data.
@@ -143,7 +143,7 @@ public class FbObject {
                         }
                         
                         if(likes.size() != 0)
-                            ErrorReporter.getInstance().getDatabase().getLikeTable().save(likes, getObjectId());
+                            ErrorReporter.getInstance().getDatabase().likeDao().save(likes, getId());
                         
                         // With no stored stats, done means this page held everything. With limit
                         // 25, a total of 20 is done, while a total of 30 with 25 returned is not.
@@ -169,10 +169,10 @@ public class FbObject {
     }
     
     /**
-     * Same flow as parseLikes, for comments, but it also tracks the newest comment time. Missing
+     * Same flow as saveLikes, for comments, but it also tracks the newest comment time. Missing
      * summary levels also mark likes done.
      */
-    public void parseComments(JSONObject itemJsonObject, 
+    public void saveComments(JSONObject itemJsonObject, 
             int itemLimitCount,
             ItemStats dbItemStats,
             List<String> userIds)
@@ -183,7 +183,7 @@ public class FbObject {
                 JSONObject summaryJsonObject = commentsJsonObject.getJSONObject("summary");
                 if(summaryJsonObject.has("total_count")) {
                     int commentCount = summaryJsonObject.getInt("total_count");
-                    setCommentsCount(commentCount);
+                    setCommentCount(commentCount);
  
                     // Starts at Long.MIN_VALUE so that any comment time replaces it, including -1
                     // for a missing one.
@@ -203,7 +203,7 @@ public class FbObject {
                         }
                         
                         if(comments.size() != 0)
-                            ErrorReporter.getInstance().getDatabase().getCommentTable().save(comments, getObjectId());
+                            ErrorReporter.getInstance().getDatabase().commentDao().save(comments, getId());
 
                         // Same done rule as likes: with limit 25, 20 comments are done, while 30
                         // comments with 25 returned are not.
@@ -243,7 +243,7 @@ public class FbObject {
      * Only refreshes the count and sets likesDone when it equals the stored count; otherwise
      * likesDone is left unchanged. dbItemStats must be non-null once total_count is present.
      */
-    public void updateLikesState(JSONObject itemJsonObject,
+    public void saveLikes(JSONObject itemJsonObject,
             ItemStats dbItemStats) throws JSONException {
         if(itemJsonObject.has("likes")) {
             JSONObject likesJsonObject = itemJsonObject.getJSONObject("likes");
@@ -251,7 +251,7 @@ public class FbObject {
                 JSONObject summaryJsonObject = likesJsonObject.getJSONObject("summary");
                 if(summaryJsonObject.has("total_count")) {
                     int likeCount = summaryJsonObject.getInt("total_count");
-                    setLikesCount(likeCount);
+                    setLikeCount(likeCount);
                     if(likeCount == dbItemStats.likeCount()) {
                         setLikesDone(true);
                     }
@@ -267,10 +267,10 @@ public class FbObject {
     }
     
     /**
-     * Mirror of updateLikesState for comments. dbItemStats must be non-null once total_count is
+     * Mirror of the two-argument saveLikes for comments. dbItemStats must be non-null once total_count is
      * present.
      */
-    public void updateCommentsState(JSONObject itemJsonObject,
+    public void saveComments(JSONObject itemJsonObject,
             ItemStats dbItemStats) throws JSONException {
         if(itemJsonObject.has("comments")) {
             JSONObject commentsJsonObject = itemJsonObject.getJSONObject("comments");
@@ -278,7 +278,7 @@ public class FbObject {
                 JSONObject summaryJsonObject = commentsJsonObject.getJSONObject("summary");
                 if(summaryJsonObject.has("total_count")) {
                     int commentCount = summaryJsonObject.getInt("total_count");
-                    setCommentsCount(commentCount);
+                    setCommentCount(commentCount);
                     if(commentCount == dbItemStats.commentCount())
                         setCommentsDone(true);
                 }
@@ -293,19 +293,19 @@ public class FbObject {
     }
     
     // Paging types: 3 = comments, 2 = likes, 1 = photo
-    public ObjectRef buildPagingRequest(ItemStats dbItemStats) {
+    public ObjectRef toObjectRef(ItemStats dbItemStats) {
         // after stays -1 when paging starts from the beginning. count is the total to page up to.
         int after = -1;
         int count = -1;
         int pagingType = -1;
         // Nothing stored yet: page comments first, otherwise likes, over the full total.
         if(dbItemStats == null) {
-            if(getCommentsCount() != 0) {
-                count = getCommentsCount(); 
+            if(getCommentCount() != 0) {
+                count = getCommentCount(); 
                 pagingType = 3;
             }
-            else if(getLikesCount() != 0) { 
-                count = getLikesCount();
+            else if(getLikeCount() != 0) { 
+                count = getLikeCount();
                 pagingType = 2;
             }
             else if(dbItemStats instanceof PhotoStats) {
@@ -315,21 +315,21 @@ public class FbObject {
         else {
             // Page only the new items, starting at the stored count. Comments take priority over
             // likes. For example, 10 stored and 14 now gives after 10 and count 14.
-            if(getCommentsCount() > dbItemStats.commentCount()) {
+            if(getCommentCount() > dbItemStats.commentCount()) {
                 after = dbItemStats.commentCount();
-                count = getCommentsCount(); 
+                count = getCommentCount(); 
                 pagingType = 3;
             }
-            else if(getLikesCount() > dbItemStats.likeCount()) {
+            else if(getLikeCount() > dbItemStats.likeCount()) {
                 after = dbItemStats.likeCount();
-                count = getLikesCount();
+                count = getLikeCount();
                 pagingType = 2;
             }
         }
         
         // Returns null when nothing needs paging.
         if(pagingType != -1)
-            return new ObjectRef(3, getObjectId(), pagingType, after, count);
+            return new ObjectRef(this instanceof Album ? 2 : 3, getId(), pagingType, after, count);
         else 
             return null;
     }

@@ -67,7 +67,7 @@ public class User {
                 // A missing id falls back to the signed-in user's Facebook id and is still
                 // reported, so the object always gets an id.
                 this.id = AppSettings.getInstance().getFacebookId();
-                ErrorReporter.getInstance().reportErrorWithInfo(
+                ErrorReporter.getInstance().report(
                         new FbDataException("id not found"),
                         CrashReporter.createExtraEntry(gr.toString()));
             }
@@ -99,7 +99,7 @@ public class User {
                     this.pictureUrl = data.getString("url");
                 } else {
                     this.pictureUrl = null;
-                    ErrorReporter.getInstance().reportErrorWithInfo(
+                    ErrorReporter.getInstance().report(
                             new FbDataException("url not found:" + this.id),
                             CrashReporter.createExtraEntry(gr.toString()));
                 }
@@ -107,7 +107,7 @@ public class User {
                 this.pictureUrl = gr.getString(UserFields.PICTURE_URL);
             } else {
                 this.pictureUrl = null;
-                ErrorReporter.getInstance().reportErrorWithInfo(
+                ErrorReporter.getInstance().report(
                         new FbDataException("picture and " + UserFields.PICTURE_URL + " not found:" + this.id),
                         CrashReporter.createExtraEntry(gr.toString()));
             }
@@ -135,7 +135,7 @@ public class User {
             }
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
     }
 
@@ -165,7 +165,7 @@ public class User {
             result.put(UserFields.PICTURE_URL, this.pictureUrl);
             result.put("PERMISSIONS", JsonUtils.toJsonArray(this.permissions));
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(e);
+            ErrorReporter.getInstance().report(e);
         }
 
         return result;

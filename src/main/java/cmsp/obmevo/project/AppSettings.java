@@ -9,7 +9,6 @@ import cmsp.obmevo.model.PhotoStats;
 import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.Pair;
 import cmsp.sdk.util2.DateUtils;
-import cmsp.sdk.util2.PreferenceStore;
 import cmsp.sdk.util2.ScreenUtils;
 
 import com.facebook.AccessToken;
@@ -20,7 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Settings kept in PreferenceStore. As a RequestSpec, it supplies the login id and diagnostic
+ * Settings kept in cmsp.sdk.util2.AppSettings. As a RequestSpec, it supplies the login id and diagnostic
  * parameters. getInstance creates it on first use.
  */
 public class AppSettings implements RequestSpec
@@ -32,7 +31,7 @@ public class AppSettings implements RequestSpec
 	 */
 	public static int thumbSize = ScreenUtils.dpToPxRounded(48);
 	
-	private PreferenceStore store;
+	private cmsp.sdk.util2.AppSettings store;
 	
 	private SortPreferences albumSort;
 	private SortPreferences tagPhotoSort;
@@ -152,7 +151,7 @@ public class AppSettings implements RequestSpec
 		
 		if (instance == null) {
 			instance = new AppSettings();
-			instance.store = PreferenceStore.getInstance();
+			instance.store = cmsp.sdk.util2.AppSettings.getInstance();
 		}
 		return instance;
 	}
@@ -162,7 +161,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	@Override
-	public String getContentType() {
+	public String getFacebookId() {
 		// Returns the id stored by setLoginFacebookId under LOGIN_FACEBOOK_ID.
 		return store.getString4(loginFacebookIdKey);
 	}
@@ -291,12 +290,12 @@ public class AppSettings implements RequestSpec
 			} else {
 				// Goes through the singleton, which is this object whenever the singleton is the
 				// caller.
-				result = new User(getInstance().getContentType());
+				result = new User(getInstance().getFacebookId());
 			}
 			return result;
 		} catch (Exception ex) {
-			ErrorReporter.getInstance().reportException(ex, CrashReporter.createExtraEntry(jsonString));
-			return new User(getInstance().getContentType());
+			ErrorReporter.getInstance().report(ex, CrashReporter.createExtraEntry(jsonString));
+			return new User(getInstance().getFacebookId());
 		}
 	}
 	
@@ -322,7 +321,7 @@ public class AppSettings implements RequestSpec
 			}
 			return result;
 		} catch (Exception ex) {
-			ErrorReporter.getInstance().reportException(ex, CrashReporter.createExtraEntry(jsonString));
+			ErrorReporter.getInstance().report(ex, CrashReporter.createExtraEntry(jsonString));
 			return new PhotoStats(new JSONObject());
 		}
 	}
@@ -350,7 +349,7 @@ public class AppSettings implements RequestSpec
 	
 	public void clearAll() {
 		// Clears every key in this store. SortPreferences also write through
-		// PreferenceStore.getInstance().
+		// cmsp.sdk.util2.AppSettings.getInstance().
 		store.clear();
 	}
 

@@ -64,7 +64,7 @@ public class ConfigManager
     }
     // An empty or missing id never overwrites an earlier stored value.
     if (!TextUtils.isEmpty(drops)) {
-      settings.put("Config.ADMOB_ID", drops);
+      settings.putString("Config.ADMOB_ID", drops);
     }
 
     drops = null;
@@ -79,7 +79,7 @@ public class ConfigManager
       CrashReporter.getInstance().report(e);
     }
     if (!TextUtils.isEmpty(drops)) {
-      settings.put("Config.ADMOB_PAGE_ID", drops);
+      settings.putString("Config.ADMOB_PAGE_ID", drops);
     }
 
     drops = null;
@@ -94,7 +94,7 @@ public class ConfigManager
       CrashReporter.getInstance().report(e);
     }
     if (!TextUtils.isEmpty(drops)) {
-      settings.put("Config.MM_BANNER_ID", drops);
+      settings.putString("Config.MM_BANNER_ID", drops);
     }
 
     drops = null;
@@ -109,7 +109,7 @@ public class ConfigManager
       CrashReporter.getInstance().report(e);
     }
     if (!TextUtils.isEmpty(drops)) {
-      settings.put("Config.MM_PAGE_ID", drops);
+      settings.putString("Config.MM_PAGE_ID", drops);
     }
 
     drops = null;
@@ -127,7 +127,7 @@ public class ConfigManager
     if (TextUtils.isEmpty(drops)) {
       settings.remove("Config.FANS_PAGE_ID");
     } else {
-      settings.put("Config.FANS_PAGE_ID", drops);
+      settings.putString("Config.FANS_PAGE_ID", drops);
     }
 
     drops = null;
@@ -144,7 +144,7 @@ public class ConfigManager
     if (TextUtils.isEmpty(drops)) {
       settings.remove("Config.FACEBOOK_APP_ID");
     } else {
-      settings.put("Config.FACEBOOK_APP_ID", drops);
+      settings.putString("Config.FACEBOOK_APP_ID", drops);
     }
 
     drops = null;
@@ -162,7 +162,7 @@ public class ConfigManager
     if (TextUtils.isEmpty(drops)) {
       settings.remove("Config.FACEBOOK_API_VERSION");
     } else {
-      settings.put("Config.FACEBOOK_API_VERSION", drops);
+      settings.putString("Config.FACEBOOK_API_VERSION", drops);
     }
 
     // If the key is missing or getInt throws, e.g. on non-numeric text, the default 25 is stored.
@@ -178,7 +178,7 @@ public class ConfigManager
       CrashReporter.getInstance().report(e);
     }
     // Stored on every load, so an old value is replaced by the default when the key disappears.
-    settings.put("Config.KEY_REQUEST_EDGE_LIMIT", limit);
+    settings.putInt("Config.KEY_REQUEST_EDGE_LIMIT", limit);
 
     limit = 50;
     try {
@@ -191,7 +191,7 @@ public class ConfigManager
     } catch (Exception e) {
       CrashReporter.getInstance().report(e);
     }
-    settings.put("Config.KEY_REQUEST_LIKE_LIMIT", limit);
+    settings.putInt("Config.KEY_REQUEST_LIKE_LIMIT", limit);
 
     limit = 50;
     try {
@@ -204,7 +204,7 @@ public class ConfigManager
     } catch (Exception e) {
       CrashReporter.getInstance().report(e);
     }
-    settings.put("Config.KEY_REQUEST_COMMENT_LIMIT", limit);
+    settings.putInt("Config.KEY_REQUEST_COMMENT_LIMIT", limit);
 
     limit = 25;
     try {
@@ -217,12 +217,12 @@ public class ConfigManager
     } catch (Exception e) {
       CrashReporter.getInstance().report(e);
     }
-    settings.put("Config.KEY_CHECK_EDGE_LIMIT", limit);
+    settings.putInt("Config.KEY_CHECK_EDGE_LIMIT", limit);
 
     // These timers are removed when missing or bad, so the getter defaults 10, 5 and 3 apply.
     try {
       if (config.has("AdsPageViewPhotoTimer") && !config.isNull("AdsPageViewPhotoTimer")) {
-        settings.put("Config.ADS_PAGE_VIEW_PHOTO_TIMER", config
+        settings.putInt("Config.ADS_PAGE_VIEW_PHOTO_TIMER", config
             .getInt("AdsPageViewPhotoTimer"));
       } else {
         settings.remove("Config.ADS_PAGE_VIEW_PHOTO_TIMER");
@@ -236,7 +236,7 @@ public class ConfigManager
 
     try {
       if (config.has("AdsPageClickSortTimer") && !config.isNull("AdsPageClickSortTimer")) {
-        settings.put("Config.ADS_PAGE_CLICK_SORT_TIMER", config
+        settings.putInt("Config.ADS_PAGE_CLICK_SORT_TIMER", config
             .getInt("AdsPageClickSortTimer"));
       } else {
         settings.remove("Config.ADS_PAGE_CLICK_SORT_TIMER");
@@ -250,7 +250,7 @@ public class ConfigManager
 
     try {
       if (config.has("AdsPageSelectFriendTimer") && !config.isNull("AdsPageSelectFriendTimer")) {
-        settings.put("Config.ADS_PAGE_SELECT_FRIEND_TIMER", config
+        settings.putInt("Config.ADS_PAGE_SELECT_FRIEND_TIMER", config
             .getInt("AdsPageSelectFriendTimer"));
       } else {
         settings.remove("Config.ADS_PAGE_SELECT_FRIEND_TIMER");
@@ -277,12 +277,12 @@ public class ConfigManager
     }
     // If reading the array threw, str is still null here. getCheckTimes returns the defaults when
     // the entry reads back as null.
-    settings.put("Config.KEY_CHECK_TIMES", str);
+    settings.putString("Config.KEY_CHECK_TIMES", str);
 
     // A missing value is not reported; getCheckStartupTimes then returns 2.
     try {
       if (config.has("CheckStartupTimes") && !config.isNull("CheckStartupTimes")) {
-        settings.put("Config.KEY_CHECK_STARTUP_TIMES", config.getInt("CheckStartupTimes"));
+        settings.putInt("Config.KEY_CHECK_STARTUP_TIMES", config.getInt("CheckStartupTimes"));
       } else {
         settings.remove("Config.KEY_CHECK_STARTUP_TIMES");
       }
@@ -295,17 +295,17 @@ public class ConfigManager
    * Uses the string resource when no id has been stored by loadConfig.
    */
   public String getAdmobBannerId() {
-    return settings.get("Config.ADMOB_ID",
+    return settings.getString3("Config.ADMOB_ID",
         AndroidUtils.getAppContext().getString(R.string.admob_banner_id));
   }
 
   public String getAdmobPageId() {
-    return settings.get("Config.ADMOB_PAGE_ID",
+    return settings.getString3("Config.ADMOB_PAGE_ID",
         AndroidUtils.getAppContext().getString(R.string.admob_page_id));
   }
 
   public String getFansPageId() {
-    return settings.get("Config.FANS_PAGE_ID",
+    return settings.getString3("Config.FANS_PAGE_ID",
         AndroidUtils.getAppContext().getString(R.string.default_fans_page_id));
   }
 
@@ -313,11 +313,11 @@ public class ConfigManager
    * Returns null when the config gave no version.
    */
   public String getFacebookApiVersion() {
-    return settings.get("Config.FACEBOOK_API_VERSION", null);
+    return settings.getString3("Config.FACEBOOK_API_VERSION", null);
   }
 
   public String getFacebookAppId() {
-    return settings.get("Config.FACEBOOK_APP_ID",
+    return settings.getString3("Config.FACEBOOK_APP_ID",
         AndroidUtils.getAppContext().getString(R.string.default_facebook_app_id));
   }
 
@@ -326,31 +326,31 @@ public class ConfigManager
    * loaded.
    */
   public int getRequestEdgeLimit() {
-    return settings.get("Config.KEY_REQUEST_EDGE_LIMIT", 25);
+    return settings.getInt2("Config.KEY_REQUEST_EDGE_LIMIT", 25);
   }
 
   public int getRequestLikeLimit() {
-    return settings.get("Config.KEY_REQUEST_LIKE_LIMIT", 50);
+    return settings.getInt2("Config.KEY_REQUEST_LIKE_LIMIT", 50);
   }
 
   public int getRequestCommentLimit() {
-    return settings.get("Config.KEY_REQUEST_COMMENT_LIMIT", 50);
+    return settings.getInt2("Config.KEY_REQUEST_COMMENT_LIMIT", 50);
   }
 
   public int getCheckEdgeLimit() {
-    return settings.get("Config.KEY_CHECK_EDGE_LIMIT", 25);
+    return settings.getInt2("Config.KEY_CHECK_EDGE_LIMIT", 25);
   }
 
   public int getPageViewPhotoTimer() {
-    return settings.get("Config.ADS_PAGE_VIEW_PHOTO_TIMER", 10);
+    return settings.getInt2("Config.ADS_PAGE_VIEW_PHOTO_TIMER", 10);
   }
 
   public int getClickSortTimer() {
-    return settings.get("Config.ADS_PAGE_CLICK_SORT_TIMER", 5);
+    return settings.getInt2("Config.ADS_PAGE_CLICK_SORT_TIMER", 5);
   }
 
   public int getSelectFriendTimer() {
-    return settings.get("Config.ADS_PAGE_SELECT_FRIEND_TIMER", 3);
+    return settings.getInt2("Config.ADS_PAGE_SELECT_FRIEND_TIMER", 3);
   }
 
   /**
@@ -358,10 +358,10 @@ public class ConfigManager
    * defaults are returned.
    */
   public List<Integer> getCheckTimes() {
-    // Placeholder so the report has some text if settings.get itself throws.
+    // Placeholder so the report has some text if settings.getString4 itself throws.
     String str = "unknown";
     try {
-      str = settings.get("Config.KEY_CHECK_TIMES");
+      str = settings.getString4("Config.KEY_CHECK_TIMES");
       if (str != null) {
         JSONArray array = new JSONArray(str);
         List<Integer> list = new ArrayList<Integer>();
@@ -386,21 +386,21 @@ public class ConfigManager
     for (Integer i : defaultCheckTimes) {
       array.put(i.intValue());
     }
-    settings.put("Config.KEY_CHECK_TIMES", array.toString());
+    settings.putString("Config.KEY_CHECK_TIMES", array.toString());
   }
 
   public void setRequestTime(long time) {
-    settings.put("Config.KEY_REQUEST_TIME", time);
+    settings.putLong("Config.KEY_REQUEST_TIME", time);
   }
 
   /**
    * Long.MAX_VALUE until setRequestTime has been called.
    */
   public long getRequestTime() {
-    return settings.get("Config.KEY_REQUEST_TIME", Long.MAX_VALUE);
+    return settings.getLong2("Config.KEY_REQUEST_TIME", Long.MAX_VALUE);
   }
 
   public int getCheckStartupTimes() {
-    return settings.get("Config.KEY_CHECK_STARTUP_TIMES", 2);
+    return settings.getInt2("Config.KEY_CHECK_STARTUP_TIMES", 2);
   }
 }

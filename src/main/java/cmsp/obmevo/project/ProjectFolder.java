@@ -41,7 +41,7 @@ public class ProjectFolder
 			String json = FileUtils.readTextFile(getMetadataPath());
 			result = new Gson().fromJson(json, ProjectMeta.class);
 		} catch (Exception ex) {
-			ErrorReporter.getInstance().reportException(ex);
+			ErrorReporter.getInstance().report(ex);
 		}
 		return result;
 	}
@@ -57,7 +57,7 @@ public class ProjectFolder
 				result = true;
 			}
 		} catch (Exception ex) {
-			ErrorReporter.getInstance().reportException(ex);
+			ErrorReporter.getInstance().report(ex);
 		}
 		return result;
 	}

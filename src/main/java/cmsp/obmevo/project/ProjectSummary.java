@@ -56,7 +56,7 @@ public class ProjectSummary extends ProjectBase
 		}
 		// fall back to a photo of the album when there is no cover photo
 		if (coverPhoto == null) {
-			coverPhoto = db.photoDao().findByAlbum(album.getId(), 1);
+			coverPhoto = db.photoDao().findFirstInAlbum(album.getId(), 1);
 		}
 		details = new Details(album);
 		details.position = album.likeCount();
@@ -71,29 +71,29 @@ public class ProjectSummary extends ProjectBase
 	 * Returns the key of the underlying record, not details.title.
 	 */
 	public String getTitle() {
-		return details.record.getKey();
+		return details.record.getId();
 	}
 	
 	public class Details
 	{
 		private DbTable record;
-		public DbTable getRecord() { return this.record; }
-		public boolean isSynced() {
+		public DbTable getPhoto() { return this.record; }
+		public boolean isAlbum() {
 			// True only when the record version equals exactly 2.
-			return this.record.getVersion() == 2; 
+			return this.record.getTableCode() == 2; 
 		}
 		
 		protected int position;
-		public int getPosition() { return position; };
+		public int getLikeCount() { return position; };
 		
 		protected int size;
-		public int getSize() { return this.size; }
+		public int getCommentCount() { return this.size; }
 		
 		protected String objectId;
-		public String getObjectId() { return objectId; }
+		public String getImageUrl() { return objectId; }
 		
 		protected String title;
-		public String getTitle() { return this.title; }
+		public String getPreviewUrl() { return this.title; }
 		
 		/**
 		 * Details is an inner class, so it can only be created with an enclosing ProjectSummary.

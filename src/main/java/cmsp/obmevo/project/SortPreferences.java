@@ -1,7 +1,7 @@
 package cmsp.obmevo.project;
 
 import cmsp.obmevo.ii.R;
-import cmsp.sdk.util2.PreferenceStore;
+import cmsp.sdk.util2.AppSettings;
 
 /**
  * Sort order and last selected id for one list. Keys start with the prefix, so "Album." gives
@@ -9,7 +9,7 @@ import cmsp.sdk.util2.PreferenceStore;
  */
 public class SortPreferences
 {
-	private PreferenceStore prefs;
+	private AppSettings prefs;
 	private String prefix;
 	protected String getPrefix() { return prefix; }
 	
@@ -17,7 +17,7 @@ public class SortPreferences
 	private String selectedIdKey;
 	
 	protected SortPreferences(String prefix) {
-		prefs = PreferenceStore.getInstance();
+		prefs = AppSettings.getInstance();
 		this.prefix = prefix;
 		sortKey       = prefix + "OrderBy";
 		selectedIdKey = prefix + "LastSelectedId";

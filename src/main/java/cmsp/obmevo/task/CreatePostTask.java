@@ -2,7 +2,7 @@ package cmsp.obmevo.task;
 
 import android.os.Bundle;
 
-import cmsp.obmevo.model.Album;
+import cmsp.obmevo.graph.Album;
 import cmsp.sdk.util.Pair;
 
 import com.facebook.AccessToken;

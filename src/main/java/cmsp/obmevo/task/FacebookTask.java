@@ -128,7 +128,7 @@ public abstract class FacebookTask extends BaseTask {
         try {
             request = createRequest();
             // A null version leaves the SDK's default Graph API version in place.
-            String v = ConfigManager.getInstance().getFacebookApiVersion();
+            String v = ConfigManager.getInstance2().getFacebookApiVersion();
             if (v != null)
                 request.setVersion(v);
 

@@ -19,7 +19,6 @@ import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.graph.GraphEntity;
-import cmsp.obmevo.graph.GraphPaths;
 import cmsp.obmevo.project.ConfigManager;
 import cmsp.sdk.database.PendingChange;
 import cmsp.sdk.util.BiCallback;
@@ -62,21 +61,21 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
     }
 
     @Override
-    protected com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), GraphPaths.albumsPath);
+    protected com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), cmsp.obmevo.graph.Album.path);
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s", GraphEntity.EntityFields.entityFields()));
         // Here offset and limit are plain request params. The comment and like tasks put them
         // inside the field query instead.
         params.putInt("offset", offset);
         params.putInt("limit", limit);
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, TaskException, ParseException, JSONException {
-        return buildAlbums(super.parseJsonArray(response.b().getJSONArray("data")));
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, TaskException, ParseException, JSONException {
+        return buildAlbums(super.parseJsonArray(response.getJSONObject().getJSONArray("data")));
     }
 
     @Override
@@ -100,7 +99,7 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
             if (null == dbAlbum) {
                 // album is not in the database: queue a request for it and report
                 SingleAlbumRequest request = new SingleAlbumRequest(album.getId(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
-                TaskManager.getInstance().createTask(request, 0).start();
+                TaskManager.getInstance().addTask(request, 0).start();
                 String message = "check album but db not found album id=" + album.getId();
                 ErrorReporter.getInstance().report(new FbCheckException(this, message));
                 continue;
@@ -113,8 +112,8 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
             albums.add(album);
             // With no listener, change detection is skipped, but the album is still saved.
             if(null != listener) {
-                ObjectRef notify = album.detectChange(dbAlbum);
-                // The listener is called only when detectChange returns a non-null ObjectRef.
+                ObjectRef notify = album.toObjectRef(dbAlbum);
+                // The listener is called only when toObjectRef returns a non-null ObjectRef.
                 if (null != notify) {
                     listener.onResult(this, notify);
                 }
@@ -122,11 +121,11 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
         }
         ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
         // Only albums already in the database are saved, in one call after the loop.
-        List<PendingChange> bizChanges = db.albumDao().saveAll(albums);
+        List<PendingChange> bizChanges = db.albumDao().updateAlbums(albums);
         // Result type 2 carries the saved albums together with their pending changes.
         TaskResult result = new TaskResult(2);
-        result.setData(albums);
-        result.setChanges(bizChanges);
+        result.setFbResults(albums);
+        result.setDbResults(bizChanges);
         return result;
     }
 }

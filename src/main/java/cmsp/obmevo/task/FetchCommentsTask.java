@@ -55,21 +55,21 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
     }
 
     @Override
-    public com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/");
+    public com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s", Activity2.ActivityQueries.commentsPageQuery(offset, limit)));
         // The ids are joined with commas, so the response object has one top-level key per
         // requested id.
         params.putString("ids", TextUtils.join(",", ids));
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, ParseException, JSONException {
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, ParseException, JSONException {
         ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
-        JSONObject data = response.b();
+        JSONObject data = response.getJSONObject();
         Map<String, Integer> items = new HashMap<>();
         List<Activity2> comments = new ArrayList<>();
         List<String> fbids = new ArrayList<>();
@@ -82,7 +82,7 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
                 if (one.has("comments")) {
                     // The request code decides the table. Any code other than GET_ALBUM_COMMENTS
                     // treats the ids as photo ids.
-                    ItemStats item = requestCode() == R.integer.GET_ALBUM_COMMENTS ?
+                    ItemStats item = getType() == R.integer.GET_ALBUM_COMMENTS ?
                             db.albumDao().findById(id) :
                             db.photoDao().findById(id);
                     // latest starts from the stored comment time, so it only moves forward. With
@@ -101,28 +101,28 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
                             fbids.add(comment.getFromId());
                         }
                     }
-                    db.commentDao().saveForObject(comments, id);
+                    db.commentDao().save(comments, id);
                     // The album or photo row is rewritten only when a newer comment moved the
                     // time.
                     if (latest != item.commentTime()) {
                         item.setCommentTime(latest);
-                        if (requestCode() == R.integer.GET_ALBUM_COMMENTS) {
-                            db.updateAlbum((Album) item);
+                        if (getType() == R.integer.GET_ALBUM_COMMENTS) {
+                            db.update2((Album) item);
                         } else {
-                            db.updatePhoto((Photo) item);
+                            db.update2((Photo) item);
                         }
                     }
                 }
             } else {
                 // A missing id is reported with the whole response and still gets a count of 0.
-                ErrorReporter.getInstance().reportWithData(new FbObjectNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(data.toString()));
+                ErrorReporter.getInstance().report(new FbObjectNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(data.toString()));
             }
             items.put(id, comments.size());
         }
         ErrorReporter.getInstance().getDatabase().userDao().addUserIds(fbids);
         // Result type 5 carries the map from id to the number of comments fetched on this page.
         TaskResult result = new TaskResult(5);
-        result.setData(items);
+        result.setFbResults(items);
         return result;
     }
 

@@ -49,19 +49,19 @@ public class FetchLikesTask extends FacebookTask implements PagingParams {
     }
 
     @Override
-    public com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/");
+    public com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s", Like.LikeQueries.likesPageQuery(offset, limit)));
         // Comma-joined ids make the response an object keyed by each requested id.
         params.putString("ids", TextUtils.join(",", ids));
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, JSONException {
-        JSONObject data = response.b();
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, JSONException {
+        JSONObject data = response.getJSONObject();
         Map<String, Integer> items = new HashMap<>();
         List<Like> likes = new ArrayList<>();
         List<String> fbids = new ArrayList<>();
@@ -81,19 +81,19 @@ public class FetchLikesTask extends FacebookTask implements PagingParams {
                     }
                     // Likes are saved only when the "likes" key is present. Without it nothing is
                     // saved for that id and its count is 0.
-                    ErrorReporter.getInstance().getDatabase().likeDao().saveForObject(likes, id);
+                    ErrorReporter.getInstance().getDatabase().likeDao().save(likes, id);
                 }
             } else {
                 // A missing id is reported with the full response. It is counted as 0 and the loop
                 // goes on.
-                ErrorReporter.getInstance().reportWithData(new FbLikeNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(data.toString()));
+                ErrorReporter.getInstance().report(new FbLikeNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(data.toString()));
             }
             items.put(id, likes.size());
         }
         // Liker ids from every object are registered in one call, even when the list is empty.
         ErrorReporter.getInstance().getDatabase().userDao().addUserIds(fbids);
         TaskResult result = new TaskResult(6);
-        result.setData(items);
+        result.setFbResults(items);
         return result;
     }
 

@@ -23,22 +23,22 @@ public class FetchPhotoTagsTask extends FacebookTask {
     }
 
     @Override
-    public com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), photoId + "/tags");
+    public com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), photoId + "/tags");
         Bundle params = new Bundle();
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws JSONException {
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws JSONException {
         // Only the "data" array is read. A response without it throws JSONException.
-        JSONArray data = response.b().getJSONArray("data");
+        JSONArray data = response.getJSONObject().getJSONArray("data");
         // An anonymous subclass keeps the List<Position> type argument available at runtime
         // despite erasure.
-        List<Position> positions = (List<Position>) new com.google.b.e().a(data.toString(), new com.google.b.c.a_2<List<Position>>(){}.b());
+        List<Position> positions = (List<Position>) new com.google.gson.Gson().fromJson(data.toString(), new com.google.gson.reflect.TypeToken<List<Position>>(){}.getType());
         TaskResult result = new TaskResult(-1);
-        result.setData(positions);
+        result.setFbResults(positions);
         return result;
     }
 

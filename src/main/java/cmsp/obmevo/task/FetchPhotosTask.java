@@ -47,8 +47,8 @@ public class FetchPhotosTask extends ItemListTask {
     }
 
     @Override
-    protected com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/");
+    protected com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
                 Like.LikeQueries.likesSummaryQuery(likeLimit4),
@@ -56,26 +56,26 @@ public class FetchPhotosTask extends ItemListTask {
         // One field list applies to every id. The comma-joined ids make the response an object
         // keyed by id.
         params.putString("ids", TextUtils.join(",", ids));
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, ParseException, JSONException {
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, ParseException, JSONException {
         List<JSONObject> json = new ArrayList<>();
-        JSONObject result = response.b();
+        JSONObject result = response.getJSONObject();
         // Walking the requested ids keeps parse order equal to the ids list and ignores any extra
         // keys in the response.
         for(String id: ids) {
             if (result.has(id)) {
                 json.add(result.getJSONObject(id));
             } else {
-                // Missing ids are reported with the full response and skipped. parseItems gets
+                // Missing ids are reported with the full response and skipped. parsePhotos gets
                 // only the ids that were found, which may be an empty list.
-                ErrorReporter.getInstance().reportWithData(new FbPhotoNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(result.toString()));
+                ErrorReporter.getInstance().report(new FbPhotoNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(result.toString()));
             }
         }
-        return super.parseItems(json, likeLimit4, commentLimit4, this);
+        return super.parsePhotos(json, likeLimit4, commentLimit4, this);
     }
 
     @Override

@@ -48,24 +48,24 @@ public class FetchSinglePhotoTask extends ItemListTask {
     }
 
     @Override
-    protected com.facebook.p createRequest() {
+    protected com.facebook.GraphRequest createRequest() {
         // The photo id is the request path. The response is therefore the photo object itself, not
         // an object keyed by id.
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/" + id);
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/" + id);
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
                 Like.LikeQueries.likesSummaryQuery(likeLimit3),
                 Activity2.ActivityQueries.commentsSummaryQuery(commentLimit3)));
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, ParseException, JSONException {
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, ParseException, JSONException {
         List<JSONObject> json = new ArrayList<>();
-        // parseItems takes a list of items. This task always passes exactly one.
-        json.add(response.b());
-        return super.parseItems(json, likeLimit3, commentLimit3, this);
+        // parsePhotos takes a list of items. This task always passes exactly one.
+        json.add(response.getJSONObject());
+        return super.parsePhotos(json, likeLimit3, commentLimit3, this);
     }
 
     @Override

@@ -36,17 +36,17 @@ public class FetchUserTask extends FacebookTask {
     }
 
     @Override
-    protected com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/" + id);
+    protected com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/" + id);
         Bundle params = new Bundle();
-        params.putString("fields", String.format(Locale.US, "%s", User.UserFields.userFields()));
-        request.a(params);
+        params.putString("fields", String.format(Locale.US, "%s", User.UserFields.basicFields()));
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException {
-        JSONObject json = response.b();
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException {
+        JSONObject json = response.getJSONObject();
         List<User> users = new ArrayList<>();
         User user = new User(json);
         // An empty or null picture URL is only reported. The user is still saved and returned.
@@ -57,8 +57,8 @@ public class FetchUserTask extends FacebookTask {
         users.add(user);
         List<PendingChange> bizChanges = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
         TaskResult result = new TaskResult(1);
-        result.setData(users);
-        result.setChanges(bizChanges);
+        result.setFbResults(users);
+        result.setDbResults(bizChanges);
         return result;
     }
 

@@ -36,18 +36,18 @@ public class FetchUsersTask extends FacebookTask {
     }
 
     @Override
-    protected com.facebook.p createRequest() {
-        com.facebook.p request = new com.facebook.p(com.facebook.a_2.a(), "/");
+    protected com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
-        params.putString("fields", String.format(Locale.US, "%s", User.UserFields.userFields()));
+        params.putString("fields", String.format(Locale.US, "%s", User.UserFields.basicFields()));
         params.putString("ids", TextUtils.join(",", ids));
-        request.a(params);
+        request.setParameters(params);
         return request;
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws DatabaseException, JSONException {
-        JSONObject result = response.b();
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws DatabaseException, JSONException {
+        JSONObject result = response.getJSONObject();
         List<User> users = new ArrayList<>();
         // Every requested id ends up either saved or marked missing. Keys not in ids are ignored.
         for(String id: ids) {
@@ -64,8 +64,8 @@ public class FetchUsersTask extends FacebookTask {
         // Uses the same result type 1 as FetchUserTask, but the data may hold fewer users than
         // there were ids.
         TaskResult result2 = new TaskResult(1);
-        result2.setData(users);
-        result2.setChanges(bizChanges);
+        result2.setFbResults(users);
+        result2.setDbResults(bizChanges);
         return result2;
     }
 

@@ -3,8 +3,7 @@ package cmsp.obmevo.task;
 import android.os.Bundle;
 
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.dao.PhotoRecord;
-import cmsp.obmevo.model.Photo;
+import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.database.PendingChange;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.util.Pair;
@@ -47,7 +46,7 @@ public abstract class ItemListTask extends LikeCommentLimitTask {
 
         for (JSONObject raw : rawItems) {
             Photo item = new Photo(raw);
-            PhotoRecord instance = ErrorReporter.getInstance().getDatabase().photoDao().findById(item.getId());
+            cmsp.obmevo.dao.Photo instance = ErrorReporter.getInstance().getDatabase().photoDao().findById(item.getId());
 
             // The uploader's id is collected alongside the tagged ids, so updateUsers covers both.
             if (!userIds.contains(item.getFromId()))
@@ -80,7 +79,7 @@ public abstract class ItemListTask extends LikeCommentLimitTask {
 
         // An exception inside the loop skips both bulk saves, but the tag, like and comment writes
         // for earlier photos remain.
-        ErrorReporter.getInstance().getDatabase().userDao().updateUsers(userIds);
+        ErrorReporter.getInstance().getDatabase().userDao().addUserIds(userIds);
         List<PendingChange> rs = ErrorReporter.getInstance().getDatabase().photoDao().saveAll(items);
 
         TaskResult result = new TaskResult(TaskResult.PHOTOS);

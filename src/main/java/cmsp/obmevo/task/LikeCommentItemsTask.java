@@ -3,8 +3,7 @@ package cmsp.obmevo.task;
 import android.os.Bundle;
 
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.dao.AlbumRecord;
-import cmsp.obmevo.model.Album;
+import cmsp.obmevo.graph.Album;
 import cmsp.sdk.database.PendingChange;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.util.Pair;
@@ -49,7 +48,7 @@ public abstract class LikeCommentItemsTask extends LikeCommentLimitTask {
             Album item = new Album(raw);
             // instance is null for albums not yet stored, and that null is passed on to saveLikes,
             // saveComments and toObjectRef.
-            AlbumRecord instance = ErrorReporter.getInstance().getDatabase().albumDao().findById(item.getId());
+            cmsp.obmevo.dao.Album instance = ErrorReporter.getInstance().getDatabase().albumDao().findById(item.getId());
 
             item.saveLikes(raw, likeLimit, instance, userIds);
             item.saveComments(raw, commentLimit, instance, userIds);
@@ -69,7 +68,7 @@ public abstract class LikeCommentItemsTask extends LikeCommentLimitTask {
 
         // Empty input still calls updateUsers and saveAll with empty lists and returns an ALBUMS
         // result.
-        ErrorReporter.getInstance().getDatabase().userDao().updateUsers(userIds);
+        ErrorReporter.getInstance().getDatabase().userDao().addUserIds(userIds);
         List<PendingChange> rs = ErrorReporter.getInstance().getDatabase().albumDao().saveAll(albums);
 
         TaskResult result = new TaskResult(TaskResult.ALBUMS);

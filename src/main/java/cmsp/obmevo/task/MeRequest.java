@@ -25,7 +25,7 @@ public class MeRequest extends FacebookTask {
       GraphRequest result = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me");
 
       Bundle params = new Bundle();
-      String join = String.format(Locale.US, "%s", User.UserFields.userFields());
+      String join = String.format(Locale.US, "%s", User.UserFields.fullFields());
       params.putString("fields", join);
       result.setParameters(params);
 

@@ -34,12 +34,12 @@ public class ObjectRef implements DbTable {
     }
 
     @Override
-    public int getVersion() {
+    public int getTableCode() {
         return type;
     }
 
     @Override
-    public String getKey() {
+    public String getId() {
         return id;
     }
 

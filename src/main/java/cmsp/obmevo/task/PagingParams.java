@@ -6,5 +6,5 @@ package cmsp.obmevo.task;
 public interface PagingParams {
     int getOffset();
     int getLimit();
-    int getFetchDepth();
+    int getType();
 }

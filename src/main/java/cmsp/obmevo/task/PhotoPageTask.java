@@ -6,8 +6,7 @@ import cmsp.obmevo.project.ConfigManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.dao.ObmeVoDatabase;
-import cmsp.obmevo.dao.PhotoRecord;
-import cmsp.obmevo.model.Photo;
+import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.graph.TaggedEntity;
 import cmsp.sdk.database.PendingChange;
 import cmsp.sdk.exception.DatabaseException;
@@ -48,7 +47,7 @@ public class PhotoPageTask extends FacebookTask implements PhotoCallbackHolder, 
         this.listener = listener;
     }
 
-    public int getType() {
+    public int getPhotoType() {
         return type;
     }
 
@@ -115,15 +114,15 @@ public class PhotoPageTask extends FacebookTask implements PhotoCallbackHolder, 
         for (JSONObject raw : rawPhotos) {
             TaggedEntity photo = new TaggedEntity(raw);
 
-            PhotoRecord instance = db.photoDao().findById(photo.getId());
+            cmsp.obmevo.dao.Photo instance = db.photoDao().findById(photo.getId());
             if (instance == null) {
                 // photo not stored yet: fetch it on its own
                 FetchSinglePhotoTask task = new FetchSinglePhotoTask(photo.getId(),
-                        ConfigManager.getInstance().getRequestLikeLimit(),
-                        ConfigManager.getInstance().getRequestCommentLimit());
+                        ConfigManager.getInstance2().getRequestLikeLimit(),
+                        ConfigManager.getInstance2().getRequestCommentLimit());
                 // Submitted and started inside the loop, so one page can start up to limit extra
                 // requests, and their results stay apart from this task's result.
-                TaskManager.getInstance().submit(task, 0).start();
+                TaskManager.getInstance().addTask(task, 0).start();
                 continue;
             }
 
@@ -151,7 +150,7 @@ public class PhotoPageTask extends FacebookTask implements PhotoCallbackHolder, 
 
         // Users and photos are saved only after the loop. If an exception is thrown part-way, the
         // tags, likes and comments of earlier photos stay saved, but saveTagged never runs.
-        db.userDao().updateUsers(userIds);
+        db.userDao().addUserIds(userIds);
 
         // fbResults holds the list passed in here, and dbResults holds whatever saveTagged
         // returns.

@@ -25,12 +25,12 @@ public class PhotoTagRequest extends FacebookTask {
    // Gson writes these field names as the JSON keys
    private class TagData {
       /**
-       * a holds the point id, b and c the x and y position, as set in buildTagList. Renaming a
-       * field renames its JSON key.
+       * tag_uid holds the point id, x and y the position, as set in buildTagList: the keys of
+       * a tag in Graph's tags parameter. Renaming a field renames its JSON key.
        */
-      public String a;
-      public float b;
-      public float c;
+      public String tag_uid;
+      public float x;
+      public float y;
    }
 
    private String photoId;
@@ -69,9 +69,9 @@ public class PhotoTagRequest extends FacebookTask {
       List<TagData> result = new ArrayList<TagData>();
       for (Position p : tags) {
          TagData tag = new TagData();
-         tag.a = p.getPointId();
-         tag.b = p.getPositionX();
-         tag.c = p.getPositionY();
+         tag.tag_uid = p.getPointId();
+         tag.x = p.getPositionX();
+         tag.y = p.getPositionY();
          result.add(tag);
       }
       return result;

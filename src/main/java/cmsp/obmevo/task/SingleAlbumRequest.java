@@ -69,12 +69,12 @@ public class SingleAlbumRequest extends LikeCommentItemsTask {
    @Override
    protected TaskResult parseResponse(GraphResponse r) throws DatabaseException, ParseException, JSONException {
       JSONObject data = r.getJSONObject();
-      // The single album object is wrapped in a one-element list so parseItems can treat it like a
+      // The single album object is wrapped in a one-element list so parseAlbums can treat it like a
       // page of items.
       List<JSONObject> dataList = new ArrayList<JSONObject>();
       dataList.add(data);
 
-      TaskResult result = super.parseItems(dataList, likeLimit2, commentLimit2, this);
+      TaskResult result = super.parseAlbums(dataList, likeLimit2, commentLimit2, this);
 
       return result;
    }

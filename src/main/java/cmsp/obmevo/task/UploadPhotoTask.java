@@ -33,21 +33,21 @@ public class UploadPhotoTask extends FacebookTask {
     }
 
     @Override
-    protected com.facebook.p createRequest() {
-        com.facebook.p request;
+    protected com.facebook.GraphRequest createRequest() {
+        com.facebook.GraphRequest request;
         // Any failure while building the request, including opening or reading the image, is
         // reported, and null is returned instead of a request.
         try {
-            request = new com.facebook.p(com.facebook.a_2.a(), "/" + albumId + "/photos");
-            request.a(com.facebook.t.POST);
+            request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/" + albumId + "/photos");
+            request.setHttpMethod(com.facebook.HttpMethod.POST);
             Bundle params = new Bundle();
             InputStream stream = FileUtils3.openUriStream(photoUri);
-            byte[] data = com.google.a.d.a_2.a(stream);
+            byte[] data = com.google.common.io.ByteStreams.toByteArray(stream);
             stream.close();
             // The image goes under "source" as a byte array, so it is held in memory in full.
             params.putByteArray("source", data);
             params.putString("message", message);
-            request.a(params);
+            request.setParameters(params);
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
             request = null;
@@ -56,11 +56,11 @@ public class UploadPhotoTask extends FacebookTask {
     }
 
     @Override
-    protected TaskResult parseResponse(com.facebook.s response) throws JSONException {
+    protected TaskResult parseResponse(com.facebook.GraphResponse response) throws JSONException {
         // A response without "id" throws JSONException.
-        String id = response.b().getString("id");
+        String id = response.getJSONObject().getString("id");
         TaskResult result = new TaskResult(-1);
-        result.setData(id);
+        result.setFbResults(id);
         return result;
     }
 

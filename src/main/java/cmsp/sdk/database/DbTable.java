@@ -1,10 +1,10 @@
 package cmsp.sdk.database;
 
 /**
- * Names a table; getKey is what SqlUtils.indexOfKey matches elements by.
+ * Names a table; getId is what SqlUtils.indexOfKey matches elements by.
  */
 public interface DbTable {
 	public String getTableName();
-	public int getVersion();
-	public String getKey();
+	public int getTableCode();
+	public String getId();
 }

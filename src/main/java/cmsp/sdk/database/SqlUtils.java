@@ -20,7 +20,7 @@ public class SqlUtils {
 		
 		for (int i = index; i < list.size(); i++) {
 			DbTable dbTable = (DbTable)list.get(i);
-			if (dbTable.getKey().equals(key)) {
+			if (dbTable.getId().equals(key)) {
 				return i;
 			}
 		}

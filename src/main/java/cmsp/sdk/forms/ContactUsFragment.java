@@ -103,7 +103,7 @@ public class ContactUsFragment extends p {
                             Constants.LINE_SEPARATOR,
                             StringUtils.repeatChar('=', 50)
                     ));
-                    items.addAll(ServerUrls.getUser().getReportItems());
+                    items.addAll(ServerUrls.getUser().getParams());
                     items.add(new Pair(
                             Constants.LINE_SEPARATOR,
                             StringUtils.repeatChar('=', 50)

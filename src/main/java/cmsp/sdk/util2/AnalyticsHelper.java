@@ -2,7 +2,7 @@ package cmsp.sdk.util2;
 
 import com.flurry.android.FlurryAgent;
 
-import cmsp.sdk.util.AppUtils;
+import cmsp.sdk.util.AndroidUtils;
 
 import java.util.Map;
 
@@ -18,14 +18,14 @@ public class AnalyticsHelper {
 		}
 		new FlurryAgent.Builder()
 					.withLogEnabled(true)
-					.build(AppUtils.getAppContext(), analyticsId);
+					.build(AndroidUtils.getAppContext(), analyticsId);
 	}
 
 	public static void logEvent(String log){
 		FlurryAgent.logEvent(log, false);
 	}
 
-	public static void logEventWithParams(String event, Map<String, String> params){
+	public static void logEvent(String event, Map<String, String> params){
 		FlurryAgent.logEvent(event, params);
 	}
 }

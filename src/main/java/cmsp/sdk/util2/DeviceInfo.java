@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import cmsp.arvixe.report.CrashReporter;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util.AppStoreInfo;
-import cmsp.sdk.util.AppUtils;
+import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.Constants;
 import cmsp.sdk.util.Pair;
 
@@ -61,7 +61,7 @@ public class DeviceInfo {
      */
     @SuppressLint("NewApi")
     public static boolean isLargeScreen() {
-        int layoutSize = AppUtils.getAppContext().getResources().getConfiguration().screenLayout;
+        int layoutSize = AndroidUtils.getAppContext().getResources().getConfiguration().screenLayout;
         boolean isRhone = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             switch (layoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) {
@@ -117,7 +117,7 @@ public class DeviceInfo {
      */
     public static void hideKeyboard(final View view){
 		try {
-			Context applicationContext = AppUtils.getAppContext();
+			Context applicationContext = AndroidUtils.getAppContext();
 			InputMethodManager keyBoard = (InputMethodManager) applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			keyBoard.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class DeviceInfo {
     }
 
     public static String processMemoryText() {
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) AppUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager activityManager = (android.app.ActivityManager) AndroidUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         android.app.ActivityManager.MemoryInfo mi = new android.app.ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(mi);
 
@@ -157,12 +157,12 @@ public class DeviceInfo {
         // Package info
         PackageInfo info = null;
         // A null package info gives one marker row instead of the package rows.
-        info = AppUtils.getPackageInfo2();
+        info = AndroidUtils.getPackageInfo2();
         if (info != null) {
-            items.add(new Pair<String, String>("Package.AppIsForeground", Boolean.toString(AppUtils.isAppInForeground())));
+            items.add(new Pair<String, String>("Package.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
             items.add(new Pair<String, String>("Package.Version_Code", "" + info.versionCode));
             items.add(new Pair<String, String>("Package.Version_Name", info.versionName));
-            items.add(new Pair<String, String>("Package.Name", AppUtils.getAppContext().getPackageName()));
+            items.add(new Pair<String, String>("Package.Name", AndroidUtils.getAppContext().getPackageName()));
             // Install and update times are only read from GINGERBREAD on. Earlier releases report
             // "unknown".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -191,7 +191,7 @@ public class DeviceInfo {
 
         // Network name
         try {
-            ConnectivityManager cm = (ConnectivityManager) AppUtils.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) AndroidUtils.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if (activeNetwork != null) {
@@ -249,7 +249,7 @@ public class DeviceInfo {
 
         // Android device ID
         try {
-            Context ctx = AppUtils.getAppContext();
+            Context ctx = AndroidUtils.getAppContext();
             items.add(new Pair<String, String>("Device.Android_id", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID)));
         } catch (Exception ex) {
             items.add(new Pair<String, String>("Device.Android_id", ex.getMessage()));
@@ -270,8 +270,8 @@ public class DeviceInfo {
                 items.add(new Pair<String, String>("StorageInfo." + i.getFirst(), String.format("%s canWrite=%s space=%s", i.getSecond(), Boolean.toString(sd.canWrite()), FormatUtils.formatBytes(space))));
             }
 
-            String filesDir = AppUtils.getAppContext().getFilesDir().getPath();
-            String cachePath = AppUtils.getAppContext().getCacheDir().getPath();
+            String filesDir = AndroidUtils.getAppContext().getFilesDir().getPath();
+            String cachePath = AndroidUtils.getAppContext().getCacheDir().getPath();
             items.add(new Pair<String, String>("StorageInfo.FilesDir", filesDir));
             items.add(new Pair<String, String>("StorageInfo.FilesDir", FormatUtils.formatBytes(FileUtils2.getAvailableSize(filesDir))));
             items.add(new Pair<String, String>("StorageInfo.CachePath", cachePath));
@@ -286,7 +286,7 @@ public class DeviceInfo {
             // the message.
             items.add(new Pair<String, String>("Screen.Size", ScreenUtils.getScreenLayoutName()));
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager wm = (WindowManager) AppUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) AndroidUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
             items.add(new Pair<String, String>("Screen.density", Float.toString(metrics.density)));
             items.add(new Pair<String, String>("Screen.densityDpi", Integer.toString(metrics.densityDpi)));
@@ -307,13 +307,13 @@ public class DeviceInfo {
             String currentSection = items.get(i).getFirst().split("\\.")[0];
             // A separator is inserted before each change of section.
             if (!currentSection.equals(prevSection)) {
-                itemsWithSeparators.add(new cmsp.sdk.util.Pair<String, String>(Constants.SEPARATOR_KEY, StringUtils.repeatChar('-', 50)));
+                itemsWithSeparators.add(new cmsp.sdk.util.Pair<String, String>(Constants.LINE_SEPARATOR, StringUtils.repeatChar('-', 50)));
                 prevSection = currentSection;
             }
             itemsWithSeparators.add(items.get(i));
         }
         // Closing separator after the last section.
-        itemsWithSeparators.add(new cmsp.sdk.util.Pair<String, String>(Constants.SEPARATOR_KEY, StringUtils.repeatChar('-', 50)));
+        itemsWithSeparators.add(new cmsp.sdk.util.Pair<String, String>(Constants.LINE_SEPARATOR, StringUtils.repeatChar('-', 50)));
 
         return itemsWithSeparators;
     }
@@ -330,7 +330,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        int writePermissionCheck = AppUtils.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermissionCheck = AndroidUtils.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return writePermissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -357,7 +357,7 @@ public class DeviceInfo {
      * Returns <storage root>/<package name> and passes that folder to makeDirs first.
      */
     public static String getPackageDataDir() throws UnknownException {
-        String appName = AppUtils.getPackageInfo2().packageName;
+        String appName = AndroidUtils.getPackageInfo2().packageName;
         String appFolder = getStorageRoot() + "/" + appName;
         FileUtils2.makeDirs(appFolder);
         return appFolder;
@@ -396,7 +396,7 @@ public class DeviceInfo {
         PackageManager pm;
         List<AppStoreInfo> resultPackages = new ArrayList<AppStoreInfo>();
         try {
-            pm = AppUtils.getAppContext().getPackageManager();
+            pm = AndroidUtils.getAppContext().getPackageManager();
             for (AppStoreInfo appStore : packageNames) {
                 if (isPackageInstalled(appStore.getPackageName(), pm)) {
                     resultPackages.add(appStore);

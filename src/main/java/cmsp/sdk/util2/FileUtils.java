@@ -25,7 +25,7 @@ public class FileUtils {
 	}
 
 	public static String getFileType(String path) {
-		return com.google.a.d.b_2.a(path);
+		return com.google.common.io.Files.getFileExtension(path);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import cmsp.sdk.util.AppUtils;
+import cmsp.sdk.util.AndroidUtils;
 
 public class IntentHelper {
 
@@ -46,8 +46,8 @@ public class IntentHelper {
 	 * below. Every other case returns false.
 	 */
 	public static boolean isFacebookAppSupported() {
-		if (AppUtils.isPackageInstalled("com.facebook.katana")) {
-			int versionCode = AppUtils.getPackageVersion("com.facebook.katana").getFirst();
+		if (AndroidUtils.isPackageInstalled("com.facebook.katana")) {
+			int versionCode = AndroidUtils.getPackageVersion("com.facebook.katana").getFirst();
 			// minimum version code that handles the fb://webview link
 			return versionCode >= 6590638;
 		}
@@ -59,9 +59,9 @@ public class IntentHelper {
 	 */
 	public static int getColorCompat(int colorResId) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			return AppUtils.getAppContext().getColor(colorResId);
+			return AndroidUtils.getAppContext().getColor(colorResId);
 		} else {
-			return AppUtils.getAppContext().getResources().getColor(colorResId);
+			return AndroidUtils.getAppContext().getResources().getColor(colorResId);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class StreamUtils2
         }
 
         OutputStream out = new FileOutputStream(new File(fullFileName));
-        com.google.a.d.a_2.a(in, out);
+        com.google.common.io.ByteStreams.copy(in, out);
         out.flush();
         out.close();
     }

@@ -31,7 +31,7 @@ public class AlbumPager extends DatabasePager {
 		public AlbumPager(String albumName) throws DatabaseException {
 			super();
 			this.albumName = albumName;
-			this.album = database.albumDao().getAlbum(albumName);
+			this.album = database.albumDao().findById(albumName);
 		}
 		
 		@Override

@@ -29,7 +29,7 @@ public class ListedDatabasePager extends DatabasePager{
 		public ListedDatabasePager(String userId, int count) throws DatabaseException {
 			super();
 			this.itemCount = count;
-			this.source = database.userDao().getUser(userId);
+			this.source = database.userDao().findById(userId);
 		}
 		
 		@Override

@@ -27,7 +27,7 @@ public abstract class PagerBase {
 		protected String getSortKey() {
 			int sortState = currentItem().getSortOrder();
 			// an unknown sort order is reset to the default for later calls
-			if (!SepiaController.acceptableSort.contains(sortState)) {
+			if (!SepiaController.SORT_IDS.contains(sortState)) {
 				currentItem().setSortOrder(R.id.menu_sort_by_updated_time_z_a);
 			}
 			return SepiaController.getSortColumn(sortState);
@@ -39,7 +39,7 @@ public abstract class PagerBase {
 		 */
 		public long getSortValue(ItemTimes item) {
 			int sortState = currentItem().getSortOrder();
-			if (!SepiaController.acceptableSort.contains(sortState)) {
+			if (!SepiaController.SORT_IDS.contains(sortState)) {
 				currentItem().setSortOrder(R.id.menu_sort_by_updated_time_z_a);
 			}
 			return SepiaController.getSortValue(sortState, item);

@@ -23,7 +23,7 @@ public class PrimarySortedPager extends SortedDatabasePager {
 	@Override
 		public SortPreferences currentItem() {
 			// Needs the source user that the base constructor loads before the first reload.
-			UserRecord source = getSource();
+			UserRecord source = getUser();
 			SortPreferences sort = AppSettings.getInstance().getFriendLikeSort(source.getId());
 			return sort;
 		}

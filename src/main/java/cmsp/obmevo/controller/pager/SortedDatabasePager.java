@@ -30,13 +30,13 @@ public abstract class SortedDatabasePager extends DatabasePager {
 		public SortedDatabasePager(String userId, int sortType) throws DatabaseException {
 			super();
 			this.sortType = sortType;
-			this.source = database.userDao().getUser(userId);
+			this.source = database.userDao().findById(userId);
 			// The source must be set before reload, because both the DAO queries and currentItem()
 			// use it.
 			reload();
 		}
 		
-		public UserRecord getSource() {
+		public UserRecord getUser() {
 			return source;
 		}
 

@@ -40,7 +40,7 @@ public class TypeOnePager extends DatabasePager {
 		@Override
 		public int getCount() {
 			// Counted again on every call, not cached.
-			int photos = database.photoDao().countPhotos(1, 1);
+			int photos = database.photoDao().countByType(1, 1);
 			return photos;
 		}
 

@@ -40,7 +40,7 @@ public class TypeTwoPager extends DatabasePager {
 	@Override
 	public int getCount() {
 		// Counted again on every call, not cached.
-		int photos = database.photoDao().countPhotos(2, 1);
+		int photos = database.photoDao().countByType(2, 1);
 		return photos;
 	}
 

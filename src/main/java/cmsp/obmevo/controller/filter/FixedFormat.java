@@ -1,0 +1,92 @@
+package cmsp.obmevo.controller.filter;
+
+import android.graphics.Bitmap;
+import android.widget.LinearLayout;
+
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.sdk.widget.ViewDragLayout;
+
+import com.a.a.c.n;
+
+import obmevo.app.FormatEditor;
+
+/**
+ * A filter without parameters, so the editor adds no controls.
+ */
+public class FixedFormat extends FormatEditor {
+
+    public FixedFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+        super(editState, container, store);
+    }
+    
+    @Override
+    protected int getNameResId() {
+        return R.string.edit_image_format_grayscale;
+    }
+
+    @Override
+    protected void populateParams(LinearLayout container) {
+
+        // no params
+    }
+
+    public static boolean isFixedFormat(String str) {
+        return str.contains("GrayscaleFormat");
+    }
+
+    public static boolean isFixedSpec(EditState format) {
+        return format instanceof FixedFormatSpec;
+    }
+
+    /**
+     * There is no parser because the saved name carries no value. Callers create a fresh instance
+     * instead.
+     */
+    public static FixedFormatSpec createSpec() {
+        return new FixedFormatSpec();
+    }
+
+    public static class FixedFormatSpec implements EditState {
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+
+        public FixedFormatSpec() {
+
+        }
+
+        @Override
+        public String getName() {
+            // There is no colon and no value, and the name equals getKey().
+            return "GrayscaleFormat";
+        }
+
+        @Override
+        public n<Bitmap> getPreview() {
+            return new jp.a.a.a.d();
+        }
+
+        @Override
+        public EditState copy() {
+            return new FixedFormatSpec();
+        }
+
+        /**
+         * There is nothing to copy, and any EditState is accepted without a cast.
+         */
+        @Override
+        public void applyState(EditState state) {
+            // no state
+        }
+
+        @Override
+        public String getKey() {
+            return "GrayscaleFormat";
+        }
+
+    }
+
+}

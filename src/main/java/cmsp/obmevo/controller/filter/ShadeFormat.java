@@ -1,0 +1,144 @@
+package cmsp.obmevo.controller.filter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.sdk.util.Callback;
+import cmsp.sdk.util.Size;
+import cmsp.sdk.widget.ViewDragLayout;
+
+import com.a.a.c.n;
+
+import obmevo.app.FormatEditor;
+
+public class ShadeFormat extends FormatEditor {
+
+    public ShadeFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+        super(editState, container, store);
+    }
+    
+    @Override
+    protected int getNameResId() {
+        return R.string.edit_image_format_rounded_corners;
+    }
+
+    @Override
+    protected void populateParams(LinearLayout container) {
+
+        final ShadeFormatSpec format = (ShadeFormatSpec) super.getFormat();
+        
+        // Radius runs from 0 to 360 whatever the image size. Each move writes into the shared
+        // format and reports that same instance.
+        View sb = createSeekRow(0, 360, format.radius, new Callback<Integer>() {
+            @Override
+            public void onResult(Integer result) {
+                format.radius = result;
+
+                if (resultListener != null) {
+                    resultListener.onResult(format);
+                }
+            }
+        });
+        container.addView(sb);
+
+        // The margin limit is a third of the shorter side from the project metadata, e.g. 1200x900
+        // gives 300. It is reread each time the controls are built.
+        Size size = getStore().readMetadata().getDimensions();
+        int maxMargin = Math.min(size.width, size.height) / 3;
+        View msb = createSeekRow(0, maxMargin, format.margin, new Callback<Integer>() {
+            @Override
+            public void onResult(Integer result) {
+                // Writes into the same shared format as the radius slider.
+                format.margin = result;
+
+                if (resultListener != null) {
+                    resultListener.onResult(format);
+                }
+            }
+        });
+        container.addView(msb);
+
+    }
+
+    public static boolean isShadeFormat(String str) {
+        return str.contains("RoundedCornersFormat");
+    }
+
+    public static boolean isShadeSpec(EditState format) {
+        return format instanceof ShadeFormatSpec;
+    }
+
+    /**
+     * "RoundedCornersFormat:20,5" gives radius 20 and margin 5. A body without a comma throws
+     * ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
+     */
+    public static ShadeFormatSpec parseSpec(String str) {
+
+        int index = str.indexOf(":");
+        String body = str.substring(index + 1);
+
+        String[] splits = body.split(",");
+
+        /**
+         * ShadeFormatSpec:0,0
+         */
+
+        int radius = Integer.parseInt(splits[0]);
+
+        int margin = Integer.parseInt(splits[1]);
+
+        return new ShadeFormatSpec(radius, margin);
+
+    }
+
+    public static class ShadeFormatSpec implements EditState {
+
+        private int radius = 0;
+        private int margin = 0;
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+
+        public ShadeFormatSpec(int radius, int margin) {
+            this.radius = radius;
+            this.margin = margin;
+        }
+
+        @Override
+        public String getName() {
+            // The order radius, then margin, must match parseSpec.
+            return "RoundedCornersFormat:" + radius + "," + margin;
+        }
+
+        @Override
+        public n<Bitmap> getPreview() {
+            return new jp.a.a.a.f(radius, margin, jp.a.a.a.f.a_2.ALL);
+        }
+
+        @Override
+        public EditState copy() {
+            return new ShadeFormatSpec(radius, margin);
+        }
+
+        @Override
+        public void applyState(EditState state) {
+            // Any other EditState type throws ClassCastException.
+            ShadeFormatSpec r = (ShadeFormatSpec) state;
+            
+            this.radius = r.radius;
+            this.margin = r.margin;
+        }
+
+        @Override
+        public String getKey() {
+            return "RoundedCornersFormat";
+        }
+
+    }
+
+}

@@ -1,0 +1,89 @@
+package cmsp.obmevo.controller.filter;
+
+import android.graphics.Bitmap;
+import android.widget.LinearLayout;
+
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.sdk.widget.ViewDragLayout;
+
+import com.a.a.c.n;
+
+import obmevo.app.FormatEditor;
+
+/**
+ * A filter without parameters, so populateParams adds no controls.
+ */
+public class SimpleFormat extends FormatEditor {
+
+    public SimpleFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+        super(editState, container, store);
+    }
+    
+    @Override
+    protected int getNameResId() {
+        return R.string.edit_image_format_invert;
+    }
+
+    @Override
+    protected void populateParams(LinearLayout container) {
+
+    }
+
+    public static boolean isSimpleFormat(String str) {
+        return str.contains("InvertFormat");
+    }
+
+    public static boolean isSimpleSpec(EditState format) {
+        return format instanceof SimpleFormatSpec;
+    }
+
+    /**
+     * The saved name holds no value, so a fresh instance stands in for parsing.
+     */
+    public static SimpleFormatSpec createSpec() {
+        return new SimpleFormatSpec();
+    }
+
+    public static class SimpleFormatSpec implements EditState {
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+
+        public SimpleFormatSpec() {
+
+        }
+
+        @Override
+        public String getName() {
+            // There is no colon and no value, and the name equals getKey().
+            return "InvertFormat";
+        }
+
+        @Override
+        public n<Bitmap> getPreview() {
+            return new jp.a.a.a.a.d();
+        }
+        
+        @Override
+        public EditState copy() {
+            return new SimpleFormatSpec();
+        }
+
+        /**
+         * There is nothing to copy, and any EditState is accepted without a cast.
+         */
+        @Override
+        public void applyState(EditState state) {
+            // no state
+        }
+
+        @Override
+        public String getKey() {
+            return "InvertFormat";
+        }
+
+    }
+}

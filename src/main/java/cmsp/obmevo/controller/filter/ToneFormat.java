@@ -1,0 +1,144 @@
+package cmsp.obmevo.controller.filter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.sdk.widget.ViewDragLayout;
+
+import com.a.a.c.n;
+
+import obmevo.app.FormatEditor;
+
+public class ToneFormat extends FormatEditor {
+
+    public ToneFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+        super(editState, container, store);
+    }
+    
+    private String tag = ToneFormat.class.getSimpleName();
+
+    @Override
+    protected int getNameResId() {
+        return R.string.edit_image_format_color
+                ;
+    }
+    
+    @Override
+    protected void populateParams(LinearLayout container) {
+
+        final ToneFormatSpec format = (ToneFormatSpec) super.getFormat();
+        
+        Context context = container.getContext();
+
+        com.b.a.a_2 pickerView = new com.b.a.a_2(context);
+
+        com.b.a.d alphaSliderView = new com.b.a.d(context);
+        com.b.a.b_2 lumView = new com.b.a.b_2(context);
+        com.b.a.e valSliderView = new com.b.a.e(context);
+        com.b.a.f satSliderView = new com.b.a.f(context);
+
+
+        pickerView.a(alphaSliderView);
+        pickerView.a(lumView);
+        pickerView.a(valSliderView);
+        pickerView.a(satSliderView);
+
+        // The picker starts from the stored color, which is set as the old center color but not
+        // shown.
+        pickerView.setOldCenterColor(format.color);
+        pickerView.setShowOldCenterColor(false);
+
+        // Each selection overwrites the color in the shared format and reports that same instance.
+        pickerView.setOnColorSelectedListener(new com.b.a.a_2.b_2() {
+            @Override
+            public void a(int color) {
+
+                format.color = color;
+
+                if (resultListener != null) {
+                    resultListener.onResult(format);
+                }
+
+            }
+        });
+
+        // The picker goes first, then the four sliders in the order they were attached to it.
+        container.addView(pickerView);
+        container.addView(alphaSliderView);
+        container.addView(lumView);
+        container.addView(valSliderView);
+        container.addView(satSliderView);
+
+    }
+    
+    public static boolean isToneFormat(String str) {
+        return str.contains("ColorFormat");
+    }
+
+    public static boolean isToneSpec(EditState format) {
+        return format instanceof ToneFormatSpec;
+    }
+
+    /**
+     * The body is a packed int color. It is negative whenever the top alpha bit is set, e.g.
+     * "ColorFormat:-16777216", and parseInt accepts the sign. A missing colon or non-digits throw
+     * NumberFormatException.
+     */
+    public static ToneFormatSpec parseSpec(String str) {
+
+        int index = str.indexOf(":");
+        String body = str.substring(index + 1);
+
+        int color = Integer.parseInt(body);
+        return new ToneFormatSpec(color);
+    }
+
+    public static class ToneFormatSpec implements EditState {
+
+        private int color = 0;
+
+        @Override
+        public Object clone() {
+            return copy();
+        }
+
+        public ToneFormatSpec(int color) {
+            this.color = color;
+        }
+
+        @Override
+        public String getName() {
+            // Integer concatenation writes the same signed decimal form that parseSpec
+            // reads.
+            return "ColorFormat:" + color;
+        }
+
+        @Override
+        public n<Bitmap> getPreview() {
+            return new jp.a.a.a.c(Color.argb(80, Color.red(color), Color.green(color), Color.blue(color)));
+        }
+
+        @Override
+        public EditState copy() {
+            return new ToneFormatSpec(color);
+        }
+
+        @Override
+        public void applyState(EditState state) {
+            // Any other EditState type throws ClassCastException.
+            ToneFormatSpec b = (ToneFormatSpec) state;
+            this.color = b.color;
+        }
+
+        @Override
+        public String getKey() {
+            return "ColorFormat";
+        }
+
+    }
+
+}

@@ -1,0 +1,266 @@
+// Stand-in for Glide (shrunk name com.a.a.e_2): loads a URL, file path, File or Uri off the main thread, keeps downloads
+// as files in the cache folder, decodes sampled to the target size, applies the transformation and hands the result to
+// the listener and target on the main thread. Decoded bitmaps are kept in a memory cache keyed by model, signature,
+// transformation and size.
+package com.a.a;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+
+import com.a.a.c.a_2;
+import com.a.a.g.a.h;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class e_2 {
+	private static e_2 instance;
+	private final Context context;
+	private final l manager;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final ExecutorService pool = Executors.newFixedThreadPool(2, r -> {
+		Thread t = new Thread(r, "image-loader");
+		t.setDaemon(true);
+		return t;
+	});
+	private final LruCache<String, Bitmap> memory = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
+	/** The latest request of each ImageView; results of older ones are dropped. */
+	private final Map<Object, Object> latest = new WeakHashMap<>();
+
+	private e_2(Context context) {
+		this.context = context;
+		com.a.a.e.a_2 module;
+		try {
+			module = (com.a.a.e.a_2) Class.forName("com.bumptech.glide.GeneratedAppGlideModuleImpl").newInstance();
+		} catch (Exception ex) {
+			module = new com.a.a.e.a_2() {};
+		}
+		manager = module.newRequestManager(this, context);
+	}
+
+	/** getPhotoCacheDir: null when the app has no cache folder. */
+	public static File a(Context context) {
+		File cache = context.getCacheDir();
+		if (cache == null) {
+			return null;
+		}
+		File dir = new File(cache, "image_manager_disk_cache");
+		return dir.isDirectory() || dir.mkdirs() ? dir : null;
+	}
+
+	/** get */
+	public static synchronized e_2 b(Context context) {
+		if (instance == null) {
+			instance = new e_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		}
+		return instance;
+	}
+
+	/** with(Context) */
+	public static l c(Context context) {
+		return b(context).manager;
+	}
+
+	/** with(FragmentActivity) */
+	public static l a(android.support.v4.b.q activity) {
+		return c(activity);
+	}
+
+	/** clearDiskCache */
+	public void g() {
+		File dir = a(context);
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	<T> void start(k<T> request, final h<T> target, final Object view, int width, int height) {
+		final com.a.a.g.e o = request.b;
+		final Object model = request.model;
+		final com.a.a.g.d<T> listener = request.listener;
+		final Class<T> type = request.resourceClass;
+		if (o.width != 0 && o.height != 0) {
+			width = o.width;
+			height = o.height;
+		}
+		if (o.multiplier != 1f && width > 0 && height > 0) {
+			width = Math.round(width * o.multiplier);
+			height = Math.round(height * o.multiplier);
+		}
+		final int w = width, hgt = height;
+		final String signature = o.signature == null ? "" : o.signature.key();
+		final String key = model + "|" + signature + "|" + (o.transformation == null ? "" : o.transformation.key())
+				+ "|" + w + "x" + hgt + "|" + type.getName();
+		final Object token = new Object();
+		if (view != null) {
+			latest.put(view, token);
+		}
+		target.onLoadStarted(o.placeholderId != 0 ? context.getDrawable(o.placeholderId) : null);
+		Bitmap cached = type == File.class || o.skipMemoryCache ? null : memory.get(key);
+		if (cached != null) {
+			deliver(target, listener, model, resource(type, cached), a_2.MEMORY_CACHE);
+			return;
+		}
+		pool.execute(() -> {
+			Object result = null;
+			a_2[] source = {a_2.LOCAL};
+			Throwable error = null;
+			try {
+				File file = source(model, signature, o.onlyRetrieveFromCache, source);
+				if (type == File.class) {
+					result = file;
+				} else {
+					Bitmap bitmap = decode(file, w, hgt);
+					if (o.transformation != null) {
+						bitmap = o.transformation.transform(context, bitmap,
+								w > 0 ? w : bitmap.getWidth(), hgt > 0 ? hgt : bitmap.getHeight());
+					}
+					if (!o.skipMemoryCache) {
+						memory.put(key, bitmap);
+					}
+					result = resource(type, bitmap);
+				}
+			} catch (Exception | OutOfMemoryError ex) {
+				error = ex;
+			}
+			final Object done = result;
+			final Throwable cause = error;
+			main.post(() -> {
+				if (view != null && latest.get(view) != token) {
+					return;
+				}
+				if (cause == null) {
+					deliver(target, listener, model, done, source[0]);
+				} else if (listener == null || !listener.a(new com.a.a.c.b.o("Failed to load " + model, cause), model, target, true)) {
+					target.onLoadFailed(o.errorId != 0 ? context.getDrawable(o.errorId) : null);
+				}
+			});
+		});
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void deliver(h target, com.a.a.g.d listener, Object model, Object resource, a_2 source) {
+		if (listener == null || !listener.a(resource, model, target, source, true)) {
+			target.a(resource, null);
+		}
+	}
+
+	private Object resource(Class<?> type, Bitmap bitmap) {
+		return type.isInstance(bitmap) ? bitmap : new BitmapDrawable(context.getResources(), bitmap);
+	}
+
+	/** The file holding the model's bytes: a local file as it is, anything else copied once into the cache folder. */
+	private File source(Object model, String signature, boolean onlyCache, a_2[] source) throws IOException {
+		if (model == null) {
+			throw new IOException("No model");
+		}
+		if (model instanceof File) {
+			return (File) model;
+		}
+		String text = model.toString();
+		Uri uri = model instanceof Uri ? (Uri) model : Uri.parse(text);
+		String scheme = uri.getScheme();
+		if (scheme == null) {
+			return new File(text);
+		}
+		if ("file".equals(scheme)) {
+			return new File(uri.getPath());
+		}
+		File dir = a(context);
+		if (dir == null) {
+			throw new IOException("No cache folder");
+		}
+		File file = new File(dir, sha1(text + "|" + signature));
+		if (file.isFile()) {
+			source[0] = a_2.DATA_DISK_CACHE;
+			return file;
+		}
+		if (onlyCache) {
+			throw new IOException("Not in the cache: " + text);
+		}
+		InputStream in;
+		if (scheme.startsWith("http")) {
+			HttpURLConnection c = (HttpURLConnection) new URL(text).openConnection();
+			c.setConnectTimeout(15000);
+			c.setReadTimeout(30000);
+			if (c.getResponseCode() >= 400) {
+				throw new IOException("HTTP " + c.getResponseCode() + " for " + text);
+			}
+			in = c.getInputStream();
+			source[0] = a_2.REMOTE;
+		} else {
+			in = context.getContentResolver().openInputStream(uri);
+		}
+		File tmp = new File(dir, file.getName() + ".tmp" + Thread.currentThread().getId());
+		try (InputStream input = in; OutputStream out = new FileOutputStream(tmp)) {
+			byte[] buffer = new byte[16384];
+			for (int n; (n = input.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		}
+		if (!tmp.renameTo(file)) {
+			tmp.delete();
+			throw new IOException("Cannot write " + file);
+		}
+		return file;
+	}
+
+	/** Decodes with the largest power-of-two sampling that keeps both sides at least the target size. */
+	private static Bitmap decode(File file, int width, int height) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			throw new IOException("Cannot decode " + file);
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = 1;
+		while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
+				&& options.outHeight / (options.inSampleSize * 2) >= height) {
+			options.inSampleSize *= 2;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		if (bitmap == null) {
+			throw new IOException("Cannot decode " + file);
+		}
+		return bitmap;
+	}
+
+	private static String sha1(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+}

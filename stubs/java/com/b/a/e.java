@@ -1,0 +1,32 @@
+// Part of the colour picker stand-in (shrunk package com.b.a): the saturation bar, grey at the left
+// to the full colour at the right.
+package com.b.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+
+public class e extends ColorBar {
+	public e(Context context) {
+		this(context, null);
+	}
+
+	public e(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	float position() {
+		return picker.hsv[1];
+	}
+
+	@Override
+	void apply(float position) {
+		picker.hsv[1] = position;
+	}
+
+	@Override
+	int colorAt(float position) {
+		return Color.HSVToColor(hsv(position, picker.hsv[2]));
+	}
+}

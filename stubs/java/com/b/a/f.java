@@ -1,0 +1,32 @@
+// Part of the colour picker stand-in (shrunk package com.b.a): the value bar, black at the left to
+// the full colour at the right.
+package com.b.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+
+public class f extends ColorBar {
+	public f(Context context) {
+		this(context, null);
+	}
+
+	public f(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	float position() {
+		return picker.hsv[2];
+	}
+
+	@Override
+	void apply(float position) {
+		picker.hsv[2] = position;
+	}
+
+	@Override
+	int colorAt(float position) {
+		return Color.HSVToColor(hsv(picker.hsv[1], position));
+	}
+}
