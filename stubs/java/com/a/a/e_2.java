@@ -18,6 +18,7 @@ import com.a.a.c.a_2;
 import com.a.a.g.a.h;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -235,7 +236,7 @@ public final class e_2 {
 	private static Bitmap decode(File file, int width, int height) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		decode(file, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			throw new IOException("Cannot decode " + file);
 		}
@@ -245,11 +246,17 @@ public final class e_2 {
 				&& options.outHeight / (options.inSampleSize * 2) >= height) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
+		Bitmap bitmap = decode(file, options);
 		if (bitmap == null) {
 			throw new IOException("Cannot decode " + file);
 		}
 		return bitmap;
+	}
+
+	private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+		try (InputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in, null, options);
+		}
 	}
 
 	private static String sha1(String text) {

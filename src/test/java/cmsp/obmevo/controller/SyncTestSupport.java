@@ -1,0 +1,73 @@
+package cmsp.obmevo.controller;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cmsp.obmevo.project.AppSettings;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.GraphServer;
+
+/**
+ * Signs user 100000000000001 of stubs/data/graph.json in against a Graph stand-in on a free port,
+ * serving a copy of the data file that a test may change.
+ */
+final class SyncTestSupport {
+	static final String ME = "100000000000001";
+
+	static File start(File dir) throws Exception {
+		File data = new File(dir, "graph.json");
+		Files.copy(new File("/work/main/stubs/data/graph.json").toPath(), data.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		GraphServer.start(port, data);
+		System.setProperty("graph.url", "http://127.0.0.1:" + port + "/");
+
+		ErrorReporter.getInstance().initWithContext(RuntimeEnvironment.getApplication());
+		AppSettings.getInstance().setLoginFacebookId(ME);
+		AccessToken.setCurrentAccessToken(new AccessToken("local-" + ME, "app", ME,
+				Arrays.asList("user_photos", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE,
+				null, null));
+		return data;
+	}
+
+	/** Runs the main looper (task results arrive there) until done holds, at most a minute. */
+	static void runUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.call());
+	}
+
+	static void syncAndWait() throws Exception {
+		runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return FacebookPhotoSyncManager.getInstance().isRunning()
+						&& !MaskController.getInstance().isRunning()
+						&& TaskManager.getInstance().isIdle();
+			}
+		});
+	}
+
+	private SyncTestSupport() {
+	}
+}
