@@ -104,8 +104,10 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
 
     protected void startSync() throws DatabaseException, TaskException {
         // running becomes true only in notifyAllTasksDone, after all phases and both list
-        // controllers have finished.
+        // controllers have finished; every phase of this sync starts unfinished.
         running = false;
+        albumsDone = myPhotosDone = tagPhotosDone = false;
+        albumCheckDone = myPhotoCheckDone = tagPhotoCheckDone = photoListDone = albumListDone = false;
         ObmeVoDatabase database = ErrorReporter.getInstance().getDatabase();
         TaskManager.getInstance().addSuccessListener(taskListener);
         TaskManager.getInstance().addErrorListener(errorListener);

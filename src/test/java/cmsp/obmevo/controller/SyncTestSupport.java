@@ -15,9 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubserver.GraphServer;
 
@@ -28,10 +32,12 @@ import stubserver.GraphServer;
 final class SyncTestSupport {
 	static final String ME = "100000000000001";
 
-	static File start(File dir) throws Exception {
+	static File start(File dir, Consumer<JsonObject> edit) throws Exception {
 		File data = new File(dir, "graph.json");
-		Files.copy(new File("/work/main/stubs/data/graph.json").toPath(), data.toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		JsonObject json = JsonParser.parseString(new String(
+				Files.readAllBytes(new File("stubs/data/graph.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		edit.accept(json);
+		Files.write(data.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
