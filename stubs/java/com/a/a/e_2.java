@@ -71,10 +71,11 @@ public final class e_2 {
 		return dir.isDirectory() || dir.mkdirs() ? dir : null;
 	}
 
-	/** get */
+	/** get: one loader per application */
 	public static synchronized e_2 b(Context context) {
-		if (instance == null) {
-			instance = new e_2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.context != app) {
+			instance = new e_2(app);
 		}
 		return instance;
 	}
