@@ -13,6 +13,7 @@ import com.facebook.AccessTokenSource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,18 @@ import stubserver.GraphServer;
 final class SyncTestSupport {
 	static final String ME = "100000000000001";
 
+	/** Drops the controllers' singletons, as a new process would start without them. */
+	static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, FacebookPhotoSyncManager.class,
+				MaskController.class, BrightnessController.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
 	static File start(File dir, Consumer<JsonObject> edit) throws Exception {
+		newProcess();
 		File data = new File(dir, "graph.json");
 		JsonObject json = JsonParser.parseString(new String(
 				Files.readAllBytes(new File("stubs/data/graph.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
