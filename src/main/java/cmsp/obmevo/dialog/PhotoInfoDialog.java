@@ -72,7 +72,7 @@ public class PhotoInfoDialog {
          } else if (file.length() < 1048576) {
             fileSize = FormatUtils.formatNumber(file.length() / 1024, 2, false) + "Kb";
          } else {
-            fileSize = FormatUtils.formatNumber(file.length() / 1048576, 2, false) + "Mb";
+            fileSize = FormatUtils.formatNumber(file.length() / 1048576d, 2, false) + "Mb";
          }
          ((TextView) result.findViewById(R.id.edit_photo_size)).setText(fileSize);
          ((TextView) result.findViewById(R.id.edit_photo_time)).setText(DateUtils.formatMillis(file.lastModified(), "yyyy-MM-dd HH:mm"));

@@ -39,7 +39,7 @@ public class Activity2 {
                                         itemJsonObject.getString("created_time"),
                                         "yyyy-MM-dd'T'HH:mm:sszzzz"));
         else {
-            // -1 marks a missing time. FbObject.parseComments still compares it against other
+            // -1 marks a missing time. FbObject.saveComments still compares it against other
             // comment times.
             createdTime = -1;
             ErrorReporter.getInstance().report(new FbDataException("created_time not found:" + itemJsonObject.toString()));

@@ -1,10 +1,12 @@
 package cmsp.obmevo.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import cmsp.obmevo.dao.PhotoDao;
 import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.task.FetchSinglePhotoTask;
+import cmsp.obmevo.task.FetchUserTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,5 +44,22 @@ public class TaskManagerTest {
 		TaskManager.getInstance().addTask(new FetchSinglePhotoTask("300000000000003", 25, 25), 0);
 
 		SyncTestSupport.runUntil(() -> photos.findById("300000000000003") == null);
+	}
+
+	@Test
+	public void queuedTaskWaitsInTheBackgroundUntilStartedAgain() throws Exception {
+		SyncTestSupport.start(tmp.getRoot(), json -> { });
+		final TaskManager tasks = TaskManager.getInstance();
+		tasks.setInBackground(true);
+		final FetchUserTask first = new FetchUserTask("100000000000002");
+		FetchUserTask queued = new FetchUserTask("100000000000003");
+		tasks.addTask(queued, 2);
+		tasks.addTask(first, 0);
+
+		SyncTestSupport.runUntil(() -> !tasks.getRunningTasks().contains(first));
+		assertEquals(Collections.singletonList(queued), tasks.getPendingTasks());
+
+		tasks.start();
+		SyncTestSupport.runUntil(() -> tasks.isIdle());
 	}
 }

@@ -1,0 +1,69 @@
+package cmsp.obmevo.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import cmsp.obmevo.ii.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.GraphServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BrightnessControllerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void stopServer() {
+		GraphServer.stop();
+	}
+
+	@Test
+	public void nextSyncNotifiesANewCommentAndLinksToItsPhoto() throws Exception {
+		SyncTestSupport.start(tmp.getRoot(), json -> { });
+		ErrorReporter.getInstance().migrateDatabase(true);
+		SyncTestSupport.syncAndWait();
+
+		// A comment on photo 2 arrives after the first sync.
+		HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("graph.url")
+				+ "300000000000002/comments").openConnection();
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write("message=Where%3F&access_token=local-100000000000001".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, post.getResponseCode());
+
+		BrightnessController.getInstance().schedule();
+		SyncTestSupport.syncAndWait();
+
+		Application app = RuntimeEnvironment.getApplication();
+		List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(R.string.notice_title_photo_comment),
+				shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(3, open.getIntExtra("TABLE_ID", 0));
+		assertEquals("300000000000002", open.getStringExtra("OBJECT_ID"));
+		assertEquals(3, open.getIntExtra("CHANGE_TYPE", 0));
+	}
+}
