@@ -81,7 +81,7 @@ public class StartupPromptsTest {
 	}
 
 	@Test
-	public void everySecondLaunchAsksForSupportUntilAStoreIsPicked() throws Exception {
+	public void secondLaunchAsksForSupportAndOpensThePickedStore() throws Exception {
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -173,8 +173,9 @@ public class StartupPromptsTest {
 		File record = new File(users, ME + ".json");
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			if (record.exists()) {
-				JSONObject user = new JSONObject(new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8));
+			String text = record.exists() ? new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8) : "";
+			if (!text.isEmpty()) { // empty while the server rewrites it
+				JSONObject user = new JSONObject(text);
 				if (cmd.equals(user.optString("LastCmd")))
 					return user;
 			}

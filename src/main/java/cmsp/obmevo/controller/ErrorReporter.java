@@ -105,7 +105,6 @@ public class ErrorReporter {
         String appHost = AndroidUtils.getAppContext().getString(R.string.app_server);
         appHost = ConfigManager.getInstance2().getApiServer(appHost);
         ServerUrls.setHostAndVersion(appHost, "obmevo");
-        ServerUrls.setUser(AppSettings.getInstance());
     }
 
     public void reportMessage(String message) {

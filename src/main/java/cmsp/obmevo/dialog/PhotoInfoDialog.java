@@ -70,7 +70,7 @@ public class PhotoInfoDialog {
          if (file.length() < 1024) {
             fileSize = FormatUtils.formatNumber(file.length(), 0, false) + "byte";
          } else if (file.length() < 1048576) {
-            fileSize = FormatUtils.formatNumber(file.length() / 1024, 2, false) + "Kb";
+            fileSize = FormatUtils.formatNumber(file.length() / 1024d, 2, false) + "Kb";
          } else {
             fileSize = FormatUtils.formatNumber(file.length() / 1048576d, 2, false) + "Mb";
          }

@@ -30,6 +30,8 @@ public class FetchSinglePhotoTask extends ItemListTask {
 
     public FetchSinglePhotoTask(String photoId, int likeLimit, int commentLimit) {
         super(R.integer.GET_SINGLE_PHOTO, likeLimit, commentLimit);
+        this.likeLimit3 = likeLimit;
+        this.commentLimit3 = commentLimit;
         this.id = photoId;
     }
 
