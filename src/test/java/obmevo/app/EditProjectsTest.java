@@ -1,0 +1,226 @@
+package obmevo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.graph.Photo;
+import cmsp.obmevo.graph.User;
+import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.AppSettings;
+import cmsp.obmevo.project.ProjectFolder;
+import cmsp.obmevo.project.ProjectStore;
+import cmsp.sdk.util2.DeviceInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The edit-projects screen: the drawer's "Edit photo" row lists the projects kept under Editor2 and opens one in
+ * the editor; its "+" makes a new project from a picked device photo, the viewer's edit icon one from a Facebook photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditProjectsTest {
+	private Application app;
+	private String root;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AppSettings.getInstance().setLoginFacebookId("100000000000001");
+		AppSettings.getInstance().setProfile(new User(new JSONObject(
+				"{\"id\":\"100000000000001\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
+		root = DeviceInfo.getPackageFilePath("Editor2");
+		// external storage outlives a test here: start from no projects
+		for (File folder : new File(root).listFiles()) {
+			for (File file : folder.listFiles()) {
+				file.delete();
+			}
+			folder.delete();
+		}
+	}
+
+	@Test
+	public void editRowListsTheProjectsAndATapOpensTheEditor() throws Exception {
+		File project = new File(root, "p1");
+		project.mkdirs();
+		writeImage(new File(project, "p1.L"), 64, 48);
+		writeImage(new File(project, "p1.jpg"), 64, 48);
+		Files.write(new File(project, "p1.prj").toPath(),
+				"{\"ObjectId\":\"1\",\"photoIds\":[\"InvertFormat\"],\"dimensions\":{\"width\":64,\"height\":48}}".getBytes("UTF-8"));
+		new File(project, "p1.prj").setLastModified(1500000000000L);
+		// a folder without its large image is not a project: it is dropped while listing
+		File broken = new File(root, "p2");
+		broken.mkdirs();
+		Files.write(new File(broken, "p2.prj").toPath(), "{}".getBytes("UTF-8"));
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		GridView grid = openEditScreen(activity);
+		assertFalse(broken.exists());
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("64x48", ((TextView) cell.findViewById(R.id.view_size)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1500000000000L)),
+				((TextView) cell.findViewById(R.id.view_updated_time)).getText().toString());
+		// the cell's thumbnail is the project's saved photo
+		ImageView thumbnail = (ImageView) cell.findViewById(R.id.view_photo);
+		for (int i = 0; i < 100 && !(thumbnail.getDrawable() instanceof BitmapDrawable); i++) {
+			idle();
+		}
+		assertEquals(Color.rgb(200, 120, 40), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(0, 0));
+
+		shadowOf(activity).clearNextStartedActivities();
+		grid.performItemClick(null, 0, 0);
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(project.getPath(), editor.getStringExtra("Project_Fullpath"));
+	}
+
+	@Test
+	public void plusPicksADevicePhotoAndOpensItAsANewProject() throws Exception {
+		// one project, so that the drawer's edit row is there to open the screen
+		File existing = new File(root, "p1");
+		existing.mkdirs();
+		writeImage(new File(existing, "p1.L"), 8, 8);
+		Files.write(new File(existing, "p1.prj").toPath(),
+				"{\"ObjectId\":\"1\",\"photoIds\":[],\"dimensions\":{\"width\":8,\"height\":8}}".getBytes("UTF-8"));
+		File picked = new File(app.getCacheDir(), "picked.png");
+		writeImage(picked, 60, 40);
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		openEditScreen(activity);
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.clearNextStartedActivities();
+
+		// without the storage permission the "+" asks for it first, and picks once it is granted
+		activity.getToolbarCustomer().getChildAt(0).performClick();
+		// (a fragment's permission request goes out as the permission controller's activity)
+		Intent request = shadow.getNextStartedActivity();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+		assertNull(shadow.getNextStartedActivity());
+		String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		shadowOf(app).grantPermissions(permissions);
+		shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0}));
+		Intent chooser = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+		shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		idle();
+		Intent editor = shadow.getNextStartedActivity();
+		assertNotNull(editor);
+		String path = editor.getStringExtra("Project_Fullpath");
+		List<String> projects = ProjectStore.listProjects();
+		assertEquals(2, projects.size());
+		assertTrue(projects.contains(path));
+		ProjectFolder folder = new ProjectFolder(path);
+		assertEquals(60, folder.readMetadata().getDimensions().width);
+		assertEquals(40, folder.readMetadata().getDimensions().height);
+		assertTrue(new File(folder.getLargePath()).length() == picked.length());
+		assertTrue(new File(folder.getSmallPath()).isFile());
+	}
+
+	@Test
+	public void viewerEditIconMakesAProjectOfTheShownFacebookPhoto() throws Exception {
+		ErrorReporter.getInstance().migrateDatabase(false);
+		File image = new File("stubs/data/images/photo1.jpg");
+		ErrorReporter.getInstance().getDatabase().photoDao().saveAll(Arrays.asList(new Photo(new JSONObject(
+				"{\"id\":\"300000000000001\",\"name\":\"p1\",\"album\":{\"id\":\"200000000000001\"},"
+				+ "\"from\":{\"id\":\"100000000000001\"},\"created_time\":\"2017-06-01T12:00:00+0000\","
+				+ "\"images\":[{\"source\":\"" + image.toURI() + "\",\"width\":64,\"height\":48}]}"))));
+		AppSettings.getInstance().getMyPhotoSort().setLastSelectedId("300000000000001");
+		ViewPhotosActivity activity = Robolectric.buildActivity(ViewPhotosActivity.class,
+				new Intent().putExtra("Type", "My_Photo")).setup().get();
+		idle();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.clearNextStartedActivities();
+
+		// the storage permission is asked for first (102), and the edit goes on once it is granted
+		activity.findViewById(R.id.image_edit).performClick();
+		ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+		assertEquals(102, request.requestCode);
+		shadow.clearNextStartedActivities();
+		shadowOf(app).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(102, request.requestedPermissions, new int[] {0, 0});
+
+		Intent editor = shadow.getNextStartedActivity();
+		assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+		ProjectFolder folder = new ProjectFolder(editor.getStringExtra("Project_Fullpath"));
+		assertEquals(new File(root, "300000000000001").getPath(), folder.getFolderPath());
+		assertEquals("300000000000001", folder.readMetadata().getFacebookPhotoId());
+		assertEquals(image.length(), new File(folder.getLargePath()).length());
+		assertTrue(new File(folder.getSmallPath()).isFile());
+		assertEquals(Arrays.asList(folder.getFolderPath()), ProjectStore.listProjects());
+	}
+
+	private GridView openEditScreen(MainActivity activity) {
+		ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
+		int row = -1;
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (Integer.valueOf(R.string.main_menu_edit_photo).equals(menu.getAdapter().getItem(i))) {
+				row = i;
+			}
+		}
+		assertTrue(menu.getAdapter().getView(row, null, menu).isEnabled());
+		menu.performItemClick(null, row, row);
+		idle();
+		android.support.v4.b.p fragment = activity.e().a("EditPhotosFragment");
+		assertNotNull(fragment);
+		assertTrue(fragment.isVisible());
+		return (GridView) fragment.getView().findViewById(R.id.view_list);
+	}
+
+	private static void writeImage(File file, int width, int height) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 40));
+		try (OutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+}
