@@ -51,7 +51,7 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTest {
 
-	private static final String ME = "100000000000001";
+	private static final String ME = "100000000000000";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -58,7 +58,7 @@ import stubserver.GraphServer;
 public class CreateAlbumAndUploadTest {
 
 	private static final int PORT = 18187;
-	private static final String USER = "100000000000001";
+	private static final String USER = "100000000000000";
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();

@@ -64,9 +64,9 @@ public class EditProjectsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		AppSettings.getInstance().setLoginFacebookId("100000000000001");
+		AppSettings.getInstance().setLoginFacebookId("100000000000000");
 		AppSettings.getInstance().setProfile(new User(new JSONObject(
-				"{\"id\":\"100000000000001\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
+				"{\"id\":\"100000000000000\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
 		root = DeviceInfo.getPackageFilePath("Editor2");
 		// external storage outlives a test here: start from no projects
 		for (File folder : new File(root).listFiles()) {
@@ -168,7 +168,7 @@ public class EditProjectsTest {
 		File image = new File("stubs/data/images/photo1.jpg");
 		ErrorReporter.getInstance().getDatabase().photoDao().saveAll(Arrays.asList(new Photo(new JSONObject(
 				"{\"id\":\"300000000000001\",\"name\":\"p1\",\"album\":{\"id\":\"200000000000001\"},"
-				+ "\"from\":{\"id\":\"100000000000001\"},\"created_time\":\"2017-06-01T12:00:00+0000\","
+				+ "\"from\":{\"id\":\"100000000000000\"},\"created_time\":\"2017-06-01T12:00:00+0000\","
 				+ "\"images\":[{\"source\":\"" + image.toURI() + "\",\"width\":64,\"height\":48}]}"))));
 		AppSettings.getInstance().getMyPhotoSort().setLastSelectedId("300000000000001");
 		ViewPhotosActivity activity = Robolectric.buildActivity(ViewPhotosActivity.class,

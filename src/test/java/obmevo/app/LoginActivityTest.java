@@ -58,7 +58,7 @@ public class LoginActivityTest {
 			idle();
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("100000000000001", AppSettings.getInstance().getFacebookId());
+		assertEquals("100000000000000", AppSettings.getInstance().getFacebookId());
 		assertEquals("Alex Sample", AppSettings.getInstance().getProfile().getName());
 	}
 

@@ -41,9 +41,9 @@ public class MainActivityAdsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		settings.setLoginFacebookId("100000000000001");
+		settings.setLoginFacebookId("100000000000000");
 		settings.setProfile(new User(new JSONObject(
-				"{\"id\":\"100000000000001\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
+				"{\"id\":\"100000000000000\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 	}

@@ -39,9 +39,9 @@ public class MainActivityNavigationTest {
 
 	@Test
 	public void drawerToggleFragmentsAndBack() throws Exception {
-		AppSettings.getInstance().setLoginFacebookId("100000000000001");
+		AppSettings.getInstance().setLoginFacebookId("100000000000000");
 		AppSettings.getInstance().setProfile(new User(new JSONObject(
-				"{\"id\":\"100000000000001\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
+				"{\"id\":\"100000000000000\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 

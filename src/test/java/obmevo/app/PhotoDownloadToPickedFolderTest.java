@@ -51,15 +51,15 @@ public class PhotoDownloadToPickedFolderTest {
 
 	@Test
 	public void selectedPhotosAreWrittenToThePickedFolder() throws Exception {
-		AppSettings.getInstance().setLoginFacebookId("100000000000001");
+		AppSettings.getInstance().setLoginFacebookId("100000000000000");
 		AppSettings.getInstance().setProfile(new User(new JSONObject(
-				"{\"id\":\"100000000000001\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
+				"{\"id\":\"100000000000000\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
 		ErrorReporter.getInstance().migrateDatabase(false);
 		List<Photo> photos = new ArrayList<Photo>();
 		for (int i = 1; i <= 3; i++) {
 			String image = new File("stubs/data/images/photo" + i + ".jpg").toURI().toString();
 			photos.add(new Photo(new JSONObject("{\"id\":\"30000000000000" + i + "\",\"name\":\"p" + i
-					+ "\",\"album\":{\"id\":\"200000000000001\"},\"from\":{\"id\":\"100000000000001\"},"
+					+ "\",\"album\":{\"id\":\"200000000000001\"},\"from\":{\"id\":\"100000000000000\"},"
 					+ "\"created_time\":\"2017-06-0" + i + "T12:00:00+0000\",\"images\":[{\"source\":\"" + image
 					+ "\",\"width\":64,\"height\":48}]}")));
 		}

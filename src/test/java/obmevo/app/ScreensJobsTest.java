@@ -50,13 +50,13 @@ import stubserver.GraphServer;
 
 /**
  * The screens' jobs on the sample data of stubs/data/graph.json, synced from the Graph stand-in
- * for user 100000000000001 (Alex Sample) on a 900 dp wide screen.
+ * for user 100000000000000 (Alex Sample) on a 900 dp wide screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h1200dp")
 public class ScreensJobsTest {
 
-	private static final String ME = "100000000000001";
+	private static final String ME = "100000000000000";
 
 	/**
 	 * The sync keeps its state in process-wide singletons: new ones stand for a new process, before

@@ -50,7 +50,7 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartupPromptsTest {
 
-	private static final String ME = "100000000000001";
+	private static final String ME = "100000000000000";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

@@ -72,7 +72,7 @@ import stubserver.GraphServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTasksTest {
 
-	private static final String ME = "100000000000001";
+	private static final String ME = "100000000000000";
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();

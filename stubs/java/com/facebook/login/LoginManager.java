@@ -29,7 +29,7 @@ public class LoginManager {
 	private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
 	/** The local Graph server takes a token of this prefix plus a user id as that user's token. */
 	private static final String TOKEN_PREFIX = "local-";
-	private static final String DEFAULT_USER = "100000000000001";
+	private static final String DEFAULT_USER = "100000000000000";
 
 	private static LoginManager instance;
 

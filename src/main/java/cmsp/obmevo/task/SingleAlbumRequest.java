@@ -31,6 +31,8 @@ public class SingleAlbumRequest extends LikeCommentItemsTask {
 
    public SingleAlbumRequest(String albumId, int likeLimit, int commentLimit) {
       super(R.integer.GET_SINGLE_ALBUM, likeLimit, commentLimit);
+      this.likeLimit2 = likeLimit;
+      this.commentLimit2 = commentLimit;
       this.albumId = albumId;
    }
 

@@ -26,7 +26,7 @@ public class AlarmReceiverTest {
 		SyncTestSupport.newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		ErrorReporter.getInstance().initWithContext(app);
-		AppSettings.getInstance().setLoginFacebookId("100000000000001");
+		AppSettings.getInstance().setLoginFacebookId("100000000000000");
 		cmsp.sdk.util2.AppSettings.getInstance().putString("Config.KEY_CHECK_TIMES", "[0,12]");
 
 		new AlarmReceiver().onReceive(app, new Intent(app.getPackageName() + ".action.ALARM_CHECK"));

@@ -49,7 +49,7 @@ public class BrightnessControllerTest {
 				+ "300000000000002/comments").openConnection();
 		post.setDoOutput(true);
 		try (OutputStream out = post.getOutputStream()) {
-			out.write("message=Where%3F&access_token=local-100000000000001".getBytes(StandardCharsets.UTF_8));
+			out.write("message=Where%3F&access_token=local-100000000000000".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, post.getResponseCode());
 

@@ -27,11 +27,11 @@ import com.google.gson.JsonParser;
 import stubserver.GraphServer;
 
 /**
- * Signs user 100000000000001 of stubs/data/graph.json in against a Graph stand-in on a free port,
+ * Signs user 100000000000000 of stubs/data/graph.json in against a Graph stand-in on a free port,
  * serving a copy of the data file that a test may change.
  */
 final class SyncTestSupport {
-	static final String ME = "100000000000001";
+	static final String ME = "100000000000000";
 
 	/** Drops the controllers' singletons, as a new process would start without them. */
 	static void newProcess() throws Exception {

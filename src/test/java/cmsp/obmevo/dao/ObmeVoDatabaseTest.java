@@ -22,7 +22,7 @@ public class ObmeVoDatabaseTest {
 	@Before
 	public void open() throws Exception {
 		AndroidUtils.setAppContext(RuntimeEnvironment.getApplication());
-		db = new ObmeVoDatabase("100000000000001");
+		db = new ObmeVoDatabase("100000000000000");
 	}
 
 	@Test

@@ -37,7 +37,7 @@ import stubserver.GraphServer;
 public class GraphTasksTest {
 
 	private static final int PORT = 18181;
-	private static final String USER = "100000000000001";
+	private static final String USER = "100000000000000";
 
 	private final Object[] outcome = new Object[1];
 

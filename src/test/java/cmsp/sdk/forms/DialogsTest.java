@@ -45,7 +45,7 @@ public class DialogsTest {
 		final List<String> results = new ArrayList<String>();
 		InputDialogFragment dialog = InputDialogFragment.newInstance()
 				.setMessage("Paste Facebook Id")
-				.setDefaultText("100000000000001")
+				.setDefaultText("100000000000000")
 				.setCallback(new Callback<String>() {
 					@Override
 					public void onResult(String text) {
@@ -58,7 +58,7 @@ public class DialogsTest {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Paste Facebook Id", shadowOf(shown).getMessage().toString());
 		EditText field = (EditText) ((ViewGroup) shadowOf(shown).getView()).getChildAt(0);
-		assertEquals("100000000000001", field.getText().toString());
+		assertEquals("100000000000000", field.getText().toString());
 		field.setText("100000000000042");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		shadowOf(Looper.getMainLooper()).idle();
