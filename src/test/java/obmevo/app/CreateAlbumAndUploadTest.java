@@ -16,6 +16,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import cmsp.obmevo.controller.ErrorReporter;
+import cmsp.obmevo.controller.FacebookPhotoSyncManager;
+import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
@@ -28,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,7 +62,6 @@ import stubserver.GraphServer;
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlbumAndUploadTest {
 
-	private static final int PORT = 18187;
 	private static final String USER = "100000000000000";
 
 	@Rule
@@ -68,8 +72,12 @@ public class CreateAlbumAndUploadTest {
 	@Before
 	public void setUp() throws Exception {
 		out = temp.newFolder("graph");
-		System.setProperty("graph.url", "http://127.0.0.1:" + PORT + "/");
-		GraphServer.start(PORT, new File("stubs/data/graph.json"), new File("stubs/data/images"), out);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setProperty("graph.url", "http://127.0.0.1:" + port + "/");
+		GraphServer.start(port, new File("stubs/data/graph.json"), new File("stubs/data/images"), out);
 		AppSettings.getInstance().setLoginFacebookId(USER);
 		AppSettings.getInstance().setProfile(new User(new JSONObject(
 				"{\"id\":\"" + USER + "\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
@@ -88,7 +96,10 @@ public class CreateAlbumAndUploadTest {
 	@Test
 	public void createdAlbumAndUploadedPhotoReachTheServerAndTheGrid() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		// the user opens the dialog once the albums have loaded
+		for (long end = System.currentTimeMillis() + 60000; !synced() && System.currentTimeMillis() < end; )
+			idle(50);
+		assertTrue("sync timed out", synced());
 
 		// "+": the publish permission is asked for first, then the album dialog opens
 		main.findViewById(R.id.album_title_button_create_album).performClick();
@@ -108,12 +119,15 @@ public class CreateAlbumAndUploadTest {
 			idle(50);
 			at = position(albums, "Road trip");
 		}
-		assertTrue("album not in the grid", at >= 0);
 		String albumId = null;
 		for (Map.Entry<String, com.google.gson.JsonElement> e : serverData().getAsJsonObject("albums").entrySet())
 			if ("Road trip".equals(e.getValue().getAsJsonObject().get("name").getAsString()))
 				albumId = e.getKey();
 		assertNotNull("album not on the server", albumId);
+		StringBuilder stored = new StringBuilder();
+		for (cmsp.obmevo.dao.Album a : ErrorReporter.getInstance().getDatabase().albumDao().query(null, 0, 25))
+			stored.append(a.getName()).append(';');
+		assertTrue("album not in the grid of " + albums.getAdapter().getCount() + "; stored: " + stored, at >= 0);
 
 		// open the album and upload a photo picked on the device
 		View cell = albums.getAdapter().getView(at, null, albums);
@@ -140,6 +154,11 @@ public class CreateAlbumAndUploadTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()),
 				Files.readAllBytes(new File(out, "images/" + photoId + ".jpg").toPath())));
 		assertEquals("Road trip(1)", main.getToolbar().getTitle().toString());
+	}
+
+	private static boolean synced() {
+		return FacebookPhotoSyncManager.getInstance().isRunning() && !MaskController.getInstance().isRunning()
+				&& TaskManager.getInstance().isIdle();
 	}
 
 	private JsonObject serverData() throws Exception {
