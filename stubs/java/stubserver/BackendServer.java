@@ -89,10 +89,6 @@ public class BackendServer {
 		return server.getAddress().getPort();
 	}
 
-	public File getOutDir() {
-		return outDir;
-	}
-
 	/**
 	 * From now on the service (e.g. "getConfig.php") answers 290 with this error result; a null
 	 * message makes it answer normally again.

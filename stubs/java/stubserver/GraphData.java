@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -91,15 +90,11 @@ class GraphData {
 	static class Request {
 		final String me;
 		final String baseUrl;
-		final String version;
-		final String token;
 		int objects;
 
-		Request(String me, String baseUrl, String version, String token) {
+		Request(String me, String baseUrl) {
 			this.me = me;
 			this.baseUrl = baseUrl;
-			this.version = version;
-			this.token = token;
 		}
 	}
 
@@ -182,7 +177,7 @@ class GraphData {
 		count(rq);
 		String type = typeOf(id);
 		if (fields == null)
-			fields = parseFields(defaultFields(type));
+			fields = new ArrayList<>();
 		JsonObject result = new JsonObject();
 		// Graph always answers a node's id.
 		result.addProperty("id", id);
@@ -204,11 +199,11 @@ class GraphData {
 			return edge;
 		switch (type + "." + f.name) {
 			case "users.name": case "users.gender": case "users.email":
-			case "albums.name": case "albums.type": case "albums.description": case "albums.created_time": case "albums.updated_time":
+			case "albums.name": case "albums.type": case "albums.created_time": case "albums.updated_time":
 			case "photos.name": case "photos.created_time": case "photos.updated_time":
 			case "comments.message": case "comments.created_time":
 				return raw.has(f.name) ? raw.get(f.name) : JsonNull.INSTANCE;
-			case "albums.from": case "photos.from": case "comments.from": case "photos.album":
+			case "photos.from": case "comments.from": case "photos.album":
 				return ref(rq, raw, f.name, f);
 			case "albums.cover_photo": {
 				String cover = str(raw, "cover_photo");
@@ -224,7 +219,6 @@ class GraphData {
 				JsonObject data = imageInfo(rq, str(raw, "picture"), "url");
 				if (data == null)
 					return JsonNull.INSTANCE;
-				data.addProperty("is_silhouette", false);
 				JsonObject picture = new JsonObject();
 				picture.add("data", data);
 				return picture;
@@ -248,7 +242,6 @@ class GraphData {
 				media.add("image", image);
 				JsonObject attachment = new JsonObject();
 				attachment.add("media", media);
-				attachment.addProperty("type", "photo");
 				return attachment;
 			}
 			default:
@@ -261,7 +254,7 @@ class GraphData {
 		return target == null || typeOf(target) == null ? JsonNull.INSTANCE : node(rq, target, f.sub);
 	}
 
-	/** An edge of the object as {"data":[..],"paging":{"next"},"summary":{"total_count"}}, or null if it has no such edge. */
+	/** An edge of the object as {"data":[..],"summary":{"total_count"}}, or null if it has no such edge. */
 	private JsonObject edgeValue(Request rq, String id, String type, Field f) throws GraphError {
 		List<Object> items;
 		switch (type + "." + f.name) {
@@ -296,13 +289,8 @@ class GraphData {
 			case "photos.tags":
 				items = new ArrayList<>();
 				if (table("tags").has(id))
-					for (JsonElement t : table("tags").getAsJsonArray(id)) {
-						JsonObject tag = t.getAsJsonObject().deepCopy();
-						String user = str(tag, "id");
-						if (user != null && isUser(user) && table("users").getAsJsonObject(user).has("name"))
-							tag.add("name", table("users").getAsJsonObject(user).get("name"));
-						items.add(tag);
-					}
+					for (JsonElement t : table("tags").getAsJsonArray(id))
+						items.add(t.getAsJsonObject());
 				break;
 			default:
 				return null;
@@ -318,21 +306,7 @@ class GraphData {
 		}
 		JsonObject result = new JsonObject();
 		result.add("data", data);
-		if (limit > 0 && offset + limit < total) {
-			StringBuilder next = new StringBuilder(rq.baseUrl).append(rq.version).append('/').append(id).append('/').append(f.name)
-					.append("?limit=").append(limit).append("&offset=").append(offset + limit);
-			if (f.mods.containsKey("type"))
-				next.append("&type=").append(f.mods.get("type"));
-			if (f.sub != null)
-				next.append("&fields=").append(encode(format(f.sub)));
-			if (rq.token != null)
-				next.append("&access_token=").append(encode(rq.token));
-			JsonObject paging = new JsonObject();
-			paging.addProperty("next", next.toString());
-			result.add("paging", paging);
-		}
-		String summary = f.mods.get("summary");
-		if ("1".equals(summary) || "true".equals(summary)) {
+		if ("1".equals(f.mods.get("summary"))) {
 			JsonObject s = new JsonObject();
 			s.addProperty("total_count", total);
 			result.add("summary", s);
@@ -416,9 +390,7 @@ class GraphData {
 		table("photos").add(id, photo);
 		album.addProperty("updated_time", now());
 		save();
-		JsonObject result = idResult(id);
-		result.addProperty("post_id", rq.me + "_" + id);
-		return result;
+		return idResult(id);
 	}
 
 	synchronized JsonObject addComment(Request rq, String objectId, Map<String, String> params) throws GraphError {
@@ -447,15 +419,7 @@ class GraphData {
 			throw unsupportedPost(photoId);
 		JsonArray given = new JsonArray();
 		try {
-			if (params.get("tags") != null) {
-				given = JsonParser.parseString(params.get("tags")).getAsJsonArray();
-			} else {
-				JsonObject one = new JsonObject();
-				for (String key : new String[] {"tag_uid", "x", "y"})
-					if (params.get(key) != null)
-						one.addProperty(key, params.get(key));
-				given.add(one);
-			}
+			given = JsonParser.parseString(params.get("tags")).getAsJsonArray();
 		} catch (RuntimeException e) {
 			throw new GraphError(400, 100, 0, "OAuthException", "(#100) param tags must be an array.");
 		}
@@ -478,8 +442,8 @@ class GraphData {
 				tags.add(tag);
 			}
 			try {
-				tag.addProperty("x", t.has("x") ? t.get("x").getAsDouble() : 50.0);
-				tag.addProperty("y", t.has("y") ? t.get("y").getAsDouble() : 50.0);
+				tag.addProperty("x", t.get("x").getAsDouble());
+				tag.addProperty("y", t.get("y").getAsDouble());
 			} catch (RuntimeException ex) {
 				throw new GraphError(400, 100, 0, "OAuthException", "(#100) Invalid parameter: x and y must be numbers");
 			}
@@ -528,19 +492,6 @@ class GraphData {
 			if (table(type).has(id))
 				return type;
 		return null;
-	}
-
-	private static String defaultFields(String type) {
-		switch (type) {
-			case "albums":
-				return "id,name,created_time";
-			case "photos":
-				return "id,name,created_time";
-			case "comments":
-				return "id,created_time,from,message";
-			default:
-				return "id,name";
-		}
 	}
 
 	/** Ids of the objects of a table whose key points at the owner, newest first. */
@@ -658,14 +609,6 @@ class GraphData {
 		return format.format(new Date());
 	}
 
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static GraphError nonexistingField(String field, String type) {
 		String node = Character.toUpperCase(type.charAt(0)) + type.substring(1, type.length() - 1);
 		return new GraphError(400, 100, 0, "OAuthException", "(#100) Tried accessing nonexisting field (" + field + ") on node type (" + node + ")");
@@ -734,20 +677,6 @@ class GraphData {
 
 	private static GraphError syntax(String s, int at) {
 		return new GraphError(400, 2500, 0, "OAuthException", "Syntax error at character " + at + ": " + s);
-	}
-
-	static String format(List<Field> fields) {
-		StringBuilder out = new StringBuilder();
-		for (Field f : fields) {
-			if (out.length() > 0)
-				out.append(',');
-			out.append(f.name);
-			for (Map.Entry<String, String> m : new LinkedHashMap<>(f.mods).entrySet())
-				out.append('.').append(m.getKey()).append('(').append(m.getValue()).append(')');
-			if (f.sub != null)
-				out.append('{').append(format(f.sub)).append('}');
-		}
-		return out.toString();
 	}
 
 	//endregion

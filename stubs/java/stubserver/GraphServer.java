@@ -8,8 +8,8 @@
  *   GET  /[vX.Y/]{id}/{edge}              albums, photos (type=uploaded, else tagged), permissions,
  *                                        likes, comments, tags; offset, limit, summary
  *   POST /[vX.Y/]me/albums                name, message               -> {"id"}
- *   POST /[vX.Y/]{album}/photos           multipart: source, message  -> {"id","post_id"}
- *   POST /[vX.Y/]{id}/comments            message                     -> {"id"}
+ *   POST /[vX.Y/]{album}/photos           multipart: source, message  -> {"id"}
+ *   POST /[vX.Y/]{id}/comments            message                     -> {"id"} (the tests comment as other users)
  *   POST /[vX.Y/]{photo}/tags             tags=[{"tag_uid","x","y"}]  -> {"success":true}
  *   GET  /img/{file}                      an image file of the image folder, or an uploaded one
  *
@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
 
 public class GraphServer {
 
@@ -99,9 +98,8 @@ public class GraphServer {
 						image == null ? "Not found".getBytes(StandardCharsets.UTF_8) : image);
 				return;
 			}
-			String version = "v2.11";
 			if (!path.isEmpty() && path.get(0).matches("v\\d+\\.\\d+"))
-				version = path.remove(0);
+				path.remove(0);
 
 			Map<String, String> params = new HashMap<>();
 			Map<String, byte[]> files = new HashMap<>();
@@ -112,7 +110,7 @@ public class GraphServer {
 
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort()) + "/";
-			GraphData.Request rq = new GraphData.Request(user(params.get("access_token")), base, version, params.get("access_token"));
+			GraphData.Request rq = new GraphData.Request(user(params.get("access_token")), base);
 			String id = path.isEmpty() ? null : path.get(0).equals("me") ? rq.me : path.get(0);
 			List<GraphData.Field> fields = GraphData.parseFields(params.get("fields"));
 
@@ -158,8 +156,6 @@ public class GraphServer {
 
 	private static void readBody(HttpExchange exchange, Map<String, String> params, Map<String, byte[]> files) throws IOException {
 		InputStream in = exchange.getRequestBody();
-		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding")))
-			in = new GZIPInputStream(in);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		byte[] chunk = new byte[8192];
 		for (int n; (n = in.read(chunk)) != -1; )

@@ -2,12 +2,13 @@
 // The body is a JSON object or array; an "error" object in it, or an HTTP status outside 2xx, makes the error.
 package com.facebook;
 
+import cmsp.sdk.util2.StreamUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,14 +31,12 @@ public class GraphResponse {
 	static GraphResponse fromConnection(HttpURLConnection connection) throws IOException, JSONException {
 		int status = connection.getResponseCode();
 		InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] body = new byte[0];
 		if (in != null) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				body.write(buffer, 0, n);
+			body = StreamUtils.readAllBytes(in);
 			in.close();
 		}
-		String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
+		String text = new String(body, StandardCharsets.UTF_8);
 		Object value = text.trim().isEmpty() ? null : new JSONTokener(text).nextValue();
 		if (value instanceof JSONArray) {
 			if (status < 200 || status > 299)

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cmsp.sdk.util.Size;
+import cmsp.sdk.util2.BitmapUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,10 +35,8 @@ public class a_2 {
 			throw new IOException("Not an image: " + file);
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = 1;
-		while (side / (options.inSampleSize * 2) >= MAX_SIDE) {
-			options.inSampleSize *= 2;
-		}
+		options.inSampleSize = BitmapUtils.calculateInSampleSize(new Size(options.outWidth, options.outHeight),
+				new Size(MAX_SIDE, MAX_SIDE));
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
 		if (bitmap == null) {
 			throw new IOException("Cannot decode " + file);

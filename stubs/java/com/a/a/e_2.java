@@ -14,6 +14,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 
+import cmsp.sdk.util.Size;
+import cmsp.sdk.util2.BitmapUtils;
+import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.HashUtils;
+
 import com.a.a.c.a_2;
 import com.a.a.g.a.h;
 
@@ -25,7 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -93,11 +97,8 @@ public final class e_2 {
 	/** clearDiskCache */
 	public void g() {
 		File dir = a(context);
-		File[] files = dir == null ? null : dir.listFiles();
-		if (files != null) {
-			for (File f : files) {
-				f.delete();
-			}
+		if (dir != null) {
+			FileUtils2.clearDirectory(dir.getPath());
 		}
 	}
 
@@ -198,7 +199,7 @@ public final class e_2 {
 		if (dir == null) {
 			throw new IOException("No cache folder");
 		}
-		File file = new File(dir, sha1(text + "|" + signature));
+		File file = new File(dir, HashUtils.hash(text + "|" + signature, "SHA-1"));
 		if (file.isFile()) {
 			source[0] = a_2.DATA_DISK_CACHE;
 			return file;
@@ -242,11 +243,8 @@ public final class e_2 {
 			throw new IOException("Cannot decode " + file);
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = 1;
-		while (width > 0 && height > 0 && options.outWidth / (options.inSampleSize * 2) >= width
-				&& options.outHeight / (options.inSampleSize * 2) >= height) {
-			options.inSampleSize *= 2;
-		}
+		options.inSampleSize = width > 0 && height > 0 ? BitmapUtils.calculateInSampleSize(
+				new Size(options.outWidth, options.outHeight), new Size(width, height)) : 1;
 		Bitmap bitmap = decode(file, options);
 		if (bitmap == null) {
 			throw new IOException("Cannot decode " + file);
@@ -257,18 +255,6 @@ public final class e_2 {
 	private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
 		try (InputStream in = new FileInputStream(file)) {
 			return BitmapFactory.decodeStream(in, null, options);
-		}
-	}
-
-	private static String sha1(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
 		}
 	}
 }

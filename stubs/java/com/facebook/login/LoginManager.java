@@ -62,14 +62,6 @@ public class LoginManager {
 		logIn(activity, permissions);
 	}
 
-	public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-		logIn(fragment, permissions);
-	}
-
-	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-		logIn(activity, permissions);
-	}
-
 	public void logInWithPublishPermissions(Fragment fragment, Collection<String> permissions) {
 		logIn(fragment, permissions);
 	}

@@ -117,7 +117,7 @@ public class NotificationHelper {
 
     private String getNoticeTitle(ObjectRef ref) {
         String title;
-        // A value of 3 selects a comment title and 2 a like title; version 2 picks the album
+        // A value of 3 selects a comment title and 2 a like title; table code 2 picks the album
         // wording. Any other value falls through to the new photo title.
         if (ref.getCommentCount() == 3) {
             if (ref.getTableCode() == 2) {

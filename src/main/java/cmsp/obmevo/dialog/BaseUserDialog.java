@@ -116,7 +116,7 @@ public abstract class BaseUserDialog extends o {
 
                 boolean needRequest = emptyData && !hasRequested;
                 // Saving today's date as the mask is enabled makes a later dialog on the same day
-                // see hasRequested as true. The isEnabled check avoids enabling the mask twice.
+                // see hasRequested as true. The isRunning check avoids starting the mask twice.
                 if (needRequest && !MaskController.getInstance().isRunning()) {
                     MaskController.getInstance().start();
                     AppSettings.getInstance().setRequestFbUserDate(currentDate);

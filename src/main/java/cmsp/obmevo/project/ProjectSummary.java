@@ -45,7 +45,7 @@ public class ProjectSummary extends ProjectBase
 	
 	/**
 	 * Uses the cover photo when its id is set and found. Otherwise it uses the result of
-	 * findByAlbum with argument 1. If neither gives a photo, title and objectId stay null.
+	 * findFirstInAlbum with argument 1. If neither gives a photo, title and objectId stay null.
 	 */
 	public void loadFromRecord(Album album, long timestamp) throws DatabaseException {
 		this.timestamp = timestamp;
@@ -79,7 +79,7 @@ public class ProjectSummary extends ProjectBase
 		private DbTable record;
 		public DbTable getPhoto() { return this.record; }
 		public boolean isAlbum() {
-			// True only when the record version equals exactly 2.
+			// True only when the record table code equals exactly 2.
 			return this.record.getTableCode() == 2; 
 		}
 		

@@ -48,7 +48,7 @@ public abstract class ItemListTask extends LikeCommentLimitTask {
             Photo item = new Photo(raw);
             cmsp.obmevo.dao.Photo instance = ErrorReporter.getInstance().getDatabase().photoDao().findById(item.getId());
 
-            // The uploader's id is collected alongside the tagged ids, so updateUsers covers both.
+            // The uploader's id is collected alongside the tagged ids, so addUserIds covers both.
             if (!userIds.contains(item.getFromId()))
                 userIds.add(item.getFromId());
 

@@ -66,7 +66,7 @@ public abstract class LikeCommentItemsTask extends LikeCommentLimitTask {
             }
         }
 
-        // Empty input still calls updateUsers and saveAll with empty lists and returns an ALBUMS
+        // Empty input still calls addUserIds and saveAll with empty lists and returns an ALBUMS
         // result.
         ErrorReporter.getInstance().getDatabase().userDao().addUserIds(userIds);
         List<PendingChange> rs = ErrorReporter.getInstance().getDatabase().albumDao().saveAll(albums);

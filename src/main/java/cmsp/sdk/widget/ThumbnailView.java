@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import cmsp.sdk.util.Action;
+import cmsp.sdk.util2.ScreenUtils;
 
 /**
  * A thumbnail filling the view, with a small remove button in its top right corner.
@@ -22,7 +23,7 @@ public class ThumbnailView extends FrameLayout {
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         removeButton = new ImageView(context);
         removeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        int size = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int size = ScreenUtils.dpToPx(16);
         addView(removeButton, new LayoutParams(size, size, Gravity.TOP | Gravity.END));
     }
 

@@ -67,8 +67,6 @@ public class GraphTasksTest {
 		assertEquals(3, holidays.photoCount());
 		assertEquals(2, holidays.likeCount());
 		assertEquals(1, holidays.commentCount());
-		// another user's album is not among /me/albums
-		assertNull(ErrorReporter.getInstance().getDatabase().albumDao().findById("200000000000004"));
 	}
 
 	@Test

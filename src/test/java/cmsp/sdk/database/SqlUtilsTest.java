@@ -24,7 +24,7 @@ public class SqlUtilsTest {
 		SqlUtils.addColumn(db, "t", "n", "INTEGER", 4294967297L);
 		Cursor c = db.rawQuery("SELECT n FROM t", null);
 		c.moveToFirst();
-		assertEquals(1, c.getInt(0));
+		assertEquals(1L, c.getLong(0));
 		c.close();
 		try {
 			SqlUtils.addColumn(db, "t", "d", "REAL", 1.5);

@@ -12,11 +12,16 @@ public class b_2 implements DrawerLayout.DrawerListener
 {
 	private final DrawerLayout drawerLayout;
 	private final android.support.v7.d.a.b_2 arrow;
+	private final Toolbar toolbar;
+	private final int openDescription, closeDescription;
 
 	public b_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes,
 			int closeDrawerContentDescRes) {
 		this.drawerLayout = drawerLayout;
 		this.arrow = new android.support.v7.d.a.b_2(toolbar.getContext());
+		this.toolbar = toolbar;
+		this.openDescription = openDrawerContentDescRes;
+		this.closeDescription = closeDrawerContentDescRes;
 		toolbar.setNavigationIcon(arrow);
 		toolbar.setNavigationContentDescription(openDrawerContentDescRes);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -46,12 +51,14 @@ public class b_2 implements DrawerLayout.DrawerListener
 	@Override
 	public void a(View drawerView) {
 		arrow.c(1f);
+		toolbar.setNavigationContentDescription(closeDescription);
 	}
 
 	// onDrawerClosed
 	@Override
 	public void b(View drawerView) {
 		arrow.c(0f);
+		toolbar.setNavigationContentDescription(openDescription);
 	}
 
 	// onDrawerStateChanged

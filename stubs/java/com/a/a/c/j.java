@@ -2,9 +2,4 @@
 package com.a.a.c;
 
 public final class j<T> {
-	final String name;
-
-	public j(String name) {
-		this.name = name;
-	}
 }

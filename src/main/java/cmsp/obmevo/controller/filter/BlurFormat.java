@@ -85,7 +85,7 @@ public class BlurFormat extends FormatEditor {
         String[] splits = body.split(",");
 
         /**
-         * BlurFormatSpec:0,0
+         * BlurFormat:0,0
          */
 
         int contrast = Integer.parseInt(splits[0]);

@@ -52,7 +52,7 @@ public class RadiusFormat extends FormatEditor {
     public static boolean isRadiusFormat(String str) {
 
         /**
-         * RadiusFormatSpec:1
+         * ContrastFormat:1
          */
         return str.contains("ContrastFormat");
     }

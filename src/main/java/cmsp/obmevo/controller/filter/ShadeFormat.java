@@ -83,7 +83,7 @@ public class ShadeFormat extends FormatEditor {
         String[] splits = body.split(",");
 
         /**
-         * ShadeFormatSpec:0,0
+         * RoundedCornersFormat:0,0
          */
 
         int radius = Integer.parseInt(splits[0]);

@@ -7,10 +7,6 @@ public abstract class SimpleTarget<Z> extends com.a.a.g.a.f<Z> {
 	public SimpleTarget() {
 	}
 
-	public SimpleTarget(int width, int height) {
-		super(width, height);
-	}
-
 	public abstract void onResourceReady(Z resource, Transition<? super Z> transition);
 
 	@Override

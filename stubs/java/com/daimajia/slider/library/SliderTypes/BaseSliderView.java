@@ -14,7 +14,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import cmsp.sdk.util.Size;
+import cmsp.sdk.util2.BitmapUtils;
+import cmsp.sdk.util2.StreamUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -54,10 +57,6 @@ public abstract class BaseSliderView {
 		return this;
 	}
 
-	public Context getContext() {
-		return mContext;
-	}
-
 	/** The slide's view; the slider calls this each time it puts the slide on show. */
 	public abstract View getView();
 
@@ -91,24 +90,18 @@ public abstract class BaseSliderView {
 		try {
 			InputStream in = name.startsWith("http://") || name.startsWith("https://") ? new URL(name).openStream()
 					: mContext.getContentResolver().openInputStream(name.startsWith("/") ? Uri.fromFile(new File(name)) : Uri.parse(name));
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] data;
 			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					bytes.write(buffer, 0, n);
-				}
+				data = StreamUtils.readAllBytes(in);
 			} finally {
 				in.close();
 			}
-			byte[] data = bytes.toByteArray();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
-			while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= side) {
-				options.inSampleSize *= 2;
-			}
+			options.inSampleSize = BitmapUtils.calculateInSampleSize(new Size(options.outWidth, options.outHeight),
+					new Size(side, side));
 			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Exception e) {
 			Log.w(BaseSliderView.class.getSimpleName(), "Cannot load " + name, e);
