@@ -19,6 +19,8 @@
  */
 package stubserver;
 
+import cmsp.sdk.util2.StreamUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -113,7 +115,7 @@ public class BackendServer {
 		try {
 			String path = ex.getRequestURI().getPath().substring(ROOT.length());
 			Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = StreamUtils.readAllBytes(ex.getRequestBody());
 			String service = path.startsWith("services/") ? path.substring("services/".length()) : null;
 			if (service != null && forcedErrors.containsKey(service)) {
 				sendJson(ex, 290, forcedErrors.get(service));
@@ -280,7 +282,7 @@ public class BackendServer {
 			if (entry == null) {
 				throw new BadRequest(103, "zip with one entry expected", body.length + " bytes");
 			}
-			return new AbstractMap.SimpleEntry<String, byte[]>(entry.getName(), readAll(zip));
+			return new AbstractMap.SimpleEntry<String, byte[]>(entry.getName(), StreamUtils.readAllBytes(zip));
 		}
 	}
 
@@ -303,7 +305,7 @@ public class BackendServer {
 				append ? StandardOpenOption.APPEND : StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE);
 	}
 
-	private static Map<String, String> parseQuery(String raw) throws IOException {
+	static Map<String, String> parseQuery(String raw) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
@@ -313,16 +315,6 @@ public class BackendServer {
 			}
 		}
 		return query;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static JsonObject error(int code, String message, String data) {

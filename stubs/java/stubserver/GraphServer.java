@@ -22,16 +22,16 @@
  */
 package stubserver;
 
+import cmsp.sdk.util2.StreamUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -103,7 +103,7 @@ public class GraphServer {
 
 			Map<String, String> params = new HashMap<>();
 			Map<String, byte[]> files = new HashMap<>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
+			params.putAll(BackendServer.parseQuery(exchange.getRequestURI().getRawQuery()));
 			boolean post = exchange.getRequestMethod().equalsIgnoreCase("POST");
 			if (post)
 				readBody(exchange, params, files);
@@ -155,29 +155,12 @@ public class GraphServer {
 	}
 
 	private static void readBody(HttpExchange exchange, Map<String, String> params, Map<String, byte[]> files) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		for (int n; (n = in.read(chunk)) != -1; )
-			buffer.write(chunk, 0, n);
-		byte[] body = buffer.toByteArray();
+		byte[] body = StreamUtils.readAllBytes(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary="))
 			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim(), params, files);
 		else
-			parseForm(new String(body, StandardCharsets.UTF_8), params);
-	}
-
-	private static void parseForm(String form, Map<String, String> params) throws IOException {
-		if (form == null)
-			return;
-		for (String pair : form.split("&")) {
-			if (pair.isEmpty())
-				continue;
-			int eq = pair.indexOf('=');
-			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
+			params.putAll(BackendServer.parseQuery(new String(body, StandardCharsets.UTF_8)));
 	}
 
 	/** Parts with a filename go to files, the others to params. A closing boundary without "--" is taken too. */
