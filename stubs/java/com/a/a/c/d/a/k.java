@@ -1,4 +1,5 @@
 // Stand-in for Glide's DownsampleStrategy (shrunk name com.a.a.c.d.a.k): how a decode is sampled to the target size.
 package com.a.a.c.d.a;
 
-public enum k { AT_LEAST, AT_MOST, NONE }
+public enum k {
+}
