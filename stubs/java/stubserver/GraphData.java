@@ -203,8 +203,11 @@ class GraphData {
 			case "photos.name": case "photos.created_time": case "photos.updated_time":
 			case "comments.message": case "comments.created_time":
 				return raw.has(f.name) ? raw.get(f.name) : JsonNull.INSTANCE;
-			case "photos.from": case "comments.from": case "photos.album":
+			case "photos.from": case "comments.from":
 				return ref(rq, raw, f.name, f);
+			case "photos.album":
+				// Graph gives a photo's album only to the album's owner.
+				return rq.me.equals(str(table("albums").getAsJsonObject(str(raw, "album")), "from")) ? ref(rq, raw, f.name, f) : JsonNull.INSTANCE;
 			case "albums.cover_photo": {
 				String cover = str(raw, "cover_photo");
 				if (cover == null) {

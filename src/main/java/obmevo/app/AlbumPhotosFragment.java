@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cmsp.obmevo.controller.Analytics;
+import cmsp.obmevo.controller.ContrastController;
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.controller.pager.AlbumPager;
 import cmsp.obmevo.controller.pager.DatabasePager;
 import cmsp.obmevo.graph.FacebookConfig;
@@ -237,8 +237,8 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     public void e() {
         try {
             // The listener is an inner class that holds this fragment. Each add here needs the
-            // matching remove in f(), or TaskManager keeps calling into this fragment.
-            TaskManager.getInstance().addSuccessListener(photoEventListener);
+            // matching remove in f(), or ContrastController keeps calling into this fragment.
+            ContrastController.getInstance().addSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -249,7 +249,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     @Override
     public void f() {
         try {
-            TaskManager.getInstance().removeSuccessListener(photoEventListener);
+            ContrastController.getInstance().removeSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -352,7 +352,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
 
     private void uploadPhoto(Uri photoUri) throws TaskException {
         UploadPhotoTask task = new UploadPhotoTask(albumModel.getAlbumName(), photoUri, "");
-        TaskManager.getInstance().addTask(task, 2).start();
+        ContrastController.getInstance().addTask(task, 2).start();
     }
 
     /*
@@ -388,8 +388,8 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     private BiCallback<BaseTask, Object> photoEventListener = new BiCallback<BaseTask, Object>() {
         @Override
         public void onResult(BaseTask taskObject, Object eventObject) {
-            // Events from other task types are ignored.
-            if(taskObject instanceof UploadPhotoTask) {
+            // Events from other task types, and uploads into other albums, are ignored.
+            if(taskObject instanceof UploadPhotoTask && ((UploadPhotoTask)taskObject).getAlbumId().equals(albumId)) {
                 try {
                     UploadPhotoTask task = (UploadPhotoTask)taskObject;
                     // The upload result is read as the new Facebook photo id. A result of another
@@ -408,9 +408,9 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                                         getItems().clear();
                                         // The list is cleared and reloaded in full rather than
                                         // patched. The title is then refreshed so its count
-                                        // matches.
+                                        // matches, unless this screen is hidden.
                                         loadNextPage();
-                                        updateTitle();
+                                        if (!r()) updateTitle();
                                     } catch (Exception ex) {
                                         ErrorReporter.getInstance().report(ex);
                                     }

@@ -91,11 +91,12 @@ public class LoginActivity extends FragmentActivity {
                             (ConfigRequest.ConfigResponse) request.getPayload();
                     JSONObject obj = response.getResponseJson();
                     ConfigManager appManager = ConfigManager.getInstance2();
+                    // Read before loadConfig stores the new id
+                    String oldAppId = appManager.getFacebookAppId();
 
                     appManager.loadConfig(obj);
 
                     // Clear Facebook session if the App ID is different
-                    String oldAppId = ConfigManager.getInstance2().getFacebookAppId();
                     String newAppId = appManager.getFacebookAppId();
                     boolean appIdDiff = (oldAppId == null && newAppId != null) ||
                             (oldAppId != null && newAppId == null);

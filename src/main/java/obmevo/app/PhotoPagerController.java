@@ -233,9 +233,9 @@ public class PhotoPagerController {
                                 pageView.zoomToFit();
                                 pageView.setImageAngle(0);
 
-                                // Only the first page built loads its full image here. Other pages
-                                // load it when the pager becomes idle on them.
-                                if (firstLoad) {
+                                // Only the page on screen loads its full image here, once. Other
+                                // pages load it when the pager becomes idle on them.
+                                if (firstLoad && pageView == pager.getCurrentView()) {
                                     new Thread(new Runnable() {
                                         public void run() {
                                             loadImage(pageView);

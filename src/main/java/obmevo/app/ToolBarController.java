@@ -266,9 +266,9 @@ public class ToolBarController {
             public void onClick(View v) {
                 try {
                     closeView();
-                    // The same preset or override instance is handed to the editor on every tap of
-                    // this thumbnail.
-                    FormatEditor.EditState activeState = override != null ? override : preset;
+                    // Each tap hands the editor its own copy of the preset or override, so editing
+                    // it leaves accepted layers alone.
+                    FormatEditor.EditState activeState = (override != null ? override : preset).copy();
                     activeEditor = FormatEditor.create(activeState, dragLayout, storage);
                     activeEditor.setCancelListener(new Action() {
                         @Override

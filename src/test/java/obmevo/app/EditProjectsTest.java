@@ -30,6 +30,7 @@ import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.obmevo.project.ProjectStore;
 import cmsp.sdk.util2.DeviceInfo;
+import cmsp.sdk.widget.ImagePager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,15 +166,24 @@ public class EditProjectsTest {
 	@Test
 	public void viewerEditIconMakesAProjectOfTheShownFacebookPhoto() throws Exception {
 		ErrorReporter.getInstance().migrateDatabase(false);
-		File image = new File("stubs/data/images/photo1.jpg");
-		ErrorReporter.getInstance().getDatabase().photoDao().saveAll(Arrays.asList(new Photo(new JSONObject(
-				"{\"id\":\"300000000000001\",\"name\":\"p1\",\"album\":{\"id\":\"200000000000001\"},"
-				+ "\"from\":{\"id\":\"100000000000000\"},\"created_time\":\"2017-06-01T12:00:00+0000\","
-				+ "\"images\":[{\"source\":\"" + image.toURI() + "\",\"width\":64,\"height\":48}]}"))));
-		AppSettings.getInstance().getMyPhotoSort().setLastSelectedId("300000000000001");
+		for (int i = 1; i <= 3; i++)
+			ErrorReporter.getInstance().getDatabase().photoDao().saveAll(Arrays.asList(new Photo(new JSONObject(
+					"{\"id\":\"30000000000000" + i + "\",\"name\":\"p" + i + "\",\"album\":{\"id\":\"200000000000001\"},"
+					+ "\"from\":{\"id\":\"100000000000000\"},\"created_time\":\"2017-06-0" + i + "T12:00:00+0000\","
+					+ "\"images\":[{\"source\":\"" + new File("stubs/data/images/photo" + i + ".jpg").toURI()
+					+ "\",\"width\":64,\"height\":48}]}"))));
+		// opened at the last photo, the icon shows once its image has loaded, and again after a swipe
+		AppSettings.getInstance().getMyPhotoSort().setLastSelectedId("300000000000003");
 		ViewPhotosActivity activity = Robolectric.buildActivity(ViewPhotosActivity.class,
 				new Intent().putExtra("Type", "My_Photo")).setup().get();
 		idle();
+		assertEquals(2, ((ImagePager) activity.findViewById(R.id.view_photo_pager)).getCurrentItem());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_edit).getVisibility());
+		((ImagePager) activity.findViewById(R.id.view_photo_pager)).setCurrentItem(1, true);
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_edit).getVisibility());
+		String shown = activity.getPhotos().get(1).getTitle();
+		File image = new File("stubs/data/images/photo" + shown.charAt(14) + ".jpg");
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.clearNextStartedActivities();
 
@@ -188,8 +198,8 @@ public class EditProjectsTest {
 		Intent editor = shadow.getNextStartedActivity();
 		assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
 		ProjectFolder folder = new ProjectFolder(editor.getStringExtra("Project_Fullpath"));
-		assertEquals(new File(root, "300000000000001").getPath(), folder.getFolderPath());
-		assertEquals("300000000000001", folder.readMetadata().getFacebookPhotoId());
+		assertEquals(new File(root, shown).getPath(), folder.getFolderPath());
+		assertEquals(shown, folder.readMetadata().getFacebookPhotoId());
 		assertEquals(image.length(), new File(folder.getLargePath()).length());
 		assertTrue(new File(folder.getSmallPath()).isFile());
 		assertEquals(Arrays.asList(folder.getFolderPath()), ProjectStore.listProjects());

@@ -155,6 +155,7 @@ public class LikesAndCommentsTest {
 		grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
 		runUntil(() -> TaskManager.getInstance().isIdle());
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof AlbumPhotosFragment);
+		assertEquals("Holidays(3)", main.getToolbar().getTitle().toString());
 		grid = grid(main);
 		assertEquals(3, grid.getAdapter().getCount());
 

@@ -2,6 +2,7 @@ package obmevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,13 @@ import android.view.View;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,34 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("100000000000000", AppSettings.getInstance().getFacebookId());
 		assertEquals("Alex Sample", AppSettings.getInstance().getProfile().getName());
+	}
+
+	@Test
+	public void aChangedFacebookAppIdInTheConfigSignsTheUserOut() throws Exception {
+		AppSettings.getInstance().setLoginFacebookId("100000000000000");
+		AccessToken.setCurrentAccessToken(new AccessToken("local-100000000000000", "1000000000000001", "100000000000000",
+				Arrays.asList("user_photos", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null));
+		// the same id as at the last start: signed in by itself
+		LoginActivity same = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 200 && (next = shadowOf(same).getNextStartedActivity()) == null; i++)
+			idle();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		File changed = new File("target/login-test-backend/changed-config.json");
+		Files.write(changed.toPath(), new String(Files.readAllBytes(new File("stubs/data/config.json").toPath()),
+				StandardCharsets.UTF_8).replace("\"FacebookAppId\": \"1000000000000001\"", "\"FacebookAppId\": \"1000000000000009\"")
+				.getBytes(StandardCharsets.UTF_8));
+		BackendServer.stop();
+		BackendServer.start(BackendServer.DEFAULT_PORT, changed, new File("target/login-test-backend"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View signIn = login.findViewById(R.id.activity_login_sign_in);
+		for (int i = 0; i < 200 && signIn.getVisibility() != View.VISIBLE; i++)
+			idle();
+		assertEquals(View.VISIBLE, signIn.getVisibility());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertNull(AccessToken.getCurrentAccessToken());
+		assertNull(AppSettings.getInstance().getFacebookId());
 	}
 
 	private static void idle() throws InterruptedException {

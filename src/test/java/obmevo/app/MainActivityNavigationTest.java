@@ -66,12 +66,19 @@ public class MainActivityNavigationTest {
 		assertNotNull(activity.getToolbar().getMenu().findItem(R.id.menu_sort_by_like));
 		assertEquals(1, fragments.d());
 
-		// a drawer row shows another screen over it and closes the drawer
+		// its own row tapped again keeps it on screen
 		ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
+		menu.performItemClick(null, 0, 0);
+		idle();
+		assertTrue(albums.isVisible());
+
+		// a drawer row shows another screen over it and closes the drawer
+		toggle.performClick();
+		idle();
 		menu.performItemClick(null, 1, 1);
 		idle();
 		assertFalse(drawer.j(panel));
-		assertEquals(2, fragments.d());
+		assertEquals(3, fragments.d());
 		p photos = fragments.a(MyPhotosFragment.getFragmentName());
 		assertTrue(photos.isVisible());
 		assertTrue(albums.isHidden());
@@ -79,7 +86,7 @@ public class MainActivityNavigationTest {
 		// Back pops it and the albums screen returns
 		activity.onBackPressed();
 		idle();
-		assertEquals(1, fragments.d());
+		assertEquals(2, fragments.d());
 		assertFalse(photos.isAdded());
 		assertTrue(albums.isVisible());
 	}

@@ -80,7 +80,9 @@ public class PhotoEditorActivityTest {
 	public void eachFilterRoundTripsItsNameAndChangesThePhoto() throws Exception {
 		File large = new File(new ProjectFolder(project.getPath()).getLargePath());
 		int[] original = pixels(load(GlideHelper.getRequestManager(context).asBitmap().load(large)));
-		for (String name : savedNames()) {
+		List<String> names = new ArrayList<>(savedNames());
+		names.add("MaskFormat:" + R.drawable.mask_starfish);
+		for (String name : names) {
 			EditState state = FormatEditor.parse(name);
 			assertEquals(name, state.getName());
 			Bitmap filtered = load(GlideHelper.getRequestManager(context).asBitmap().load(large)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cmsp.obmevo.ii.R;
+import cmsp.obmevo.project.ProjectFolder;
 
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -67,6 +69,29 @@ public class PhotoEditorFilterSliderTest {
 		}
 		float before = brightness(preview);
 
+		drag(activity, true);
+		for (int i = 0; i < 300 && brightness(preview) <= before; i++) {
+			idle();
+		}
+		assertTrue(brightness(preview) > before + 100);
+
+		// accepted, then the same preset tapped again, dragged down and cancelled: the layer stays as accepted
+		activity.findViewById(R.id.image_accept).performClick();
+		presets.getChildAt(1).performClick();
+		drag(activity, false);
+		activity.findViewById(R.id.image_cancel).performClick();
+		activity.onBackPressed();
+		for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+			idle();
+		}
+		String saved = new String(Files.readAllBytes(new File(project, "p1.prj").toPath()), "UTF-8");
+		assertTrue(saved, saved.contains("BrightnessFormat:10\""));
+		Bitmap jpg = BitmapFactory.decodeFile(new ProjectFolder(project.getPath()).getJpgPath());
+		assertTrue(Color.red(jpg.getPixel(32, 24)) > 190);
+	}
+
+	/** Drags the open editor's slider from its middle to one end. */
+	private static void drag(PhotoEditorActivity activity, boolean up) throws InterruptedException {
 		LinearLayout params = activity.findViewById(R.id.params_list);
 		IndicatorSeekBar bar = (IndicatorSeekBar) ((LinearLayout) params.getChildAt(0)).getChildAt(0);
 		for (int i = 0; i < 100 && bar.getWidth() == 0; i++) {
@@ -74,14 +99,10 @@ public class PhotoEditorFilterSliderTest {
 		}
 		long t = SystemClock.uptimeMillis();
 		float y = bar.getHeight() / 2f;
+		float x = up ? bar.getWidth() - 1 : 0;
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
-
-		for (int i = 0; i < 300 && brightness(preview) <= before; i++) {
-			idle();
-		}
-		assertTrue(brightness(preview) > before + 100);
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static float brightness(ImageView preview) {

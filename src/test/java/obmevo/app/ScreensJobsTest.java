@@ -2,6 +2,7 @@ package obmevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
 import cmsp.obmevo.controller.MaskController;
 import cmsp.obmevo.controller.TaskManager;
+import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ProjectSummary;
@@ -32,6 +35,8 @@ import com.facebook.AccessTokenSource;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,6 +62,7 @@ import stubserver.GraphServer;
 public class ScreensJobsTest {
 
 	private static final String ME = "100000000000000";
+	private static final String TEST_USER = "100000000000001";
 
 	/**
 	 * The sync keeps its state in process-wide singletons: new ones stand for a new process, before
@@ -104,6 +110,9 @@ public class ScreensJobsTest {
 		drawerRow(main, R.string.main_menu_my_photo);
 		// as many 128 dp cells as fit across 900 dp
 		assertEquals(7, grid(main).getNumColumns());
+		// Alex's own six photos, not Bea's that Alex is tagged in
+		assertEquals("My photos(6)", main.getToolbar().getTitle().toString());
+		assertEquals(6, items(main).size());
 
 		main.getToolbar().getMenu().performIdentifierAction(R.id.menu_sort_by_like, 0);
 		idle();
@@ -116,6 +125,7 @@ public class ScreensJobsTest {
 		drawerRow(main, R.string.main_menu_tag_me_photo);
 		assertTrue(checked(main, R.id.menu_sort_by_updated_time_z_a));
 		List<ProjectSummary> tagged = items(main);
+		assertTrue(titles(tagged).containsAll(Arrays.asList("300000000000007", "300000000000008")));
 		for (int i = 1; i < tagged.size(); i++)
 			assertTrue(tagged.get(i - 1).getTimestamp() >= tagged.get(i).getTimestamp());
 
@@ -150,6 +160,7 @@ public class ScreensJobsTest {
 		File leftover = new File(main.getFilesDir(), "leftover.txt");
 		assertTrue(leftover.createNewFile());
 		drawerRow(main, R.string.main_menu_option);
+		assertEquals(View.GONE, content(main).getView().findViewById(R.id.fragment_option_test_layout).getVisibility());
 
 		content(main).getView().findViewById(R.id.reset).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -177,16 +188,43 @@ public class ScreensJobsTest {
 		assertTrue(url, url.startsWith("http://127.0.0.1:18082/obmevo/privacy.php?"));
 	}
 
-	/** Signs Alex in against a Graph stand-in on a free port; the main screen then runs the sync. */
+	@Test
+	public void optionsTestPanelShowsForTheTestUserAndItsToolsChangeTheData() throws Exception {
+		// the sample data with the test user in Alex's place
+		File data = new File("target/screens-test-graph.json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data/graph.json").toPath()),
+				StandardCharsets.UTF_8).replace(ME, TEST_USER).getBytes(StandardCharsets.UTF_8));
+		MainActivity main = syncedMainActivity(TEST_USER, data);
+		drawerRow(main, R.string.main_menu_option);
+		View options = content(main).getView();
+		assertEquals(View.VISIBLE, options.findViewById(R.id.fragment_option_test_layout).getVisibility());
+		ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
+
+		// Notice: the friend's photo I'm tagged in with the newest comment loses one comment
+		options.findViewById(R.id.test_notice).performClick();
+		assertEquals(0, db.photoDao().findById("300000000000007").commentCount());
+		// Photo changed: the three newest albums are renamed and get such a photo as cover
+		options.findViewById(R.id.test_photo_changed).performClick();
+		for (cmsp.obmevo.dao.Album album : db.albumDao().query("UpdatedTime desc", 0, 3)) {
+			assertTrue(album.getName().endsWith("[be updated for album]"));
+			assertNull(db.photoDao().findById(album.coverPhotoId()).getAlbumId());
+		}
+	}
+
 	private static MainActivity syncedMainActivity() throws Exception {
+		return syncedMainActivity(ME, new File("stubs/data/graph.json"));
+	}
+
+	/** Signs the user in against a Graph stand-in on a free port; the main screen then runs the sync. */
+	private static MainActivity syncedMainActivity(String user, File data) throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		GraphServer.start(port, new File("stubs/data/graph.json"));
+		GraphServer.start(port, data, new File("stubs/data/images"), null);
 		System.setProperty("graph.url", "http://127.0.0.1:" + port + "/");
-		AppSettings.getInstance().setLoginFacebookId(ME);
-		AccessToken.setCurrentAccessToken(new AccessToken("local-" + ME, "app", ME,
+		AppSettings.getInstance().setLoginFacebookId(user);
+		AccessToken.setCurrentAccessToken(new AccessToken("local-" + user, "app", user,
 				Arrays.asList("user_photos", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long end = System.currentTimeMillis() + 60000;

@@ -196,6 +196,15 @@ public class TransferTasksTest {
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(project.getJpgPath()))));
 
+		// the transfer screen, opened while the upload runs (its result waits for the main looper), lists it
+		main.openTransferTasks();
+		main.getFragmentManager().executePendingTransactions();
+		GridView grid = (GridView) main.findViewById(R.id.photo_tasks_list);
+		assertEquals(1, grid.getAdapter().getCount());
+		TextView status = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.pattern_status);
+		assertEquals(main.getString(R.string.uploading), status.getText().toString());
+		assertEquals(main.getString(R.string.title_transfer, 1), main.getToolbar().getTitle().toString());
+
 		String uploaded = null;
 		JsonArray tags = null;
 		for (long end = System.currentTimeMillis() + 30000; tags == null && System.currentTimeMillis() < end; ) {
@@ -217,6 +226,16 @@ public class TransferTasksTest {
 		assertEquals("100000000000002", bea.get("id").getAsString());
 		assertEquals(70.0, bea.get("x").getAsDouble(), 0.01);
 		assertEquals(45.25, bea.get("y").getAsDouble(), 0.01);
+
+		assertEquals(0, grid.getAdapter().getCount());
+		assertEquals(main.getString(R.string.title_transfer, 0), main.getToolbar().getTitle().toString());
+		// back in the album, its grid shows the new photo
+		main.onBackPressed();
+		idle();
+		GridView album = (GridView) main.e().a(AlbumPhotosFragment.logTag("200000000000003")).getView()
+				.findViewById(R.id.view_list);
+		assertEquals(uploaded, ((cmsp.obmevo.project.ProjectSummary) album.getAdapter().getItem(0)).getTitle());
+		assertEquals("Garden(3)", main.getToolbar().getTitle().toString());
 	}
 
 	private static void idle() {

@@ -177,7 +177,8 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
         updateStatistics();
         running = true;
         synchronized (listeners) {
-            for (Action listener : listeners) {
+            // Iterate over a copy so listeners may unregister themselves
+            for (Action listener : new ArrayList<>(listeners)) {
                 listener.run();
             }
         }

@@ -60,7 +60,7 @@ public class LikeDao {
 	 * @param objectId Id of the Object to which the Likes belong to
 	 * @throws DatabaseException 
 	 */
-	public List<PendingChange> save(List<cmsp.obmevo.graph.Like> glikes, String objectId) throws DatabaseException {
+	public synchronized List<PendingChange> save(List<cmsp.obmevo.graph.Like> glikes, String objectId) throws DatabaseException {
 		Like like;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		List<DbRow> records = new ArrayList<DbRow>(); 

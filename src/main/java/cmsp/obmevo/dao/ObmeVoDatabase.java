@@ -130,7 +130,7 @@ public class ObmeVoDatabase extends DatabaseHelper {
     return photoDao;
   }
 
-  public TagDao tagDao() {
+  public synchronized TagDao tagDao() {
     if (tagDao == null)
       tagDao = new TagDao(this);
     return tagDao;
@@ -142,7 +142,7 @@ public class ObmeVoDatabase extends DatabaseHelper {
     return commentDao;
   }
 
-  public LikeDao likeDao() {
+  public synchronized LikeDao likeDao() {
     if (likeDao == null)
       likeDao = new LikeDao(this);
     return likeDao;

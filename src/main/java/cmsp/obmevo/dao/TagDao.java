@@ -39,7 +39,7 @@ public class TagDao {
      * Inserts a Tag for each user not yet tagged on the photo. Existing tags are left alone, and
      * no tag is removed here. Lookups precede the insert, so a repeated user ID is queued twice.
      */
-    public List<PendingChange> saveTags(List<String> taggedUsers, String photoId)
+    public synchronized List<PendingChange> saveTags(List<String> taggedUsers, String photoId)
             throws DatabaseException {
         List<PendingChange> changes = new ArrayList<PendingChange>();
 

@@ -5,7 +5,6 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.exception.FbDataException;
 import cmsp.obmevo.task.ObjectRef;
 import cmsp.obmevo.dao.ItemStats;
-import cmsp.obmevo.model.PhotoStats;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.util2.DateUtils;
 
@@ -298,7 +297,8 @@ public class FbObject {
         int after = -1;
         int count = -1;
         int pagingType = -1;
-        // Nothing stored yet: page comments first, otherwise likes, over the full total.
+        // Nothing stored yet: page comments first, otherwise likes, over the full total; a photo
+        // with neither is reported as new.
         if(dbItemStats == null) {
             if(getCommentCount() != 0) {
                 count = getCommentCount(); 
@@ -308,7 +308,7 @@ public class FbObject {
                 count = getLikeCount();
                 pagingType = 2;
             }
-            else if(dbItemStats instanceof PhotoStats) {
+            else if(this instanceof Photo) {
                 pagingType = 1;
             }
         }

@@ -26,6 +26,10 @@ public class UploadPhotoTask extends FacebookTask {
         return photoUri;
     }
 
+    public String getAlbumId() {
+        return albumId;
+    }
+
     public UploadPhotoTask(String albumId, Uri localUri, String message) {
         this.albumId = albumId;
         this.message = message;

@@ -107,7 +107,7 @@ public class p extends android.support.v4.app.Fragment
 
 	public Resources l() { return getResources(); }
 
-	public boolean r() { return isDetached(); }
+	public boolean r() { return isHidden(); }
 
 	public String a(int resId) { return getString(resId); }
 

@@ -8,8 +8,10 @@ public class z
 {
 	private final FragmentTransaction t;
 
+	// Ops run together, as the support library's do: a fragment hidden and shown again in one
+	// transaction stays shown, where the framework would end its hide animator after the show.
 	public z(FragmentTransaction t) {
-		this.t = t;
+		this.t = t.setReorderingAllowed(true);
 	}
 
 	// setCustomAnimations(enter, exit)
