@@ -138,7 +138,7 @@ public class BackendJobsTest {
 		activity.e().a().a(android.R.id.content, fragment, ContactUsFragment.getFragmentTag()).c();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View view = fragment.getView();
-		LabelEditor content = (LabelEditor) view.findViewById(R.id.contact_us_fragment_content);
+		final LabelEditor content = (LabelEditor) view.findViewById(R.id.contact_us_fragment_content);
 		View ok = view.findViewById(R.id.contact_us_fragment_ok);
 
 		ok.performClick();
@@ -148,7 +148,7 @@ public class BackendJobsTest {
 		final File received = new File(out, "contactUs");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return received.list() != null && received.list().length > 0;
+				return content.getEditText().isEmpty();
 			}
 		});
 		// the requests run one after another, so a message from the first click would be here too

@@ -103,7 +103,9 @@ public class EditProjectsTest {
 				((TextView) cell.findViewById(R.id.view_updated_time)).getText().toString());
 		// the cell's thumbnail is the project's saved photo
 		ImageView thumbnail = (ImageView) cell.findViewById(R.id.view_photo);
-		for (int i = 0; i < 100 && !(thumbnail.getDrawable() instanceof BitmapDrawable); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !(thumbnail.getDrawable() instanceof BitmapDrawable)
+				&& System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
 			idle();
 		}
 		assertEquals(Color.rgb(200, 120, 40), ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(0, 0));

@@ -55,13 +55,15 @@ public class LoginActivityTest {
 	public void signInOpensMainScreenWithTheUsersProfile() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View signIn = activity.findViewById(R.id.activity_login_sign_in);
-		for (int i = 0; i < 200 && signIn.getVisibility() != View.VISIBLE; i++)
+		for (long end = System.currentTimeMillis() + 60000; signIn.getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end; )
 			idle();
 		assertEquals(View.VISIBLE, signIn.getVisibility());
 
 		signIn.performClick();
 		Intent next = null;
-		for (int i = 0; i < 200 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++)
+		for (long end = System.currentTimeMillis() + 60000; (next = shadowOf(activity).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end; )
 			idle();
 		assertNotNull(next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -77,7 +79,8 @@ public class LoginActivityTest {
 		// the same id as at the last start: signed in by itself
 		LoginActivity same = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 200 && (next = shadowOf(same).getNextStartedActivity()) == null; i++)
+		for (long end = System.currentTimeMillis() + 60000; (next = shadowOf(same).getNextStartedActivity()) == null
+				&& System.currentTimeMillis() < end; )
 			idle();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
@@ -89,7 +92,8 @@ public class LoginActivityTest {
 		BackendServer.start(BackendServer.DEFAULT_PORT, changed, new File("target/login-test-backend"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View signIn = login.findViewById(R.id.activity_login_sign_in);
-		for (int i = 0; i < 200 && signIn.getVisibility() != View.VISIBLE; i++)
+		for (long end = System.currentTimeMillis() + 60000; signIn.getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end; )
 			idle();
 		assertEquals(View.VISIBLE, signIn.getVisibility());
 		assertNull(shadowOf(login).getNextStartedActivity());

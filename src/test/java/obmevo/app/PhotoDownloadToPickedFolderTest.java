@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cmsp.obmevo.controller.ContrastController;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.graph.User;
@@ -78,20 +79,22 @@ public class PhotoDownloadToPickedFolderTest {
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(FilePickerActivity.class.getName(), request.intent.getComponent().getClassName());
 
-		// in the picker: a new folder "Saved" is made and chosen
+		// in the picker: a new folder, named for this run, is made and chosen
+		String folderName = "Saved" + System.currentTimeMillis();
 		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
 		File start = new File(request.intent.getStringExtra("nononsense.intent.START_PATH"));
 		button(picker, "New folder").performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		editText(name.getWindow().getDecorView()).setText("Saved");
+		editText(name.getWindow().getDecorView()).setText(folderName);
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		button(picker, picker.getString(android.R.string.ok)).performClick();
 		assertTrue(picker.isFinishing());
-		File folder = new File(start, "Saved");
+		File folder = new File(start, folderName);
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		for (int i = 0; i < 100 && folder.list().length < 3; i++) {
+		for (long end = System.currentTimeMillis() + 60000; !ContrastController.getInstance().isIdle()
+				&& System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			idle();
 		}

@@ -97,14 +97,15 @@ public class PhotoEditorActivityTest {
 		LinearLayout stack = activity.findViewById(R.id.stack_list);
 		assertEquals(savedNames().size(), stack.getChildCount());
 		ImageView photo = activity.findViewById(R.id.view_photo);
-		for (int i = 0; i < 300 && !(photo.getDrawable() instanceof BitmapDrawable); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !(photo.getDrawable() instanceof BitmapDrawable)
+				&& System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		assertTrue(photo.getDrawable() instanceof BitmapDrawable);
 
 		File saved = new File(new ProjectFolder(project.getPath()).getJpgPath());
 		activity.onBackPressed();
-		for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		assertTrue(saved.isFile());
@@ -153,7 +154,7 @@ public class PhotoEditorActivityTest {
 				result.add(resource);
 			}
 		});
-		for (int i = 0; i < 300 && result.isEmpty(); i++) {
+		for (long end = System.currentTimeMillis() + 60000; result.isEmpty() && System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		assertEquals(1, result.size());

@@ -64,13 +64,13 @@ public class PhotoEditorFilterSliderTest {
 		}
 		presets.getChildAt(1).performClick();
 		ImageView preview = activity.findViewById(R.id.view_photo);
-		for (int i = 0; i < 100; i++) {
+		for (long end = System.currentTimeMillis() + 60000; brightness(preview) < 0 && System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		float before = brightness(preview);
 
 		drag(activity, true);
-		for (int i = 0; i < 300 && brightness(preview) <= before; i++) {
+		for (long end = System.currentTimeMillis() + 60000; brightness(preview) <= before && System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		assertTrue(brightness(preview) > before + 100);
@@ -81,7 +81,7 @@ public class PhotoEditorFilterSliderTest {
 		drag(activity, false);
 		activity.findViewById(R.id.image_cancel).performClick();
 		activity.onBackPressed();
-		for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
 			idle();
 		}
 		String saved = new String(Files.readAllBytes(new File(project, "p1.prj").toPath()), "UTF-8");

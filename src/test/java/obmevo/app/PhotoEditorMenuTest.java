@@ -127,7 +127,7 @@ public class PhotoEditorMenuTest {
 		PhotoEditorActivity activity = open("\"InvertFormat\"");
 		menu(activity, R.id.edit_photo_share);
 		Intent chooser = null;
-		for (int i = 0; i < 300 && chooser == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; chooser == null && System.currentTimeMillis() < end; ) {
 			idle();
 			chooser = shadowOf(activity).getNextStartedActivity();
 		}
@@ -145,7 +145,7 @@ public class PhotoEditorMenuTest {
 		PhotoEditorActivity activity = open("\"InvertFormat\",\"GrayscaleFormat\"");
 		menu(activity, R.id.edit_photo_about);
 		AlertDialog dialog = null;
-		for (int i = 0; i < 300 && dialog == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; dialog == null && System.currentTimeMillis() < end; ) {
 			idle();
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}

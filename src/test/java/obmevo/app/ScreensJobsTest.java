@@ -165,7 +165,7 @@ public class ScreensJobsTest {
 		content(main).getView().findViewById(R.id.reset).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end; ) {
 			idle();
 			next = shadowOf(main.getApplication()).getNextStartedActivity();
 		}

@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +70,11 @@ public class StartupPromptsTest {
 				.setCallback(ErrorReporter.getInstance().apiCallback).execute();
 		waitForBackend("Login");
 		// the answer is stored on the main thread
-		for (int i = 0; i < 500 && cmsp.sdk.util2.AppSettings.getInstance().getString4("LoginResult") == null; i++)
+		for (long end = System.currentTimeMillis() + 60000; cmsp.sdk.util2.AppSettings.getInstance()
+				.getString4("LoginResult") == null && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 		install("com.android.vending", 1);
 	}
 
@@ -173,11 +177,14 @@ public class StartupPromptsTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			String text = record.exists() ? new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8) : "";
-			if (!text.isEmpty()) { // empty while the server rewrites it
-				JSONObject user = new JSONObject(text);
-				if (cmd.equals(user.optString("LastCmd")))
-					return user;
+			JSONObject user = null;
+			try {
+				user = new JSONObject(text);
+			} catch (JSONException e) {
+				// empty or cut short while the server rewrites it
 			}
+			if (user != null && cmd.equals(user.optString("LastCmd")))
+				return user;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

@@ -31,6 +31,7 @@ import com.facebook.AccessTokenSource;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import com.sun.net.httpserver.HttpServer;
@@ -212,8 +213,13 @@ public class TransferTasksTest {
 			idle();
 			if (!new File(out, "graph.json").isFile())
 				continue;
-			JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(new File(out, "graph.json").toPath()),
-					StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject data;
+			try {
+				data = JsonParser.parseString(new String(Files.readAllBytes(new File(out, "graph.json").toPath()),
+						StandardCharsets.UTF_8)).getAsJsonObject();
+			} catch (JsonParseException | IllegalStateException e) {
+				continue;
+			}
 			for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("photos").entrySet())
 				if (!e.getKey().startsWith("30000000000000"))
 					uploaded = e.getKey();

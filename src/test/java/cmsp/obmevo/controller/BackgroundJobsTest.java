@@ -26,6 +26,7 @@ import cmsp.sdk.forms.uncaughtDialog;
 import cmsp.sdk.util.AndroidUtils;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -135,7 +136,13 @@ public class BackgroundJobsTest {
 		SyncTestSupport.syncAndWait();
 
 		final File record = new File(out, "users/" + SyncTestSupport.ME + ".json");
-		SyncTestSupport.runUntil(() -> read(record).get("LastCmd").getAsString().equals("UpdateTotal"));
+		SyncTestSupport.runUntil(() -> {
+			try {
+				return read(record).get("LastCmd").getAsString().equals("UpdateTotal");
+			} catch (JsonParseException | IllegalStateException e) {
+				return false;
+			}
+		});
 		JsonObject totals = read(record);
 		ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
 		assertEquals(db.albumDao().countAll(), totals.get("AlbumTotal").getAsInt());

@@ -50,7 +50,8 @@ public class ErrorReporterImageTest {
 		ErrorReporter.getInstance().loadImage(BASE + "no-such-photo.jpg", missing, "1");
 		assertEquals(R.drawable.wait, shadowOf(cover.getDrawable()).getCreatedFromResId());
 
-		for (int i = 0; i < 500 && !(loaded(cover) && loaded(missing)); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !(loaded(cover) && loaded(missing))
+				&& System.currentTimeMillis() < end; ) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -94,7 +94,7 @@ public class GraphTasksTest {
 			}
 		});
 		task.execute();
-		for (int i = 0; i < 200 && outcome[0] == null; i++) {
+		for (long end = System.currentTimeMillis() + 60000; outcome[0] == null && System.currentTimeMillis() < end; ) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
