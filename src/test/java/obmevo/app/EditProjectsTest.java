@@ -178,12 +178,12 @@ public class EditProjectsTest {
 		AppSettings.getInstance().getMyPhotoSort().setLastSelectedId("300000000000003");
 		ViewPhotosActivity activity = Robolectric.buildActivity(ViewPhotosActivity.class,
 				new Intent().putExtra("Type", "My_Photo")).setup().get();
-		idle();
+		View edit = activity.findViewById(R.id.image_edit);
+		waitVisible(edit);
 		assertEquals(2, ((ImagePager) activity.findViewById(R.id.view_photo_pager)).getCurrentItem());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_edit).getVisibility());
 		((ImagePager) activity.findViewById(R.id.view_photo_pager)).setCurrentItem(1, true);
 		idle();
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.image_edit).getVisibility());
+		waitVisible(edit);
 		String shown = activity.getPhotos().get(1).getTitle();
 		File image = new File("stubs/data/images/photo" + shown.charAt(14) + ".jpg");
 		ShadowActivity shadow = shadowOf(activity);
@@ -205,6 +205,16 @@ public class EditProjectsTest {
 		assertEquals(image.length(), new File(folder.getLargePath()).length());
 		assertTrue(new File(folder.getSmallPath()).isFile());
 		assertEquals(Arrays.asList(folder.getFolderPath()), ProjectStore.listProjects());
+	}
+
+	/** The icon shows once the photo's full image has loaded, off the main thread. */
+	private static void waitVisible(View edit) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; edit.getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(View.VISIBLE, edit.getVisibility());
 	}
 
 	private GridView openEditScreen(MainActivity activity) {

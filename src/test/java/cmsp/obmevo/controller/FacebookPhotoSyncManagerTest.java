@@ -51,6 +51,7 @@ public class FacebookPhotoSyncManagerTest {
 		assertEquals(8, db.photoDao().countByType(3, 2));
 		assertEquals(5, db.photoDao().countByType(2, 2));
 		assertEquals(8, db.countRows("Tag"));
+		assertEquals(17, db.likeDao().countAll());
 		assertEquals(4, db.likeDao().countByObject("200000000000003"));
 		assertEquals(7, db.commentDao().countAll());
 		assertEquals(5, db.commentDao().countFriends());
