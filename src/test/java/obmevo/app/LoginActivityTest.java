@@ -84,7 +84,7 @@ public class LoginActivityTest {
 			idle();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		File changed = new File("target/login-test-backend/changed-config.json");
+		File changed = new File("target/login-test-changed-config.json");
 		Files.write(changed.toPath(), new String(Files.readAllBytes(new File("stubs/data/config.json").toPath()),
 				StandardCharsets.UTF_8).replace("\"FacebookAppId\": \"1000000000000001\"", "\"FacebookAppId\": \"1000000000000009\"")
 				.getBytes(StandardCharsets.UTF_8));
