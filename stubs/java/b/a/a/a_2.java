@@ -50,7 +50,7 @@ public class a_2 {
 		}
 
 		File dir = new File(context.getCacheDir(), "compressed");
-		if (!dir.isDirectory() && !dir.mkdirs()) {
+		if (!dir.mkdirs() && !dir.isDirectory()) {
 			throw new IOException("Cannot create " + dir);
 		}
 		String name = file.getName();

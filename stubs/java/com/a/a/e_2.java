@@ -72,7 +72,7 @@ public final class e_2 {
 			return null;
 		}
 		File dir = new File(cache, "image_manager_disk_cache");
-		return dir.isDirectory() || dir.mkdirs() ? dir : null;
+		return dir.mkdirs() || dir.isDirectory() ? dir : null;
 	}
 
 	/** get: one loader per application */
