@@ -38,7 +38,7 @@ public class CommentDao {
 	 * @param albumId Id of the Album to which the Comments belong to
 	 * @throws DatabaseException 
 	 */
-	public List<PendingChange> save(List<Activity2> gcomments, String albumId) throws DatabaseException {
+	public synchronized List<PendingChange> save(List<Activity2> gcomments, String albumId) throws DatabaseException {
 		List<Comment> comments;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		Comment comment;

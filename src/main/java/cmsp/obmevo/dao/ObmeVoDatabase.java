@@ -136,7 +136,7 @@ public class ObmeVoDatabase extends DatabaseHelper {
     return tagDao;
   }
 
-  public CommentDao commentDao() {
+  public synchronized CommentDao commentDao() {
     if (commentDao == null)
       commentDao = new CommentDao(this);
     return commentDao;
