@@ -120,6 +120,21 @@ public class PhotoTasksFragment extends BaseFragment {
     }
 
     @Override
+    public void c(boolean visible) {
+        try {
+            super.c(visible);
+            // Shown again: catch up with the updates skipped while hidden.
+            if (!visible) {
+                reloadTasks(null);
+                updateTitle();
+                adapter.notifyDataSetChanged();
+            }
+        } catch (Exception ex) {
+            ErrorReporter.getInstance().report(ex);
+        }
+    }
+
+    @Override
     public void f() {
         try {
             ContrastController.getInstance().removeSuccessListener(taskListener);

@@ -190,6 +190,9 @@ public class TransferTasksTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		main.openTransferTasks();
+		idle();
+		assertEquals(main.getString(R.string.title_transfer, 0), main.getToolbar().getTitle().toString());
 		main.openFragment("200000000000003");
 		idle();
 		main.findViewById(R.id.photo_title_button_upload_photo).performClick();
@@ -197,7 +200,7 @@ public class TransferTasksTest {
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(project.getJpgPath()))));
 
-		// the transfer screen, opened while the upload runs (its result waits for the main looper), lists it
+		// the transfer screen, opened again while the upload runs (its result waits for the main looper), lists it
 		main.openTransferTasks();
 		main.getFragmentManager().executePendingTransactions();
 		GridView grid = (GridView) main.findViewById(R.id.photo_tasks_list);
