@@ -21,6 +21,12 @@ public class CreateCommentTask extends FacebookTask {
     private String photoId;
     private String message;
 
+    public CreateCommentTask(String photoId, String message) {
+        super();
+        this.photoId = photoId;
+        this.message = message;
+    }
+
     @Override
     protected GraphRequest createRequest() {
         // photoId goes into the graph path as it is, giving "/{photoId}/comments".

@@ -13,6 +13,7 @@ import cmsp.sdk.util.Pair;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 
 import java.net.HttpURLConnection;
 import java.text.ParseException;
@@ -190,8 +191,11 @@ public abstract class FacebookTask extends BaseTask {
             attributes.add(new Pair<>("FacebookTask.Request.HttpMethod", request.getHttpMethod().name()));
             attributes.add(new Pair<>("FacebookTask.Request.Parameters", request.getParameters().toString()));
 
-            // toHttpConnection can do network I/O, so headers are only read off the main thread.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+            // toHttpConnection can do network I/O, so headers are only read off the main thread,
+            // and never for a POST, which toHttpConnection would send again.
+            if (request.getHttpMethod() == HttpMethod.POST) {
+                attributes.add(new Pair<>("FacebookTask.Request.Header", "not read for POST"));
+            } else if (Looper.myLooper() != Looper.getMainLooper()) {
                 HttpURLConnection connection = GraphRequest.toHttpConnection(request);
                 if (connection.getHeaderFields() != null) {
                     for (String key : connection.getHeaderFields().keySet())

@@ -33,6 +33,8 @@ public class FetchPhotosTask extends ItemListTask {
 
     public FetchPhotosTask(int getter, List<String> ids, int likeLimit, int commentLimit) {
         super(getter, likeLimit, commentLimit);
+        this.likeLimit4 = likeLimit;
+        this.commentLimit4 = commentLimit;
         this.ids = ids;
     }
 

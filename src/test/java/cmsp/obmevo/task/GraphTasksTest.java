@@ -11,6 +11,7 @@ import android.os.Looper;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.exception.FacebookException;
+import cmsp.obmevo.graph.FeedPost;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.sdk.download.BaseTask;
@@ -21,6 +22,7 @@ import com.facebook.AccessTokenSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,36 @@ public class GraphTasksTest {
 		run(new GetAlbumsTask(R.integer.GET_ALBUMS, 0, 25, 50, 50));
 		assertTrue("" + outcome[0], outcome[0] instanceof FacebookException);
 		assertTrue(FacebookException.isTooManyRequest((Exception) outcome[0]));
+	}
+
+	@Test
+	public void photosFetchedByIdBringTheirLikesAndCommentsUpToTheLimits() throws Exception {
+		run(new FetchPhotosTask(R.integer.GET_COVER_IDS, Arrays.asList("300000000000001"), 25, 25));
+		assertTrue("" + outcome[0], outcome[0] instanceof TaskResult);
+
+		assertEquals(4, ErrorReporter.getInstance().getDatabase().likeDao().countByObject("300000000000001"));
+		assertEquals(3, ErrorReporter.getInstance().getDatabase().commentDao().countByObject("300000000000001"));
+	}
+
+	@Test
+	public void commentIsPostedOnceAndDescribingItsTaskDoesNotPostItAgain() throws Exception {
+		final CreateCommentTask create = new CreateCommentTask("300000000000002", "The north one");
+		run(create);
+		assertTrue("" + outcome[0], outcome[0] instanceof TaskResult);
+		Thread describe = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				create.describe();
+			}
+		});
+		describe.start();
+		describe.join();
+
+		outcome[0] = null;
+		run(new PhotoCommentsRequest("300000000000002", 0, 25));
+		List<?> comments = (List<?>) ((TaskResult) outcome[0]).getFbResults();
+		assertEquals(2, comments.size());
+		assertEquals("The north one", ((FeedPost) comments.get(1)).getMessage());
 	}
 
 	private void run(FacebookTask task) throws InterruptedException {
