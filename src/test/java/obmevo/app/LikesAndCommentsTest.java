@@ -140,7 +140,7 @@ public class LikesAndCommentsTest {
 
 	/**
 	 * Jobs 21 (an album cell), 25, 26 and 27: from Bea's likes, the album opens; its photo opens in
-	 * the viewer; the photo's comments list, then one comment's likers and its replies.
+	 * the viewer; the photo's comments list, then one comment's likers, its replies and theirs.
 	 */
 	@Test
 	public void commentsAreFilledFromGraphAndOpenTheirLikersAndReplies() throws Exception {
@@ -197,6 +197,12 @@ public class LikesAndCommentsTest {
 		ListView replies = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_user);
 		assertEquals(Arrays.asList("Chris Moor"), names(replies));
 		assertEquals("Agreed", text(replies.getAdapter().getView(0, null, replies), R.id.view_message));
+		// a reply's own replies open in a dialog of their own and stay out of this one
+		comment("300000000000001_400000000000001_400000000000008", "Me too");
+		replies.getAdapter().getView(0, null, replies).findViewById(R.id.view_comment_count).performClick();
+		runUntil(() -> TaskManager.getInstance().isIdle());
+		assertEquals(Arrays.asList("Alex Sample"), names((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_user)));
+		assertEquals(Arrays.asList("Chris Moor"), names(replies));
 
 		// newest first after the sort toggle
 		comments.findViewById(R.id.image_sort).performClick();

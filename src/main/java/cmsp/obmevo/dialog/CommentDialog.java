@@ -68,7 +68,8 @@ public class CommentDialog extends BaseUserDialog {
         thumbSize = new Size(width, height);
 
         // All three listeners are removed in onDismiss and must stay paired with those removals.
-        // resultCallback and loadCallback both receive every task result and filter by task type.
+        // resultCallback and loadCallback both receive every task result and filter by task type,
+        // and loadCallback also by the object id, so a nested dialog's replies stay out of it.
         TaskManager.getInstance().addSuccessListener(this.resultCallback);
         TaskManager.getInstance().addErrorListener(this.errorCallback);
         TaskManager.getInstance().addSuccessListener(this.loadCallback);
@@ -87,7 +88,7 @@ public class CommentDialog extends BaseUserDialog {
 
     /**
      * Results are posted to the main thread before users and the adapter are touched. Only
-     * PhotoCommentsRequest results are used.
+     * PhotoCommentsRequest results for this dialog's id are used.
      */
     private BiCallback<BaseTask, Object> loadCallback = new BiCallback<BaseTask, Object>() {
         @Override
@@ -96,7 +97,7 @@ public class CommentDialog extends BaseUserDialog {
                 @Override
                 public void run() {
                     try {
-                        if(task instanceof PhotoCommentsRequest) {
+                        if(task instanceof PhotoCommentsRequest && getUserId().equals(((PhotoCommentsRequest) task).getObjectId())) {
                             TaskResult taskResult = (TaskResult) result;
 
                             // getFbResults must hold FeedPost items for this request. Otherwise

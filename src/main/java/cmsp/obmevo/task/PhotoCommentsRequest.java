@@ -33,6 +33,10 @@ public class PhotoCommentsRequest extends FacebookTask {
       this.limit = limit;
    }
 
+   public String getObjectId() {
+      return objectId;
+   }
+
    @Override
    public GraphRequest createRequest() {
       GraphRequest result = new GraphRequest(AccessToken.getCurrentAccessToken(), objectId + "/comments");
