@@ -207,15 +207,16 @@ public class EditPhotosFragment extends PhotoGridFragment {
         // Size
         ProjectMeta metadata = item.getSource().readMetadata();
         // Locale.US keeps ASCII digits in the size text, e.g. "1920x1080", whatever the device
-        // locale.
-        holder.sizeView.setText(String.format(Locale.US, "%dx%d", metadata.getDimensions().width, metadata.getDimensions().height));
+        // locale. Unreadable metadata shows no size.
+        holder.sizeView.setText(metadata == null ? "" : String.format(Locale.US, "%dx%d", metadata.getDimensions().width, metadata.getDimensions().height));
 
         // Load Thumbnail
         File thumbnail = new File(item.getSource().getJpgPath());
         ErrorReporter.getInstance().loadThumbnail(thumbnail, holder.thumbnail, "" + thumbnail.lastModified());
 
         // Selected
-        if(item.getName().equals(photoModel.currentItem().getLastSelectedId())) {
+        String name = item.getName();
+        if(name != null && name.equals(photoModel.currentItem().getLastSelectedId())) {
             v.setBackgroundResource(R.drawable.frame_selected);
         }
         else {

@@ -118,6 +118,21 @@ public class EditProjectsTest {
 	}
 
 	@Test
+	public void aProjectWhoseMetadataCannotBeReadStillGetsACell() throws Exception {
+		File project = new File(root, "p3");
+		project.mkdirs();
+		writeImage(new File(project, "p3.L"), 8, 8);
+		Files.write(new File(project, "p3.prj").toPath(), "{\"ObjectId\":".getBytes("UTF-8"));
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		GridView grid = openEditScreen(activity);
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.view_size)).getText().toString());
+	}
+
+	@Test
 	public void plusPicksADevicePhotoAndOpensItAsANewProject() throws Exception {
 		// one project, so that the drawer's edit row is there to open the screen
 		File existing = new File(root, "p1");

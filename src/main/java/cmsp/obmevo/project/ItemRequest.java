@@ -16,9 +16,10 @@ public class ItemRequest
   }
 
   /**
-   * Reads the source folder's metadata on every call.
+   * Reads the source folder's metadata on every call. Null when it is missing or unreadable.
    */
   public String getName() {
-    return source.readMetadata().getObjectId();
+    ProjectMeta meta = source.readMetadata();
+    return meta == null ? null : meta.getObjectId();
   }
 }
