@@ -144,14 +144,20 @@ public class ProjectFolder
 	
 	private void writeImage(ProjectMeta meta, File photoFile) throws UnknownException, IOException {
 		InputStream stream = new FileInputStream(photoFile);
-		writeImage(meta, stream);
-		stream.close();
+		try {
+			writeImage(meta, stream);
+		} finally {
+			stream.close();
+		}
 	}
 	
 	private void writeImage(ProjectMeta meta, Uri uri) throws UnknownException, IOException {
 		InputStream stream = FileUtils3.openUriStream(uri);
-		writeImage(meta, stream);
-		stream.close();
+		try {
+			writeImage(meta, stream);
+		} finally {
+			stream.close();
+		}
 	}
 	
 	// stores the full image and a thumbnail scaled to the thumb size

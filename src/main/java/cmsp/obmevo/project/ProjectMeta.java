@@ -10,7 +10,8 @@ import cmsp.sdk.util2.FileUtils3;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ProjectMeta
 		return result;
 	}
 	
-	protected static ProjectMeta createFromUri(Uri uri) throws FileNotFoundException
+	protected static ProjectMeta createFromUri(Uri uri) throws IOException
 	{
 		ProjectMeta result = new ProjectMeta();
 		result.objectId = "" + new Date().getTime();
@@ -62,7 +63,12 @@ public class ProjectMeta
 		// Stores the uri hash in decimal, while ProjectFolder names the folder by the same hash in
 		// hex. For example, hash 255 gives "255" here and folder "ff".
 		result.localFile = "" + uri.hashCode();
-		result.dimensions = BitmapUtils.getImageSize(FileUtils3.openUriStream(uri));
+		InputStream stream = FileUtils3.openUriStream(uri);
+		try {
+			result.dimensions = BitmapUtils.getImageSize(stream);
+		} finally {
+			stream.close();
+		}
 		result.photoIds = new ArrayList<String>();
 		return result;
 	}
