@@ -10,14 +10,17 @@ import cmsp.sdk.util.AndroidUtils;
 
 /**
  * Handler for uncaught exceptions. When a user is set, it reports the crash, opens the crash
- * dialog, then exits the process.
+ * dialog, then exits the process. Otherwise the default handler in place when this one was made
+ * gets the exception.
  */
 public class MainThreadExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+	private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
-			// With no user set, nothing is reported or shown.
+			// With no user set, nothing is reported or shown here.
 			if (ServerUrls.getUser() != null) {
 				ThreadException exception = new ThreadException(ex);
 
@@ -35,9 +38,12 @@ public class MainThreadExceptionHandler implements Thread.UncaughtExceptionHandl
 				System.exit(0);
 			}
 		} catch (Exception e) {
-			// If handling itself fails, that failure is only reported, and the process is not
-			// exited.
+			// If handling itself fails, that failure is reported, and the exception then goes on
+			// to the default handler.
 			CrashReporter.getInstance().report(e);
+		}
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
 		}
 	}
 	

@@ -232,6 +232,21 @@ public class BackgroundJobsTest {
 		});
 	}
 
+	@Test
+	public void uncaughtExceptionBeforeSignInGoesOnToTheDefaultHandler() {
+		ServerUrls.setUser(null);
+		final Throwable[] passed = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passed[0] = e);
+		try {
+			Throwable crash = new IllegalStateException("config not loaded");
+			new MainThreadExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+			assertEquals(crash, passed[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
 	private static JsonObject read(File file) throws Exception {
 		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
 				.getAsJsonObject();
