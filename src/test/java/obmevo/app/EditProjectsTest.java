@@ -69,7 +69,7 @@ public class EditProjectsTest {
 		AppSettings.getInstance().setProfile(new User(new JSONObject(
 				"{\"id\":\"100000000000000\",\"name\":\"Alex Sample\",\"gender\":\"male\"}")));
 		root = DeviceInfo.getPackageFilePath("Editor2");
-		// external storage outlives a test here: start from no projects
+		// start from no projects
 		for (File folder : new File(root).listFiles()) {
 			for (File file : folder.listFiles()) {
 				file.delete();
@@ -80,6 +80,8 @@ public class EditProjectsTest {
 
 	@Test
 	public void editRowListsTheProjectsAndATapOpensTheEditor() throws Exception {
+		// with no external storage mounted the projects are kept in the app's own data folder
+		assertTrue(root.startsWith(app.getApplicationInfo().dataDir + "/"));
 		File project = new File(root, "p1");
 		project.mkdirs();
 		writeImage(new File(project, "p1.L"), 64, 48);

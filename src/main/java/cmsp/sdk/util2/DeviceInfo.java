@@ -374,7 +374,7 @@ public class DeviceInfo {
 
 
     /**
-     * Uses external storage when it is mounted, otherwise the system data directory.
+     * Uses external storage when it is mounted, otherwise the app's own data directory.
      */
     public static String getStorageRoot() {
         String rootPath;
@@ -382,7 +382,7 @@ public class DeviceInfo {
             File external = Environment.getExternalStorageDirectory();
             rootPath = external.getAbsolutePath();
         } else {
-            File internal = Environment.getDataDirectory();
+            File internal = new File(AndroidUtils.getAppContext().getApplicationInfo().dataDir);
             rootPath = internal.getAbsolutePath();
         }
         return rootPath;
