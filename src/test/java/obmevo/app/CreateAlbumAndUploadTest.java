@@ -2,6 +2,7 @@ package obmevo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ProjectSummary;
+import cmsp.sdk.util2.FileUtils3;
 import cmsp.sdk.widget.LabelEditor;
 
 import com.facebook.AccessToken;
@@ -154,6 +159,17 @@ public class CreateAlbumAndUploadTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()),
 				Files.readAllBytes(new File(out, "images/" + photoId + ".jpg").toPath())));
 		assertEquals("Road trip(1)", main.getToolbar().getTitle().toString());
+	}
+
+	@Test
+	public void downloadsDocumentWithARawPathIdResolvesToNoFile() {
+		ResolveInfo provider = new ResolveInfo();
+		provider.providerInfo = new ProviderInfo();
+		provider.providerInfo.authority = "com.android.providers.downloads.documents";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+		assertNull(FileUtils3.getFileFromUri(DocumentsContract.buildDocumentUri(
+				"com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/a.jpg")));
 	}
 
 	private static boolean synced() {

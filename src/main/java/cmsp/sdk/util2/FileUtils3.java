@@ -59,8 +59,12 @@ public class FileUtils3 {
         } else if ("com.android.providers.downloads.documents".equals(authority)) {
           // DownloadsProvider
           String documentId = DocumentsContract.getDocumentId(uri);
-          // A downloads document ID is a numeric row ID. It is appended to the public downloads
-          // URI, and that row's data column gives the path.
+          // A numeric downloads document ID is a row ID. It is appended to the public downloads
+          // URI, and that row's data column gives the path. Any other ID (a raw path or a prefixed
+          // ID) returns null without a query.
+          if (!documentId.matches("[0-9]+")) {
+            return rv;
+          }
           Uri contentUri = ContentUris.withAppendedId(
               Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId));
           rv = toReadableFile(queryDataPath(contentUri));
