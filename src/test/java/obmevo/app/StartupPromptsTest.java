@@ -22,6 +22,8 @@ import cmsp.obmevo.model.PhotoStats;
 import cmsp.obmevo.model.UserRequest;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ConfigManager;
+import cmsp.sdk.util.AndroidUtils;
+import cmsp.sdk.util.AppStoreInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +156,14 @@ public class StartupPromptsTest {
 		shadowOf(chooser).clickOnItem(0);
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("market://details?id=cmsp.obmevo.ii", store.getDataString());
+	}
+
+	@Test
+	public void storeLinkWithAnEncodedCharacterOpensAsGiven() throws Exception {
+		String url = "https://store.example.org/app?id=cmsp.obmevo.ii&ref=menu%20support";
+		AndroidUtils.openStoreLink(new AppStoreInfo(new JSONObject()
+				.put("PackageName", "org.example.appstore").put("Name", "Example Store").put("Url", url)));
+		assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	private static MainActivity launch() {

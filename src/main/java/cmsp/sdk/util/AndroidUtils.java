@@ -272,7 +272,7 @@ public class AndroidUtils {
     }
 
     public static void openStoreLink(AppStoreInfo storeInfo) {
-        String uriString = String.format(storeInfo.getUrl());
+        String uriString = storeInfo.getUrl();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
         // Same NEW_TASK requirement as installApk, for a start from the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
