@@ -43,7 +43,7 @@ public class FileUtils {
 		// NOTE: only files, not folders
 		File destF = new File(destPath);
 		// Parent folders are only created when the destination does not already exist.
-		if (destF.exists() == false) {
+		if (destF.exists() == false && destF.getParent() != null) {
 			FileUtils2.makeDirs(destF.getParent());
 		}
 		InputStream in = new FileInputStream(src);
@@ -63,7 +63,7 @@ public class FileUtils {
 		if (f.exists()) {
 			f.delete();
 		}
-		if (FileUtils.fileExists(f.getParent()) == false) {
+		if (f.getParent() != null && FileUtils.fileExists(f.getParent()) == false) {
 			FileUtils2.makeDirs(f.getParent());
 		}
 	}

@@ -18,7 +18,7 @@ public class StreamUtils2
     public static void writeStreamToFile(InputStream in, String fullFileName) throws UnknownException, IOException
     {
         File file = new File(fullFileName);
-        if (!file.exists())
+        if (!file.exists() && file.getParent() != null)
         {
             FileUtils2.makeDirs(file.getParent());
         }
