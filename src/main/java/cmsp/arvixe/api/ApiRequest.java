@@ -49,7 +49,7 @@ public abstract class ApiRequest {
 		} catch (Exception e) {
 			if (data == null || data.length == 0) {
 				responseContent = e.toString();
-			} else if (conn.getContentType().equals("application/x-zip-compressed")) {
+			} else if ("application/x-zip-compressed".equals(conn.getContentType())) {
 				responseContent = ZipUtils.readZipBytesText(data);
 			} else {
 				responseContent = StringUtils.decodeUtf8(data);
