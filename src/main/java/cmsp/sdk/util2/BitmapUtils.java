@@ -30,9 +30,15 @@ public class BitmapUtils
         }
 
         OutputStream stream = new FileOutputStream(outfile);
-        photo.compress(FileUtils.isPngFile(outFilePath)?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 75, stream);
-        stream.flush();
-        stream.close();
+        try
+        {
+            photo.compress(FileUtils.isPngFile(outFilePath)?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 75, stream);
+            stream.flush();
+        }
+        finally
+        {
+            stream.close();
+        }
     }
 
     /**

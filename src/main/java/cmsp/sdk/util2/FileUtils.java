@@ -47,8 +47,11 @@ public class FileUtils {
 			FileUtils2.makeDirs(destF.getParent());
 		}
 		InputStream in = new FileInputStream(src);
-		StreamUtils2.writeStreamToFile(in, destPath);
-		in.close();
+		try {
+			StreamUtils2.writeStreamToFile(in, destPath);
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void writeTextFile(String filePath, String data) throws UnknownException, IOException {

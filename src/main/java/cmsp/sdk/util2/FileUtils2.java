@@ -232,26 +232,32 @@ public class FileUtils2
             if(fstabFile.exists())
             {
                 Scanner scanner = new Scanner(fstabFile);
-                while (scanner.hasNext())
+                try
                 {
-                    String line = scanner.nextLine();
-                    if (line.startsWith("dev_mount"))
+                    while (scanner.hasNext())
                     {
-                        String[] lineElements = line.split(" ");
-                        // In vold.fstab the mount point is the third field; anything from ':' on
-                        // is dropped.
-                        String element = lineElements[2];
-                        if (element.contains(":"))
+                        String line = scanner.nextLine();
+                        if (line.startsWith("dev_mount"))
                         {
-                            element = element.substring(0, element.indexOf(":"));
-                        }
-                        if (!element.equals(root))
-                        {
-                            fstab.add(element);
+                            String[] lineElements = line.split(" ");
+                            // In vold.fstab the mount point is the third field; anything from ':' on
+                            // is dropped.
+                            String element = lineElements[2];
+                            if (element.contains(":"))
+                            {
+                                element = element.substring(0, element.indexOf(":"));
+                            }
+                            if (!element.equals(root))
+                            {
+                                fstab.add(element);
+                            }
                         }
                     }
                 }
-                scanner.close();
+                finally
+                {
+                    scanner.close();
+                }
             }
         }
         catch (Exception e)

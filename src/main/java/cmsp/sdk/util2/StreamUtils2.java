@@ -24,9 +24,15 @@ public class StreamUtils2
         }
 
         OutputStream out = new FileOutputStream(new File(fullFileName));
-        com.google.common.io.ByteStreams.copy(in, out);
-        out.flush();
-        out.close();
+        try
+        {
+            com.google.common.io.ByteStreams.copy(in, out);
+            out.flush();
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     /**
