@@ -81,16 +81,17 @@ public class DeviceInfo {
 
 
 	/**
-	 * Waits 500 ms on a Timer thread, then switches to the UI thread to toggle the soft input and
-	 * focus the view. toggleSoftInput hides an already visible keyboard. Errors go to the crash
+	 * Waits 500 ms on a Timer thread, which then ends, and switches to the UI thread to toggle the
+	 * soft input and focus the view. toggleSoftInput hides an already visible keyboard. Errors go to the crash
 	 * reporter instead of being thrown.
 	 */
 	public static void showKeyboard(final Activity activity, final View view){
-		java.util.Timer timer = new java.util.Timer();
+		final java.util.Timer timer = new java.util.Timer();
 		// toggle the keyboard and focus the view after a short delay, on the UI thread
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
