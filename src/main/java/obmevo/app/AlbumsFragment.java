@@ -258,7 +258,7 @@ public class AlbumsFragment extends BaseFragment {
 
     /**
      * A target index of -1 leaves the scroll position alone. Example: target 40 with 3 columns
-     * loads rows 0..42 and selects 43. Example: -1 loads max(25, -1) + 3 = 28 rows and selects
+     * loads rows 0..42 and selects 40. Example: -1 loads max(25, -1) + 3 = 28 rows and selects
      * nothing.
      */
     private void reloadAlbums() throws DatabaseException {
@@ -267,7 +267,7 @@ public class AlbumsFragment extends BaseFragment {
                 getSortKey(), sortSettings.getLastSelectedId());
         loadAlbums(0, Math.max(25, targetIndex) + columnCount);
         if (targetIndex != (-1)) {
-            gridView.setSelection(targetIndex + columnCount);
+            gridView.setSelection(targetIndex);
         }
     }
 

@@ -237,7 +237,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
 
         // -1 means no current position, so the selection is left alone.
         if(position != -1) {
-            gridView.setSelection(position + c);
+            gridView.setSelection(position);
         }
     }
 

@@ -233,7 +233,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		int current = dataSource.getPosition();
 		int moreCount = Math.max(25, current);
 		this.loadItems(0, moreCount + width);
-		if (current != -1) gridView.setSelection(current + width);
+		if (current != -1) gridView.setSelection(current);
 	}
 	
 	@Override

@@ -120,6 +120,26 @@ public class EditProjectsTest {
 	}
 
 	@Test
+	public void editScreenScrollsToTheLastEditedProject() throws Exception {
+		for (int i = 10; i < 40; i++) {
+			File project = new File(root, "p" + i);
+			project.mkdirs();
+			writeImage(new File(project, "p" + i + ".L"), 8, 8);
+			Files.write(new File(project, "p" + i + ".prj").toPath(),
+					"{\"ObjectId\":\"1\",\"photoIds\":[],\"dimensions\":{\"width\":8,\"height\":8}}".getBytes("UTF-8"));
+		}
+		int last = 4;
+		AppSettings.getInstance().getEditPhotoSort().setLastSelectedId(new File(ProjectStore.listProjects().get(last)).getName());
+
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		GridView grid = openEditScreen(activity);
+		idle();
+		assertTrue(grid.getFirstVisiblePosition() + ".." + grid.getLastVisiblePosition(),
+				grid.getFirstVisiblePosition() <= last && last <= grid.getLastVisiblePosition());
+	}
+
+	@Test
 	public void aProjectWhoseMetadataCannotBeReadStillGetsACell() throws Exception {
 		File project = new File(root, "p3");
 		project.mkdirs();
