@@ -229,6 +229,7 @@ public class PhotoPagerController {
                             try {
                                 InputStream fs = new FileInputStream(resource);
                                 Bitmap b = BitmapFactory.decodeStream(fs);
+                                fs.close();
                                 pageView.setImageBitmap(b);
                                 pageView.zoomToFit();
                                 pageView.setImageAngle(0);
@@ -322,6 +323,7 @@ public class PhotoPagerController {
                         view.file = resource;
                         InputStream fs = new FileInputStream(resource);
                         Bitmap b = BitmapFactory.decodeStream(fs);
+                        fs.close();
                         view.setImageBitmap(b);
                         view.zoomToFit();
                         view.setImageAngle(0);

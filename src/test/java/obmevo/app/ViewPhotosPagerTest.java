@@ -1,6 +1,7 @@
 package obmevo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,10 @@ public class ViewPhotosPagerTest {
 		assertEquals(Integer.valueOf(2), pager.getCurrentView().getTag());
 		// scrolled so that this page fills the pager
 		assertEquals(pager.getScrollX(), pager.getCurrentView().getLeft());
+		// the pages' decoded images leave no file open
+		File images = new File("stubs/data/images").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalFile().getPath().startsWith(images.getPath()));
+		}
 	}
 }
