@@ -186,11 +186,20 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
         try {
             MaskController.getInstance().addListener(dataListener);
             FacebookPhotoSyncManager.getInstance().addListener(loadingListener);
+            // A sync that finished while paused is caught up here.
+            if (FacebookPhotoSyncManager.getInstance().isRunning()) loadingListener.run();
             adBanner.refresh();
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        MaskController.getInstance().removeListener(dataListener);
+        FacebookPhotoSyncManager.getInstance().removeListener(loadingListener);
+        super.onPause();
     }
 
     @Override

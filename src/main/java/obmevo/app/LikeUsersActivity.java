@@ -105,7 +105,9 @@ public class LikeUsersActivity extends BaseUserListActivity {
 				items.add(new UserItem(myId));
 			}
 		}
-		final List<Token> tokens = database.likeDao().queryPage(likedObjectId, offset, pageSize);
+		// The page query leaves out the current user, whose entry may lead the rows already held.
+		final int held = offset > 0 && items.get(0).getId().equals(myId) ? offset - 1 : offset;
+		final List<Token> tokens = database.likeDao().queryPage(likedObjectId, held, pageSize);
 		for (final Token token : tokens) {
 			UserItem item = new UserItem(token.getValue());
 

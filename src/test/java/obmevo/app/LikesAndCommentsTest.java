@@ -17,6 +17,7 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
 import cmsp.obmevo.controller.MaskController;
 import cmsp.obmevo.controller.TaskManager;
+import cmsp.obmevo.dialog.UserItem;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ProjectSummary;
@@ -37,9 +38,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,6 +52,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -207,6 +212,43 @@ public class LikesAndCommentsTest {
 		// newest first after the sort toggle
 		comments.findViewById(R.id.image_sort).performClick();
 		assertEquals(Arrays.asList("Chris Moor", "Alex Sample", "Bea Lind"), names(list));
+	}
+
+	/**
+	 * Job 22 past its first page: the next 25 likers follow the first without one lost beside my own entry, and
+	 * the list lets go of the sync's listeners while paused.
+	 */
+	@Test
+	public void likersListPagesOnWholeAndLetsGoOfTheSyncListenersWhenPaused() throws Exception {
+		AppSettings.getInstance().setLoginFacebookId(ME);
+		ErrorReporter.getInstance().migrateDatabase(false);
+		List<cmsp.obmevo.graph.Like> likes = new ArrayList<cmsp.obmevo.graph.Like>();
+		for (int i = 0; i < 30; i++)
+			likes.add(new cmsp.obmevo.graph.Like(new JSONObject().put("id", i == 0 ? ME : "1000000000001" + (10 + i))));
+		ErrorReporter.getInstance().getDatabase().likeDao().save(likes, "399999999999999");
+		int mask = listeners(MaskController.getInstance()).size();
+		int sync = listeners(FacebookPhotoSyncManager.getInstance()).size();
+
+		ActivityController<LikeUsersActivity> controller = Robolectric.buildActivity(LikeUsersActivity.class,
+				new Intent().putExtra("ObjectId", "399999999999999")).setup();
+		LikeUsersActivity likers = controller.get();
+		assertEquals(26, likers.items.size());
+		// as the list does when scrolled to its end
+		likers.loadPage(likers.items.size(), 25);
+		Set<String> ids = new HashSet<String>();
+		for (UserItem item : likers.items)
+			ids.add(item.getId());
+		assertEquals(30, ids.size());
+
+		controller.pause().resume().pause().stop().destroy();
+		assertEquals(mask, listeners(MaskController.getInstance()).size());
+		assertEquals(sync, listeners(FacebookPhotoSyncManager.getInstance()).size());
+	}
+
+	private static List<?> listeners(Object owner) throws Exception {
+		Field listeners = owner.getClass().getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		return (List<?>) listeners.get(owner);
 	}
 
 	/** Signs Alex in against a Graph stand-in on a free port; the main screen then runs the sync. */
