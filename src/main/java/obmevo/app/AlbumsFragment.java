@@ -365,7 +365,8 @@ public class AlbumsFragment extends BaseFragment {
         int menuId = sortSettings.getSortOrder();
         // An unknown saved order is replaced in settings with updated-time descending.
         if (!SepiaController.SORT_IDS.contains(menuId)) {
-            sortSettings.setSortOrder(R.id.menu_sort_by_updated_time_z_a);
+            menuId = R.id.menu_sort_by_updated_time_z_a;
+            sortSettings.setSortOrder(menuId);
         }
         return SepiaController.getSortColumn(menuId);
     }
@@ -574,7 +575,8 @@ public class AlbumsFragment extends BaseFragment {
                 // reset in settings.
                 int sortOrder = sortSettings.getSortOrder();
                 if (!SepiaController.SORT_IDS.contains(sortOrder)) {
-                    sortSettings.setSortOrder(R.id.menu_sort_by_updated_time_z_a);
+                    sortOrder = R.id.menu_sort_by_updated_time_z_a;
+                    sortSettings.setSortOrder(sortOrder);
                 }
                 long sortValue = SepiaController.getSortValue(sortOrder, holder.album);
                 String updatedText =

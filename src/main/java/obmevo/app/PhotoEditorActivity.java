@@ -378,8 +378,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             for (EditState state : list) {
                 params.put("Filter_Type", state.getKey());
+                Analytics.logEvent("Photo_Filter", params);
             }
-            Analytics.logEvent("Photo_Filter", params);
         } else {
             //No more filter -> delete project folder
             project.delete();
