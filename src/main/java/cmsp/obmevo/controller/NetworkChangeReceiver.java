@@ -31,13 +31,13 @@ public class  NetworkChangeReceiver extends BroadcastReceiver{
 
                     message = DateUtils.nowDateTime() + ":onReceive network=" + Boolean.toString(NetworkUtils.isConnected());
                     // The request time is Long.MAX_VALUE unless an alarm fired while offline.
-                    // Resetting it afterwards makes later connectivity changes skip the sync until
-                    // the next missed alarm.
+                    // Resetting it once the sync is scheduled makes later connectivity changes skip
+                    // the sync until the next missed alarm; while idle it stays for a later change.
                     if(Calendar.getInstance().getTimeInMillis() > ConfigManager.getInstance2().getRequestTime()) {
                         if(!BrightnessController.getInstance().isIdle()) {
                             BrightnessController.getInstance().schedule();
+                            ConfigManager.getInstance2().setRequestTime(Long.MAX_VALUE);
                         }
-                        ConfigManager.getInstance2().setRequestTime(Long.MAX_VALUE);
                     }
                 } else {
                     // Losing the connection, or having no signed-in user, pauses pending tasks.

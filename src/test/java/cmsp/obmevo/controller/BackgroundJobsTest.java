@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.arvixe.report.CrashReporter;
@@ -74,11 +75,16 @@ public class BackgroundJobsTest {
 	@Test
 	public void missedCheckRunsTheSyncWhenTheNetworkReturns() throws Exception {
 		SyncTestSupport.start(tmp.getRoot(), json -> { });
+		Application app = RuntimeEnvironment.getApplication();
+		// a missed check seen before any sync has finished is kept for a later reconnect
+		ConfigManager.getInstance2().setRequestTime(1);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ConfigManager.getInstance2().getRequestTime());
 		ErrorReporter.getInstance().migrateDatabase(true);
 		SyncTestSupport.syncAndWait();
 		final ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
 		final int comments = db.commentDao().countByObject("300000000000002");
-		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager net = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo online = net.getActiveNetworkInfo();
 
