@@ -29,8 +29,8 @@ public class MaskController implements Analytics.GrayscaleFormat {
     private static MaskController instance = null;
     private final byte[] lock;
     /**
-     * Set by start. Cleared when the pending list is empty, on a non-rate-limit error, or while
-     * offline.
+     * Set by start. Cleared, with the task listeners removed, when the pending list is empty, on a
+     * non-rate-limit error, or while offline.
      */
     private boolean running;
     private List<Action> listeners;
@@ -84,10 +84,14 @@ public class MaskController implements Analytics.GrayscaleFormat {
                             FacebookPhotoSyncManager.logTaskCode(MaskController.this, "\u592a\u591a\u8981\u6c42", R.integer.GET_USERS, String.format(Locale.US, "new limit=%d", limit));
                         }
                         else {
+                            TaskManager.getInstance().removeSuccessListener(MaskController.this.loadListener);
+                            TaskManager.getInstance().removeErrorListener(MaskController.this.errorListener);
                             MaskController.this.running = false;
                         }
                     }
                     else {
+                        TaskManager.getInstance().removeSuccessListener(MaskController.this.loadListener);
+                        TaskManager.getInstance().removeErrorListener(MaskController.this.errorListener);
                         MaskController.this.running = false;
                     }
                 }

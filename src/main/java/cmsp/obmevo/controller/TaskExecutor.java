@@ -303,7 +303,8 @@ public abstract class TaskExecutor {
                     || (exception instanceof FacebookException && ((FacebookException) exception).getFacebookError().getErrorMessage().contains("The SDK has not been initialized"))
                     || (exception instanceof FacebookException && ((FacebookException) exception).getFacebookError().getErrorMessage().contains("IOException"))
                     ) {
-                // server and network errors are neither retried nor reported
+                // server and network errors are neither retried nor reported; the slot is freed
+                finishTask(task);
             }
             else if (shouldRetry(task, exception)) {
                 // This only frees the running slot. Any re-queuing is up to shouldRetry.

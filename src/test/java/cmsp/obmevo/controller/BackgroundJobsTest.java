@@ -118,6 +118,13 @@ public class BackgroundJobsTest {
 			}
 		});
 
+		// a first run that can't reach the Graph server ends and leaves the ids pending
+		String graph = System.getProperty("graph.url");
+		System.setProperty("graph.url", "http://127.0.0.1:1/");
+		loader.start();
+		SyncTestSupport.runUntil(() -> !loader.isRunning() && TaskManager.getInstance().isIdle());
+		System.setProperty("graph.url", graph);
+
 		loader.start();
 		SyncTestSupport.runUntil(() -> !loader.isRunning() && TaskManager.getInstance().isIdle());
 
