@@ -119,31 +119,40 @@ class InvertController implements Analytics.GrayscaleFormat {
 		@Override
 		public void onResult(BaseTask task, Exception error) {
 			try {
-				if (NetworkUtils.isConnected()) {
-					if (task instanceof InvertFormat) {
-						InvertFormat r = (InvertFormat) task;
-						// Only a too-many-requests error while connected leads to a follow-up
-						// request. Other errors start none.
-						if (FacebookException.isTooManyRequest(error)) {
-							int offset = r.getOffset2();
-							int type = task.getType();
-							// Retry with a smaller batch
-							int limit = 25;
-							// Halves the limit, e.g. 40 becomes 20. The halved value is the number
-							// of rows read for the next batch, and the stored multiplier is
-							// reused.
-							if (r.getLimit() >= 12)
-								limit = r.getLimit() / 2;
+				if (task instanceof InvertFormat) {
+					InvertFormat r = (InvertFormat) task;
+					// Only a too-many-requests error while connected leads to a follow-up
+					// request. Any other error, or any error while offline, ends that chain, so
+					// the loader still completes; what is left loads in the next sync.
+					if (NetworkUtils.isConnected() && FacebookException.isTooManyRequest(error)) {
+						int offset = r.getOffset2();
+						int type = task.getType();
+						// Retry with a smaller batch
+						int limit = 25;
+						// Halves the limit, e.g. 40 becomes 20. The halved value is the number
+						// of rows read for the next batch, and the stored multiplier is
+						// reused.
+						if (r.getLimit() >= 12)
+							limit = r.getLimit() / 2;
 
-							if (type == R.integer.GET_ALBUM_COMMENTS) {
-								loadAlbumCommentsBatch(offset, limit);
-							}
-							else {
-								loadPhotoCommentsBatch(offset, limit);
-							}
-							FacebookPhotoSyncManager.logTaskRecord(
-									InvertController.this, "太多要求", r);
+						if (type == R.integer.GET_ALBUM_COMMENTS) {
+							loadAlbumCommentsBatch(offset, limit);
 						}
+						else {
+							loadPhotoCommentsBatch(offset, limit);
+						}
+						FacebookPhotoSyncManager.logTaskRecord(
+								InvertController.this, "太多要求", r);
+					}
+					else if (task.getType() == R.integer.GET_ALBUM_COMMENTS) {
+						albumsDone = true;
+						if (albumsDone && photosDone)
+							finish();
+					}
+					else {
+						photosDone = true;
+						if (albumsDone && photosDone)
+							finish();
 					}
 				}
 			}

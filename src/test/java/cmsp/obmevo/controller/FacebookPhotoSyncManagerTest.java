@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.ii.R;
+import cmsp.sdk.util.BiCallback;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -59,5 +63,20 @@ public class FacebookPhotoSyncManagerTest {
 		assertEquals("Bea Lind", db.userDao().findById("100000000000002").getName());
 		assertTrue(db.taskDao().findAllByTaskCode(R.integer.GET_ALBUMS).isEmpty());
 		assertTrue(db.taskDao().findAllByTaskCode(R.integer.GET_MY_PHOTOS).isEmpty());
+
+		// full loads that fail still end their loaders; what is left loads in the next sync
+		db.getDatabase().execSQL("update Album set LikeIsFull=0, CommentIsFull=0 where _Id=?",
+				new Object[] {"200000000000003"});
+		System.setProperty("graph.url", "http://127.0.0.1:1/");
+		final List<Object> ended = new ArrayList<Object>();
+		BiCallback done = new BiCallback() {
+			@Override
+			public void onResult(Object loader, Object result) {
+				ended.add(loader);
+			}
+		};
+		new InvertController(done).start();
+		new KuwaharaController(done).start();
+		SyncTestSupport.runUntil(() -> ended.size() == 2 && TaskManager.getInstance().isIdle());
 	}
 }
