@@ -48,7 +48,7 @@ public abstract class SortedDatabasePager extends DatabasePager {
 		}
 
 		public int getCount() {
-			return sortType;
+			return items.size();
 		}
 		
 		
@@ -61,7 +61,7 @@ public abstract class SortedDatabasePager extends DatabasePager {
 			
 			List<ItemDetails> loaded;
 			if (items.size() > from + atMost)
-				loaded = items.subList(from, from + atMost + 1);
+				loaded = items.subList(from, from + atMost);
 			else
 				loaded = items.subList(from, items.size());
 			
