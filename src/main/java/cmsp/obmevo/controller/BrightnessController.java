@@ -61,14 +61,16 @@ public class BrightnessController {
                 TaskManager.getInstance().removeListener(taskCallback);
                 // pick the first task, preferring one with count 3, else one with count 2 over count 1
                 ObjectRef task = null;
-                for(ObjectRef p : tasks) {
-                    if(task == null) {
-                        task = p;
-                    } else if(p.getCommentCount() == 3) {
-                        task = p;
-                        break;
-                    } else if(p.getCommentCount() == 2 && task.getCommentCount() == 1) {
-                        task = p;
+                synchronized (lock) {
+                    for(ObjectRef p : tasks) {
+                        if(task == null) {
+                            task = p;
+                        } else if(p.getCommentCount() == 3) {
+                            task = p;
+                            break;
+                        } else if(p.getCommentCount() == 2 && task.getCommentCount() == 1) {
+                            task = p;
+                        }
                     }
                 }
                 if(task != null) {
@@ -77,10 +79,13 @@ public class BrightnessController {
                     // ON_AFTER_RELEASE keeps the screen on briefly after release.
                     PowerManager.WakeLock lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
                     lock.acquire();
-                    // The old notification is removed first so only one shows.
-                    NotificationHelper.getInstance().cancelNotification();
-                    NotificationHelper.getInstance().showNotification(task);
-                    lock.release();
+                    try {
+                        // The old notification is removed first so only one shows.
+                        NotificationHelper.getInstance().cancelNotification();
+                        NotificationHelper.getInstance().showNotification(task);
+                    } finally {
+                        lock.release();
+                    }
                 }
             } catch (Exception e) {
                 ErrorReporter.getInstance().report(e);
