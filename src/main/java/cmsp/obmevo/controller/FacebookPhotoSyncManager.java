@@ -614,7 +614,7 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
                             int edgeLimit = (taskRecord.getEdgeLimit() >= 12) ? taskRecord.getEdgeLimit() / 2 : 25;
                             database.taskDao().update(taskRecord.getId(), taskRecord.getOffset(), edgeLimit);
                             startTask(taskCode, null);
-                            logTaskRecord(FacebookPhotoSyncManager.this, "太多要求", (GetPhotosTask) facebookTask);
+                            logTaskRecord(FacebookPhotoSyncManager.this, "太多要求", (PagingParams) facebookTask);
                         }
                     } else {
                         // 重試

@@ -161,12 +161,11 @@ public class Album implements ItemStats, ItemDetails, ItemTimes, DbRow {
 
   @Override
   public ContentValues getInsertValues() {
-    // Insert values are the update set plus _Id, CreatedTime and Type, so an update never rewrites
-    // those three columns.
+    // Insert values are the update set plus _Id and CreatedTime, so an update never rewrites
+    // those two columns.
     ContentValues values = getUpdateValues();
     values.put("_Id", id);
     values.put("CreatedTime", createdTime);
-    values.put("Type", type);
     return values;
   }
 
@@ -174,6 +173,7 @@ public class Album implements ItemStats, ItemDetails, ItemTimes, DbRow {
   public ContentValues getUpdateValues() {
     ContentValues values = new ContentValues();
     values.put("Name", name);
+    values.put("Type", type);
     values.put("UpdatedTime", updatedTime);
     values.put("CoverPhotoId", coverPhotoId);
     values.put("PhotoCount", photoCount);

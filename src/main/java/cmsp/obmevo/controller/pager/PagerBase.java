@@ -26,9 +26,10 @@ public abstract class PagerBase {
 		
 		protected String getSortKey() {
 			int sortState = currentItem().getSortOrder();
-			// an unknown sort order is reset to the default for later calls
+			// an unknown sort order is reset to the default, for this call and later ones
 			if (!SepiaController.SORT_IDS.contains(sortState)) {
-				currentItem().setSortOrder(R.id.menu_sort_by_updated_time_z_a);
+				sortState = R.id.menu_sort_by_updated_time_z_a;
+				currentItem().setSortOrder(sortState);
 			}
 			return SepiaController.getSortColumn(sortState);
 		}
@@ -40,7 +41,8 @@ public abstract class PagerBase {
 		public long getSortValue(ItemTimes item) {
 			int sortState = currentItem().getSortOrder();
 			if (!SepiaController.SORT_IDS.contains(sortState)) {
-				currentItem().setSortOrder(R.id.menu_sort_by_updated_time_z_a);
+				sortState = R.id.menu_sort_by_updated_time_z_a;
+				currentItem().setSortOrder(sortState);
 			}
 			return SepiaController.getSortValue(sortState, item);
 		}
