@@ -12,9 +12,12 @@ import android.widget.ListView;
 import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
+import cmsp.sdk.ads.BannerAd;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -63,6 +66,19 @@ public class MainActivityAdsTest {
 			logged |= item.msg.startsWith("event Open_My_Photos");
 		}
 		assertTrue(logged);
+	}
+
+	@Test
+	public void aFailedBannerIsNotReloadedAfterItIsDestroyed() throws Exception {
+		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.ads_banner);
+		Field listener = AdView.class.getDeclaredField("adListener");
+		listener.setAccessible(true);
+		((AdListener) listener.get(banner.getChildAt(0))).onAdFailedToLoad(0);
+		Field bannerAd = MainActivity.class.getDeclaredField("adBanner");
+		bannerAd.setAccessible(true);
+		((BannerAd) bannerAd.get(activity)).destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, banner.getChildCount());
 	}
 
 	@Test

@@ -77,8 +77,10 @@ public class BannerAd {
 
                     // Recreate the view only when its size has to change
                     if (adSize != null) {
-                        // The old view is removed before loadAd replaces adView, so the container
-                        // never holds two banners.
+                        // The old view is destroyed and removed before loadAd replaces adView, so
+                        // the container never holds two banners.
+                        if (adView != null)
+                            adView.c();
                         container.removeAllViews();
                         loadAd(adUnitId, adSize);
                         container.addView(adView);
@@ -146,8 +148,10 @@ public class BannerAd {
                             @Override
                             public void run() {
                                 // The existing view is reused here, so a retry only sends a new
-                                // request unless adSizeType changed.
-                                refresh();
+                                // request unless adSizeType changed. After destroy there is no
+                                // view and nothing is retried.
+                                if (adView != null)
+                                    refresh();
                             }
                         }, 5000);
                     }
