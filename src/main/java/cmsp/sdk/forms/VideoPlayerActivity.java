@@ -107,7 +107,9 @@ public class VideoPlayerActivity extends Activity {
   @Override
   public void onStop() {
     try {
-      // Dropped on stop. The listeners check for null before dismissing.
+      // Dismissed and dropped on stop. The listeners check for null before dismissing.
+      if (progress != null)
+        progress.dismiss();
       progress = null;
     } catch (final Exception e) {
       CrashReporter.getInstance().buildReport(e);

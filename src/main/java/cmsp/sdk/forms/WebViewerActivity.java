@@ -207,7 +207,9 @@ public class WebViewerActivity extends AppCompatActivity {
   @Override
   public void onStop() {
     try {
-      // Dropped on stop. The page callbacks check for null before using it.
+      // Dismissed and dropped on stop. The page callbacks check for null before using it.
+      if (progress != null)
+        progress.dismiss();
       progress = null;
     } catch (final Exception e) {
       CrashReporter.getInstance().buildReport(e);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -98,6 +100,28 @@ public class WebViewerTest {
 				StandardCharsets.UTF_8);
 		assertTrue(reports.latestFile(), reports.latestFile().endsWith("_UnknownException.txt"));
 		assertTrue(report.contains("videoUrl=" + video + ",what=1,extra=-1004"));
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheProgressDialog() {
+		q host = Robolectric.buildActivity(q.class).setup().get();
+		WebViewerActivity.start(host, HELP, false, null);
+		ActivityController<WebViewerActivity> viewer = Robolectric.buildActivity(WebViewerActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		WebView page = (WebView) viewer.get().findViewById(R.id.web_viewer);
+		shadowOf(page).getWebViewClient().onPageStarted(page, HELP, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		viewer.pause().stop();
+		assertFalse(loading.isShowing());
+
+		VideoPlayerActivity.start(host, "http://127.0.0.1:18082/obmevo/intro.mp4", null);
+		ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		player.pause().stop();
+		assertFalse(loading.isShowing());
 	}
 
 	/** The viewer as the options screen starts it: links stay inside, with a banner. */
