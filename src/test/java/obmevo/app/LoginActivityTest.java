@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.b.q;
 import android.view.View;
 
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
+import cmsp.sdk.download.NetworkRetryHandler;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -99,6 +104,31 @@ public class LoginActivityTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertNull(AppSettings.getInstance().getFacebookId());
+	}
+
+	@Test
+	public void theOfflineCheckRunsAgainAfterAReconnectAndStopsWhenDisposed() throws Exception {
+		q host = Robolectric.buildActivity(q.class).setup().get();
+		ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		final int[] calls = {0};
+		NetworkRetryHandler.ServerCallback callback = host1 -> calls[0]++;
+		NetworkRetryHandler checker = new NetworkRetryHandler(host, "127.0.0.1:18082");
+		shadowOf(network).setActiveNetworkInfo(null);
+		checker.retryWhenConnected(callback);
+		shadowOf(network).setActiveNetworkInfo(online);
+		for (long end = System.currentTimeMillis() + 5000; calls[0] == 0 && System.currentTimeMillis() < end; )
+			idle();
+		assertEquals(1, calls[0]);
+
+		// offline again: a new check starts, and disposing stops it
+		shadowOf(network).setActiveNetworkInfo(null);
+		checker.retryWhenConnected(callback);
+		checker.dispose();
+		shadowOf(network).setActiveNetworkInfo(online);
+		Thread.sleep(2500);
+		idle();
+		assertEquals(1, calls[0]);
 	}
 
 	private static void idle() throws InterruptedException {

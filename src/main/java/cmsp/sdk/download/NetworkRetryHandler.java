@@ -35,10 +35,12 @@ public class NetworkRetryHandler {
 	}
 	
 	/**
-	 * After dispose, retryTimer is null, so retryWhenConnected must not be called again while
-	 * offline.
+	 * Stops the checks; a later retryWhenConnected while offline starts a new timer.
 	 */
 	public void dispose() {
+		if (retryTimer != null) {
+			retryTimer.cancel();
+		}
 		retryTimer = null;
 		dialog = null;
 	}
@@ -50,7 +52,11 @@ public class NetworkRetryHandler {
 			showServerChooser(callback);
 		} else {
 			// Checks once a second, starting after one second. Each check runs on the main thread
-			// because it may dismiss one dialog and show another.
+			// because it may dismiss one dialog and show another. A cancelled timer accepts no
+			// tasks, so a new one is made after a reconnect or dispose.
+			if (retryTimer == null) {
+				retryTimer = new Timer();
+			}
 			retryTimer.schedule(new TimerTask() {
 			    @Override
 			    public void run() {
@@ -68,10 +74,10 @@ public class NetworkRetryHandler {
 										dialog.dismiss();
 									}
 									// Cancelling stops further checks, so showServerChooser runs
-									// once per reconnect. A cancelled Timer accepts no further
-									// tasks.
+									// once per reconnect.
 									if (retryTimer != null) {
 										retryTimer.cancel();
+										retryTimer = null;
 									}
 									showServerChooser(callback);
 								}
