@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
+import cmsp.sdk.download.DownloadTask;
+import cmsp.sdk.util.BiCallback;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
@@ -47,6 +50,24 @@ public class PhotoDownloadToPickedFolderTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void aFailedDownloadWithOnlyASuccessListenerEndsQuietly() throws Exception {
+		final List<Object> done = new ArrayList<Object>();
+		DownloadTask task = new DownloadTask(new File("stubs/data/images/missing.jpg").toURI().toString(),
+				"target/download-test/missing.jpg").setSuccessListener(new BiCallback<DownloadTask, Object>() {
+					@Override
+					public void onResult(DownloadTask t, Object path) {
+						done.add(path);
+					}
+				});
+		task.execute();
+		for (long end = System.currentTimeMillis() + 10000; task.getStatus() != AsyncTask.Status.FINISHED
+				&& System.currentTimeMillis() < end; )
+			idle();
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		assertTrue(done.isEmpty());
 	}
 
 	@Test

@@ -91,7 +91,8 @@ public class DownloadTask extends BaseTask {
 	protected void notifyResult(Void result) {
 		if (error != null) //Error
 		{
-			errorListener.onResult(this, error);
+			if (errorListener != null)
+				errorListener.onResult(this, error);
 		}
 		else if (successListener != null) //Success
 		{
@@ -116,22 +117,22 @@ public class DownloadTask extends BaseTask {
 		contentLength = conection.getContentLength();
 		// openStream opens its own connection, separate from the one above that was used only for
 		// the length.
-		InputStream input = new BufferedInputStream(url1.openStream(), 8192);
-		OutputStream output = new FileOutputStream(savePath);
+		// Both streams are closed also when a read or write fails.
+		try (InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+				OutputStream output = new FileOutputStream(savePath)) {
 
-		byte data[] = new byte[1024];
-		long total = 0;
+			byte data[] = new byte[1024];
+			long total = 0;
 
-		while ((count = input.read(data)) != -1) {
-			total += count;
-			// Published once per read of up to 1024 bytes, with the running total cast to int.
-			publishProgress((int)total);
-			output.write(data, 0, count);
+			while ((count = input.read(data)) != -1) {
+				total += count;
+				// Published once per read of up to 1024 bytes, with the running total cast to int.
+				publishProgress((int)total);
+				output.write(data, 0, count);
+			}
+
+			output.flush();
 		}
-
-		output.flush();
-		output.close();
-		input.close();
 	}
 
 	/**
