@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The photo viewer's pager (ImagePager on the support ViewPager stand-in) moves to the next photo
- * when the user flings it.
+ * when the user flings it, and turns the photo with two fingers after a long press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPhotosPagerTest {
@@ -39,7 +39,7 @@ public class ViewPhotosPagerTest {
 	}
 
 	@Test
-	public void flingMovesToTheNextPhoto() throws Exception {
+	public void flingMovesToTheNextPhotoAndTwoFingersRotateIt() throws Exception {
 		AppSettings.getInstance().setLoginFacebookId("100000000000000");
 		ErrorReporter.getInstance().migrateDatabase(false);
 		List<Photo> photos = new ArrayList<Photo>();
@@ -80,5 +80,25 @@ public class ViewPhotosPagerTest {
 		for (File fd : new File("/proc/self/fd").listFiles()) {
 			assertFalse(fd.getCanonicalFile().getPath().startsWith(images.getPath()));
 		}
+
+		// a long press arms rotate mode; the second finger then turns through vertical
+		t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90));
+		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 110));
+		assertEquals(-11f, pager.getCurrentView().getRoate(), 0f);
+	}
+
+	/** Finger 0 rests at (100, 100); finger 1 is at (x1, 200). */
+	private static MotionEvent twoFingers(long down, int action, float x1) {
+		MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		properties[1].id = 1;
+		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		coords[0].x = 100;
+		coords[0].y = 100;
+		coords[1].x = x1;
+		coords[1].y = 200;
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

@@ -292,8 +292,9 @@ public class ZoomableImageView extends AppCompatImageView
    {
       float x = event.getX(1) - event.getX(0);
       float y = event.getY(1) - event.getY(0);
-      // Only the slope is used, so the result lies in -90..90 degrees.
-      double radians = Math.atan(y / x);
+      // Both signs are used, so the result lies in -180..180 degrees and turns smoothly through
+      // vertical.
+      double radians = Math.atan2(y, x);
       return (float) (radians * 180 / Math.PI);
    }
 
