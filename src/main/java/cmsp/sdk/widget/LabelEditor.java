@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ public class LabelEditor extends LinearLayout
    private TextView titleLabel;
    private EditText editor;
    private Action  actionHandler = null;  // IME operation handler
+   private Action  savedActionHandler = null;  // restored on attach
 
    /**
     * Only ONE_FIX_TWO_EXPAND selects the vertical layout. Any other value inflates the horizontal
@@ -67,6 +67,7 @@ public class LabelEditor extends LinearLayout
    public void setActionHandler(Action action)
    {
       actionHandler = action;
+      savedActionHandler = action;
    }
 
    /* String resource type */
@@ -88,7 +89,7 @@ public class LabelEditor extends LinearLayout
       {
          LinearLayout.LayoutParams param = (LayoutParams) titleLabel.getLayoutParams();
          param.weight = weight;
-         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+         param.width = 0;
          titleLabel.setLayoutParams(param);
       }
    }
@@ -130,7 +131,7 @@ public class LabelEditor extends LinearLayout
       {
          LinearLayout.LayoutParams params = (LayoutParams) editor.getLayoutParams();
          params.weight = weight;
-         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+         params.width = 0;
          editor.setLayoutParams(params);
       }
    }
@@ -272,10 +273,17 @@ public class LabelEditor extends LinearLayout
    }
 
    @Override
+   protected void onAttachedToWindow()
+   {
+      super.onAttachedToWindow();
+      actionHandler = savedActionHandler;
+   }
+
+   @Override
    protected void onDetachedFromWindow()
    {
-      // Only the action handler is dropped; the text, listeners and cursor mode are kept for a
-      // later attach.
+      // Only the action handler is dropped, and onAttachedToWindow sets it again; the text,
+      // listeners and cursor mode are kept for a later attach.
       actionHandler = null;
       super.onDetachedFromWindow();
    }

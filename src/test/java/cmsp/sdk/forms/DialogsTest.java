@@ -16,10 +16,14 @@ import android.support.v4.b.q;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cmsp.obmevo.ii.R;
+import cmsp.sdk.util.Action;
 import cmsp.sdk.util.Callback;
+import cmsp.sdk.widget.LabelEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The text-input dialog and the crash screen's scrolling text dialog.
+ * The text-input dialog, the labelled editor's IME action and the crash screen's scrolling text
+ * dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -67,6 +72,26 @@ public class DialogsTest {
 		assertEquals("100000000000042", results.get(0));
 		assertFalse(shown.isShowing());
 		assertNull(host.getFragmentManager().findFragmentByTag("dialog_fragment"));
+	}
+
+	@Test
+	public void labelEditorStillRunsItsActionHandlerAfterBeingDetachedAndReattached() {
+		q host = Robolectric.buildActivity(q.class).setup().get();
+		final List<String> results = new ArrayList<String>();
+		LabelEditor editor = new LabelEditor(host);
+		editor.setActionHandler(new Action() {
+			@Override
+			public void run() {
+				results.add("done");
+			}
+		});
+		FrameLayout parent = new FrameLayout(host);
+		host.setContentView(parent);
+		parent.addView(editor);
+		parent.removeView(editor);
+		parent.addView(editor);
+		((EditText) editor.findViewById(R.id.label_editor_editor)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(1, results.size());
 	}
 
 	@Test
