@@ -27,6 +27,8 @@ public class ProgressHelper {
     }
 
     public void show(String message) {
+        // A dialog still showing from an earlier call is closed before its reference is replaced.
+        dismiss();
         if (message != null) {
             dialog = new ProgressDialog(context);
             dialog.setMessage(message);

@@ -48,6 +48,7 @@ public class FrameFlatButton extends i {
         width = array.hasValue(StyleableIds.FrameFlatButton_FrameLineWidth) ? array.getInt(StyleableIds.FrameFlatButton_FrameLineWidth, 1) : 1;
         color = array.hasValue(StyleableIds.FrameFlatButton_FrameLineColor) ? array.getColor(StyleableIds.FrameFlatButton_FrameLineColor, 0xFFFFFFFF) : 0xFFFFFFFF;
         background.setStroke(width, color);
+        array.recycle();
         setBackgroundDrawable(background);
     }
 
