@@ -75,11 +75,11 @@ public class ViewPhotosPagerTest {
 		assertEquals(Integer.valueOf(2), pager.getCurrentView().getTag());
 		// scrolled so that this page fills the pager
 		assertEquals(pager.getScrollX(), pager.getCurrentView().getLeft());
-		// the pages' decoded images leave no file open
+		// the pages' decoded images leave no file open, once the loads still under way end
 		File images = new File("stubs/data/images").getCanonicalFile();
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			assertFalse(fd.getCanonicalFile().getPath().startsWith(images.getPath()));
-		}
+		for (long end = System.currentTimeMillis() + 10000; opens(images) && System.currentTimeMillis() < end; )
+			Thread.sleep(50);
+		assertFalse(opens(images));
 
 		// a long press arms rotate mode; the second finger then turns through vertical
 		t = SystemClock.uptimeMillis();
@@ -88,6 +88,15 @@ public class ViewPhotosPagerTest {
 		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90));
 		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 110));
 		assertEquals(-11f, pager.getCurrentView().getRoate(), 0f);
+	}
+
+	/** Whether this process holds a file under the folder open. */
+	private static boolean opens(File folder) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().getPath().startsWith(folder.getPath()))
+				return true;
+		}
+		return false;
 	}
 
 	/** Finger 0 rests at (100, 100); finger 1 is at (x1, 200). */
