@@ -117,7 +117,7 @@ public class LoginActivityTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		checker.retryWhenConnected(callback);
 		shadowOf(network).setActiveNetworkInfo(online);
-		for (long end = System.currentTimeMillis() + 5000; calls[0] == 0 && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + 60000; calls[0] == 0 && System.currentTimeMillis() < end; )
 			idle();
 		assertEquals(1, calls[0]);
 

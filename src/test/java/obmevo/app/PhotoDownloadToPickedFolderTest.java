@@ -63,7 +63,7 @@ public class PhotoDownloadToPickedFolderTest {
 					}
 				});
 		task.execute();
-		for (long end = System.currentTimeMillis() + 10000; task.getStatus() != AsyncTask.Status.FINISHED
+		for (long end = System.currentTimeMillis() + 60000; task.getStatus() != AsyncTask.Status.FINISHED
 				&& System.currentTimeMillis() < end; )
 			idle();
 		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());

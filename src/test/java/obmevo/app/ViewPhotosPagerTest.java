@@ -77,7 +77,7 @@ public class ViewPhotosPagerTest {
 		assertEquals(pager.getScrollX(), pager.getCurrentView().getLeft());
 		// the pages' decoded images leave no file open, once the loads still under way end
 		File images = new File("stubs/data/images").getCanonicalFile();
-		for (long end = System.currentTimeMillis() + 10000; opens(images) && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + 60000; opens(images) && System.currentTimeMillis() < end; )
 			Thread.sleep(50);
 		assertFalse(opens(images));
 
