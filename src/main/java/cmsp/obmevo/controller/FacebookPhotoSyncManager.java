@@ -565,8 +565,8 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
                                     && tagPhotoCheckDone) {
                                 TaskManager.getInstance().removeSuccessListener(taskListener);
                                 TaskManager.getInstance().removeErrorListener(errorListener);
-                                new InvertController(albumListListener).start();
-                                new KuwaharaController(photoListListener).start();
+                                new CommentsLoader(albumListListener).start();
+                                new LikesLoader(photoListListener).start();
                             }
                         } catch (Exception error) {
                             ErrorReporter.getInstance().report(error);
@@ -632,9 +632,9 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
         }
     };
 
-    private BiCallback<KuwaharaController, Object> photoListListener = new BiCallback<KuwaharaController, Object>() {
+    private BiCallback<LikesLoader, Object> photoListListener = new BiCallback<LikesLoader, Object>() {
         @Override
-        public void onResult(KuwaharaController task, Object result) {
+        public void onResult(LikesLoader task, Object result) {
             try {
                 synchronized (lock) {
                     photoListDone = true;
@@ -650,9 +650,9 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
         }
     };
 
-    private BiCallback<InvertController, Object> albumListListener = new BiCallback<InvertController, Object>() {
+    private BiCallback<CommentsLoader, Object> albumListListener = new BiCallback<CommentsLoader, Object>() {
         @Override
-        public void onResult(InvertController task, Object result) {
+        public void onResult(CommentsLoader task, Object result) {
             try {
                 synchronized (lock) {
                     albumListDone = true;

@@ -75,8 +75,8 @@ public class FacebookPhotoSyncManagerTest {
 				ended.add(loader);
 			}
 		};
-		new InvertController(done).start();
-		new KuwaharaController(done).start();
+		new CommentsLoader(done).start();
+		new LikesLoader(done).start();
 		SyncTestSupport.runUntil(() -> ended.size() == 2 && TaskManager.getInstance().isIdle());
 	}
 }

@@ -24,7 +24,7 @@ import java.util.Map;
  * Loads comments for albums and photos in two chains that run side by side. completionCallback is
  * called once both chains find nothing left to load.
  */
-class InvertController implements Analytics.GrayscaleFormat {
+class CommentsLoader implements Analytics.GrayscaleFormat {
 	private ConfigManager settings = ConfigManager.getInstance2();
 	private boolean albumsDone = false;
 	private boolean photosDone = false;
@@ -32,20 +32,20 @@ class InvertController implements Analytics.GrayscaleFormat {
 
 		@Override
 		public void onResult(BaseTask task, Object result) {
-			// Only this controller's own InvertFormat tasks are handled. Every other TaskManager
+			// Only this controller's own CommentsRequest tasks are handled. Every other TaskManager
 			// result is ignored here.
-			if (task instanceof InvertFormat) {
-				Thread t = new Thread(new CommentFetcher((InvertFormat) task,
+			if (task instanceof CommentsRequest) {
+				Thread t = new Thread(new CommentFetcher((CommentsRequest) task,
 						(TaskResult) result));
 				t.run();
 			}
 		}
 
 		class CommentFetcher implements Runnable {
-			private InvertFormat task;
+			private CommentsRequest task;
 			private TaskResult result;
 
-			CommentFetcher(InvertFormat task, TaskResult result) {
+			CommentFetcher(CommentsRequest task, TaskResult result) {
 				this.task = task;
 				this.result = result;
 			}
@@ -77,7 +77,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 							// raised by one, e.g. multiplier 1 becomes 2 and the request doubles.
 							// When none are left, a new batch starts at multiplier 1.
 							if (shouldRequest.size() != 0) {
-								int cursor = task.getOffset2();
+								int cursor = task.getMultiplier();
 								enqueueCommentsLoad(task.getType(),
 										shouldRequest, cursor + 1);
 							}
@@ -97,7 +97,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 									shouldRequest.add(entry.getKey());
 							}
 							if (shouldRequest.size() != 0) {
-								int cursor = task.getOffset2();
+								int cursor = task.getMultiplier();
 								enqueueCommentsLoad(task.getType(),
 										shouldRequest, cursor + 1);
 							}
@@ -114,18 +114,18 @@ class InvertController implements Analytics.GrayscaleFormat {
 			}
 		}
 	};
-	private BiCallback<InvertController, Object> completionCallback;
+	private BiCallback<CommentsLoader, Object> completionCallback;
 	private BiCallback<BaseTask, Exception> errorListener = new BiCallback<BaseTask, Exception>() {
 		@Override
 		public void onResult(BaseTask task, Exception error) {
 			try {
-				if (task instanceof InvertFormat) {
-					InvertFormat r = (InvertFormat) task;
+				if (task instanceof CommentsRequest) {
+					CommentsRequest r = (CommentsRequest) task;
 					// Only a too-many-requests error while connected leads to a follow-up
 					// request. Any other error, or any error while offline, ends that chain, so
 					// the loader still completes; what is left loads in the next sync.
 					if (NetworkUtils.isConnected() && FacebookException.isTooManyRequest(error)) {
-						int offset = r.getOffset2();
+						int multiplier = r.getMultiplier();
 						int type = task.getType();
 						// Retry with a smaller batch
 						int limit = 25;
@@ -136,13 +136,13 @@ class InvertController implements Analytics.GrayscaleFormat {
 							limit = r.getLimit() / 2;
 
 						if (type == R.integer.GET_ALBUM_COMMENTS) {
-							loadAlbumCommentsBatch(offset, limit);
+							loadAlbumCommentsBatch(multiplier, limit);
 						}
 						else {
-							loadPhotoCommentsBatch(offset, limit);
+							loadPhotoCommentsBatch(multiplier, limit);
 						}
 						FacebookPhotoSyncManager.logTaskRecord(
-								InvertController.this, "太多要求", r);
+								CommentsLoader.this, "太多要求", r);
 					}
 					else if (task.getType() == R.integer.GET_ALBUM_COMMENTS) {
 						albumsDone = true;
@@ -162,7 +162,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 		}
 	};
 
-	InvertController(BiCallback<InvertController, Object> completionCallback) {
+	CommentsLoader(BiCallback<CommentsLoader, Object> completionCallback) {
 		this.completionCallback = completionCallback;
 	}
 
@@ -175,7 +175,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 		loadPhotoCommentsBatch(1, settings.getRequestEdgeLimit());
 	}
 
-	private void loadAlbumCommentsBatch(int offset, int limit)
+	private void loadAlbumCommentsBatch(int multiplier, int limit)
 			throws DatabaseException, TaskException {
 		List<Album> albums = ErrorReporter.getInstance().getDatabase()
 				.albumDao().listForComments(limit);
@@ -183,7 +183,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 			List<String> ids = new ArrayList<String>();
 			for (Album a : albums)
 				ids.add(a.getId());
-			enqueueCommentsLoad(R.integer.GET_ALBUM_COMMENTS, ids, offset);
+			enqueueCommentsLoad(R.integer.GET_ALBUM_COMMENTS, ids, multiplier);
 		}
 		else {
 			// Each chain sets only its own flag. finish runs when the second chain comes up empty.
@@ -193,7 +193,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 		}
 	}
 
-	private void loadPhotoCommentsBatch(int offset, int limit)
+	private void loadPhotoCommentsBatch(int multiplier, int limit)
 			throws DatabaseException, TaskException {
 		List<Photo> photos = ErrorReporter.getInstance().getDatabase()
 				.photoDao().listForComments(limit);
@@ -201,7 +201,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 			List<String> ids = new ArrayList<String>();
 			for (Photo p : photos)
 				ids.add(p.getId());
-			enqueueCommentsLoad(R.integer.GET_PHOTO_COMMENTS, ids, offset);
+			enqueueCommentsLoad(R.integer.GET_PHOTO_COMMENTS, ids, multiplier);
 		}
 		else {
 			photosDone = true;
@@ -216,7 +216,7 @@ class InvertController implements Analytics.GrayscaleFormat {
 		TaskManager.getInstance().removeSuccessListener(loadListener);
 		TaskManager.getInstance().removeErrorListener(errorListener);
 		FacebookPhotoSyncManager.logMessage(this, "完成要求留言");
-		completionCallback.onResult(InvertController.this, null);
+		completionCallback.onResult(CommentsLoader.this, null);
 	}
 
 	private void enqueueCommentsLoad(int type, List<String> ids, int multiplier)
@@ -224,9 +224,9 @@ class InvertController implements Analytics.GrayscaleFormat {
 		// Request size grows with the multiplier, e.g. a comment limit of 25 times multiplier 3
 		// asks for 75.
 		int limit = settings.getRequestCommentLimit() * multiplier;
-		InvertFormat task = new InvertFormat(type, ids, limit);
+		CommentsRequest task = new CommentsRequest(type, ids, limit);
 		// The multiplier is stored on the task so the success and error handlers can read it back.
-		task.setOffset(multiplier);
+		task.setMultiplier(multiplier);
 		TaskManager.getInstance().addTask(task, 2).start();
 		FacebookPhotoSyncManager.logTaskCode(this, "Load留言", type, String
 				.format(Locale.US, "ids=%d multiple=%d", ids.size(), multiplier));
@@ -238,23 +238,22 @@ class InvertController implements Analytics.GrayscaleFormat {
 	}
 
 	/**
-	 * Non-static so the constructor can read settings. The offset field holds the multiplier, not
-	 * a position.
+	 * Non-static so the constructor can read settings.
 	 */
-	private class InvertFormat extends FetchCommentsTask {
+	private class CommentsRequest extends FetchCommentsTask {
 
-		private int offset;
+		private int multiplier;
 
-		public InvertFormat(int type, List<String> ids, int limit) {
+		public CommentsRequest(int type, List<String> ids, int limit) {
 			super(type, ids, limit, settings.getRequestCommentLimit());
 		}
 
-		public int getOffset2() {
-			return this.offset;
+		public int getMultiplier() {
+			return this.multiplier;
 		}
 
-		public void setOffset(int i) {
-			this.offset = i;
+		public void setMultiplier(int multiplier) {
+			this.multiplier = multiplier;
 		}
 
 	}

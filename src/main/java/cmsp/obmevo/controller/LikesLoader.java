@@ -24,7 +24,7 @@ import java.util.Map;
  * Loads likes for albums and photos in two chains that run side by side. completionCallback is
  * called once both chains find nothing left to load.
  */
-class KuwaharaController implements Analytics.GrayscaleFormat {
+class LikesLoader implements Analytics.GrayscaleFormat {
 	private ConfigManager settings = ConfigManager.getInstance2();
 	private boolean albumsDone = false;
 	private boolean photosDone = false;
@@ -33,20 +33,20 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 
 		@Override
 		public void onResult(BaseTask task, Object result) {
-			// Only this controller's own KuwaharaFormat tasks are handled. Every other TaskManager
+			// Only this controller's own LikesRequest tasks are handled. Every other TaskManager
 			// result is ignored here.
-			if (task instanceof KuwaharaFormat) {
-				Thread t = new Thread(new LikeFetcher((KuwaharaFormat) task,
+			if (task instanceof LikesRequest) {
+				Thread t = new Thread(new LikeFetcher((LikesRequest) task,
 						(TaskResult) result));
 				t.run();
 			}
 		}
 
 		class LikeFetcher implements Runnable {
-			private KuwaharaFormat task;
+			private LikesRequest task;
 			private TaskResult result;
 
-			LikeFetcher(KuwaharaFormat task, TaskResult result) {
+			LikeFetcher(LikesRequest task, TaskResult result) {
 				this.task = task;
 				this.result = result;
 			}
@@ -79,7 +79,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 							// raised by one, e.g. multiplier 2 becomes 3. When none are left, a
 							// new batch starts at multiplier 1.
 							if (shouldRequest.size() != 0) {
-								cursor = task.getOffset3();
+								cursor = task.getMultiplier();
 								enqueueLikesLoad(type, shouldRequest,
 										cursor + 1);
 							}
@@ -98,7 +98,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 									shouldRequest.add(entry.getKey());
 							}
 							if (shouldRequest.size() != 0) {
-								cursor = task.getOffset3();
+								cursor = task.getMultiplier();
 								enqueueLikesLoad(type, shouldRequest,
 										cursor + 1);
 							}
@@ -115,19 +115,19 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 			}
 		}
 	};
-	private BiCallback<KuwaharaController, Object> completionCallback;
+	private BiCallback<LikesLoader, Object> completionCallback;
 
 	private BiCallback<BaseTask, Exception> errorListener = new BiCallback<BaseTask, Exception>() {
 		@Override
 		public void onResult(BaseTask task, Exception error) {
 			try {
-				if (task instanceof KuwaharaFormat) {
-					KuwaharaFormat r = (KuwaharaFormat) task;
+				if (task instanceof LikesRequest) {
+					LikesRequest r = (LikesRequest) task;
 					// Only a too-many-requests error while connected leads to a follow-up
 					// request. Any other error, or any error while offline, ends that chain, so
 					// the loader still completes; what is left loads in the next sync.
 					if (NetworkUtils.isConnected() && FacebookException.isTooManyRequest(error)) {
-						int offset = r.getOffset3();
+						int multiplier = r.getMultiplier();
 						int type = task.getType();
 						// Retry with a smaller batch
 						int limit = 25;
@@ -138,12 +138,12 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 							limit = r.getLimit() / 2;
 
 						if (type == R.integer.GET_ALBUM_LIKES)
-							loadAlbumLikesBatch(offset, limit);
+							loadAlbumLikesBatch(multiplier, limit);
 						else {
-							loadPhotoLikesBatch(offset, limit);
+							loadPhotoLikesBatch(multiplier, limit);
 						}
 						FacebookPhotoSyncManager.logTaskRecord(
-								KuwaharaController.this, "太多要求", r);
+								LikesLoader.this, "太多要求", r);
 					}
 					else if (task.getType() == R.integer.GET_ALBUM_LIKES) {
 						albumsDone = true;
@@ -163,7 +163,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 		}
 	};
 
-	KuwaharaController(BiCallback<KuwaharaController, Object> completionCallback) {
+	LikesLoader(BiCallback<LikesLoader, Object> completionCallback) {
 		this.completionCallback = completionCallback;
 	}
 
@@ -176,7 +176,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 		loadPhotoLikesBatch(1, settings.getRequestEdgeLimit());
 	}
 
-	private void loadAlbumLikesBatch(int offset, int limit)
+	private void loadAlbumLikesBatch(int multiplier, int limit)
 			throws DatabaseException, TaskException {
 		List<Album> albums = ErrorReporter.getInstance().getDatabase()
 				.albumDao().listForLikes(limit);
@@ -184,7 +184,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 			List<String> ids = new ArrayList<String>();
 			for (Album a : albums)
 				ids.add(a.getId());
-			enqueueLikesLoad(R.integer.GET_ALBUM_LIKES, ids, offset);
+			enqueueLikesLoad(R.integer.GET_ALBUM_LIKES, ids, multiplier);
 		}
 		else {
 			// Each chain sets only its own flag. finish runs when the second chain comes up empty.
@@ -194,7 +194,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 		}
 	}
 
-	private void loadPhotoLikesBatch(int offset, int limit)
+	private void loadPhotoLikesBatch(int multiplier, int limit)
 			throws DatabaseException, TaskException {
 		List<Photo> photos = ErrorReporter.getInstance().getDatabase()
 				.photoDao().listForLikes(limit);
@@ -202,7 +202,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 			List<String> ids = new ArrayList<String>();
 			for (Photo p : photos)
 				ids.add(p.getId());
-			enqueueLikesLoad(R.integer.GET_PHOTO_LIKES, ids, offset);
+			enqueueLikesLoad(R.integer.GET_PHOTO_LIKES, ids, multiplier);
 		}
 		else {
 			photosDone = true;
@@ -217,7 +217,7 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 		TaskManager.getInstance().removeSuccessListener(loadListener);
 		TaskManager.getInstance().removeErrorListener(errorListener);
 		FacebookPhotoSyncManager.logMessage(this, "完成要求按讚數");
-		completionCallback.onResult(KuwaharaController.this, null);
+		completionCallback.onResult(LikesLoader.this, null);
 	}
 
 	private void enqueueLikesLoad(int type, List<String> ids, int multiplier)
@@ -225,9 +225,9 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 		// Request size grows with the multiplier, e.g. a like limit of 25 times multiplier 2 asks
 		// for 50.
 		int limit = settings.getRequestLikeLimit() * multiplier;
-		KuwaharaFormat task = new KuwaharaFormat(type, ids, limit);
+		LikesRequest task = new LikesRequest(type, ids, limit);
 		// The multiplier is stored on the task so the success and error handlers can read it back.
-		task.setOffset(multiplier);
+		task.setMultiplier(multiplier);
 		TaskManager.getInstance().addTask(task, 2).start();
 		FacebookPhotoSyncManager.logTaskCode(this, "Load按讚數", type, String
 				.format(Locale.US, "ids=%d multiple=%d", ids.size(), multiplier));
@@ -239,23 +239,22 @@ class KuwaharaController implements Analytics.GrayscaleFormat {
 	}
 
 	/**
-	 * Non-static so the constructor can read settings. The offset field holds the multiplier, not
-	 * a position.
+	 * Non-static so the constructor can read settings.
 	 */
-	private class KuwaharaFormat extends FetchLikesTask {
+	private class LikesRequest extends FetchLikesTask {
 
-		private int offset;
+		private int multiplier;
 
-		public KuwaharaFormat(int type, List<String> ids, int limit) {
+		public LikesRequest(int type, List<String> ids, int limit) {
 			super(type, ids, limit, settings.getRequestLikeLimit());
 		}
 
-		public int getOffset3() {
-			return this.offset;
+		public int getMultiplier() {
+			return this.multiplier;
 		}
 
-		public void setOffset(int i) {
-			this.offset = i;
+		public void setMultiplier(int multiplier) {
+			this.multiplier = multiplier;
 		}
 
 	}
