@@ -37,8 +37,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     ErrorReporter.getInstance().migrateDatabase(false);
                     DebugLogger.getInstance().uploadLogs();
                     if (NetworkUtils.isConnected()) {
-                        if (!BrightnessController.getInstance().isIdle()) {
-                            BrightnessController.getInstance().schedule();
+                        if (!SyncNotifier.getInstance().isIdle()) {
+                            SyncNotifier.getInstance().schedule();
                         }
                         // Long.MAX_VALUE marks the check as handled. When offline, the current
                         // time is stored instead, and NetworkChangeReceiver runs the sync once it

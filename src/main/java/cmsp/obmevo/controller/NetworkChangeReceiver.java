@@ -34,8 +34,8 @@ public class  NetworkChangeReceiver extends BroadcastReceiver{
                     // Resetting it once the sync is scheduled makes later connectivity changes skip
                     // the sync until the next missed alarm; while idle it stays for a later change.
                     if(Calendar.getInstance().getTimeInMillis() > ConfigManager.getInstance2().getRequestTime()) {
-                        if(!BrightnessController.getInstance().isIdle()) {
-                            BrightnessController.getInstance().schedule();
+                        if(!SyncNotifier.getInstance().isIdle()) {
+                            SyncNotifier.getInstance().schedule();
                             ConfigManager.getInstance2().setRequestTime(Long.MAX_VALUE);
                         }
                     }

@@ -38,7 +38,7 @@ import stubserver.GraphServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class BrightnessControllerTest {
+public class SyncNotifierTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -71,7 +71,7 @@ public class BrightnessControllerTest {
 			}
 		});
 		int reports = CrashReporter.getInstance().countFiles();
-		BrightnessController.getInstance().schedule();
+		SyncNotifier.getInstance().schedule();
 		SyncTestSupport.syncAndWait();
 		assertTrue(listened[0]);
 		assertEquals(reports, CrashReporter.getInstance().countFiles());
@@ -100,7 +100,7 @@ public class BrightnessControllerTest {
 		String photo = new JSONObject(new String(ByteStreams.toByteArray(upload.getInputStream()),
 				StandardCharsets.UTF_8)).getString("id");
 
-		BrightnessController.getInstance().schedule();
+		SyncNotifier.getInstance().schedule();
 		SyncTestSupport.syncAndWait();
 		shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 		assertEquals(1, shown.size());

@@ -17,8 +17,8 @@ import java.util.List;
  * During a sync, collects the ObjectRefs that pending tasks report. When the sync finishes, shows
  * a notification for one of them.
  */
-public class BrightnessController {
-    private static BrightnessController instance = null;
+public class SyncNotifier {
+    private static SyncNotifier instance = null;
     private final String tag = getClass().getSimpleName();
 
     /**
@@ -28,9 +28,9 @@ public class BrightnessController {
         return !FacebookPhotoSyncManager.getInstance().isRunning();
     }
 
-    public static BrightnessController getInstance() {
+    public static SyncNotifier getInstance() {
         if(instance == null) {
-            instance = new BrightnessController();
+            instance = new SyncNotifier();
         }
         return instance;
     }
