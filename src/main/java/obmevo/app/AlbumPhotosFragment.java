@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cmsp.obmevo.controller.Analytics;
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.pager.AlbumPager;
 import cmsp.obmevo.controller.pager.DatabasePager;
@@ -237,8 +237,8 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     public void e() {
         try {
             // The listener is an inner class that holds this fragment. Each add here needs the
-            // matching remove in f(), or ContrastController keeps calling into this fragment.
-            ContrastController.getInstance().addSuccessListener(photoEventListener);
+            // matching remove in f(), or PhotoDownloadManager keeps calling into this fragment.
+            PhotoDownloadManager.getInstance().addSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -249,7 +249,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     @Override
     public void f() {
         try {
-            ContrastController.getInstance().removeSuccessListener(photoEventListener);
+            PhotoDownloadManager.getInstance().removeSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -352,7 +352,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
 
     private void uploadPhoto(Uri photoUri) throws TaskException {
         UploadPhotoTask task = new UploadPhotoTask(albumModel.getAlbumName(), photoUri, "");
-        ContrastController.getInstance().addTask(task, 2).start();
+        PhotoDownloadManager.getInstance().addTask(task, 2).start();
     }
 
     /*

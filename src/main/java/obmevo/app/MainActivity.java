@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cmsp.obmevo.controller.AlarmReceiver;
 import cmsp.obmevo.controller.Analytics;
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.dao.ObmeVoDatabase;
@@ -629,7 +629,7 @@ public class MainActivity extends android.support.v7.app.e {
     private void exitApp() {
         AlarmReceiver.stop(logTag + ".exit");
         TaskManager.getInstance().setInBackground(true);
-        ContrastController.getInstance().setInBackground(true);
+        PhotoDownloadManager.getInstance().setInBackground(true);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cmsp.obmevo.controller.Analytics;
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.SepiaController;
 import cmsp.obmevo.controller.TaskManager;
@@ -168,7 +168,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 						urls.add(p.getId());
 					}
 				}
-				ContrastController.getInstance().download(urls, dirPath);
+				PhotoDownloadManager.getInstance().download(urls, dirPath);
 				// Leaves selection mode, which clears all check marks, once the download has been
 				// handed over.
 				setMode(SelectionMode.ViewPhoto);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cmsp.obmevo.project.ConfigManager;
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.dao.Photo;
 import cmsp.obmevo.ii.R;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows the active and pending transfer tasks from ContrastController in a grid. The grid is
+ * Shows the active and pending transfer tasks from PhotoDownloadManager in a grid. The grid is
  * rebuilt whenever the controller reports a task through taskListener.
  */
 public class PhotoTasksFragment extends BaseFragment {
@@ -112,7 +112,7 @@ public class PhotoTasksFragment extends BaseFragment {
         try {
             // Registered here and removed in f(), so controller updates reach this fragment only
             // between these two calls.
-            ContrastController.getInstance().addSuccessListener(taskListener);
+            PhotoDownloadManager.getInstance().addSuccessListener(taskListener);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -137,7 +137,7 @@ public class PhotoTasksFragment extends BaseFragment {
     @Override
     public void f() {
         try {
-            ContrastController.getInstance().removeSuccessListener(taskListener);
+            PhotoDownloadManager.getInstance().removeSuccessListener(taskListener);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -187,7 +187,7 @@ public class PhotoTasksFragment extends BaseFragment {
     private void reloadTasks(BaseTask from) {
         synchronized (lock) {
             tasks.clear();
-            for (BaseTask task : ContrastController.getInstance().getRunningTasks()) {
+            for (BaseTask task : PhotoDownloadManager.getInstance().getRunningTasks()) {
                 // Compares by reference, not equals().
                 if (from != null && task == from)
                     continue;
@@ -196,7 +196,7 @@ public class PhotoTasksFragment extends BaseFragment {
                 else if (task instanceof UploadPhotoTask)
                     tasks.add(new Pair<BaseTask, Integer>(task, 2));
             }
-            for (BaseTask task : ContrastController.getInstance().getPendingTasks())
+            for (BaseTask task : PhotoDownloadManager.getInstance().getPendingTasks())
                 tasks.add(new Pair<BaseTask, Integer>(task, 0));
         }
     }

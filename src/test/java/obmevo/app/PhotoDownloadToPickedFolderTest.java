@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.graph.Photo;
 import cmsp.obmevo.graph.User;
@@ -114,7 +114,7 @@ public class PhotoDownloadToPickedFolderTest {
 		File folder = new File(start, folderName);
 
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		for (long end = System.currentTimeMillis() + 60000; !ContrastController.getInstance().isIdle()
+		for (long end = System.currentTimeMillis() + 60000; !PhotoDownloadManager.getInstance().isIdle()
 				&& System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			idle();

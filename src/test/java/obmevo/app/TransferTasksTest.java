@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cmsp.obmevo.controller.ContrastController;
+import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
 import cmsp.obmevo.controller.MaskController;
@@ -83,7 +83,7 @@ public class TransferTasksTest {
 	/** The task queues and the database are process-wide singletons: new ones stand for a new process. */
 	@Before
 	public void freshProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, ContrastController.class,
+		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, PhotoDownloadManager.class,
 				FacebookPhotoSyncManager.class, MaskController.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -131,7 +131,7 @@ public class TransferTasksTest {
 		idle();
 
 		File folder = temp.newFolder("saved");
-		ContrastController.getInstance().download(Arrays.asList("300000000000001", "300000000000002"), folder.getPath());
+		PhotoDownloadManager.getInstance().download(Arrays.asList("300000000000001", "300000000000002"), folder.getPath());
 		ListView rows = (ListView) main.findViewById(R.id.main_menu_list);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			if (rows.getAdapter().getItem(i).equals(R.string.main_menu_file_transfer_viewer))

@@ -15,28 +15,28 @@ import java.util.List;
  * Executor for writing photos to files. It returns true from shouldRetry only for
  * FileNotFoundException.
  */
-public class ContrastController extends TaskExecutor {
-	private static final String TAG2 = ContrastController.class.getSimpleName();
+public class PhotoDownloadManager extends TaskExecutor {
+	private static final String TAG = PhotoDownloadManager.class.getSimpleName();
 	
-	private static ContrastController instance = null;
+	private static PhotoDownloadManager instance = null;
 	
-	private final byte[] lock2;
+	private final byte[] downloadLock;
 	
-	private ContrastController() {
+	private PhotoDownloadManager() {
 		// The empty array serves only as the monitor for download.
-		lock2 = new byte[0];
+		downloadLock = new byte[0];
 	}
 
-	public static ContrastController getInstance() {
+	public static PhotoDownloadManager getInstance() {
 		if (instance == null) {
-			instance = new ContrastController();
+			instance = new PhotoDownloadManager();
 		}
 		return instance;
 	}
 
 	public void download(List<String> ids, String path)
 			throws DatabaseException, TaskException {
-		synchronized (lock2) {
+		synchronized (downloadLock) {
 			// Ids with no local photo row are skipped. Each file is named after its id, e.g. path
 			// "/sdcard/out" and id "42" give "/sdcard/out/42.jpg".
 			for (String id : ids) {
