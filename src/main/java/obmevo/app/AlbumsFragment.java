@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cmsp.obmevo.controller.Analytics;
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.controller.SepiaController;
+import cmsp.obmevo.controller.SortHelper;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.dao.ObmeVoDatabase;
@@ -163,7 +163,7 @@ public class AlbumsFragment extends BaseFragment {
         try {
             int itemId = item.getItemId();
             Map<String, String> params = new HashMap<>();
-            params.put("SortColumn", SepiaController.getSortColumn(itemId));
+            params.put("SortColumn", SortHelper.getSortColumn(itemId));
             Analytics.logEvent("Select_Sort_Photos", params);
             AppSettings.getInstance().incrementAdsClickSortCount();
             // Assumes the host is MainActivity; any other host throws ClassCastException here, and
@@ -364,11 +364,11 @@ public class AlbumsFragment extends BaseFragment {
     private String getSortKey() {
         int menuId = sortSettings.getSortOrder();
         // An unknown saved order is replaced in settings with updated-time descending.
-        if (!SepiaController.SORT_IDS.contains(menuId)) {
+        if (!SortHelper.SORT_IDS.contains(menuId)) {
             menuId = R.id.menu_sort_by_updated_time_z_a;
             sortSettings.setSortOrder(menuId);
         }
-        return SepiaController.getSortColumn(menuId);
+        return SortHelper.getSortColumn(menuId);
     }
 
     //Listening to changes in Album Table in database
@@ -574,11 +574,11 @@ public class AlbumsFragment extends BaseFragment {
                 // The date cell shows whichever time the current sort uses. An unknown order is
                 // reset in settings.
                 int sortOrder = sortSettings.getSortOrder();
-                if (!SepiaController.SORT_IDS.contains(sortOrder)) {
+                if (!SortHelper.SORT_IDS.contains(sortOrder)) {
                     sortOrder = R.id.menu_sort_by_updated_time_z_a;
                     sortSettings.setSortOrder(sortOrder);
                 }
-                long sortValue = SepiaController.getSortValue(sortOrder, holder.album);
+                long sortValue = SortHelper.getSortValue(sortOrder, holder.album);
                 String updatedText =
                         sortValue != Long.MIN_VALUE ? DateUtils.formatSeconds(sortValue, "yyyy-MM-dd HH:mm") : "";
                 String photoCount = Integer.toString(holder.album.photoCount());

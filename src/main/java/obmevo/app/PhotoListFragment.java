@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cmsp.obmevo.controller.Analytics;
 import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.controller.SepiaController;
+import cmsp.obmevo.controller.SortHelper;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.controller.pager.DatabasePager;
 import cmsp.obmevo.project.AppSettings;
@@ -110,7 +110,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	public boolean a(MenuItem item) {
 		try {
 			int id = item.getItemId();
-			Analytics.logEvent("Select_Sort_Photos", SepiaController.getSortColumn(id));
+			Analytics.logEvent("Select_Sort_Photos", SortHelper.getSortColumn(id));
 			AppSettings.getInstance().incrementAdsClickSortCount();
 			activity.checkInterstitial();
 			this.getDataSource().currentItem().setSortOrder(id);

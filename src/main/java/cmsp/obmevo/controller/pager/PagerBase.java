@@ -1,6 +1,6 @@
 package cmsp.obmevo.controller.pager;
 
-import cmsp.obmevo.controller.SepiaController;
+import cmsp.obmevo.controller.SortHelper;
 import cmsp.obmevo.dao.ItemTimes;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.SortPreferences;
@@ -27,11 +27,11 @@ public abstract class PagerBase {
 		protected String getSortKey() {
 			int sortState = currentItem().getSortOrder();
 			// an unknown sort order is reset to the default, for this call and later ones
-			if (!SepiaController.SORT_IDS.contains(sortState)) {
+			if (!SortHelper.SORT_IDS.contains(sortState)) {
 				sortState = R.id.menu_sort_by_updated_time_z_a;
 				currentItem().setSortOrder(sortState);
 			}
-			return SepiaController.getSortColumn(sortState);
+			return SortHelper.getSortColumn(sortState);
 		}
 		
 		/**
@@ -40,11 +40,11 @@ public abstract class PagerBase {
 		 */
 		public long getSortValue(ItemTimes item) {
 			int sortState = currentItem().getSortOrder();
-			if (!SepiaController.SORT_IDS.contains(sortState)) {
+			if (!SortHelper.SORT_IDS.contains(sortState)) {
 				sortState = R.id.menu_sort_by_updated_time_z_a;
 				currentItem().setSortOrder(sortState);
 			}
-			return SepiaController.getSortValue(sortState, item);
+			return SortHelper.getSortValue(sortState, item);
 		}
 		
 		

@@ -1,6 +1,6 @@
 package cmsp.obmevo.controller.pager;
 
-import cmsp.obmevo.controller.SepiaController;
+import cmsp.obmevo.controller.SortHelper;
 import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.dao.ItemDetails;
 import cmsp.obmevo.dao.Photo;
@@ -112,7 +112,7 @@ public abstract class SortedDatabasePager extends DatabasePager {
 				return compareItems(lhs, rhs);
 			}
 			public int compareItems(final ItemDetails lhs, final ItemDetails rhs) {
-				return SepiaController.compareBySort(sortKey, lhs, rhs);
+				return SortHelper.compareBySort(sortKey, lhs, rhs);
 			}
 		}
 }

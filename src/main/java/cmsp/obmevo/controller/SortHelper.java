@@ -18,7 +18,7 @@ import java.util.List;
  * 3. Implement getSortValue(int sortId, ItemTimes item)<br>
  * 4. Add to SORT_IDS
  */
-public class SepiaController {
+public class SortHelper {
 	/**
 	 * Every id here must also be handled by getSortColumn, compareBySort and getSortValue, or each
 	 * of them falls into its else branch and reports an error.
