@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import cmsp.obmevo.controller.Analytics;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.dialog.UserItem;
 import cmsp.obmevo.dialog.UserViewHolder;
 import cmsp.obmevo.ii.R;
@@ -48,7 +48,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
     protected Size imageSize;
     private ProgressBar progressBar;
     /**
-     * Rebuilds the list whenever MaskController notifies, keeping the number of rows already
+     * Rebuilds the list whenever FriendsLoader notifies, keeping the number of rows already
      * shown.
      */
     private Action dataListener = new Action() {
@@ -135,8 +135,8 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
                     String lastCheck = AppSettings.getInstance().getRequestFbUserDate();
                     isMask = TextUtils.isEmpty(lastCheck) || !lastCheck.equals(today);
                 }
-                if (isMask && !MaskController.getInstance().isRunning()) {
-                    MaskController.getInstance().start();
+                if (isMask && !FriendsLoader.getInstance().isRunning()) {
+                    FriendsLoader.getInstance().start();
                     AppSettings.getInstance().setRequestFbUserDate(today);
                 }
             }
@@ -184,7 +184,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         try {
-            MaskController.getInstance().addListener(dataListener);
+            FriendsLoader.getInstance().addListener(dataListener);
             FacebookPhotoSyncManager.getInstance().addListener(loadingListener);
             // A sync that finished while paused is caught up here.
             if (FacebookPhotoSyncManager.getInstance().isRunning()) loadingListener.run();
@@ -197,7 +197,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        MaskController.getInstance().removeListener(dataListener);
+        FriendsLoader.getInstance().removeListener(dataListener);
         FacebookPhotoSyncManager.getInstance().removeListener(loadingListener);
         super.onPause();
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
@@ -173,7 +173,7 @@ public class CreateAlbumAndUploadTest {
 	}
 
 	private static boolean synced() {
-		return FacebookPhotoSyncManager.getInstance().isRunning() && !MaskController.getInstance().isRunning()
+		return FacebookPhotoSyncManager.getInstance().isRunning() && !FriendsLoader.getInstance().isRunning()
 				&& TaskManager.getInstance().isIdle();
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.dialog.UserItem;
 import cmsp.obmevo.ii.R;
@@ -76,7 +76,7 @@ public class LikesAndCommentsTest {
 	public void freshProcess() throws Exception {
 		GraphServer.stop();
 		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, FacebookPhotoSyncManager.class,
-				MaskController.class}) {
+				FriendsLoader.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -226,7 +226,7 @@ public class LikesAndCommentsTest {
 		for (int i = 0; i < 30; i++)
 			likes.add(new cmsp.obmevo.graph.Like(new JSONObject().put("id", i == 0 ? ME : "1000000000001" + (10 + i))));
 		ErrorReporter.getInstance().getDatabase().likeDao().save(likes, "399999999999999");
-		int mask = listeners(MaskController.getInstance()).size();
+		int friendsListeners = listeners(FriendsLoader.getInstance()).size();
 		int sync = listeners(FacebookPhotoSyncManager.getInstance()).size();
 
 		ActivityController<LikeUsersActivity> controller = Robolectric.buildActivity(LikeUsersActivity.class,
@@ -241,7 +241,7 @@ public class LikesAndCommentsTest {
 		assertEquals(30, ids.size());
 
 		controller.pause().resume().pause().stop().destroy();
-		assertEquals(mask, listeners(MaskController.getInstance()).size());
+		assertEquals(friendsListeners, listeners(FriendsLoader.getInstance()).size());
 		assertEquals(sync, listeners(FacebookPhotoSyncManager.getInstance()).size());
 	}
 
@@ -262,7 +262,7 @@ public class LikesAndCommentsTest {
 		AccessToken.setCurrentAccessToken(new AccessToken("local-" + ME, "app", ME,
 				Arrays.asList("user_photos", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		runUntil(() -> FacebookPhotoSyncManager.getInstance().isRunning() && !MaskController.getInstance().isRunning()
+		runUntil(() -> FacebookPhotoSyncManager.getInstance().isRunning() && !FriendsLoader.getInstance().isRunning()
 				&& TaskManager.getInstance().isIdle());
 		return main;
 	}

@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.controller.pager.PrimarySortedPager;
 import cmsp.obmevo.dao.ObmeVoDatabase;
@@ -74,7 +74,7 @@ public class ScreensJobsTest {
 	public void freshProcess() throws Exception {
 		GraphServer.stop();
 		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, FacebookPhotoSyncManager.class,
-				MaskController.class}) {
+				FriendsLoader.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -240,7 +240,7 @@ public class ScreensJobsTest {
 	}
 
 	private static boolean synced() {
-		return FacebookPhotoSyncManager.getInstance().isRunning() && !MaskController.getInstance().isRunning()
+		return FacebookPhotoSyncManager.getInstance().isRunning() && !FriendsLoader.getInstance().isRunning()
 				&& TaskManager.getInstance().isIdle();
 	}
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cmsp.obmevo.controller.PhotoDownloadManager;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.graph.Album;
 import cmsp.obmevo.graph.Photo;
@@ -84,7 +84,7 @@ public class TransferTasksTest {
 	@Before
 	public void freshProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, PhotoDownloadManager.class,
-				FacebookPhotoSyncManager.class, MaskController.class}) {
+				FacebookPhotoSyncManager.class, FriendsLoader.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

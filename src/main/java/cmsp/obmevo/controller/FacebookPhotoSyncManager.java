@@ -131,9 +131,9 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
     }
 
     /**
-     * Builds the request type that matches the task code and submits it. It also starts the mask
-     * if it is idle. Returns true only when a record was found and submitted. An unknown code is
-     * reported and returns false.
+     * Builds the request type that matches the task code and submits it. It also starts the
+     * friends loader if it is idle. Returns true only when a record was found and submitted. An
+     * unknown code is reported and returns false.
      */
     private boolean startTask(int taskCode, String label) throws DatabaseException, TaskException {
         boolean error = false;
@@ -157,12 +157,12 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
                 return error;
             }
             item.setSymbol(label);
-            // The mask starts after the first submission and stays running. Later calls leave it
-            // alone.
+            // The friends loader starts after the first submission and stays running. Later calls
+            // leave it alone.
             TaskManager.getInstance().addTask(item, 2).start();
-            MaskController mask = MaskController.getInstance();
-            if (!mask.isRunning()) {
-                mask.start();
+            FriendsLoader friendsLoader = FriendsLoader.getInstance();
+            if (!friendsLoader.isRunning()) {
+                friendsLoader.start();
             }
             error = true;
         }
@@ -170,9 +170,9 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
     }
 
     private void notifyAllTasksDone() throws DatabaseException, TaskException, JSONException {
-        MaskController mask = MaskController.getInstance();
-        if (!mask.isRunning()) {
-            mask.start();
+        FriendsLoader friendsLoader = FriendsLoader.getInstance();
+        if (!friendsLoader.isRunning()) {
+            friendsLoader.start();
         }
         updateStatistics();
         running = true;

@@ -20,7 +20,7 @@ import obmevo.app.appMain;
 import cmsp.obmevo.controller.Analytics;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
-import cmsp.obmevo.controller.MaskController;
+import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.sdk.exception.TaskException;
@@ -115,10 +115,10 @@ public abstract class BaseUserDialog extends o {
                 }
 
                 boolean needRequest = emptyData && !hasRequested;
-                // Saving today's date as the mask is enabled makes a later dialog on the same day
-                // see hasRequested as true. The isRunning check avoids starting the mask twice.
-                if (needRequest && !MaskController.getInstance().isRunning()) {
-                    MaskController.getInstance().start();
+                // Saving today's date as the friends loader starts makes a later dialog on the same day
+                // see hasRequested as true. The isRunning check avoids starting it twice.
+                if (needRequest && !FriendsLoader.getInstance().isRunning()) {
+                    FriendsLoader.getInstance().start();
                     AppSettings.getInstance().setRequestFbUserDate(currentDate);
                 }
             }
@@ -133,7 +133,7 @@ public abstract class BaseUserDialog extends o {
     public void a(Bundle savedInstanceState) {
         // These registrations are undone in onDismiss. Keep the two sides paired, or the
         // singletons keep a reference to this dialog.
-        MaskController.getInstance().addListener(refreshCallback);
+        FriendsLoader.getInstance().addListener(refreshCallback);
         FacebookPhotoSyncManager.getInstance().addListener(progressCallback);
 
         super.a(savedInstanceState);
@@ -156,7 +156,7 @@ public abstract class BaseUserDialog extends o {
     public void onDismiss(DialogInterface dialog) {
         // Listeners are removed before dismissCallback runs, so no notification reaches a
         // dismissed dialog.
-        MaskController.getInstance().removeListener(refreshCallback);
+        FriendsLoader.getInstance().removeListener(refreshCallback);
         FacebookPhotoSyncManager.getInstance().removeListener(progressCallback);
 
         if (dismissCallback != null) {

@@ -111,7 +111,7 @@ public class BackgroundJobsTest {
 		db.userDao().addUserIds(Arrays.asList("100000000000002", "100000000000003", "100000000000009",
 				"100000000000004"));
 		final AtomicInteger stored = new AtomicInteger();
-		MaskController loader = MaskController.getInstance().addListener(new cmsp.sdk.util.Action() {
+		FriendsLoader loader = FriendsLoader.getInstance().addListener(new cmsp.sdk.util.Action() {
 			@Override
 			public void run() {
 				stored.incrementAndGet();

@@ -36,7 +36,7 @@ final class SyncTestSupport {
 	/** Drops the controllers' singletons, as a new process would start without them. */
 	static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {ErrorReporter.class, TaskManager.class, FacebookPhotoSyncManager.class,
-				MaskController.class, SyncNotifier.class}) {
+				FriendsLoader.class, SyncNotifier.class}) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -80,7 +80,7 @@ final class SyncTestSupport {
 			@Override
 			public Boolean call() {
 				return FacebookPhotoSyncManager.getInstance().isRunning()
-						&& !MaskController.getInstance().isRunning()
+						&& !FriendsLoader.getInstance().isRunning()
 						&& TaskManager.getInstance().isIdle();
 			}
 		});

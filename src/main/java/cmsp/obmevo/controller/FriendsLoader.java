@@ -24,9 +24,9 @@ import java.util.Locale;
  * Singleton that loads pending users in batches until listPending returns none, and notifies
  * Action listeners when a batch stores rows.
  */
-public class MaskController implements Analytics.GrayscaleFormat {
+public class FriendsLoader implements Analytics.GrayscaleFormat {
     private ConfigManager settings;
-    private static MaskController instance = null;
+    private static FriendsLoader instance = null;
     private final byte[] lock;
     /**
      * Set by start. Cleared, with the task listeners removed, when the pending list is empty, on a
@@ -37,7 +37,7 @@ public class MaskController implements Analytics.GrayscaleFormat {
     private BiCallback<BaseTask, Object> loadListener;
     private BiCallback<BaseTask, Exception> errorListener;
 
-    private MaskController() {
+    private FriendsLoader() {
         this.settings = ConfigManager.getInstance2();
         this.lock = new byte[0];
         this.running = false;
@@ -53,12 +53,12 @@ public class MaskController implements Analytics.GrayscaleFormat {
                         // Listeners are notified only when the batch stored rows. The next batch
                         // is loaded either way.
                         if (taskResult.getDbResults().size() != 0) {
-                            final Iterator<Action> iterator = MaskController.this.listeners.iterator();
+                            final Iterator<Action> iterator = FriendsLoader.this.listeners.iterator();
                             while (iterator.hasNext()) {
                                 iterator.next().run();
                             }
                         }
-                        MaskController.this.loadFriends(MaskController.this.settings.getRequestEdgeLimit());
+                        FriendsLoader.this.loadFriends(FriendsLoader.this.settings.getRequestEdgeLimit());
                     }
                 }
                 catch (Exception ex) {
@@ -80,19 +80,19 @@ public class MaskController implements Analytics.GrayscaleFormat {
                             if (fetchUsersTask.getIds().size() >= 12) {
                                 limit = fetchUsersTask.getIds().size() / 2;
                             }
-                            MaskController.this.loadFriends(limit);
-                            FacebookPhotoSyncManager.logTaskCode(MaskController.this, "\u592a\u591a\u8981\u6c42", R.integer.GET_USERS, String.format(Locale.US, "new limit=%d", limit));
+                            FriendsLoader.this.loadFriends(limit);
+                            FacebookPhotoSyncManager.logTaskCode(FriendsLoader.this, "\u592a\u591a\u8981\u6c42", R.integer.GET_USERS, String.format(Locale.US, "new limit=%d", limit));
                         }
                         else {
-                            TaskManager.getInstance().removeSuccessListener(MaskController.this.loadListener);
-                            TaskManager.getInstance().removeErrorListener(MaskController.this.errorListener);
-                            MaskController.this.running = false;
+                            TaskManager.getInstance().removeSuccessListener(FriendsLoader.this.loadListener);
+                            TaskManager.getInstance().removeErrorListener(FriendsLoader.this.errorListener);
+                            FriendsLoader.this.running = false;
                         }
                     }
                     else {
-                        TaskManager.getInstance().removeSuccessListener(MaskController.this.loadListener);
-                        TaskManager.getInstance().removeErrorListener(MaskController.this.errorListener);
-                        MaskController.this.running = false;
+                        TaskManager.getInstance().removeSuccessListener(FriendsLoader.this.loadListener);
+                        TaskManager.getInstance().removeErrorListener(FriendsLoader.this.errorListener);
+                        FriendsLoader.this.running = false;
                     }
                 }
                 catch (Exception ex2) {
@@ -106,14 +106,14 @@ public class MaskController implements Analytics.GrayscaleFormat {
         return this.running;
     }
     
-    public static MaskController getInstance() {
-        if (MaskController.instance == null) {
-            MaskController.instance = new MaskController();
+    public static FriendsLoader getInstance() {
+        if (FriendsLoader.instance == null) {
+            FriendsLoader.instance = new FriendsLoader();
         }
-        return MaskController.instance;
+        return FriendsLoader.instance;
     }
     
-    public MaskController addListener(final Action action) {
+    public FriendsLoader addListener(final Action action) {
         synchronized (this.lock) {
             // The newest listener is inserted at the front, so it runs first.
             this.listeners.add(0, action);
@@ -121,7 +121,7 @@ public class MaskController implements Analytics.GrayscaleFormat {
         }
     }
     
-    public MaskController removeListener(final Action action) {
+    public FriendsLoader removeListener(final Action action) {
         synchronized (this.lock) {
             this.listeners.remove(action);
             return this;
