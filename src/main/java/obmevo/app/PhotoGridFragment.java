@@ -25,7 +25,7 @@ import java.util.List;
  * Base for paged photo grids. Subclasses supply the items, the item views and page loading. This
  * class wires the adapter, the column count and load-more on scroll.
  */
-public abstract class PhotoGridFragment extends BaseFragment implements Analytics.GrayscaleFormat {
+public abstract class PhotoGridFragment extends BaseFragment implements Analytics.EventSource {
 
     protected GridView gridView;
 

@@ -28,9 +28,10 @@ public class Analytics  extends AnalyticsHelper {
 	}
 
 	/**
-	 * Implemented by the sync controllers. Each one returns a fixed label.
+	 * Implemented by the sync loaders and the photo grids. Each one returns a fixed label that names
+	 * it in the sync log and as the Source of analytics events.
 	 */
-	public interface GrayscaleFormat {
+	public interface EventSource {
 		String getLabel();
 	}
 }

@@ -23,7 +23,7 @@ import cmsp.obmevo.task.PagingParams;
 import cmsp.obmevo.task.PhotoPageTask;
 import cmsp.obmevo.task.TaskResult;
 import cmsp.obmevo.task.TaskTypeMapper;
-import cmsp.obmevo.controller.Analytics.GrayscaleFormat;
+import cmsp.obmevo.controller.Analytics.EventSource;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.BiCallback;
@@ -42,7 +42,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-public class FacebookPhotoSyncManager implements GrayscaleFormat {
+public class FacebookPhotoSyncManager implements EventSource {
 
     /**
      * Links a request to its database task row. The error listener relies on this to back off or
@@ -806,19 +806,19 @@ public class FacebookPhotoSyncManager implements GrayscaleFormat {
     /**
      * Logs the paging offset and limit under the name of the task code resource.
      */
-    protected static void logTaskRecord(GrayscaleFormat host, String title, PagingParams taskRecord) {
+    protected static void logTaskRecord(EventSource host, String title, PagingParams taskRecord) {
         String format = "offset=%d limit=%d";
         String msg = String.format(Locale.US, format, taskRecord.getOffset(), taskRecord.getLimit());
         logTaskCode(host, title, taskRecord.getType(), msg);
     }
 
-    protected static void logMessage(GrayscaleFormat host, String msg) {
+    protected static void logMessage(EventSource host, String msg) {
         String format = "%s-%s";
         msg = String.format(Locale.US, format, host.getLabel(), msg);
         DebugLogger.writeDailyReport("RequestFacebook", msg);
     }
 
-    protected static void logTaskCode(GrayscaleFormat host, String title, int task_code, String msg) {
+    protected static void logTaskCode(EventSource host, String title, int task_code, String msg) {
         String format = "%s-%s(%s):%s";
         String taskCodeName = AndroidUtils.getResourceName(task_code);
         msg = String.format(Locale.US, format, host.getLabel(), title, taskCodeName, msg);

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Singleton that loads pending users in batches until listPending returns none, and notifies
  * Action listeners when a batch stores rows.
  */
-public class FriendsLoader implements Analytics.GrayscaleFormat {
+public class FriendsLoader implements Analytics.EventSource {
     private ConfigManager settings;
     private static FriendsLoader instance = null;
     private final byte[] lock;

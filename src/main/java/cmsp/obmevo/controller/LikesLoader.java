@@ -24,7 +24,7 @@ import java.util.Map;
  * Loads likes for albums and photos in two chains that run side by side. completionCallback is
  * called once both chains find nothing left to load.
  */
-class LikesLoader implements Analytics.GrayscaleFormat {
+class LikesLoader implements Analytics.EventSource {
 	private ConfigManager settings = ConfigManager.getInstance2();
 	private boolean albumsDone = false;
 	private boolean photosDone = false;
