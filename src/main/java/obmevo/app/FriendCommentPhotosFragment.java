@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.pager.DatabasePager;
-import cmsp.obmevo.controller.pager.SecondarySortedPager;
+import cmsp.obmevo.controller.pager.FriendCommentPhotosPager;
 import cmsp.obmevo.ii.R;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util2.DeviceInfo;
 
 /**
- * Photos of one user, served by a SecondarySortedPager built from the arguments of newInstance.
+ * Photos of one user, served by a FriendCommentPhotosPager built from the arguments of newInstance.
  */
 public class FriendCommentPhotosFragment extends PhotoListFragment {
 	private String userId;
-	private SecondarySortedPager dataSource;
+	private FriendCommentPhotosPager dataSource;
 	
 	/**
 	 * The user id keeps each user's tag distinct.
@@ -39,7 +39,7 @@ public class FriendCommentPhotosFragment extends PhotoListFragment {
 			Bundle bundle = this.i();
 			userId = bundle.getString("USER_Id");
 			int dbCount = bundle.getInt("PHOTO_COUNT");
-			dataSource = new SecondarySortedPager(userId, dbCount);
+			dataSource = new FriendCommentPhotosPager(userId, dbCount);
 		}
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);

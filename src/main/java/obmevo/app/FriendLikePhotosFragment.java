@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.pager.DatabasePager;
-import cmsp.obmevo.controller.pager.PrimarySortedPager;
+import cmsp.obmevo.controller.pager.FriendLikePhotosPager;
 import cmsp.obmevo.ii.R;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util2.DeviceInfo;
 
 /**
- * Photos of one user, served by a PrimarySortedPager built from the arguments of newInstance.
+ * Photos of one user, served by a FriendLikePhotosPager built from the arguments of newInstance.
  */
 public class FriendLikePhotosFragment extends PhotoListFragment {
 	private String userId;
-	private PrimarySortedPager dataSource;
+	private FriendLikePhotosPager dataSource;
 	
 	/**
 	 * The user id keeps each user's tag distinct.
@@ -39,7 +39,7 @@ public class FriendLikePhotosFragment extends PhotoListFragment {
 			Bundle bundle = this.i();
 			userId = bundle.getString("USER_Id");
 			int dbCount = bundle.getInt("PHOTO_COUNT");
-			dataSource = new PrimarySortedPager(userId, dbCount);
+			dataSource = new FriendLikePhotosPager(userId, dbCount);
 		}
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);

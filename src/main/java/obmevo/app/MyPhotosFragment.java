@@ -1,14 +1,14 @@
 package obmevo.app;
 
 import cmsp.obmevo.controller.pager.DatabasePager;
-import cmsp.obmevo.controller.pager.TypeOnePager;
+import cmsp.obmevo.controller.pager.MyPhotosPager;
 import cmsp.obmevo.ii.R;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util2.DeviceInfo;
 
 /**
- * Lists the user's own photos. The title count and getDataSource() both read the same TypeOnePager
+ * Lists the user's own photos. The title count and getDataSource() both read the same MyPhotosPager
  * instance.
  */
 public class MyPhotosFragment extends PhotoListFragment {
@@ -18,7 +18,7 @@ public class MyPhotosFragment extends PhotoListFragment {
     ////////////////////////////////////////////////////////////////////////////////
     // Initialization
 
-    private TypeOnePager photoRepository = new TypeOnePager();
+    private MyPhotosPager photoRepository = new MyPhotosPager();
 
     public MyPhotosFragment() throws DatabaseException {}
 

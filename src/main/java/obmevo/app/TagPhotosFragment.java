@@ -1,14 +1,14 @@
 package obmevo.app;
 
 import cmsp.obmevo.controller.pager.DatabasePager;
-import cmsp.obmevo.controller.pager.TypeTwoPager;
+import cmsp.obmevo.controller.pager.TagPhotosPager;
 import cmsp.obmevo.ii.R;
 import cmsp.sdk.exception.DatabaseException;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util2.DeviceInfo;
 
 /**
- * Photo list backed by a TypeTwoPager. The title shows the pager's count.
+ * Photo list backed by a TagPhotosPager. The title shows the pager's count.
  */
 public class TagPhotosFragment extends PhotoListFragment {
 
@@ -18,14 +18,14 @@ public class TagPhotosFragment extends PhotoListFragment {
 
     //-----------------------------------------------------------------------------------------------------------------
 
-    private TypeTwoPager dataSource;
+    private TagPhotosPager dataSource;
 
     /**
      * The pager is created along with the fragment, so a DatabaseException here stops
      * construction.
      */
     public TagPhotosFragment() throws DatabaseException {
-        dataSource = new TypeTwoPager();
+        dataSource = new TagPhotosPager();
     }
 
     @Override

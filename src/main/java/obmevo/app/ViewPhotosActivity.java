@@ -17,10 +17,10 @@ import cmsp.obmevo.controller.TaskManager;
 import cmsp.obmevo.controller.pager.AlbumPager;
 import cmsp.obmevo.controller.pager.DatabasePager;
 import cmsp.obmevo.controller.pager.ListedDatabasePager;
-import cmsp.obmevo.controller.pager.PrimarySortedPager;
-import cmsp.obmevo.controller.pager.SecondarySortedPager;
-import cmsp.obmevo.controller.pager.TypeOnePager;
-import cmsp.obmevo.controller.pager.TypeTwoPager;
+import cmsp.obmevo.controller.pager.FriendLikePhotosPager;
+import cmsp.obmevo.controller.pager.FriendCommentPhotosPager;
+import cmsp.obmevo.controller.pager.MyPhotosPager;
+import cmsp.obmevo.controller.pager.TagPhotosPager;
 import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.dao.Photo;
 import cmsp.obmevo.dialog.SliderSettingsDialog;
@@ -154,18 +154,18 @@ public class ViewPhotosActivity extends AppCompatActivity {
       String albumId = getIntent().getStringExtra("Album_Id");
       return new AlbumPager(albumId);
     } else if (this.type.equals("My_Photo")) {
-      return new TypeOnePager();
+      return new MyPhotosPager();
     } else if (this.type.equals("Tag_Photo")) {
-      return new TypeTwoPager();
+      return new TagPhotosPager();
     } else if (this.type.equals("Friend_Like_Photo")) {
       String userId = getIntent().getStringExtra("User_Id");
       // A missing count defaults to 0. The same default applies to the other friend sources.
       int count = getIntent().getIntExtra("Photo_count", 0);
-      return new PrimarySortedPager(userId, count);
+      return new FriendLikePhotosPager(userId, count);
     } else if (this.type.equals("Friend_Comment_Photo")) {
       String userId = getIntent().getStringExtra("User_Id");
       int count = getIntent().getIntExtra("Photo_count", 0);
-      return new SecondarySortedPager(userId, count);
+      return new FriendCommentPhotosPager(userId, count);
     } else if (this.type.equals("Friend_Together_Photo")) {
       String userId = getIntent().getStringExtra("User_Id");
       int count = getIntent().getIntExtra("Photo_count", 0);

@@ -23,7 +23,7 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.FacebookPhotoSyncManager;
 import cmsp.obmevo.controller.FriendsLoader;
 import cmsp.obmevo.controller.TaskManager;
-import cmsp.obmevo.controller.pager.PrimarySortedPager;
+import cmsp.obmevo.controller.pager.FriendLikePhotosPager;
 import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
@@ -104,7 +104,7 @@ public class ScreensJobsTest {
 		assertTrue(content(main) instanceof FriendLikePhotosFragment);
 		assertEquals("Liked by Bea Lind(5)", main.getToolbar().getTitle().toString());
 		// the list counts what it holds and pages without overlap
-		PrimarySortedPager likes = new PrimarySortedPager("100000000000002", 0);
+		FriendLikePhotosPager likes = new FriendLikePhotosPager("100000000000002", 0);
 		assertEquals(5, likes.getCount());
 		assertEquals(Arrays.asList("200000000000001", "300000000000002"), titles(likes.loadItems(1, 2)));
 	}

@@ -6,16 +6,16 @@ import cmsp.obmevo.project.SortPreferences;
 import cmsp.sdk.exception.DatabaseException;
 
 /**
- * User-specific pager with sort type 2 and its own per-user sort preference.
+ * User-specific pager with sort type 1 and its own per-user sort preference.
  */
-public class SecondarySortedPager extends SortedDatabasePager {
+public class FriendLikePhotosPager extends SortedDatabasePager {
 	
 	@Override
 	protected int getSortType() {
-		return 2;
+		return 1;
 	}
 	
-	public SecondarySortedPager(String userId, int sortType)
+	public FriendLikePhotosPager(String userId, int sortType)
 			throws DatabaseException {
 		super(userId, sortType);
 	}
@@ -24,7 +24,7 @@ public class SecondarySortedPager extends SortedDatabasePager {
 		public SortPreferences currentItem() {
 			// Needs the source user that the base constructor loads before the first reload.
 			UserRecord source = getUser();
-			SortPreferences sort = AppSettings.getInstance().getFriendCommentSort(source.getId());
+			SortPreferences sort = AppSettings.getInstance().getFriendLikeSort(source.getId());
 			return sort;
 		}
 }

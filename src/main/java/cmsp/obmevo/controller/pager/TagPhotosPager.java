@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * Lists photos of type 2, with sort preferences kept separately from the other pagers.
  */
-public class TypeTwoPager extends DatabasePager {
+public class TagPhotosPager extends DatabasePager {
 	
-	public TypeTwoPager()  throws DatabaseException {
+	public TagPhotosPager()  throws DatabaseException {
 		super();
 	}
 	

@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * Lists photos of type 1, with sort preferences kept separately from the other pagers.
  */
-public class TypeOnePager extends DatabasePager {
+public class MyPhotosPager extends DatabasePager {
 		
-		public TypeOnePager()  throws DatabaseException {
+		public MyPhotosPager()  throws DatabaseException {
 			super();
 		}
 		
