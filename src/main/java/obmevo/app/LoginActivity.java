@@ -413,7 +413,7 @@ public class LoginActivity extends FragmentActivity {
                                 virtualPathView.setText(WebUrls.getBaseUrl());
                                 requestAppInfo();
                             } else {
-                                ErrorReporter.getInstance().reportMessage(hostname);
+                                ErrorReporter.getInstance().setServerHost(hostname);
                                 virtualPathView.setText(WebUrls.getBaseUrl());
                                 requestAppInfo();
                             }

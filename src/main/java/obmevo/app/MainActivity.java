@@ -301,7 +301,7 @@ public class MainActivity extends android.support.v7.app.e {
                         @Override
                         public void run() {
                             try {
-                                ErrorReporter.getInstance().launchStore();
+                                ErrorReporter.getInstance().updateSupportUsTime();
                             } catch (Exception ne) {
                                 ErrorReporter.getInstance().report(ne);
                             }
@@ -677,7 +677,7 @@ public class MainActivity extends android.support.v7.app.e {
                         break;
 
                     case R.string.main_menu_fans_page:
-                        ErrorReporter.getInstance().logFansPageOpen();
+                        ErrorReporter.getInstance().updateLikeFansPageTime();
                         IntentHelper.openFacebookPage(MainActivity.this, ConfigManager.getInstance2().getFansPageId());
                         break;
 
@@ -710,7 +710,7 @@ public class MainActivity extends android.support.v7.app.e {
                                         @Override
                                         public void run() {
                                             try {
-                                                ErrorReporter.getInstance().launchStore();
+                                                ErrorReporter.getInstance().updateSupportUsTime();
                                             } catch (Exception ne) {
                                                 ErrorReporter.getInstance().report(ne);
                                             }

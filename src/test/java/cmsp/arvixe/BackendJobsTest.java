@@ -163,7 +163,7 @@ public class BackendJobsTest {
 	public void fansPageTimeSentAfterLoginComesBackWithTheNextLogin() throws Exception {
 		final ErrorReporter reporter = ErrorReporter.getInstance();
 		login();
-		reporter.logFansPageOpen();
+		reporter.updateLikeFansPageTime();
 		final String sent = reporter.getPhotoStats().getLikeFansPageTime();
 		AppSettings.getInstance().setLoginResult(new PhotoStats(new JSONObject()));
 

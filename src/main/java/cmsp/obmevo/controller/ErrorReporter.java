@@ -58,7 +58,7 @@ public class ErrorReporter {
 
     private ObmeVoDatabase userDatabase = null;
 
-    private InterstitialAd database;
+    private InterstitialAd interstitialAd;
 
     public static ErrorReporter getInstance() {
         if (instance == null) {
@@ -84,12 +84,12 @@ public class ErrorReporter {
      * the same ad whatever they pass.
      */
     public InterstitialAd createInterstitial(int requestType) {
-        if (database == null) {
-            database = new InterstitialAd(ConfigManager.getInstance2().getAdmobPageId());
-            database.setRequestType(requestType);
-            database.load();
+        if (interstitialAd == null) {
+            interstitialAd = new InterstitialAd(ConfigManager.getInstance2().getAdmobPageId());
+            interstitialAd.setRequestType(requestType);
+            interstitialAd.load();
         }
-        return database;
+        return interstitialAd;
     }
 
     public PhotoStats getPhotoStats() {
@@ -107,8 +107,8 @@ public class ErrorReporter {
         ServerUrls.setHostAndVersion(appHost, "obmevo");
     }
 
-    public void reportMessage(String message) {
-        ServerUrls.setHostAndVersion(message, "obmevo");
+    public void setServerHost(String host) {
+        ServerUrls.setHostAndVersion(host, "obmevo");
     }
 
     /**
@@ -181,7 +181,7 @@ public class ErrorReporter {
                     public void run() {
                         try {
                             IntentHelper.openFacebookPage(activity, ConfigManager.getInstance2().getFansPageId());
-                            logFansPageOpen();
+                            updateLikeFansPageTime();
                         } catch (Exception e1) {
                             ErrorReporter.getInstance().report(e1);
                         }
@@ -189,7 +189,7 @@ public class ErrorReporter {
                 }, R.string.goto_app_page)
                 .setNegativeButton(null, R.string.next_time).show();
         // Set to "stop" as soon as the dialog is shown, whichever button is chosen. The positive
-        // button later overwrites it with a timestamp through logFansPageOpen.
+        // button later overwrites it with a timestamp through updateLikeFansPageTime.
         PhotoStats qnUser = AppSettings.getInstance().getLoginResult();
         qnUser.setLikeFansPageTime("stop");
         AppSettings.getInstance().setLoginResult(qnUser);
@@ -200,7 +200,7 @@ public class ErrorReporter {
      * Stores the timestamp locally first, then sends the same value to the server. The response
      * goes to apiCallback.
      */
-    public void logFansPageOpen() throws JSONException {
+    public void updateLikeFansPageTime() throws JSONException {
         String now = DateUtils.nowTimestamp();
         PhotoStats syncState = AppSettings.getInstance().getLoginResult();
         syncState.setLikeFansPageTime(now);
@@ -213,9 +213,9 @@ public class ErrorReporter {
     }
 
     /**
-     * Same pattern as logFansPageOpen, for the support-us time.
+     * Same pattern as updateLikeFansPageTime, for the support-us time.
      */
-    public void launchStore() throws JSONException {
+    public void updateSupportUsTime() throws JSONException {
         String now = DateUtils.nowTimestamp();
         PhotoStats syncState = AppSettings.getInstance().getLoginResult();
         syncState.setSupportUsTime(now);
