@@ -35,14 +35,13 @@ public class TaskDao {
      *
      * @param taskId     the task ID
      * @param offset     the new offset
-     * @param totalCount the new edge limit.
+     * @param edgeLimit  the new edge limit.
      */
-    public void update(String taskId, int offset, int totalCount) {
+    public void update(String taskId, int offset, int edgeLimit) {
         ContentValues values = new ContentValues();
         values.put("Offset", offset);
-        values.put("EdgeLimit", totalCount);
+        values.put("EdgeLimit", edgeLimit);
 
-        // totalCount is stored in the EdgeLimit column.
         database.updateRow("Task", "_Id", taskId, values);
     }
 
