@@ -307,7 +307,7 @@ public class ErrorReporter {
      */
     public void report(Throwable exception, Pair<String, String> info) {
         if (info == null) {
-            reportErrorWithList(exception, (List) null);
+            reportErrorWithList(exception, null);
         } else {
             List<Pair<String, String>> list = new ArrayList<>();
             list.add(info);
