@@ -145,7 +145,7 @@ public class FilterStackController {
         Transformation<Bitmap> glideTransform = state.getPreview();
 
         GlideHelper.getRequestManager(panel.getContext()).load(new File(storage.getSmallPath())).
-                applyOptions(PhotoRequestOptions.ofTransformation(glideTransform)).into(image);
+                apply(PhotoRequestOptions.bitmapTransform(glideTransform)).into(image);
 
         thumbnail.setRemoveListener(new Action() {
             @Override

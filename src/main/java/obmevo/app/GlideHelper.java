@@ -2,7 +2,7 @@ package obmevo.app;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -15,20 +15,20 @@ public final class GlideHelper {
      * Returns the image cache directory.
      */
     public static File getCacheDir(Context context) {
-        return e_2.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     /**
      * Returns the request manager bound to the given context.
      */
     public static ImageRequestManager getRequestManager(Context context) {
-        return (ImageRequestManager) e_2.c(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     /**
      * Returns the request manager bound to the given fragment.
      */
     public static ImageRequestManager getRequestManager(android.support.v4.b.q fragment) {
-        return (ImageRequestManager) e_2.a(fragment);
+        return (ImageRequestManager) Glide.with(fragment);
     }
 }

@@ -1,6 +1,8 @@
 package obmevo.app;
 
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
  * Has no body; everything is inherited unchanged.
  */
-public final class ImageAppModule extends com.a.a.e.a_2 {}
+public final class ImageAppModule extends AppGlideModule {}

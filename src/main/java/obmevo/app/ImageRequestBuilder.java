@@ -2,146 +2,117 @@ package obmevo.app;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * Each inherited one-letter override forwards to a named method, and each named method calls super
- * directly. Calling the override instead would loop back into the named method without end.
+ * Each override calls super and casts, so chained calls keep this type.
  */
-public class ImageRequestBuilder<TranscodeType> extends com.a.a.k<TranscodeType> implements Cloneable {
-    @Override
-    public com.a.a.k b(com.a.a.g.d listener) {
-        return load(listener);
-    }
-
-    @Override
-    public com.a.a.k b(com.a.a.g.e options) {
-        return applyOptions(options);
-    }
-
-    @Override
-    public com.a.a.k b(File file) {
-        return load(file);
-    }
-
-    @Override
-    public com.a.a.k b(Object obj) {
-        return load(obj);
-    }
-
-    @Override
-    public com.a.a.k b(String str) {
-        return load(str);
-    }
-
-    @Override
-    public com.a.a.k d() {
-        return copy();
-    }
-
-    @Override
-    public Object clone() {
-        return copy();
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    /**
+     * Package-private: instances come from ImageRequestManager.as.
+     */
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> cls, Context context) {
+        super(glide, requestManager, cls, context);
     }
 
     /**
-     * Package-private: instances come from ImageRequestManager.asType.
+     * If getMutableOptions() is already a PhotoRequestOptions, its placeholder result goes straight
+     * into requestOptions. Otherwise requestOptions is first fed to apply on a new
+     * PhotoRequestOptions, so it holds a PhotoRequestOptions afterwards either way. The setters
+     * below repeat this pattern.
      */
-    ImageRequestBuilder(e_2 imageLoader, com.a.a.l requestManager, Class<TranscodeType> cls, Context context) {
-        super(imageLoader, requestManager, cls, context);
-    }
-
-    /**
-     * If e() is already a PhotoRequestOptions, its placeholderRes result goes straight into b.
-     * Otherwise b is first fed to applyOptions on a new PhotoRequestOptions, so b holds a
-     * PhotoRequestOptions afterwards either way. The setters below repeat this pattern.
-     */
-    public ImageRequestBuilder<TranscodeType> placeholderResource(int resourceId) {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).placeholderRes(resourceId);
+    public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).placeholderRes(resourceId);
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> errorResource(int resourceId) {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).errorRes(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(int resourceId) {
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).error(resourceId);
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).errorRes(resourceId);
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).error(resourceId);
         }
         return this;
     }
 
 
-    public ImageRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).overrideSize(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).override(width, height);
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).overrideSize(width, height);
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).override(width, height);
         }
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> applyOptions(com.a.a.c.h strategy) {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).applyOption(strategy);
+    public ImageRequestBuilder<TranscodeType> signature(Key signature) {
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).applyOption(strategy);
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> centerCrop() {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).centerCrop();
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).centerCrop();
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).centerCrop();
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> fitCenter() {
-        if (e() instanceof PhotoRequestOptions) {
-            b = ((PhotoRequestOptions) e()).fitCenter();
+        if (getMutableOptions() instanceof PhotoRequestOptions) {
+            requestOptions = ((PhotoRequestOptions) getMutableOptions()).fitCenter();
         } else {
-            b = new PhotoRequestOptions().applyOptions(b).fitCenter();
+            requestOptions = new PhotoRequestOptions().apply(requestOptions).fitCenter();
         }
         return this;
     }
 
-    /**
-     * Must call super.b, not b: the b(options) override above forwards here, so calling it would
-     * recurse.
-     */
-    public ImageRequestBuilder<TranscodeType> applyOptions(com.a.a.g.e options) {
-        return (ImageRequestBuilder) super.b(options);
+    @Override
+    public ImageRequestBuilder<TranscodeType> apply(RequestOptions options) {
+        return (ImageRequestBuilder) super.apply(options);
     }
 
-    public ImageRequestBuilder<TranscodeType> load(com.a.a.g.d<TranscodeType> listener) {
-        return (ImageRequestBuilder) super.b(listener);
+    @Override
+    public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (ImageRequestBuilder) super.listener(listener);
     }
 
+    @Override
     public ImageRequestBuilder<TranscodeType> load(Object obj) {
-        return (ImageRequestBuilder) super.b(obj);
+        return (ImageRequestBuilder) super.load(obj);
     }
 
+    @Override
     public ImageRequestBuilder<TranscodeType> load(String str) {
-        return (ImageRequestBuilder) super.b(str);
+        return (ImageRequestBuilder) super.load(str);
     }
 
+    @Override
     public ImageRequestBuilder<TranscodeType> load(File file) {
-        return (ImageRequestBuilder) super.b(file);
+        return (ImageRequestBuilder) super.load(file);
     }
 
     /**
-     * The cast assumes super.d() yields an ImageRequestBuilder. clone() and the d() override both
-     * route here.
+     * The cast assumes super.clone() yields an ImageRequestBuilder.
      */
-    public ImageRequestBuilder<TranscodeType> copy() {
-        return (ImageRequestBuilder) super.d();
+    @Override
+    public ImageRequestBuilder<TranscodeType> clone() {
+        return (ImageRequestBuilder) super.clone();
     }
 }

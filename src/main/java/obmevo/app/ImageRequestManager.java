@@ -4,77 +4,57 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
- * Every one-letter override forwards to a named method that calls super, so the two never call
- * each other.
+ * Each override calls super, so the builders it returns are always ImageRequestBuilder instances.
  */
-public class ImageRequestManager extends com.a.a.l {
-    @Override
-    public com.a.a.k b(Class cls) {
-        return asType(cls);
+public class ImageRequestManager extends RequestManager {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public com.a.a.k b(Object obj) {
-        return load(obj);
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> cls) {
+        return new ImageRequestBuilder<>(glide, this, cls, context);
     }
 
     @Override
-    public com.a.a.k d() {
-        return asFile();
-    }
-
-    @Override
-    public com.a.a.k e() {
-        return asDrawable();
-    }
-
-    @Override
-    public com.a.a.k f() {
-        return asBitmap();
-    }
-
-    public ImageRequestManager(e_2 imageLoader, com.a.a.d.h lifecycle, com.a.a.d.m treeNode, Context context) {
-        super(imageLoader, lifecycle, treeNode, context);
-    }
-
-    /**
-     * Reached through the b(Class) override, so that path always builds an ImageRequestBuilder.
-     */
-    public <ResourceType> ImageRequestBuilder<ResourceType> asType(Class<ResourceType> cls) {
-        return new ImageRequestBuilder<>(a, this, cls, b);
-    }
-
     public ImageRequestBuilder<Bitmap> asBitmap() {
-        return (ImageRequestBuilder) super.f();
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
+    @Override
     public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder) super.e();
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
+    @Override
     public ImageRequestBuilder<Drawable> load(Object obj) {
-        return (ImageRequestBuilder) super.b(obj);
+        return (ImageRequestBuilder) super.load(obj);
     }
 
+    @Override
     public ImageRequestBuilder<File> asFile() {
-        return (ImageRequestBuilder) super.d();
+        return (ImageRequestBuilder) super.asFile();
     }
 
     /**
-     * Options that are not already a PhotoRequestOptions are wrapped through applyOptions, so this
+     * Options that are not already a PhotoRequestOptions are wrapped through apply, so this
      * override only ever hands PhotoRequestOptions to super.
      */
     @Override
-    protected void a(com.a.a.g.e options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof PhotoRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new PhotoRequestOptions().applyOptions(options));
+            super.setRequestOptions(new PhotoRequestOptions().apply(options));
         }
     }
 }

@@ -44,7 +44,7 @@ import cmsp.sdk.util.BiCallback;
 import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.FormatUtils;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
@@ -582,7 +582,7 @@ public class OptionFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            e_2.b(AndroidUtils.getAppContext()).g();
+            Glide.get(AndroidUtils.getAppContext()).clearDiskCache();
             return null;
         }
 

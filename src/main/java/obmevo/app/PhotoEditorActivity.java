@@ -24,7 +24,14 @@ import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.util2.IntentHelper;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
+
+import id.zelory.compressor.Compressor;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +174,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                         // item.
                         List<EditState> listItem = new ArrayList<>(filterStack.getItems());
                         listItem.add(item);
-                        com.a.a.c.i<Bitmap> transformation = createTransformation(listItem);
+                        MultiTransformation<Bitmap> transformation = createTransformation(listItem);
                         showPreview(transformation);
                     } catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
@@ -215,7 +222,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                     try {
                         // This previews a list handed over by the stack, without committing or
                         // writing anything.
-                        com.a.a.c.i<Bitmap> transformation = createTransformation(items);
+                        MultiTransformation<Bitmap> transformation = createTransformation(items);
                         showPreview(transformation);
                     } catch (Exception e) {
                         ErrorReporter.getInstance().report(e);
@@ -351,20 +358,20 @@ public class PhotoEditorActivity extends AppCompatActivity {
      */
     private void saveImage(final Callback<Boolean> callback) {
         List<EditState> list = filterStack.getItems();
-        com.a.a.c.i<Bitmap> transformation = createTransformation(list);
+        MultiTransformation<Bitmap> transformation = createTransformation(list);
         // A null transformation means the list was empty.
         if (transformation != null) {
             //LargePhoto
             GlideHelper.getRequestManager(this).asBitmap()
                     .load(new File(project.getLargePath()))
-                    .applyOptions(PhotoRequestOptions.ofTransformation(transformation))
-                    .into(new com.a.a.g.a.f<Bitmap>() {
+                    .apply(PhotoRequestOptions.bitmapTransform(transformation))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
                                 File edited = new File(getCacheDir(), "edited.jpg");
                                 cmsp.sdk.util2.BitmapUtils.saveBitmap(resource, edited.getPath());
-                                File file = new b.a.a.a_2(PhotoEditorActivity.this).a(edited);
+                                File file = new Compressor(PhotoEditorActivity.this).compressToFile(edited);
                                 project.saveImage(file);
                                 callback.onResult(true);
                             } catch (Exception e) {
@@ -396,7 +403,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
      * editor is checked again when the bitmap arrives. With a null transformation the unfiltered
      * large photo is shown.
      */
-    private void showPreview(com.a.a.c.i<Bitmap> transformation) {
+    private void showPreview(MultiTransformation<Bitmap> transformation) {
         //Show progress
         if (toolBar.getActiveEditor() != null) {
             toolBar.getActiveEditor().showProgress();
@@ -409,11 +416,11 @@ public class PhotoEditorActivity extends AppCompatActivity {
                 .asBitmap()
                 .load(new File(project.getLargePath()));
         if (transformation != null) {
-            builder = builder.applyOptions(PhotoRequestOptions.ofTransformation(transformation));
+            builder = builder.apply(PhotoRequestOptions.bitmapTransform(transformation));
         }
-        builder.into(new com.a.a.g.a.f<Bitmap>() {
+        builder.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 try {
                     photoView.setImageBitmap(resource);
 
@@ -447,18 +454,18 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     // Create filters stack
-    private com.a.a.c.i<Bitmap> createTransformation(List<EditState> list) {
-        new jp.co.cyberagent.android.gpuimage.a_2(PhotoEditorActivity.this);
+    private MultiTransformation<Bitmap> createTransformation(List<EditState> list) {
+        new GPUImage(PhotoEditorActivity.this);
         // This returns null for an empty list, which callers rely on to mean nothing to apply.
         // Otherwise it returns one transformation holding each item's getPreview in list order.
-        com.a.a.c.i<Bitmap> transformation = null;
+        MultiTransformation<Bitmap> transformation = null;
 
         if (list.size() != 0) {
             List filters = new ArrayList<>();
             for (EditState item : list) {
                 filters.add(item.getPreview());
             }
-            transformation = new com.a.a.c.i<Bitmap>(filters);
+            transformation = new MultiTransformation<Bitmap>(filters);
         }
 
         return transformation;

@@ -295,7 +295,7 @@ public class PhotoPagerController {
         final ProjectSummary summary = (ProjectSummary) view.getDataSet();
         // A page without a data set is left as it is.
         if (summary != null) {
-            GlideHelper.getRequestManager(AndroidUtils.getAppContext()).asFile().load(summary.getDetails().getImageUrl()).load(new RequestListener<File>() {
+            GlideHelper.getRequestManager(AndroidUtils.getAppContext()).asFile().load(summary.getDetails().getImageUrl()).listener(new RequestListener<File>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.unknown);

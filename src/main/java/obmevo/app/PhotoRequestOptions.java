@@ -2,233 +2,143 @@ package obmevo.app;
 
 import android.graphics.Bitmap;
 
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose typed methods return PhotoRequestOptions, so chained calls keep this
- * type. Each base override forwards to a typed method, which calls the super implementation and
- * casts. The cast holds only while the base returns this object or an instance of this class.
+ * type. Each override calls the super implementation and casts. The cast holds only while the
+ * base returns this object or an instance of this class.
  */
-public final class PhotoRequestOptions extends com.a.a.g.e implements Cloneable {
-    // Base class overrides delegating to the typed variants below
-
-    @Override
-    public com.a.a.g.e b(float f) {
-        return sizeMultiplier(f);
-    }
-
-    @Override
-    public com.a.a.g.e b(int width, int height) {
-        return overrideSize(width, height);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.c.b.h strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.c.d.a.k strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.c.h option) {
-        return applyOption(option);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.c.j option, Object value) {
-        return set(option, value);
-    }
-
-    @Override
-    public com.a.a.g.e b(com.a.a.g.e options) {
-        return applyOptions(options);
-    }
-
-    @Override
-    public com.a.a.g.e b(i_2 value) {
-        return placeholder(value);
-    }
-
-    @Override
-    public com.a.a.g.e b(Class resourceClass) {
-        return resourceClass(resourceClass);
-    }
-
-    @Override
-    public com.a.a.g.e c(int resourceId) {
-        return errorRes(resourceId);
-    }
-
-    @Override
-    public com.a.a.g.e c(com.a.a.c.n transformation) {
-        return withTransformation(transformation);
-    }
-
-    @Override
-    public com.a.a.g.e c(boolean z) {
-        return skipMemoryCache(z);
-    }
-
-    @Override
-    public Object clone() {
-        // Routed through clearOptions to super.p(); it returns whatever p() returns, not a copy
-        // made by Object.clone.
-        return clearOptions();
-    }
-
-    @Override
-    public com.a.a.g.e d(int resourceId) {
-        return placeholderRes(resourceId);
-    }
-
-    @Override
-    public com.a.a.g.e d(boolean flag) {
-        return onlyRetrieveFromCache(flag);
-    }
-
-    @Override
-    public com.a.a.g.e i() {
-        return optionalFitCenter();
-    }
-
-    @Override
-    public com.a.a.g.e j() {
-        return optionalCenterCrop();
-    }
-
-    @Override
-    public com.a.a.g.e k() {
-        return dontTransform();
-    }
-
-    @Override
-    public com.a.a.g.e l() {
-        return dontAnimate();
-    }
-
-    @Override
-    public com.a.a.g.e m() {
-        return centerInside();
-    }
-
-    @Override
-    public com.a.a.g.e n() {
-        return fitCenter();
-    }
-
-    @Override
-    public com.a.a.g.e o() {
-        return centerCrop();
-    }
-
-    @Override
-    public com.a.a.g.e p() {
-        return clearOptions();
-    }
-
+public final class PhotoRequestOptions extends RequestOptions implements Cloneable {
     /**
      * Builds a new instance and applies the transformation to it.
      */
-    public static PhotoRequestOptions ofTransformation(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return new PhotoRequestOptions().withTransformation((com.a.a.c.n<Bitmap>) transformation);
+    public static PhotoRequestOptions bitmapTransform(Transformation<Bitmap> transformation) {
+        return new PhotoRequestOptions().transform(transformation);
     }
 
     /**
-     * Typed methods call super, never this: this.b(f) forwards back to sizeMultiplier and would
-     * recurse forever.
+     * Typed methods call super, never this: this.sizeMultiplier(f) would recurse forever.
      */
+    @Override
     public final PhotoRequestOptions sizeMultiplier(float f) {
-        return (PhotoRequestOptions) super.b(f);
+        return (PhotoRequestOptions) super.sizeMultiplier(f);
     }
 
+    @Override
     public final PhotoRequestOptions onlyRetrieveFromCache(boolean flag) {
-        return (PhotoRequestOptions) super.d(flag);
+        return (PhotoRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
-    public final PhotoRequestOptions diskCacheStrategy(com.a.a.c.b.h strategy) {
-        return (PhotoRequestOptions) super.b(strategy);
+    @Override
+    public final PhotoRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (PhotoRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public final PhotoRequestOptions placeholder(i_2 value) {
-        return (PhotoRequestOptions) super.b(value);
+    @Override
+    public final PhotoRequestOptions priority(Priority value) {
+        return (PhotoRequestOptions) super.priority(value);
     }
 
-    public final PhotoRequestOptions placeholderRes(int resourceId) {
-        return (PhotoRequestOptions) super.d(resourceId);
+    @Override
+    public final PhotoRequestOptions placeholder(int resourceId) {
+        return (PhotoRequestOptions) super.placeholder(resourceId);
     }
 
-    public final PhotoRequestOptions errorRes(int resourceId) {
-        return (PhotoRequestOptions) super.c(resourceId);
+    @Override
+    public final PhotoRequestOptions error(int resourceId) {
+        return (PhotoRequestOptions) super.error(resourceId);
     }
 
+    @Override
     public final PhotoRequestOptions skipMemoryCache(boolean z) {
-        return (PhotoRequestOptions) super.c(z);
+        return (PhotoRequestOptions) super.skipMemoryCache(z);
     }
 
-    public final PhotoRequestOptions overrideSize(int width, int height) {
-        return (PhotoRequestOptions) super.b(width, height);
+    @Override
+    public final PhotoRequestOptions override(int width, int height) {
+        return (PhotoRequestOptions) super.override(width, height);
     }
 
-    public final PhotoRequestOptions applyOption(com.a.a.c.h option) {
-        return (PhotoRequestOptions) super.b(option);
-    }
-
-    public final PhotoRequestOptions clearOptions() {
-        return (PhotoRequestOptions) super.p();
+    @Override
+    public final PhotoRequestOptions signature(Key option) {
+        return (PhotoRequestOptions) super.signature(option);
     }
 
     /**
-     * The generic signature ties the value's type to the option's type, which the untyped override
-     * taking Object does not check.
+     * Returns whatever super.clone() returns.
      */
-    public final <T> PhotoRequestOptions set(com.a.a.c.j<T> option, T value) {
-        return (PhotoRequestOptions) super.b(option, value);
+    @Override
+    public final PhotoRequestOptions clone() {
+        return (PhotoRequestOptions) super.clone();
     }
 
-    public final PhotoRequestOptions resourceClass(Class<?> resourceClass){
-        return (PhotoRequestOptions) super.b(resourceClass);
+    /**
+     * The generic signature ties the value's type to the option's type.
+     */
+    @Override
+    public final <T> PhotoRequestOptions set(Option<T> option, T value) {
+        return (PhotoRequestOptions) super.set(option, value);
     }
 
-    public final PhotoRequestOptions downsample(com.a.a.c.d.a.k strategy){
-        return (PhotoRequestOptions) super.b(strategy);
+    @Override
+    public final PhotoRequestOptions decode(Class<?> resourceClass){
+        return (PhotoRequestOptions) super.decode(resourceClass);
     }
 
+    @Override
+    public final PhotoRequestOptions downsample(DownsampleStrategy strategy){
+        return (PhotoRequestOptions) super.downsample(strategy);
+    }
+
+    @Override
     public final PhotoRequestOptions centerCrop(){
-        return (PhotoRequestOptions) super.o();
+        return (PhotoRequestOptions) super.centerCrop();
     }
 
+    @Override
     public final PhotoRequestOptions fitCenter(){
-        return (PhotoRequestOptions) super.n();
+        return (PhotoRequestOptions) super.fitCenter();
     }
 
+    @Override
     public final PhotoRequestOptions centerInside(){
-        return (PhotoRequestOptions) super.m();
+        return (PhotoRequestOptions) super.centerInside();
     }
 
+    @Override
     public final PhotoRequestOptions dontAnimate(){
-        return (PhotoRequestOptions) super.l();
+        return (PhotoRequestOptions) super.dontAnimate();
     }
 
+    @Override
     public final PhotoRequestOptions dontTransform(){
-        return (PhotoRequestOptions) super.k();
+        return (PhotoRequestOptions) super.dontTransform();
     }
 
-    public final PhotoRequestOptions withTransformation(com.a.a.c.n<Bitmap> transformation) {
-        return (PhotoRequestOptions) super.c(transformation);
+    @Override
+    public final PhotoRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (PhotoRequestOptions) super.transform(transformation);
     }
 
-    public final PhotoRequestOptions applyOptions(com.a.a.g.e e) {
-        return (PhotoRequestOptions) super.b(e);
+    @Override
+    public final PhotoRequestOptions apply(RequestOptions e) {
+        return (PhotoRequestOptions) super.apply(e);
     }
 
+    @Override
     public final PhotoRequestOptions optionalCenterCrop(){
-        return (PhotoRequestOptions) super.j();
+        return (PhotoRequestOptions) super.optionalCenterCrop();
     }
 
+    @Override
     public final PhotoRequestOptions optionalFitCenter(){
-        return (PhotoRequestOptions) super.i();
+        return (PhotoRequestOptions) super.optionalFitCenter();
     }
 }

@@ -260,7 +260,7 @@ public class ToolBarController {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Transformation<Bitmap> transformation = preset.getPreview();
         GlideHelper.getRequestManager(root.getContext()).load(new File(storage.getSmallPath())).
-                applyOptions(PhotoRequestOptions.ofTransformation(transformation)).overrideSize(size, size).into(image);
+                apply(PhotoRequestOptions.bitmapTransform(transformation)).override(size, size).into(image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

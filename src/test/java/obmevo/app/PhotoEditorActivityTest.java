@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,7 +89,7 @@ public class PhotoEditorActivityTest {
 			EditState state = FormatEditor.parse(name);
 			assertEquals(name, state.getName());
 			Bitmap filtered = load(GlideHelper.getRequestManager(context).asBitmap().load(large)
-					.applyOptions(PhotoRequestOptions.ofTransformation(state.getPreview())));
+					.apply(PhotoRequestOptions.bitmapTransform(state.getPreview())));
 			assertTrue(name, differing(original, pixels(filtered)) > original.length / 10);
 		}
 	}
@@ -148,9 +151,9 @@ public class PhotoEditorActivityTest {
 
 	private static Bitmap load(ImageRequestBuilder<Bitmap> request) throws InterruptedException {
 		final List<Bitmap> result = new ArrayList<>();
-		request.into(new com.a.a.g.a.f<Bitmap>() {
+		request.into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 				result.add(resource);
 			}
 		});

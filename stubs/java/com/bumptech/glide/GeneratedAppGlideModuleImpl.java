@@ -4,11 +4,13 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
+import com.bumptech.glide.module.AppGlideModule;
+
 import obmevo.app.ImageRequestManager;
 
-public final class GeneratedAppGlideModuleImpl extends com.a.a.e.a_2 {
+public final class GeneratedAppGlideModuleImpl extends AppGlideModule {
 	@Override
-	public com.a.a.l newRequestManager(com.a.a.e_2 glide, Context context) {
+	public RequestManager newRequestManager(Glide glide, Context context) {
 		return new ImageRequestManager(glide, null, null, context);
 	}
 }

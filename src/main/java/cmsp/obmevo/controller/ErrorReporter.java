@@ -8,6 +8,12 @@ import android.support.v4.b.p;
 import android.support.v4.b.q;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
+
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.arvixe.exception.WebApiException;
 import cmsp.arvixe.net.ApiCallback;
@@ -227,26 +233,26 @@ public class ErrorReporter {
 
     public void loadImage(String path, ImageView view) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                .load(path).load(new ImageListener(path)), view);
+                .load(path).listener(new ImageListener(path)), view);
     }
 
     public void loadImage(String path, ImageView view, String key) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                .load(path).load(new ImageListener(path))
-                .applyOptions(new com.a.a.h.b_2(key)), view);
+                .load(path).listener(new ImageListener(path))
+                .signature(new ObjectKey(key)), view);
     }
 
     public void loadImage(Uri path, ImageView view) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                .load(path).load(new ImageListener(path.toString())), view);
+                .load(path).listener(new ImageListener(path.toString())), view);
     }
 
     public void loadThumbnail(File file, ImageView view, String key) {
         showImage(GlideHelper.getRequestManager(AndroidUtils.getAppContext())
-                .load(file).load(new ImageListener(file.getPath())).applyOptions(new com.a.a.h.b_2(key)), view);
+                .load(file).listener(new ImageListener(file.getPath())).signature(new ObjectKey(key)), view);
     }
 
-    private class ImageListener implements com.a.a.g.d<Drawable> {
+    private class ImageListener implements RequestListener<Drawable> {
         String url;
 
         ImageListener(String path) {
@@ -254,12 +260,12 @@ public class ErrorReporter {
         }
 
         @Override
-        public boolean a(com.a.a.c.b.o e, Object path, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object path, Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean a(Drawable resource, Object path, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object path, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     }
@@ -268,8 +274,8 @@ public class ErrorReporter {
      * Shows the wait image while loading and the unknown image on error, cropped to fill the view.
      */
     private void showImage(ImageRequestBuilder<Drawable> builder, ImageView image) {
-        builder.placeholderResource(R.drawable.wait)
-                .errorResource(R.drawable.unknown)
+        builder.placeholder(R.drawable.wait)
+                .error(R.drawable.unknown)
                 .centerCrop()
                 .into(image);
     }

@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -121,8 +123,8 @@ public class BlurFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new jp.a.a.a.b_2(radius, strength);
+        public Transformation<Bitmap> getPreview() {
+            return new BlurTransformation(radius, strength);
         }
 
         @Override

@@ -13,7 +13,11 @@ import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util2.ScreenUtils;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
+import jp.wasabeef.glide.transformations.MaskTransformation;
 
 import obmevo.app.FormatEditor;
 import obmevo.app.GlideHelper;
@@ -75,8 +79,8 @@ public class DepthFormat extends FormatEditor {
             GlideHelper
                     .getRequestManager(AndroidUtils.getAppContext())
                     .load(new File(super.getStore().getSmallPath()))
-                    .copy()
-                    .applyOptions(PhotoRequestOptions.ofTransformation(new DepthFormatSpec(mask).getPreview()))
+                    .clone()
+                    .apply(PhotoRequestOptions.bitmapTransform(new DepthFormatSpec(mask).getPreview()))
                     .into(iv);
 
             // The id is stored on the view so the click handler reads it back from v.
@@ -164,8 +168,8 @@ public class DepthFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new com.a.a.c.i<>(new com.a.a.c.d.a.g(), new jp.a.a.a.e(maskRes));
+        public Transformation<Bitmap> getPreview() {
+            return new MultiTransformation<>(new CenterCrop(), new MaskTransformation(maskRes));
         }
 
         @Override

@@ -7,7 +7,9 @@ import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -65,8 +67,8 @@ public class FixedFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new jp.a.a.a.d();
+        public Transformation<Bitmap> getPreview() {
+            return new GrayscaleTransformation();
         }
 
         @Override

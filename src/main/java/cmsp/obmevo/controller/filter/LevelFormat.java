@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -87,9 +89,9 @@ public class LevelFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
+        public Transformation<Bitmap> getPreview() {
             // Float division maps -10..10 onto -1.0..1.0, e.g. 5 gives 0.5.
-            return new jp.a.a.a.a.a_2(brightness / 10f);
+            return new BrightnessFilterTransformation(brightness / 10f);
         }
 
         @Override

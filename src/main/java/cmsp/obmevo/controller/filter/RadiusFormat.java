@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -94,9 +96,9 @@ public class RadiusFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
+        public Transformation<Bitmap> getPreview() {
             // Float division, e.g. 10 gives 1.0 and 25 gives 2.5.
-            return new jp.a.a.a.a.b_2(contrast / 10f);
+            return new ContrastFilterTransformation(contrast / 10f);
         }
 
         @Override

@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -90,8 +92,8 @@ public class ScaleFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new jp.a.a.a.a.e(radius);
+        public Transformation<Bitmap> getPreview() {
+            return new KuwaharaFilterTransformation(radius);
         }
 
         @Override

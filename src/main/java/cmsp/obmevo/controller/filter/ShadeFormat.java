@@ -10,7 +10,9 @@ import cmsp.sdk.util.Callback;
 import cmsp.sdk.util.Size;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -116,8 +118,8 @@ public class ShadeFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new jp.a.a.a.f(radius, margin, jp.a.a.a.f.a_2.ALL);
+        public Transformation<Bitmap> getPreview() {
+            return new RoundedCornersTransformation(radius, margin, RoundedCornersTransformation.CornerType.ALL);
         }
 
         @Override

@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -88,9 +90,9 @@ public class StrengthFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
+        public Transformation<Bitmap> getPreview() {
             // Integer division by 1 passes the value on unchanged as an int.
-            return new jp.a.a.a.a.f(pixelSize / 1);
+            return new PixelationFilterTransformation(pixelSize / 1);
         }
 
         @Override

@@ -9,7 +9,14 @@ import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
+
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -34,18 +41,18 @@ public class ToneFormat extends FormatEditor {
         
         Context context = container.getContext();
 
-        com.b.a.a_2 pickerView = new com.b.a.a_2(context);
+        ColorPicker pickerView = new ColorPicker(context);
 
-        com.b.a.d alphaSliderView = new com.b.a.d(context);
-        com.b.a.b_2 lumView = new com.b.a.b_2(context);
-        com.b.a.e valSliderView = new com.b.a.e(context);
-        com.b.a.f satSliderView = new com.b.a.f(context);
+        SVBar alphaSliderView = new SVBar(context);
+        OpacityBar lumView = new OpacityBar(context);
+        SaturationBar valSliderView = new SaturationBar(context);
+        ValueBar satSliderView = new ValueBar(context);
 
 
-        pickerView.a(alphaSliderView);
-        pickerView.a(lumView);
-        pickerView.a(valSliderView);
-        pickerView.a(satSliderView);
+        pickerView.addSVBar(alphaSliderView);
+        pickerView.addOpacityBar(lumView);
+        pickerView.addSaturationBar(valSliderView);
+        pickerView.addValueBar(satSliderView);
 
         // The picker starts from the stored color, which is set as the old center color but not
         // shown.
@@ -53,9 +60,9 @@ public class ToneFormat extends FormatEditor {
         pickerView.setShowOldCenterColor(false);
 
         // Each selection overwrites the color in the shared format and reports that same instance.
-        pickerView.setOnColorSelectedListener(new com.b.a.a_2.b_2() {
+        pickerView.setOnColorSelectedListener(new ColorPicker.OnColorSelectedListener() {
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
 
                 format.color = color;
 
@@ -118,8 +125,8 @@ public class ToneFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
-            return new jp.a.a.a.c(Color.argb(80, Color.red(color), Color.green(color), Color.blue(color)));
+        public Transformation<Bitmap> getPreview() {
+            return new ColorFilterTransformation(Color.argb(80, Color.red(color), Color.green(color), Color.blue(color)));
         }
 
         @Override

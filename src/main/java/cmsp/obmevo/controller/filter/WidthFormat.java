@@ -9,7 +9,9 @@ import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Callback;
 import cmsp.sdk.widget.ViewDragLayout;
 
-import com.a.a.c.n;
+import com.bumptech.glide.load.Transformation;
+
+import jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
@@ -89,9 +91,9 @@ public class WidthFormat extends FormatEditor {
         }
 
         @Override
-        public n<Bitmap> getPreview() {
+        public Transformation<Bitmap> getPreview() {
             // Dividing by 1f only converts to float, e.g. 7 gives 7.0.
-            return new jp.a.a.a.a.g(intensity / 1f);
+            return new SepiaFilterTransformation(intensity / 1f);
         }
 
         @Override

@@ -1,4 +1,4 @@
-// Stand-in for Glide's GlideException (real name): why a load failed.
+// Stand-in for Glide's GlideException: why a load failed.
 package com.bumptech.glide.load.engine;
 
 public class GlideException extends Exception {

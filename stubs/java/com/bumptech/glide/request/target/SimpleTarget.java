@@ -1,16 +1,29 @@
-// Stand-in for Glide's SimpleTarget under its real name: the same target as com.a.a.g.a.f with the real callback name.
+// Stand-in for Glide's SimpleTarget: a target that only takes the result, at its own size unless one is given.
 package com.bumptech.glide.request.target;
 
-import com.bumptech.glide.request.transition.Transition;
+import android.graphics.drawable.Drawable;
 
-public abstract class SimpleTarget<Z> extends com.a.a.g.a.f<Z> {
+public abstract class SimpleTarget<Z> implements Target<Z> {
+	private final int[] targetSize;
+
 	public SimpleTarget() {
+		this(SIZE_ORIGINAL, SIZE_ORIGINAL);
 	}
 
-	public abstract void onResourceReady(Z resource, Transition<? super Z> transition);
+	public SimpleTarget(int width, int height) {
+		targetSize = new int[] {width, height};
+	}
+
+	/** Width and height the resource is decoded for. */
+	public int[] targetSize() {
+		return targetSize;
+	}
 
 	@Override
-	public void a(Z resource, com.a.a.g.b.b_2<? super Z> transition) {
-		onResourceReady(resource, transition);
+	public void onLoadStarted(Drawable placeholder) {
+	}
+
+	@Override
+	public void onLoadFailed(Drawable errorDrawable) {
 	}
 }

@@ -5,7 +5,9 @@ package jp.wasabeef.glide.transformations.gpu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class SketchFilterTransformation extends jp.a.a.a.a_2 {
+import jp.wasabeef.glide.transformations.BitmapTransformation;
+
+public class SketchFilterTransformation extends BitmapTransformation {
 	@Override
 	protected Bitmap apply(Context context, Bitmap src) {
 		int w = src.getWidth(), h = src.getHeight();

@@ -5,7 +5,9 @@ package jp.wasabeef.glide.transformations.gpu;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class ToonFilterTransformation extends jp.a.a.a.a_2 {
+import jp.wasabeef.glide.transformations.BitmapTransformation;
+
+public class ToonFilterTransformation extends BitmapTransformation {
 	private final float threshold, levels;
 
 	public ToonFilterTransformation(float threshold, float quantizationLevels) {
