@@ -65,14 +65,14 @@ public class BannerAd {
             public void run() {
                 try {
                     AdSize adSize = null;
-                    // The first refresh always builds a view with AdSize.g, whatever adSizeType
+                    // The first refresh always builds a view with AdSize.SMART_BANNER, whatever adSizeType
                     // holds.
                     if (adView == null) {
-                        adSize = AdSize.g;
-                    } else if (adSizeType == 1 && adView.getAdSize() != AdSize.a) {
-                        adSize = AdSize.a;
-                    } else if (adSizeType == 0 && adView.getAdSize() != AdSize.g) {
-                        adSize = AdSize.g;
+                        adSize = AdSize.SMART_BANNER;
+                    } else if (adSizeType == 1 && adView.getAdSize() != AdSize.BANNER) {
+                        adSize = AdSize.BANNER;
+                    } else if (adSizeType == 0 && adView.getAdSize() != AdSize.SMART_BANNER) {
+                        adSize = AdSize.SMART_BANNER;
                     }
 
                     // Recreate the view only when its size has to change
@@ -80,20 +80,20 @@ public class BannerAd {
                         // The old view is destroyed and removed before loadAd replaces adView, so
                         // the container never holds two banners.
                         if (adView != null)
-                            adView.c();
+                            adView.destroy();
                         container.removeAllViews();
                         loadAd(adUnitId, adSize);
                         container.addView(adView);
                     }
 
                     AdRequest.Builder builder = new AdRequest.Builder();
-                    builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+                    builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
                     if (requestFlag != -1) {
-                        builder.a(requestFlag);
+                        builder.setGender(requestFlag);
                     }
 
-                    AdRequest request = builder.a();
+                    AdRequest request = builder.build();
                     adView.loadAd(request);
                 } catch (Exception e) {
                     // Failures are reported and swallowed; no retry is scheduled from here.
@@ -114,7 +114,7 @@ public class BannerAd {
             // Listener is dropped first so the failure handler cannot queue another refresh for a
             // released view.
             adView.setAdListener(null);
-            adView.c();
+            adView.destroy();
             adView = null;
         }
     }
@@ -128,7 +128,7 @@ public class BannerAd {
         adView.setAdSize(adSize);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Null check because destroy may clear adView before this callback arrives.
                 if (adView != null && adView.getVisibility() == View.GONE) {
                     adView.setVisibility(View.VISIBLE);

@@ -30,14 +30,14 @@ public class InterstitialAd {
     public void setListener(Action listener) {
         this.listener = listener;
 
-        // If interstitial.a() already returns true, b() is called at once.
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        // If interstitial.isLoaded() already returns true, show() is called at once.
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
         }
     }
 
     public boolean isLoaded() {
-        return interstitial != null && interstitial.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 
     public void load() {
@@ -57,15 +57,15 @@ public class InterstitialAd {
             ad.setAdUnitId(adUnitId);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
             if (requestType == 1) {
-                builder.a(1);
+                builder.setGender(1);
             } else if (requestType == 2) {
-                builder.a(2);
+                builder.setGender(2);
             }
 
-            AdRequest request = builder.a();
+            AdRequest request = builder.build();
 
             ad.setAdListener(new AdListener() {
                 @Override
@@ -74,7 +74,7 @@ public class InterstitialAd {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -82,7 +82,7 @@ public class InterstitialAd {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // The next load starts before the listener runs, replacing interstitial.
                     load();
 

@@ -1,12 +1,11 @@
-// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads). Names as the app's files use
-// them: a() = onAdLoaded, b() = onAdClosed.
+// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void b() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {

@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' AdRequest and its Builder (com.google.android.gms.ads); no network,
-// so the request carries nothing. Builder names as the app's files use them: b(String) = addTestDevice,
-// a(int) = setGender, a() = build.
+// so the request carries nothing.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
@@ -8,15 +7,15 @@ public final class AdRequest {
 	}
 
 	public static final class Builder {
-		public Builder b(String testDeviceId) {
+		public Builder addTestDevice(String testDeviceId) {
 			return this;
 		}
 
-		public Builder a(int gender) {
+		public Builder setGender(int gender) {
 			return this;
 		}
 
-		public AdRequest a() {
+		public AdRequest build() {
 			return new AdRequest();
 		}
 	}

@@ -51,13 +51,13 @@ public class AdView extends FrameLayout {
 			@Override
 			public void run() {
 				if (!destroyed && adListener != null) {
-					adListener.a();
+					adListener.onAdLoaded();
 				}
 			}
 		});
 	}
 
-	public void c() {
+	public void destroy() {
 		destroyed = true;
 		removeAllViews();
 	}

@@ -1,6 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms.ads); no network. A load is
 // reported as loaded; showing puts up a short "Ad" toast and then reports the ad closed.
-// Names as the app's files use them: a() = isLoaded, b() = show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -32,17 +31,17 @@ public final class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (adListener != null) {
-					adListener.a();
+					adListener.onAdLoaded();
 				}
 			}
 		});
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		if (!loaded) {
 			return;
 		}
@@ -52,7 +51,7 @@ public final class InterstitialAd {
 			@Override
 			public void run() {
 				if (adListener != null) {
-					adListener.b();
+					adListener.onAdClosed();
 				}
 			}
 		});
