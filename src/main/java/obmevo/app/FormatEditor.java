@@ -258,12 +258,12 @@ public abstract class FormatEditor {
 
     private IndicatorSeekBar createSeekBar(int min, int max, int current) {
         IndicatorSeekBar seekBar = new IndicatorSeekBar.Builder(paramsList.getContext())
-                .c((float) min).b((float) max).a((float) current).g(1).f(2).d(IntentHelper.getColorCompat(R.color.material_blue800))
-                .k(IntentHelper.getColorCompat(R.color.material_yellow300))
-                .a(min + "").b(max + "").e(8).a(2).b(IntentHelper.getColorCompat(R.color.material_grey700))
-                .h(3).c(IntentHelper.getColorCompat(R.color.material_blue700)).a(true).j(1)
-                .l(IntentHelper.getColorCompat(R.color.material_grey900))
-                .i(IntentHelper.getColorCompat(R.color.material_yellow200)).a();
+                .setMin((float) min).setMax((float) max).setProgress((float) current).setSeekBarType(1).setTickType(2).setThumbColor(IntentHelper.getColorCompat(R.color.material_blue800))
+                .setTextColor(IntentHelper.getColorCompat(R.color.material_yellow300))
+                .setLeftEndText(min + "").setRightEndText(max + "").setTickNum(8).setBackgroundTrackSize(2).setBackgroundTrackColor(IntentHelper.getColorCompat(R.color.material_grey700))
+                .setProgressTrackSize(3).setProgressTrackColor(IntentHelper.getColorCompat(R.color.material_blue700)).showIndicator(true).setIndicatorType(1)
+                .setIndicatorTextColor(IntentHelper.getColorCompat(R.color.material_grey900))
+                .setIndicatorColor(IntentHelper.getColorCompat(R.color.material_yellow200)).build();
         seekBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return seekBar;
 

@@ -38,7 +38,7 @@ public class SliderController {
     public SliderController(ViewPhotosActivity activity) {
         this.activity = activity;
         this.slider = (SliderLayout) activity.findViewById(R.id.view_photo_slider);
-        this.slider.b();
+        this.slider.stopAutoCycle();
         this.slider.setVisibility(View.GONE);
         this.slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
         this.slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -48,9 +48,9 @@ public class SliderController {
 
     public void stop() {
         slider.removeOnPageChangeListener(sliderListener);
-        slider.c();
+        slider.removeAllSliders();
         slider.setVisibility(View.GONE);
-        slider.b();
+        slider.stopAutoCycle();
     }
 
     /**
@@ -192,7 +192,7 @@ public class SliderController {
     }
 
     public void pause() {
-        slider.b();
-        slider.c();
+        slider.stopAutoCycle();
+        slider.removeAllSliders();
     }
 }

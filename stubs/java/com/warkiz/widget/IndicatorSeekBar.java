@@ -1,6 +1,6 @@
 // Stand-in for IndicatorSeekBar 1.x (com.warkiz.widget): a framework SeekBar with a minimum, its
 // colours, the two end texts drawn under the track and, while it is dragged, an indicator bubble
-// with the value above the thumb. Builder names as the app's files use them (see each method).
+// with the value above the thumb.
 package com.warkiz.widget;
 
 import android.content.Context;
@@ -116,107 +116,103 @@ public class IndicatorSeekBar extends SeekBar {
 			this.context = context;
 		}
 
-		/** setMin */
-		public Builder c(float min) {
+		public Builder setMin(float min) {
 			this.min = min;
 			return this;
 		}
 
-		/** setMax */
-		public Builder b(float max) {
+		public Builder setMax(float max) {
 			this.max = max;
 			return this;
 		}
 
-		/** setProgress */
-		public Builder a(float progress) {
+		public Builder setProgress(float progress) {
 			this.progress = progress;
 			return this;
 		}
 
 		/** Text at the start of the track. */
-		public Builder a(String text) {
+		public Builder setLeftEndText(String text) {
 			leftText = text;
 			return this;
 		}
 
 		/** Text at the end of the track. */
-		public Builder b(String text) {
+		public Builder setRightEndText(String text) {
 			rightText = text;
 			return this;
 		}
 
 		/** Shows the indicator bubble while dragging. */
-		public Builder a(boolean show) {
+		public Builder showIndicator(boolean show) {
 			showIndicator = show;
 			return this;
 		}
 
 		/** Background track size (dp); the framework track keeps its own size. */
-		public Builder a(int size) {
+		public Builder setBackgroundTrackSize(int size) {
 			return this;
 		}
 
-		public Builder b(int backgroundTrackColor) {
+		public Builder setBackgroundTrackColor(int backgroundTrackColor) {
 			this.backgroundTrackColor = backgroundTrackColor;
 			return this;
 		}
 
-		public Builder c(int progressTrackColor) {
+		public Builder setProgressTrackColor(int progressTrackColor) {
 			this.progressTrackColor = progressTrackColor;
 			return this;
 		}
 
-		public Builder d(int thumbColor) {
+		public Builder setThumbColor(int thumbColor) {
 			this.thumbColor = thumbColor;
 			return this;
 		}
 
-		/** Tick setting; the bar has no ticks here. */
-		public Builder e(int value) {
+		/** The bar has no ticks here. */
+		public Builder setTickNum(int value) {
 			return this;
 		}
 
-		/** Tick setting; the bar has no ticks here. */
-		public Builder f(int value) {
+		/** The bar has no ticks here. */
+		public Builder setTickType(int value) {
 			return this;
 		}
 
-		/** Seek bar type; only the continuous bar is drawn here. */
-		public Builder g(int type) {
+		/** Only the continuous bar is drawn here. */
+		public Builder setSeekBarType(int type) {
 			return this;
 		}
 
 		/** Progress track size (dp); the framework track keeps its own size. */
-		public Builder h(int size) {
+		public Builder setProgressTrackSize(int size) {
 			return this;
 		}
 
 		/** Colour of the indicator bubble. */
-		public Builder i(int color) {
+		public Builder setIndicatorColor(int color) {
 			indicatorColor = color;
 			return this;
 		}
 
-		/** Indicator type; a rounded bubble is drawn here. */
-		public Builder j(int type) {
+		/** A rounded bubble is drawn here. */
+		public Builder setIndicatorType(int type) {
 			return this;
 		}
 
 		/** Colour of the end texts. */
-		public Builder k(int color) {
+		public Builder setTextColor(int color) {
 			textColor = color;
 			return this;
 		}
 
 		/** Colour of the text in the indicator bubble. */
-		public Builder l(int color) {
+		public Builder setIndicatorTextColor(int color) {
 			indicatorTextColor = color;
 			return this;
 		}
 
-		/** build */
-		public IndicatorSeekBar a() {
+		public IndicatorSeekBar build() {
 			IndicatorSeekBar bar = new IndicatorSeekBar(context);
 			bar.setMax(Math.round(max));
 			bar.setMin(Math.round(min));

@@ -1,8 +1,7 @@
 // Stand-in for AndroidImageSlider's SliderLayout (com.daimajia.slider.library): a slideshow view. It
 // shows its slides one after another on its own (startAutoCycle: each slide stays for the delay,
 // then the next one comes in with the preset transformer over the transition time), goes back to
-// the first after the last, and tells page listeners of each change. Names as the app's files use
-// them: b() = stopAutoCycle, c() = removeAllSliders.
+// the first after the last, and tells page listeners of each change.
 package com.daimajia.slider.library;
 
 import android.content.Context;
@@ -180,7 +179,7 @@ public class SliderLayout extends RelativeLayout {
 	 * touch only holds the slideshow until the finger lifts; without it a touch stops it.
 	 */
 	public void startAutoCycle(long delay, long transition, boolean autoRecover) {
-		b();
+		stopAutoCycle();
 		this.delay = delay;
 		this.transition = transition;
 		recover = autoRecover;
@@ -188,14 +187,12 @@ public class SliderLayout extends RelativeLayout {
 		handler.postDelayed(cycle, delay);
 	}
 
-	/** stopAutoCycle */
-	public void b() {
+	public void stopAutoCycle() {
 		cycling = false;
 		handler.removeCallbacks(cycle);
 	}
 
-	/** removeAllSliders */
-	public void c() {
+	public void removeAllSliders() {
 		pager.removeAllPages();
 		slides.clear();
 		showIndicator();
