@@ -1,5 +1,6 @@
 // Part of the colour picker stand-in: a horizontal bar that shows the range one part of the picker's colour can take
-// and sets it from where it is touched. The four bars (OpacityBar, SVBar, SaturationBar, ValueBar) say what that part is.
+// and sets it from where it is touched. The four bars (OpacityBar, SVBar, SaturationBar, ValueBar) say what that
+// part is.
 package com.larswerkman.holocolorpicker;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Glide's RequestOptions : placeholder, error drawable, target size, signature,
-// bitmap transformation and memory-cache use of a request. Setters change this object and return it; clone() copies.
+// Stand-in for Glide's RequestOptions: placeholder, error drawable, target size, signature, bitmap transformation
+// and memory-cache use of a request. Setters change this object and return it; clone() copies.
 package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;

@@ -43,16 +43,16 @@ public class ToneFormat extends FormatEditor {
 
         ColorPicker pickerView = new ColorPicker(context);
 
-        SVBar alphaSliderView = new SVBar(context);
-        OpacityBar lumView = new OpacityBar(context);
-        SaturationBar valSliderView = new SaturationBar(context);
-        ValueBar satSliderView = new ValueBar(context);
+        SVBar svBar = new SVBar(context);
+        OpacityBar opacityBar = new OpacityBar(context);
+        SaturationBar saturationBar = new SaturationBar(context);
+        ValueBar valueBar = new ValueBar(context);
 
 
-        pickerView.addSVBar(alphaSliderView);
-        pickerView.addOpacityBar(lumView);
-        pickerView.addSaturationBar(valSliderView);
-        pickerView.addValueBar(satSliderView);
+        pickerView.addSVBar(svBar);
+        pickerView.addOpacityBar(opacityBar);
+        pickerView.addSaturationBar(saturationBar);
+        pickerView.addValueBar(valueBar);
 
         // The picker starts from the stored color, which is set as the old center color but not
         // shown.
@@ -75,10 +75,10 @@ public class ToneFormat extends FormatEditor {
 
         // The picker goes first, then the four sliders in the order they were attached to it.
         container.addView(pickerView);
-        container.addView(alphaSliderView);
-        container.addView(lumView);
-        container.addView(valSliderView);
-        container.addView(satSliderView);
+        container.addView(svBar);
+        container.addView(opacityBar);
+        container.addView(saturationBar);
+        container.addView(valueBar);
 
     }
     
