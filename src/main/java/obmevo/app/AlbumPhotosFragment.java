@@ -75,19 +75,19 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         args.putString("Album_Id", albumId);
 
         AlbumPhotosFragment f = new AlbumPhotosFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Failures here are reported, not thrown. albumModel then stays null, and later calls that
         // use it throw.
         try {
             // Arguments
-            Bundle args = i();
+            Bundle args = getArguments();
             albumId = args.getString("Album_Id");
             albumModel = new AlbumPager(albumId);
 
@@ -104,7 +104,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         try {
             // Title Bar
-            LinearLayout header = (LinearLayout)k().getLayoutInflater().
+            LinearLayout header = (LinearLayout)getActivity().getLayoutInflater().
                     inflate(R.layout.title_view_album, null, false);
             TextView txtLikeCount = (TextView)header.findViewById(R.id.view_like_count);
             TextView txtCommentCount = (TextView)header.findViewById(R.id.view_comment_count);
@@ -125,7 +125,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                         try {
                             Analytics.trackEvent("Album_Photos", "View_Photo");
                             IntentHelper.openFacebookPage(
-                                    k(), albumModel.getAlbumName());
+                                    getActivity(), albumModel.getAlbumName());
                         }
                         catch(Exception ex) {
                             ErrorReporter.getInstance().report(ex);
@@ -139,12 +139,12 @@ public class AlbumPhotosFragment extends PhotoListFragment {
             }
             else {
                 // Album Not Found
-                String msg = a(R.string.message_album_not_found);
-                MessageDialogBuilder.create(k()).setMessage(msg).setPositiveButton(new Action() {
+                String msg = getString(R.string.message_album_not_found);
+                MessageDialogBuilder.create(getActivity()).setMessage(msg).setPositiveButton(new Action() {
                     @Override
                     public void run() {
                         try {
-                            ((MainActivity) k()).openAlbums();
+                            ((MainActivity) getActivity()).openAlbums();
                         }
                         catch(Exception ex) {
                             ErrorReporter.getInstance().report(ex);
@@ -170,12 +170,12 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // The upload button is only set up when the album exists
         if (uploadButton != null) {
             uploadButton.setOnClickListener(null);
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         try {
             // The listener is an inner class that holds this fragment. Each add here needs the
             // matching remove in f(), or ContrastController keeps calling into this fragment.
@@ -243,18 +243,18 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         try {
             ContrastController.getInstance().removeSuccessListener(photoEventListener);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.f();
+        super.onStop();
     }
 
     @Override
@@ -345,7 +345,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                 // Only on-device content is offered. Uploads go through a local Uri.
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                 // The result arrives in the result handler under request code 200.
-                a(Intent.createChooser(intent, null), 200);
+                startActivityForResult(Intent.createChooser(intent, null), 200);
             }
         }
     }
@@ -410,7 +410,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                                         // patched. The title is then refreshed so its count
                                         // matches, unless this screen is hidden.
                                         loadNextPage();
-                                        if (!r()) updateTitle();
+                                        if (!isHidden()) updateTitle();
                                     } catch (Exception ex) {
                                         ErrorReporter.getInstance().report(ex);
                                     }
@@ -477,7 +477,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         public void onClick(View v) {
             // Both listeners are attached only when the album exists, so albumModel has an album
             // here.
-            LikeUsersActivity.start(k(),
+            LikeUsersActivity.start(getActivity(),
                     "", albumModel.getAlbumName());
         }
     };
@@ -485,7 +485,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     private View.OnClickListener commentClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CommentUsersActivity.start(k(),
+            CommentUsersActivity.start(getActivity(),
                     "", albumModel.getAlbumName());
         }
     };

@@ -3,6 +3,7 @@ package obmevo.app;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -110,8 +111,8 @@ public class AlbumsFragment extends BaseFragment {
      * of the album layout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
         try {
             sortSettings = AppSettings.getInstance().getAlbumSort();
             addCreateButton();
@@ -128,7 +129,7 @@ public class AlbumsFragment extends BaseFragment {
             gridView.setOnItemClickListener(itemClickListener);
             gridView.setOnScrollListener(scrollListener);
             reloadAlbums();
-            e(true);
+            setHasOptionsMenu(true);
             // If an earlier step throws, this line is never reached and callbackManager stays
             // null. The call in a(int, int, Intent) then throws, and that exception is reported.
             callbackManager = ErrorReporter.getInstance().registerLoginCallback(loginCallback);
@@ -139,19 +140,19 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.sort_menu, menu);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Sort orders are stored as menu item ids, so the saved order names the item to check
         // directly.
         MenuItem checkItem = menu.findItem(sortSettings.getSortOrder());
         if (checkItem != null) {
             checkItem.setChecked(true);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -159,7 +160,7 @@ public class AlbumsFragment extends BaseFragment {
      * last selected album.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             int itemId = item.getItemId();
             Map<String, String> params = new HashMap<>();
@@ -168,14 +169,14 @@ public class AlbumsFragment extends BaseFragment {
             AppSettings.getInstance().incrementAdsClickSortCount();
             // Assumes the host is MainActivity; any other host throws ClassCastException here, and
             // it is reported.
-            MainActivity mainActivity = (MainActivity) k();
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.checkInterstitial();
             sortSettings.setSortOrder(itemId);
             reloadAlbums();
         } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -183,7 +184,7 @@ public class AlbumsFragment extends BaseFragment {
      * will keep calling into this fragment after it stops.
      */
     @Override
-    public void e() {
+    public void onStart() {
         try {
             TaskManager.getInstance().addSuccessListener(albumsChangedListener);
             TaskManager.getInstance().addSuccessListener(coverUpdateListener);
@@ -192,11 +193,11 @@ public class AlbumsFragment extends BaseFragment {
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         try {
             // addCreateButton clears the toolbar's custom views before adding its own, so it can
             // run again here without stacking title views.
@@ -206,14 +207,14 @@ public class AlbumsFragment extends BaseFragment {
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void c(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         try {
             // The refresh below runs only when the argument is false.
-            super.c(visible);
+            super.onHiddenChanged(visible);
             if (!visible) {
                 addCreateButton();
                 reloadAlbums();
@@ -225,7 +226,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         try {
             TaskManager.getInstance().removeSuccessListener(albumsChangedListener);
             TaskManager.getInstance().removeSuccessListener(coverUpdateListener);
@@ -233,20 +234,20 @@ public class AlbumsFragment extends BaseFragment {
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         createAlbumButton.setOnClickListener(null);
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Facebook login results reach the SDK through callbackManager, which then calls
         // loginCallback.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
@@ -293,7 +294,7 @@ public class AlbumsFragment extends BaseFragment {
     private void updateTitle() throws DatabaseException {
         int total = ErrorReporter.getInstance().getDatabase().albumDao().countAll();
         // Example: 12 albums gives the menu label followed by "(12)".
-        String title = a(R.string.main_menu_my_album) +
+        String title = getString(R.string.main_menu_my_album) +
                 "(" + total + ")";
         activity.getToolbar().setTitle(title);
     }
@@ -306,7 +307,7 @@ public class AlbumsFragment extends BaseFragment {
             ErrorReporter.getInstance().requestPermissions(AlbumsFragment.this);
         } else {
             CreateAlbumDialog dialog = CreateAlbumDialog.newInstance(DateUtils.today());
-            dialog.setCallback(albumCreatedListener).show(k());
+            dialog.setCallback(albumCreatedListener).show((FragmentActivity) getActivity());
         }
     }
 
@@ -382,7 +383,7 @@ public class AlbumsFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                if (r()) {
+                                if (isHidden()) {
                                     return;
                                 }
                                 int resultCode = ((TaskResult) result).getResultCode();
@@ -438,7 +439,7 @@ public class AlbumsFragment extends BaseFragment {
                         @Override
                         public void run() {
                             try {
-                                if (r()) {
+                                if (isHidden()) {
                                     return;
                                 }
                                 TaskResult taskResult = (TaskResult) result;
@@ -484,7 +485,7 @@ public class AlbumsFragment extends BaseFragment {
                 @Override
                 public void onResult(BaseTask task, final Exception exception) {
                     try {
-                        if (r()) {
+                        if (isHidden()) {
                             return;
                         }
                         // A failed AlbumRequest removes its album from the list. contains and
@@ -561,7 +562,7 @@ public class AlbumsFragment extends BaseFragment {
                     holder = (ViewHolder) convertView.getTag();
                 } else {
                     holder = new ViewHolder();
-                    view = ViewGroup.inflate(k(), R.layout.pattern_album, null);
+                    view = ViewGroup.inflate(getActivity(), R.layout.pattern_album, null);
                     holder.updatedTimeView = (TextView) view.findViewById(R.id.view_updated_time);
                     holder.nameView = (TextView) view.findViewById(R.id.view_name);
                     holder.photoCountView = (TextView) view.findViewById(R.id.view_photo_count);

@@ -1,6 +1,7 @@
 package obmevo.app;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import cmsp.obmevo.controller.ErrorReporter;
  * Base Fragment
  */
 
-public abstract class BaseFragment extends android.support.v4.b.p {
+public abstract class BaseFragment extends Fragment {
 
     //region Variables
     protected final String tag = this.getClass().getSimpleName();
@@ -22,26 +23,26 @@ public abstract class BaseFragment extends android.support.v4.b.p {
 
     //region Create
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Init Activity
-        activity = (MainActivity)k();
+        activity = (MainActivity)getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns no view. Subclasses supply their own.
         return null;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // Refresh Banner
         try {
             // Banner failures are reported so that super.v() still runs.
@@ -50,14 +51,14 @@ public abstract class BaseFragment extends android.support.v4.b.p {
             ErrorReporter.getInstance().report(ex);
         }
 
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void c(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         try {
             // Exceptions from the base class are reported rather than propagated to the caller.
-            super.c(visible);
+            super.onHiddenChanged(visible);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -65,23 +66,23 @@ public abstract class BaseFragment extends android.support.v4.b.p {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         // The fragment is handed to the ref watcher after the base call. When no watcher is
         // configured this is a no-op.
         appMain.getRefWatcher().watch(this);

@@ -25,9 +25,9 @@ class CopyToClipboardCallback extends Action {
 
     @Override
     public void run() {
-        ClipboardManager clipboard = (ClipboardManager) this.listener.optionFragment.k().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) this.listener.optionFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(
-                this.listener.optionFragment.a(R.string.app_name), this.logText);
+                this.listener.optionFragment.getString(R.string.app_name), this.logText);
         clipboard.setPrimaryClip(clip);
         // A short toast confirms the copy.
         AndroidUtils.showToast("Copy to clipboard.", Toast.LENGTH_SHORT);

@@ -67,7 +67,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
     protected void updateTitle() {
         // Toolbar Title
         int count = photoModel.getCount();
-        String text = a(R.string.main_menu_edit_photo);
+        String text = getString(R.string.main_menu_edit_photo);
         String title = text + "(" + count + ")";
         activity.getToolbar().setTitle(title);
     }
@@ -95,7 +95,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if(requestCode == 200 && resultCode == Activity.RESULT_OK) {
                 Uri selectedImageUri = data.getData();
@@ -105,11 +105,11 @@ public class EditPhotosFragment extends PhotoGridFragment {
                     // The picked image is turned into a project folder, and the editor opens on
                     // that folder's path.
                     ProjectFolder folder = ProjectStore.getOrCreate(selectedImageUri);
-                    PhotoEditorActivity.start(k(), folder.getFolderPath());
+                    PhotoEditorActivity.start(getActivity(), folder.getFolderPath());
                     Analytics.logEvent("Edit_Local_Photo");
                 }
             }
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -117,7 +117,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             // 100 matches the storage permission request in pickPhoto. On grant, picking is
             // retried.
@@ -126,7 +126,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
                     pickPhoto();
                 }
             }
-            super.a(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -149,7 +149,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
             }
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
             // The result arrives in the result handler under request code 200.
-            a(Intent.createChooser(intent, null), 200);
+            startActivityForResult(Intent.createChooser(intent, null), 200);
         }
     }
 
@@ -161,7 +161,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
                 try {
                     // Position indexes the same list the grid draws from.
                     ItemRequest item = photos.get(position);
-                    PhotoEditorActivity.start(k(), item.getSource().getFolderPath());
+                    PhotoEditorActivity.start(getActivity(), item.getSource().getFolderPath());
                     Analytics.logEvent("Edit_Photo", "Edit_Photo");
                 } catch (Exception ex) {
                     ErrorReporter.getInstance().report(ex);

@@ -28,15 +28,15 @@ public class FriendCommentPhotosFragment extends PhotoListFragment {
 		bundle.putString("USER_Id", id);
 		bundle.putInt("PHOTO_COUNT", dbCount);
 		FriendCommentPhotosFragment fragment = new FriendCommentPhotosFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 		try {
-			Bundle bundle = this.i();
+			Bundle bundle = this.getArguments();
 			userId = bundle.getString("USER_Id");
 			int dbCount = bundle.getInt("PHOTO_COUNT");
 			dataSource = new SecondarySortedPager(userId, dbCount);
@@ -53,7 +53,7 @@ public class FriendCommentPhotosFragment extends PhotoListFragment {
 	
 	@Override
 	protected void updateTitle() {
-		String title = String.format(this.a(R.string.title_friend_comment), dataSource.getUser().getName());
+		String title = String.format(this.getString(R.string.title_friend_comment), dataSource.getUser().getName());
 		// For example, a count of 12 appends "(12)".
 		title += "(" + this.dataSource.getCount() + ")";
 		activity.getToolbar().setTitle(title);

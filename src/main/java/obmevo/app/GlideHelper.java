@@ -28,7 +28,7 @@ public final class GlideHelper {
     /**
      * Returns the request manager bound to the given fragment.
      */
-    public static ImageRequestManager getRequestManager(android.support.v4.b.q fragment) {
+    public static ImageRequestManager getRequestManager(android.support.v4.app.FragmentActivity fragment) {
         return (ImageRequestManager) e_2.a(fragment);
     }
 }

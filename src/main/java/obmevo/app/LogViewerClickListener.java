@@ -42,7 +42,7 @@ class LogViewerClickListener implements View.OnClickListener {
         // text. For the first of five files it begins "0/4 --- ".
         String title = currentIndex + "/" + lastIndex + " --- " + FormatUtils.formatNumber(log.length(), 0, true);
 
-        TextDialogBuilder.create(optionFragment.k())
+        TextDialogBuilder.create(optionFragment.getActivity())
                 .setTitle(title).setMessage(log)
                 .setPositiveButton(new LogNavigationCallback(this, currentIndex, lastIndex), "Next Log")
                 .setNegativeButton(new CopyToClipboardCallback(this, log), "Clipboard").show();

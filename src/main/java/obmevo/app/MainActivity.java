@@ -2,8 +2,13 @@ package obmevo.app;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -49,14 +54,14 @@ import cmsp.sdk.util2.ScreenUtils;
 import java.security.InvalidParameterException;
 import java.util.Locale;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
     private final String logTag = getClass().getSimpleName();
 
     private DrawerLayout drawerLayout;
     private LinearLayout drawerPanel;
     private Toolbar toolbar;
     private LinearLayout toolbarCustomer;
-    private android.support.v4.b.u fragmentManager;
+    private FragmentManager fragmentManager;
 
     private boolean exitPending = false;
     private ConfigManager config = ConfigManager.getInstance2();
@@ -65,7 +70,7 @@ public class MainActivity extends android.support.v7.app.e {
     private InterstitialAd interstitialAd;
     private BannerAd adBanner;
     private ImageView userPicture;
-    private android.support.v4.b.p currentFragment = null;
+    private Fragment currentFragment = null;
     /**
      * Drawer row order follows this array. Both getView and the click handler index it by
      * position, while clicks dispatch on the string id, so reordering entries changes only their
@@ -141,7 +146,7 @@ public class MainActivity extends android.support.v7.app.e {
      * FLAG_ACTIVITY_NO_USER_ACTION keeps the activity being paused from receiving onUserLeaveHint,
      * since this start is not a user action.
      */
-    public static void launch(android.support.v4.b.q context,
+    public static void launch(FragmentActivity context,
                               int tableId, String id, int changeType) {
         Intent notifyIntent = new Intent(context, MainActivity.class);
         notifyIntent.putExtra("TABLE_ID", tableId);
@@ -152,7 +157,7 @@ public class MainActivity extends android.support.v7.app.e {
     }
 
     protected void openAlbums() {
-        android.support.v4.b.p fragment = new AlbumsFragment();
+        Fragment fragment = new AlbumsFragment();
         String tag = AlbumsFragment.fragmentName();
         showFragment(fragment, tag);
     }
@@ -163,12 +168,12 @@ public class MainActivity extends android.support.v7.app.e {
      */
     protected void openFragment(String photoIds) {
         String tag = AlbumPhotosFragment.logTag(photoIds);
-        android.support.v4.b.p fragment = AlbumPhotosFragment.newInstance(photoIds);
+        Fragment fragment = AlbumPhotosFragment.newInstance(photoIds);
         showFragment(fragment, tag);
     }
 
     protected void openTransferTasks() {
-        android.support.v4.b.p fragment = new PhotoTasksFragment();
+        Fragment fragment = new PhotoTasksFragment();
         String tag = PhotoTasksFragment.getFragmentName();
         showFragment(fragment, tag);
     }
@@ -192,14 +197,14 @@ public class MainActivity extends android.support.v7.app.e {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbarCustomer = (LinearLayout) findViewById(R.id.toolbar_customer);
 
-            a(toolbar);
-            fragmentManager = e();
+            setSupportActionBar(toolbar);
+            fragmentManager = getSupportFragmentManager();
             // Each time this listener fires, currentFragment is reset from IntentHelper, so
             // onBackPressed and showFragment hide whatever fragment is current after a pop.
-            fragmentManager.a(new android.support.v4.b.u.c() {
+            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
-                public void a() {
-                    currentFragment = (android.support.v4.b.p) IntentHelper.getLastFragment(fragmentManager);
+                public void onBackStackChanged() {
+                    currentFragment = IntentHelper.getLastFragment(fragmentManager);
                     Log.d(logTag, String.format(Locale.US, "new stack fragment:%s, top:%s",
                             IntentHelper.getFragmentNames(fragmentManager),
                             IntentHelper.getLastFragmentName(fragmentManager)));
@@ -249,23 +254,23 @@ public class MainActivity extends android.support.v7.app.e {
             });
             menuList.setOnItemClickListener(new OnItemClickHandler());
 
-            android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar,
+            ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.openDrawer, R.string.closeDrawer) {
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
 
                 // Refreshing the adapter here runs getView again, so the support and edit rows
                 // pick up the current store apps and projects.
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     ((ArrayAdapter) menuList.getAdapter()).notifyDataSetChanged();
-                    super.a(drawerView);
+                    super.onDrawerOpened(drawerView);
                 }
             };
-            actionBarDrawerToggle.a();
-            drawerLayout.a(actionBarDrawerToggle);
+            actionBarDrawerToggle.syncState();
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
             // Gender maps to the request flag as "male" to 1, "female" to 2, and anything else to
             // 0. The comparison is case-sensitive, so "Male" gives 0. The same flag goes to both
@@ -419,7 +424,7 @@ public class MainActivity extends android.support.v7.app.e {
                         String profileId = data.getStringExtra("UserId");
                         int total = data.getIntExtra("PhotoCount", 0);
                         String tag = FriendCommentPhotosFragment.makeTag(profileId);
-                        android.support.v4.b.p commentPhotos = FriendCommentPhotosFragment.newInstance(profileId, total);
+                        Fragment commentPhotos = FriendCommentPhotosFragment.newInstance(profileId, total);
                         showFragment(commentPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
                         TaskManager.getInstance().addTask(task, 2).start();
@@ -438,7 +443,7 @@ public class MainActivity extends android.support.v7.app.e {
                         String profileId = data.getStringExtra("UserId");
                         int total = data.getIntExtra("PhotoCount", 0);
                         String tag = FriendLikePhotosFragment.makeTag(profileId);
-                        android.support.v4.b.p commentPhotos = FriendLikePhotosFragment.newInstance(profileId, total);
+                        Fragment commentPhotos = FriendLikePhotosFragment.newInstance(profileId, total);
                         showFragment(commentPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
                         TaskManager.getInstance().addTask(task, 2).start();
@@ -457,7 +462,7 @@ public class MainActivity extends android.support.v7.app.e {
                         String profileId = data.getStringExtra("UserId");
                         int total = data.getIntExtra("PhotoCount", 0);
                         String tag = TogetherPhotosFragment.getFragmentTag(profileId);
-                        android.support.v4.b.p togetherPhotos = TogetherPhotosFragment.newInstance(profileId, total);
+                        Fragment togetherPhotos = TogetherPhotosFragment.newInstance(profileId, total);
                         showFragment(togetherPhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
                         TaskManager.getInstance().addTask(task, 2).start();
@@ -472,16 +477,16 @@ public class MainActivity extends android.support.v7.app.e {
     }
 
     /**
-     * Checks run in order: the drawer panel first, then the case where fragmentManager.d() is 1,
+     * Checks run in order: the drawer panel first, then the case where the back stack holds one entry,
      * which never pops, then the general case. That last case hides currentFragment with the exit
      * animation before popping.
      */
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout.j(drawerPanel)) {
-                drawerLayout.b();
-            } else if (fragmentManager.d() == 1) {
+            if (drawerLayout.isDrawerOpen(drawerPanel)) {
+                drawerLayout.closeDrawers();
+            } else if (fragmentManager.getBackStackEntryCount() == 1) {
                 //Exit.
                 if (exitPending) {
                     exitApp();
@@ -500,12 +505,12 @@ public class MainActivity extends android.support.v7.app.e {
                 }
             } else {
                 if (currentFragment != null) {
-                    z transaction = fragmentManager.a();
-                    transaction.a(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side);
-                    transaction.b(currentFragment);
-                    transaction.d();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side);
+                    transaction.hide(currentFragment);
+                    transaction.commitAllowingStateLoss();
                 }
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
         } catch (Exception ne) {
             ErrorReporter.getInstance().report(ne);
@@ -530,7 +535,7 @@ public class MainActivity extends android.support.v7.app.e {
             if (tableId == 2) {
                 //Album.
                 applySortOrder(session.getAlbumSort(), objectId, changeType);
-                android.support.v4.b.p fragment = new AlbumsFragment();
+                Fragment fragment = new AlbumsFragment();
                 String tag = AlbumsFragment.fragmentName();
                 showFragment(fragment, tag);
             } else if (tableId == 3) {
@@ -589,35 +594,35 @@ public class MainActivity extends android.support.v7.app.e {
      * and add one back-stack entry named by the tag, so reopening a screen still adds one
      * back-press step.
      */
-    private void showFragment(android.support.v4.b.p fragment, String tag) {
-        android.support.v4.b.p targetFragment = fragmentManager.a(tag);
+    private void showFragment(Fragment fragment, String tag) {
+        Fragment targetFragment = fragmentManager.findFragmentByTag(tag);
         if (targetFragment == null) {
-            z transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (currentFragment != null) {
-                transaction.a(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side,
+                transaction.setCustomAnimations(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side,
                         R.anim.fragment_in_from_right_side, R.anim.fragment_no_change);
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.anim.fragment_in_from_right_side, R.anim.fragment_no_change,
+            transaction.setCustomAnimations(R.anim.fragment_in_from_right_side, R.anim.fragment_no_change,
                     R.anim.fragment_in_from_right_side, R.anim.fragment_no_change);
-            transaction.a(R.id.main_content, fragment, tag);
-            transaction.a(tag);
-            transaction.c();
+            transaction.add(R.id.main_content, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
             // currentFragment is set here directly, so the next showFragment call hides this
             // fragment even if the listener registered in onCreate has not fired yet.
             currentFragment = fragment;
         } else {
-            z transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (currentFragment != null) {
-                transaction.a(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side,
+                transaction.setCustomAnimations(R.anim.fragment_no_change, R.anim.fragment_out_from_right_side,
                         R.anim.fragment_in_from_right_side, R.anim.fragment_no_change);
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
-            transaction.a(R.anim.fragment_in_from_right_side, R.anim.fragment_no_change,
+            transaction.setCustomAnimations(R.anim.fragment_in_from_right_side, R.anim.fragment_no_change,
                     R.anim.fragment_in_from_right_side, R.anim.fragment_no_change);
-            transaction.c(targetFragment);
-            transaction.a(tag);
-            transaction.c();
+            transaction.show(targetFragment);
+            transaction.addToBackStack(tag);
+            transaction.commit();
             currentFragment = targetFragment;
         }
     }
@@ -635,7 +640,7 @@ public class MainActivity extends android.support.v7.app.e {
 
     /**
      * getDatabase runs first. If it throws, no menu action runs and the exception is reported.
-     * After any item, drawerLayout.i is called with the panel, including for items that start
+     * After any item, drawerLayout.closeDrawer is called with the panel, including for items that start
      * another activity.
      */
     private class OnItemClickHandler implements AdapterView.OnItemClickListener {
@@ -738,7 +743,7 @@ public class MainActivity extends android.support.v7.app.e {
                         showFragment(fragment, ContactUsFragment.getFragmentTag());
                         break;
                 }
-                drawerLayout.i(drawerPanel);
+                drawerLayout.closeDrawer(drawerPanel);
             } catch (Exception ne) {
                 ErrorReporter.getInstance().report(ne);
             }

@@ -36,7 +36,7 @@ public class MyPhotosFragment extends PhotoListFragment {
         // The title is the menu label followed by the pager's count in parentheses. A count of 12
         // appends "(12)".
         int count = photoRepository.getCount();
-        String title = a(R.string.main_menu_my_photo) + "(" + count + ")";
+        String title = getString(R.string.main_menu_my_photo) + "(" + count + ")";
         activity.getToolbar().setTitle(title);
     }
 

@@ -124,7 +124,7 @@ public class OptionFragment extends BaseFragment {
             String storageSize = FormatUtils.formatBytes(path != null ? path.getFreeSpace() : 0L);
             // The reset string takes two format arguments in this order: data size, then free
             // space.
-            resetView.setText(String.format(a(R.string.reset), dataSize, storageSize));
+            resetView.setText(String.format(getString(R.string.reset), dataSize, storageSize));
             resetView.setOnClickListener(resetClickListener);
 
             bulletinView.setOnClickListener(bulletinClickListener);
@@ -324,7 +324,7 @@ public class OptionFragment extends BaseFragment {
                         List list = (List) taskResult.getFbResults();
 
                         String json = new com.google.gson.Gson().toJson(list);
-                        TextDialogBuilder.create(k())
+                        TextDialogBuilder.create(getActivity())
                                 .setTitle("Tag Result")
                                 .setMessage(json)
                                 .show();

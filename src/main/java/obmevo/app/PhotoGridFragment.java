@@ -74,7 +74,7 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
             gridView.setOnItemClickListener(createItemClickListener());
             gridView.setOnScrollListener(scrollListener);
 
-            e(true);
+            setHasOptionsMenu(true);
 
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
@@ -83,7 +83,7 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         try {
             initLayout();
             applyColumns(columnCount);
@@ -92,13 +92,13 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void c(final boolean visible) {
+    public void onHiddenChanged(final boolean visible) {
         try {
-            super.c(visible);
+            super.onHiddenChanged(visible);
             // Layout, columns and title are refreshed only when visibility becomes false.
             if (!visible) {
                 initLayout();
@@ -114,7 +114,7 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
     //-----------------------------------------------------------------------------------------------------------------
 
     protected ImageView createSeparator(int resId) {
-        ImageView myImage = new ImageView(j());
+        ImageView myImage = new ImageView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         params.leftMargin = ScreenUtils.getTenDp();

@@ -98,16 +98,16 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	}
 
 	@Override
-	public void a(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		// Checks the entry for the current sort; findItem gives null when the stored sort id has
 		// no entry in this menu.
 		MenuItem item = menu.findItem(this.getDataSource().currentItem().getSortOrder());
 		if (item != null) item.setChecked(true);
-		super.a(menu);
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		try {
 			int id = item.getItemId();
 			Analytics.logEvent("Select_Sort_Photos", SepiaController.getSortColumn(id));
@@ -125,11 +125,11 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void e() {
+	public void onStart() {
 		try {
 			TaskManager.getInstance().addSuccessListener(dataListener);
 			TaskManager.getInstance().addErrorListener(errorListener);
@@ -137,7 +137,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
-		super.e();
+		super.onStart();
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	}
 	
 	@Override
-	public void f() {
+	public void onStop() {
 		try {
 			TaskManager.getInstance().removeSuccessListener(dataListener);
 			TaskManager.getInstance().removeErrorListener(errorListener);
@@ -207,11 +207,11 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
-		super.f();
+		super.onStop();
 	}
 	
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		// Drops the title button listeners; as anonymous inner classes they hold a reference to
 		// this fragment.
 		try {
@@ -223,7 +223,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		catch (Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
-		super.g();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -300,7 +300,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 					List<ProjectSummary> choosen = getSelectedPhotos();
 					// The picker opens only when at least one photo is checked.
 					if (choosen.size() != 0) {
-						Intent intent = new Intent(PhotoListFragment.this.k(), FilePickerActivity.class);
+						Intent intent = new Intent(PhotoListFragment.this.getActivity(), FilePickerActivity.class);
 			            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 			            intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
 			            intent.putExtra("nononsense.intent.MODE", 1);
@@ -503,7 +503,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 			AndroidUtils.runOnMainThread(new Runnable() {
 				public void run() {
 					try {
-						if (r()) return;
+						if (isHidden()) return;
 						TaskResult tr = (TaskResult)result;
 						// Reload the loaded range after a database update and refresh only when it changed
 						if (tr.getResultCode() == 3 && tr.getDbResults().size() != 0) {
@@ -543,7 +543,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		// ignored. This runs on the calling thread, not posted like dataListener.
 		public void onResult(BaseTask task, Exception error) {
 			try {
-				if (r()) return;
+				if (isHidden()) return;
 				ProjectSummary p = null;
 				if (task instanceof LikePhotoTask) p = ((LikePhotoTask)task).getPhoto();
 				if (task instanceof UnlikePhotoTask) p = ((UnlikePhotoTask)task).getPhoto();

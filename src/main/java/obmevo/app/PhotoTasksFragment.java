@@ -108,7 +108,7 @@ public class PhotoTasksFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         try {
             // Registered here and removed in f(), so controller updates reach this fragment only
             // between these two calls.
@@ -116,13 +116,13 @@ public class PhotoTasksFragment extends BaseFragment {
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public void c(boolean visible) {
+    public void onHiddenChanged(boolean visible) {
         try {
-            super.c(visible);
+            super.onHiddenChanged(visible);
             // Shown again: catch up with the updates skipped while hidden.
             if (!visible) {
                 reloadTasks(null);
@@ -135,18 +135,18 @@ public class PhotoTasksFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         try {
             ContrastController.getInstance().removeSuccessListener(taskListener);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
-        super.f();
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void updateTitle() {
@@ -164,7 +164,7 @@ public class PhotoTasksFragment extends BaseFragment {
         @Override
         public void onResult(BaseTask from, Object bundle) {
             try {
-                if (!PhotoTasksFragment.this.r()) {
+                if (!PhotoTasksFragment.this.isHidden()) {
                     // The reported task is passed in so it is left out even if the controller
                     // still lists it as active.
                     reloadTasks(from);

@@ -27,7 +27,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
         bundle.putString("USER_Id", userId);
         bundle.putInt("PHOTO_COUNT", photoCount);
         TogetherPhotosFragment fragment = new TogetherPhotosFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,8 +38,8 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     private String userId;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A failure here is reported, and controller is left unset.
         try {

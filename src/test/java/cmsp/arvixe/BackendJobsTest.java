@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import cmsp.arvixe.api.ServerUrls;
@@ -133,9 +133,9 @@ public class BackendJobsTest {
 
 	@Test
 	public void contactUsSendsTheMessageOnlyWhenNoFieldIsEmpty() throws Exception {
-		q activity = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ContactUsFragment fragment = ContactUsFragment.newInstance("Ann", "ann@example.org");
-		activity.e().a().a(android.R.id.content, fragment, ContactUsFragment.getFragmentTag()).c();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, ContactUsFragment.getFragmentTag()).commit();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View view = fragment.getView();
 		final LabelEditor content = (LabelEditor) view.findViewById(R.id.contact_us_fragment_content);

@@ -265,7 +265,7 @@ public class EditProjectsTest {
 		assertTrue(menu.getAdapter().getView(row, null, menu).isEnabled());
 		menu.performItemClick(null, row, row);
 		idle();
-		android.support.v4.b.p fragment = activity.e().a("EditPhotosFragment");
+		android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("EditPhotosFragment");
 		assertNotNull(fragment);
 		assertTrue(fragment.isVisible());
 		return (GridView) fragment.getView().findViewById(R.id.view_list);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import cmsp.obmevo.ii.R;
@@ -108,7 +108,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void theOfflineCheckRunsAgainAfterAReconnectAndStopsWhenDisposed() throws Exception {
-		q host = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ConnectivityManager network = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		final int[] calls = {0};

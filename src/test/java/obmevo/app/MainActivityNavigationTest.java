@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageButton;
@@ -53,18 +53,18 @@ public class MainActivityNavigationTest {
 			if (activity.getToolbar().getChildAt(i) instanceof ImageButton)
 				toggle = (ImageButton) activity.getToolbar().getChildAt(i);
 		assertNotNull(toggle);
-		assertFalse(drawer.j(panel));
+		assertFalse(drawer.isDrawerOpen(panel));
 		toggle.performClick();
 		idle();
-		assertTrue(drawer.j(panel));
+		assertTrue(drawer.isDrawerOpen(panel));
 
 		// the albums screen is shown at start, with its sort menu in the toolbar
-		u fragments = activity.e();
-		p albums = fragments.a(AlbumsFragment.fragmentName());
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment albums = fragments.findFragmentByTag(AlbumsFragment.fragmentName());
 		assertNotNull(albums);
 		assertTrue(albums.isVisible());
 		assertNotNull(activity.getToolbar().getMenu().findItem(R.id.menu_sort_by_like));
-		assertEquals(1, fragments.d());
+		assertEquals(1, fragments.getBackStackEntryCount());
 
 		// its own row tapped again keeps it on screen
 		ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
@@ -77,16 +77,16 @@ public class MainActivityNavigationTest {
 		idle();
 		menu.performItemClick(null, 1, 1);
 		idle();
-		assertFalse(drawer.j(panel));
-		assertEquals(3, fragments.d());
-		p photos = fragments.a(MyPhotosFragment.getFragmentName());
+		assertFalse(drawer.isDrawerOpen(panel));
+		assertEquals(3, fragments.getBackStackEntryCount());
+		Fragment photos = fragments.findFragmentByTag(MyPhotosFragment.getFragmentName());
 		assertTrue(photos.isVisible());
 		assertTrue(albums.isHidden());
 
 		// Back pops it and the albums screen returns
 		activity.onBackPressed();
 		idle();
-		assertEquals(2, fragments.d());
+		assertEquals(2, fragments.getBackStackEntryCount());
 		assertFalse(photos.isAdded());
 		assertTrue(albums.isVisible());
 	}

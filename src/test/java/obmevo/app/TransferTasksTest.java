@@ -241,7 +241,7 @@ public class TransferTasksTest {
 		// back in the album, its grid shows the new photo
 		main.onBackPressed();
 		idle();
-		GridView album = (GridView) main.e().a(AlbumPhotosFragment.logTag("200000000000003")).getView()
+		GridView album = (GridView) main.getSupportFragmentManager().findFragmentByTag(AlbumPhotosFragment.logTag("200000000000003")).getView()
 				.findViewById(R.id.view_list);
 		assertEquals(uploaded, ((cmsp.obmevo.project.ProjectSummary) album.getAdapter().getItem(0)).getTitle());
 		assertEquals("Garden(3)", main.getToolbar().getTitle().toString());

@@ -90,7 +90,7 @@ public final class e_2 {
 	}
 
 	/** with(FragmentActivity) */
-	public static l a(android.support.v4.b.q activity) {
+	public static l a(android.support.v4.app.FragmentActivity activity) {
 		return c(activity);
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.v4.b.p;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 import cmsp.arvixe.api.ServerUrls;
@@ -151,8 +151,8 @@ public class ErrorReporter {
         }
     }
 
-    public void requestPermissions(final p fragment) {
-        MessageDialogBuilder.create(fragment.j())
+    public void requestPermissions(final Fragment fragment) {
+        MessageDialogBuilder.create(fragment.getContext())
                 .setMessage(R.string.confirm_facebook_permission)
                 .setPositiveButton(new cmsp.sdk.util.Action() {
                     @Override
@@ -173,7 +173,7 @@ public class ErrorReporter {
         return callbackManager;
     }
 
-    public void promptRateApp(final q activity) {
+    public void promptRateApp(final FragmentActivity activity) {
         MessageDialogBuilder.create(activity)
                 .setMessage(R.string.confirm_goto_app_page)
                 .setPositiveButton(new cmsp.sdk.util.Action() {
@@ -339,7 +339,7 @@ public class ErrorReporter {
         }
     }
 
-    public void handleWebError(final q activity, ApiRequest request) {
+    public void handleWebError(final FragmentActivity activity, ApiRequest request) {
         request.getPayload().release();
         // The payload is released on every call, but a report is sent only with a non-null
         // activity and response code 290.

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.b.aj;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import obmevo.app.LoginActivity;
@@ -80,23 +80,23 @@ public class NotificationHelper {
                     .setContentIntent(contentIntent);
             notice = builder.build();
         } else {
-            aj.d notice_builder;
+            NotificationCompat.Builder notice_builder;
 
             // Creating the new notification in a backward compatible manner
-            notice_builder = new aj.d(AndroidUtils.getAppContext());
+            notice_builder = new NotificationCompat.Builder(AndroidUtils.getAppContext());
 
-            notice_builder.b(true)
+            notice_builder.setAutoCancel(true)
                     // Brief description of the Notification to show to the user
-                    .a(title)
+                    .setContentTitle(title)
                     // Detailed description of the Notification to show to the user
-                    .b(content)
-                    .a(contentIntent)
-                    .a(R.drawable.app_ii_icon)
-                    .a(System.currentTimeMillis())
-                    .b(1)
-                    .a(true);
+                    .setContentText(content)
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.app_ii_icon)
+                    .setWhen(System.currentTimeMillis())
+                    .setDefaults(Notification.DEFAULT_SOUND)
+                    .setShowWhen(true);
 
-            notice = notice_builder.a();
+            notice = notice_builder.build();
         }
 
         // Replace any earlier notification with this one

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.q;
-import android.support.v4.b.z;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ import java.util.List;
  * Base for dialogs that show users in a paged list. Subclasses supply the layout, the row views
  * and the page loader. They append loaded items to users and then call refreshList.
  */
-public abstract class BaseUserDialog extends o {
+public abstract class BaseUserDialog extends DialogFragment {
     protected final String logTag = BaseUserDialog.class.getSimpleName();
 
     protected Action dismissCallback = null;
@@ -66,7 +66,7 @@ public abstract class BaseUserDialog extends o {
         @Override
         public void run() {
             if(progressBar != null) {
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
@@ -79,15 +79,15 @@ public abstract class BaseUserDialog extends o {
     protected BaseUserDialog() {
     }
 
-    public void show(q activity) {
-        z ft = activity.e().a();
-        ft.a(this, "dialog_fragment");
-        ft.c();
+    public void show(FragmentActivity activity) {
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(this, "dialog_fragment");
+        ft.commit();
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         try {
             // Row images are 72 dp square, rounded to whole pixels. At density 2.0 that is 144 x
             // 144 px.
@@ -130,17 +130,17 @@ public abstract class BaseUserDialog extends o {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // These registrations are undone in onDismiss. Keep the two sides paired, or the
         // singletons keep a reference to this dialog.
         MaskController.getInstance().addListener(refreshCallback);
         FacebookPhotoSyncManager.getInstance().addListener(progressCallback);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void v() {
+    public void onResume() {
         // Each pass rebuilds the list from offset 0. A failed reload is reported and the super
         // call still runs.
         try {
@@ -149,7 +149,7 @@ public abstract class BaseUserDialog extends o {
             ErrorReporter.getInstance().report(e);
         }
 
-        super.v();
+        super.onResume();
     }
 
     @Override
@@ -167,8 +167,8 @@ public abstract class BaseUserDialog extends o {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
 
         appMain.getRefWatcher().watch(this);
     }
@@ -214,7 +214,7 @@ public abstract class BaseUserDialog extends o {
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -245,7 +245,7 @@ public abstract class BaseUserDialog extends o {
                 // is reported.
                 UserViewHolder tag = (UserViewHolder) v.getTag();
 
-                IntentHelper.openFacebookPage(k(), tag.getUser().getId());
+                IntentHelper.openFacebookPage(getActivity(), tag.getUser().getId());
             } catch (Exception ex) {
                 ErrorReporter.getInstance().report(ex);
             }

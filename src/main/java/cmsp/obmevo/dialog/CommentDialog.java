@@ -3,6 +3,7 @@ package cmsp.obmevo.dialog;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class CommentDialog extends BaseUserDialog {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         int width = ScreenUtils.dpToPxRounded(72);
         int height = ScreenUtils.dpToPxRounded(72);
         thumbSize = new Size(width, height);
@@ -74,7 +75,7 @@ public class CommentDialog extends BaseUserDialog {
         TaskManager.getInstance().addErrorListener(this.errorCallback);
         TaskManager.getInstance().addSuccessListener(this.loadCallback);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class CommentDialog extends BaseUserDialog {
     @Override
     protected View createContentView() {
         // The view is inflated without a parent, so layout params are set here to fill the dialog.
-        View view = k().getLayoutInflater().inflate(R.layout.user_comment_dialog, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.user_comment_dialog, null, false);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         addIcon = (ImageView) view.findViewById(R.id.comment_add);
@@ -154,7 +155,7 @@ public class CommentDialog extends BaseUserDialog {
                 Analytics.logEvent("FB_Comment_Users", "Add_Comment");
 
                 //open facebook
-                IntentHelper.openFacebookPage(k(), userId);
+                IntentHelper.openFacebookPage(getActivity(), userId);
             } catch (Exception ex) {
                 ErrorReporter.getInstance().report(ex);
             }
@@ -201,9 +202,9 @@ public class CommentDialog extends BaseUserDialog {
         int sortId = AppSettings.getInstance().getViewCommentSortId();
 
         if(sortId == R.id.menu_sort_by_comment_time_a_z) {
-            sortIcon.setImageDrawable(l().getDrawable(R.drawable.sort_desc));
+            sortIcon.setImageDrawable(getResources().getDrawable(R.drawable.sort_desc));
         } else {
-            sortIcon.setImageDrawable(l().getDrawable(R.drawable.sort_asc));
+            sortIcon.setImageDrawable(getResources().getDrawable(R.drawable.sort_asc));
         }
     }
 
@@ -218,7 +219,7 @@ public class CommentDialog extends BaseUserDialog {
 
             // binding
             if (view == null) {
-                view = ViewGroup.inflate(k(), R.layout.pattern_user_comment, null);
+                view = ViewGroup.inflate(getActivity(), R.layout.pattern_user_comment, null);
                 CommentViewHolder holder = new CommentViewHolder();
                 holder.name = (TextView) view.findViewById(R.id.view_name);
                 holder.photo = (ImageView) view.findViewById(R.id.view_photo);
@@ -351,7 +352,7 @@ public class CommentDialog extends BaseUserDialog {
             CommentItem info = (CommentItem) holder.getUser();
 
             LikeUsersDialog dialog = LikeUsersDialog.newInstance(info.getCommentId());
-            dialog.show(k());
+            dialog.show((FragmentActivity) getActivity());
         }
     };
 
@@ -364,7 +365,7 @@ public class CommentDialog extends BaseUserDialog {
 
             // The nested dialog uses the comment id in place of a user id.
             CommentDialog dialog = CommentDialog.newInstance(info.getCommentId());
-            dialog.show(k());
+            dialog.show((FragmentActivity) getActivity());
         }
     };
 
@@ -380,7 +381,7 @@ public class CommentDialog extends BaseUserDialog {
                 CommentItem comment = (CommentItem) holder.getUser();
 
                 //open facebook
-                IntentHelper.openFacebookPage(k(), comment.getCommentId());
+                IntentHelper.openFacebookPage(getActivity(), comment.getCommentId());
             } catch (Exception ex){
                 ErrorReporter.getInstance().report(ex);
             }

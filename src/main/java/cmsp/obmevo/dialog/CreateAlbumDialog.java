@@ -3,9 +3,9 @@ package cmsp.obmevo.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.q;
-import android.support.v4.b.z;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import cmsp.sdk.widget.LabelEditor;
  * Asks for an album title and an optional caption, and hands them to the callback only when the
  * title is not blank.
  */
-public class CreateAlbumDialog extends o {
+public class CreateAlbumDialog extends DialogFragment {
 
    private LabelEditor titleEditor;
    private LabelEditor captionEditor;
@@ -51,19 +51,19 @@ public class CreateAlbumDialog extends o {
       return d;
    }
 
-   public void show(q fm) {
-      z ft = fm.e().a();
+   public void show(FragmentActivity fm) {
+      FragmentTransaction ft = fm.getSupportFragmentManager().beginTransaction();
       // Every instance is added under this same tag.
       String tag = "dialog_fragment";
 
       // Add the dialog and commit the transaction.
-      ft.a(this, tag);
-      ft.c();
+      ft.add(this, tag);
+      ft.commit();
    }
 
    @Override
-   public Dialog c(Bundle savedInstanceState) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(k());
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setView(createContentView());
 
       // No listener is set here. The real handler is attached to the button itself, so a tap no
@@ -74,10 +74,10 @@ public class CreateAlbumDialog extends o {
    }
 
    @Override
-   public void v() {
-      super.v();
+   public void onResume() {
+      super.onResume();
 
-      AlertDialog dialog = (AlertDialog) this.b();
+      AlertDialog dialog = (AlertDialog) this.getDialog();
       // The button exists only once the AlertDialog has been built, so it is fetched with
       // getButton and not set through the builder.
       okButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -96,11 +96,11 @@ public class CreateAlbumDialog extends o {
 
             if (TextUtils.isEmpty(title)) {
                messageView.setVisibility(View.VISIBLE);
-               messageView.setTextColor(l().getColor(R.color.error_text_color));
+               messageView.setTextColor(getResources().getColor(R.color.error_text_color));
                messageView.setText(R.string.message_album_name_is_empty);
             } else {
                callback.onResult(new AlbumInfo(title, caption));
-               a();
+               dismiss();
             }
          } catch (Exception e) {
             ErrorReporter.getInstance().report(e);
@@ -127,7 +127,7 @@ public class CreateAlbumDialog extends o {
    }
 
    private View createContentView() {
-      LayoutInflater layoutInflater = k().getLayoutInflater();
+      LayoutInflater layoutInflater = getActivity().getLayoutInflater();
       View result = layoutInflater.inflate(R.layout.create_album_dialog, null, false);
 
       result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -145,8 +145,8 @@ public class CreateAlbumDialog extends o {
    }
 
    @Override
-   public void x() {
-      super.x();
+   public void onDestroy() {
+      super.onDestroy();
 
       appMain.getRefWatcher().watch(this);
    }

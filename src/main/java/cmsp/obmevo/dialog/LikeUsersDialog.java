@@ -57,9 +57,9 @@ public class LikeUsersDialog
    * removed in onDismiss.
    */
   @Override
-  public void a(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     TaskManager.getInstance().addSuccessListener(dataListener);
-    super.a(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   /**
@@ -155,7 +155,7 @@ public class LikeUsersDialog
 
   @Override
   protected View createContentView() {
-    View view = k().getLayoutInflater()
+    View view = getActivity().getLayoutInflater()
         .inflate(R.layout.user_like_dialog, null, false);
     // The view is inflated without a parent, so layout params are set here.
     view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -175,7 +175,7 @@ public class LikeUsersDialog
       try {
         Analytics.logEvent("FB_Like_Users", "Like");
         // Opens the object's Facebook page; no like is sent from the app.
-        IntentHelper.openFacebookPage(k(), objectId);
+        IntentHelper.openFacebookPage(getActivity(), objectId);
       } catch (Exception e) {
         ErrorReporter.getInstance().report(e);
       }
@@ -204,7 +204,7 @@ public class LikeUsersDialog
       // Views are reused through the holder. The click listener and tag are set only when a view
       // is first inflated.
       if (convertView == null) {
-        view = ViewGroup.inflate(k(), R.layout.pattern_user,
+        view = ViewGroup.inflate(getActivity(), R.layout.pattern_user,
             null);
         holder = new UserViewHolder();
         holder.name = (TextView) view.findViewById(R.id.view_name);
@@ -228,6 +228,6 @@ public class LikeUsersDialog
   }
 
   protected void styleText(TextView view) {
-    view.setTextColor(l().getColor(android.R.color.black));
+    view.setTextColor(getResources().getColor(android.R.color.black));
   }
 }

@@ -1,7 +1,7 @@
 package cmsp.obmevo.dialog;
 
 import android.content.Context;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +24,14 @@ import java.util.Locale;
  */
 public class PhotoInfoDialog {
    //Builder
-   private d.a_2 builder;
+   private AlertDialog.Builder builder;
 
    //Content
    private ProjectFolder photo;
-   private d dialog = null;
+   private AlertDialog dialog = null;
 
    private PhotoInfoDialog(Context context, ProjectFolder photo) {
-      builder = new d.a_2(context);
+      builder = new AlertDialog.Builder(context);
       this.photo = photo;
    }
 
@@ -41,10 +41,10 @@ public class PhotoInfoDialog {
 
    public void show() {
       View v = buildView();
-      builder.b(v);
+      builder.setView(v);
 
-      builder.a(android.R.string.ok, null);
-      dialog = builder.b();
+      builder.setPositiveButton(android.R.string.ok, null);
+      dialog = builder.create();
       dialog.show();
    }
 
@@ -52,7 +52,7 @@ public class PhotoInfoDialog {
       View result = null;
       // Any failure is reported and null is returned.
       try {
-         LayoutInflater inflater = LayoutInflater.from(builder.a());
+         LayoutInflater inflater = LayoutInflater.from(builder.getContext());
          result = inflater.inflate(R.layout.edit_photo_info_dialog, null, false);
          result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -2,7 +2,7 @@ package cmsp.obmevo.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +21,18 @@ import cmsp.sdk.util.AndroidUtils;
  */
 public class SliderSettingsDialog {
   //Builder
-  private d.a_2 builder;
+  private AlertDialog.Builder builder;
   private SeekBar delaySeekBar;
   private SeekBar transitionsSeekBar;
 
 
   //Content
-  private d dialog = null;
+  private AlertDialog dialog = null;
   private Action onConfirm = null;
   private Action onCancel = null;
 
   private SliderSettingsDialog(Context context) {
-    builder = new d.a_2(context);
+    builder = new AlertDialog.Builder(context);
   }
 
   public SliderSettingsDialog setOnConfirm(Action onConfirm) {
@@ -46,8 +46,8 @@ public class SliderSettingsDialog {
 
   public void show() {
     View v = buildView();
-    builder.b(v);
-    builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    builder.setView(v);
+    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // Settings are saved before onConfirm runs, so the callback sees the new values.
@@ -63,7 +63,7 @@ public class SliderSettingsDialog {
       }
     });
 
-    builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int i) {
         if (onCancel != null) {
@@ -72,7 +72,7 @@ public class SliderSettingsDialog {
       }
     });
 
-    dialog = builder.b();
+    dialog = builder.create();
     dialog.show();
   }
 
@@ -80,7 +80,7 @@ public class SliderSettingsDialog {
     // On failure the error is reported and null is returned, and the SeekBar fields stay unset.
     View result = null;
     try {
-      LayoutInflater inflater = LayoutInflater.from(builder.a());
+      LayoutInflater inflater = LayoutInflater.from(builder.getContext());
       result = inflater.inflate(R.layout.setup_slider_dialog, null, false);
       result.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 
 import cmsp.arvixe.report.CrashReporter;
 import cmsp.sdk.ResourceIds;
@@ -24,11 +24,11 @@ import java.util.TimerTask;
 public class NetworkRetryHandler {
 	
 	private Timer retryTimer = new Timer();
-	private q context;
+	private FragmentActivity context;
 	private MessageDialogBuilder dialog = null;
 	private String defaultHost;
 	
-	public NetworkRetryHandler(q context, String defaultHost) {
+	public NetworkRetryHandler(FragmentActivity context, String defaultHost) {
 		super();
 		this.context = context;
 		this.defaultHost = defaultHost;

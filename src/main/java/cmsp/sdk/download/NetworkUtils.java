@@ -158,7 +158,7 @@ public class NetworkUtils {
 	 * VideoPlayerActivity when it is available, otherwise to the system viewer. The listed schemes
 	 * always go to the system viewer.
 	 */
-	public static boolean openUrl(android.support.v7.app.e ctx, String url, boolean openParcelUrl, String data) {
+	public static boolean openUrl(android.support.v7.app.AppCompatActivity ctx, String url, boolean openParcelUrl, String data) {
 		
 		boolean urlHandled = true;
 			

@@ -2,7 +2,7 @@ package cmsp.sdk.forms;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.Callback;
@@ -12,8 +12,8 @@ import cmsp.sdk.util.Callback;
  */
 public class ChoiceDialogBuilder {
 
-    private d.a_2 builder;
-    private d dialog = null;
+    private AlertDialog.Builder builder;
+    private AlertDialog dialog = null;
     private CharSequence[] items;
     /**
      * -1 means no entry is preselected.
@@ -23,7 +23,7 @@ public class ChoiceDialogBuilder {
     private Action cancelListener;
 
     private ChoiceDialogBuilder(Context context) {
-        builder = new d.a_2(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public static ChoiceDialogBuilder create(Context context) {
@@ -49,7 +49,7 @@ public class ChoiceDialogBuilder {
 
     public ChoiceDialogBuilder setNegativeButton(
             final Action action, int textRes) {
-        builder.b(textRes,
+        builder.setNegativeButton(textRes,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -63,13 +63,13 @@ public class ChoiceDialogBuilder {
     }
 
     public ChoiceDialogBuilder setTitle(int title) {
-        builder.a(title);
+        builder.setTitle(title);
         return this;
     }
 
 
     public void show() {
-        builder.a(items, checkedItem,
+        builder.setSingleChoiceItems(items, checkedItem,
                 new DialogInterface.OnClickListener() {
 
                     // which is the index into items, so callers can map it back to their own list
@@ -82,7 +82,7 @@ public class ChoiceDialogBuilder {
                         // is set.
                         dialog.dismiss();
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
                 // Runs when the dialog is cancelled rather than an item being chosen.
@@ -92,7 +92,7 @@ public class ChoiceDialogBuilder {
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
 
     }

@@ -1,7 +1,7 @@
 package cmsp.sdk.forms;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.List;
  * Form that sends the user's name, address and message, together with app settings, user report
  * items and device details, as one feedback request.
  */
-public class ContactUsFragment extends p {
+public class ContactUsFragment extends Fragment {
 
     private LabelEditor nameEditor;
     private LabelEditor mailEditor;
@@ -55,12 +55,12 @@ public class ContactUsFragment extends p {
         args.putString("UserName", userName);
         args.putString("UserMail", userMail);
         ContactUsFragment f = new ContactUsFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
         // Any failure while building the view is reported, and the method still returns whatever
         // was inflated, possibly null.
@@ -70,7 +70,7 @@ public class ContactUsFragment extends p {
             mailEditor = (LabelEditor) view.findViewById(ViewIds.contact_us_fragment_mail);
             contentEditor = (LabelEditor) view.findViewById(ViewIds.contact_us_fragment_content);
             okButton = (FrameFlatButton) view.findViewById(ViewIds.contact_us_fragment_ok);
-            Bundle args = i();
+            Bundle args = getArguments();
             nameEditor.setEditText(args.getString("UserName"));
             mailEditor.setEditText(args.getString("UserMail"));
             okButton.setOnClickListener(submitListener);
@@ -81,8 +81,8 @@ public class ContactUsFragment extends p {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private View.OnClickListener submitListener = new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class ContactUsFragment extends p {
                             + StringUtils.repeatChar('*', 50)
                             + Constants.LINE_SEPARATOR
                             + StringUtils.toQueryString(items);
-                    progress = new ProgressHelper(j());
+                    progress = new ProgressHelper(getContext());
                     progress.show(StringIds.processing_waiting);
                     FeedbackRequest feedbackRequest = new FeedbackRequest(userName, userMail, message);
                     ContactUsBody contactUsBody = ContactUsBody.create(feedbackRequest);

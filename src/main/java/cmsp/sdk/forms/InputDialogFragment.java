@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.q;
-import android.support.v4.b.z;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ import cmsp.sdk.util2.DeviceInfo;
 /**
  * Dialog fragment with one text field, optional validation, and callbacks for OK and cancel.
  */
-public class InputDialogFragment extends o {
+public class InputDialogFragment extends DialogFragment {
 
     private Button okButton;
     private EditText inputField;
@@ -74,17 +74,17 @@ public class InputDialogFragment extends o {
         return this;
     }
 
-    public void show(q screen) {
-        z ft = screen.e().a();
+    public void show(FragmentActivity screen) {
+        FragmentTransaction ft = screen.getSupportFragmentManager().beginTransaction();
         // Create and show the dialog.
-        ft.a(this, "dialog_fragment");
-        ft.c();
+        ft.add(this, "dialog_fragment");
+        ft.commit();
     }
 
     @Override
-    public Dialog c(
+    public Dialog onCreateDialog(
             Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (message != null) {
             builder.setMessage(message);
         }
@@ -93,10 +93,10 @@ public class InputDialogFragment extends o {
         if (messageRes != -1) {
             builder.setMessage(messageRes);
         }
-        LinearLayout linearLayout = new LinearLayout(k());
+        LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        inputField = new EditText(k());
+        inputField = new EditText(getActivity());
         inputField.setInputType(inputType);
 
         inputField.setText(defaultText);
@@ -128,7 +128,7 @@ public class InputDialogFragment extends o {
         });
         linearLayout.addView(inputField);
 
-        errorText = new EditText(k());
+        errorText = new EditText(getActivity());
         errorText.setVisibility(View.GONE);
         errorText.setTextColor(Color.RED);
         errorText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -145,14 +145,14 @@ public class InputDialogFragment extends o {
     }
 
     @Override
-    public void v() {
-        super.v();
-        okButton = ((AlertDialog) b()).getButton(AlertDialog.BUTTON_POSITIVE);
+    public void onResume() {
+        super.onResume();
+        okButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
         okButton.setOnClickListener(okClickListener);
-        ((AlertDialog) b())
+        ((AlertDialog) getDialog())
                 .getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
                 cancelClickListener);
-        DeviceInfo.showKeyboard(k(), inputField);
+        DeviceInfo.showKeyboard(getActivity(), inputField);
     }
 
     private View.OnClickListener okClickListener = new View.OnClickListener() {
@@ -171,8 +171,8 @@ public class InputDialogFragment extends o {
                         callback.onResult(inputField.getText().toString());
                         // Closing is skipped in the background or when k() is null. Instead a
                         // report naming the dialog's message is built.
-                        if (AndroidUtils.isAppInForeground() && k() != null) {
-                            a();
+                        if (AndroidUtils.isAppInForeground() && getActivity() != null) {
+                            dismiss();
                         } else {
                             String str = getMessageText();
                             CrashReporter.getInstance().buildReport(new UnknownException(str));
@@ -185,16 +185,16 @@ public class InputDialogFragment extends o {
                     }
                 } else {
                     callback.onResult(inputField.getText().toString());
-                    if (AndroidUtils.isAppInForeground() && k() != null) {
-                        a();
+                    if (AndroidUtils.isAppInForeground() && getActivity() != null) {
+                        dismiss();
                     } else {
                         String str = getMessageText();
                         CrashReporter.getInstance().buildReport(new UnknownException(str));
                     }
                 }
             } else {
-                if (AndroidUtils.isAppInForeground() && k() != null) {
-                    a();
+                if (AndroidUtils.isAppInForeground() && getActivity() != null) {
+                    dismiss();
                 } else {
                     String str = getMessageText();
                     CrashReporter.getInstance().buildReport(new UnknownException(str));
@@ -210,8 +210,8 @@ public class InputDialogFragment extends o {
             if (cancelCallback != null) {
                 cancelCallback.run();
             }
-            if (AndroidUtils.isAppInForeground() && k() != null) {
-                a();
+            if (AndroidUtils.isAppInForeground() && getActivity() != null) {
+                dismiss();
             } else {
                 String str = getMessageText();
                 CrashReporter.getInstance().buildReport(new UnknownException(str));
@@ -228,7 +228,7 @@ public class InputDialogFragment extends o {
         if (message != null) {
             str = message;
         } else if (messageRes != -1) {
-            str = "resource string:" + l().getResourceName(messageRes);
+            str = "resource string:" + getResources().getResourceName(messageRes);
         } else {
             str = "message is empty and resource id=-1";
         }

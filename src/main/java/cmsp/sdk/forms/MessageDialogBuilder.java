@@ -2,7 +2,7 @@ package cmsp.sdk.forms;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -16,12 +16,12 @@ import cmsp.sdk.util.AndroidUtils;
 public class MessageDialogBuilder {
 
     private int messageTextSize = -1;
-    private d.a_2 builder;
+    private AlertDialog.Builder builder;
     private boolean positiveSet = false;
-    private d dialog = null;
+    private AlertDialog dialog = null;
 
     private MessageDialogBuilder(Context context) {
-        builder = new d.a_2(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public static MessageDialogBuilder create(Context context) {
@@ -35,12 +35,12 @@ public class MessageDialogBuilder {
     public MessageDialogBuilder setPositiveButton(final Action action,
                                                   int textRes) {
         return setPositiveButton(action,
-                builder.a().getString(textRes));
+                builder.getContext().getString(textRes));
     }
 
     public MessageDialogBuilder setPositiveButton(final Action action, String text) {
         positiveSet = true;
-        builder.a(text, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // While the app is not in the foreground a click does nothing: the action is
@@ -63,7 +63,7 @@ public class MessageDialogBuilder {
 
     public MessageDialogBuilder setNegativeButton(
             final Action action, int textRes) {
-        builder.b(textRes,
+        builder.setNegativeButton(textRes,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -77,13 +77,13 @@ public class MessageDialogBuilder {
     }
 
     public MessageDialogBuilder setMessage(int tagetRes) {
-        builder.b(tagetRes);
+        builder.setMessage(tagetRes);
         return this;
     }
 
 
     public MessageDialogBuilder setMessage(CharSequence msg) {
-        builder.b(msg);
+        builder.setMessage(msg);
         return this;
     }
 
@@ -102,7 +102,7 @@ public class MessageDialogBuilder {
         if (!positiveSet) {
             setPositiveButton(null);
         }
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
         // -1 keeps the theme's text size. The message view is looked up only after show(), once
         // the dialog's content exists.

@@ -2,7 +2,7 @@ package cmsp.sdk.forms;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -18,15 +18,15 @@ import cmsp.sdk.util.AndroidUtils;
 public class TextDialogBuilder {
 
     private int messageTextSize = -1;
-    private d.a_2 builder;
+    private AlertDialog.Builder builder;
     private boolean positiveSet = false;
     private int titleRes = -1;
     private CharSequence message = null;
 
-    private d dialog = null;
+    private AlertDialog dialog = null;
 
     private TextDialogBuilder(Context context) {
-        builder = new d.a_2(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public static TextDialogBuilder create(Context context) {
@@ -40,13 +40,13 @@ public class TextDialogBuilder {
     public TextDialogBuilder setPositiveButton(final Action action,
                                                int textRes) {
         return setPositiveButton(action,
-                builder.a().getString(textRes));
+                builder.getContext().getString(textRes));
     }
 
     public TextDialogBuilder setPositiveButton(final Action action,
                                                String lable) {
         positiveSet = true;
-        builder.a(lable, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(lable, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // Clicks while the app is in the background are ignored and do not close the
@@ -65,7 +65,7 @@ public class TextDialogBuilder {
     public TextDialogBuilder setNegativeButton(final Action action,
                                                int textRes) {
 
-        builder.b(textRes,
+        builder.setNegativeButton(textRes,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class TextDialogBuilder {
     public TextDialogBuilder setNegativeButton(final Action action,
                                                String lable) {
 
-        builder.b(lable,
+        builder.setNegativeButton(lable,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class TextDialogBuilder {
     }
 
     public TextDialogBuilder setTitle(CharSequence title) {
-        builder.a(title);
+        builder.setTitle(title);
         return this;
     }
 
@@ -110,11 +110,11 @@ public class TextDialogBuilder {
             setPositiveButton(null);
         }
         // The ScrollView lets text taller than the dialog scroll instead of being cut off.
-        ScrollView scrollView = new ScrollView(builder.a());
+        ScrollView scrollView = new ScrollView(builder.getContext());
         scrollView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView view = new TextView(builder.a());
+        TextView view = new TextView(builder.getContext());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         if (messageTextSize != -1) {
@@ -129,8 +129,8 @@ public class TextDialogBuilder {
             view.setText(message);
         }
         scrollView.addView(view);
-        builder.b(scrollView);
-        dialog = builder.b();
+        builder.setView(scrollView);
+        dialog = builder.create();
         dialog.show();
     }
 

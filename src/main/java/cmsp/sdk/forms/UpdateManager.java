@@ -1,7 +1,7 @@
 package cmsp.sdk.forms;
 
 import android.content.pm.PackageInfo;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 
 import cmsp.arvixe.api.AppConfig;
 import cmsp.arvixe.report.CrashReporter;
@@ -90,7 +90,7 @@ public class UpdateManager {
         return instance;
     }
 
-    public void promptUpdate(q activity, AppConfig config) {
+    public void promptUpdate(FragmentActivity activity, AppConfig config) {
         // Prompts only when isUpdateAvailable accepts the config's app version. The chooser gets
         // no callback.
         if (AndroidUtils.isUpdateAvailable(config.getAppVersion())) {

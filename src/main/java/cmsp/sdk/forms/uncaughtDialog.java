@@ -2,7 +2,7 @@ package cmsp.sdk.forms;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import cmsp.arvixe.report.CrashReporter;
@@ -15,7 +15,7 @@ import cmsp.sdk.util.AndroidUtils;
  * Screen shown after a crash. It displays the crash text, offers to restart the app or copy the
  * text, and uploads the debug logs.
  */
-public class uncaughtDialog extends q {
+public class uncaughtDialog extends FragmentActivity {
 
 
     @Override

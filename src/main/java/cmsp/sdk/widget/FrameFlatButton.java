@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import cmsp.sdk.ResourceIds.DrawableIds;
 import cmsp.sdk.ResourceIds.StyleableIds;
@@ -14,7 +14,7 @@ import cmsp.sdk.ResourceIds.StyleableIds;
  * 自定义的矩形按钮
  */
 
-public class FrameFlatButton extends i {
+public class FrameFlatButton extends AppCompatButton {
 
     public FrameFlatButton(final Context context) {
         this(context, null);

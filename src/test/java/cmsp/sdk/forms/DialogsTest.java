@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -46,7 +46,7 @@ public class DialogsTest {
 
 	@Test
 	public void inputDialogHandsTheTypedTextOnWhenDoneIsPressed() {
-		q host = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final List<String> results = new ArrayList<String>();
 		InputDialogFragment dialog = InputDialogFragment.newInstance()
 				.setMessage("Paste Facebook Id")
@@ -76,7 +76,7 @@ public class DialogsTest {
 
 	@Test
 	public void labelEditorStillRunsItsActionHandlerAfterBeingDetachedAndReattached() {
-		q host = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final List<String> results = new ArrayList<String>();
 		LabelEditor editor = new LabelEditor(host);
 		editor.setActionHandler(new Action() {

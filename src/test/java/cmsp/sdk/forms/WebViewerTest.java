@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -104,7 +104,7 @@ public class WebViewerTest {
 
 	@Test
 	public void leavingWhileLoadingClosesTheProgressDialog() {
-		q host = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		WebViewerActivity.start(host, HELP, false, null);
 		ActivityController<WebViewerActivity> viewer = Robolectric.buildActivity(WebViewerActivity.class,
 				shadowOf(host).getNextStartedActivity()).setup();
@@ -126,7 +126,7 @@ public class WebViewerTest {
 
 	/** The viewer as the options screen starts it: links stay inside, with a banner. */
 	private static WebViewerActivity viewer() {
-		q host = Robolectric.buildActivity(q.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		WebViewerActivity.start(host, HELP, false, "ca-app-pub-0000000000000000/1111111111");
 		Intent start = shadowOf(host).getNextStartedActivity();
 		WebViewerActivity viewer = Robolectric.buildActivity(WebViewerActivity.class, start).setup().get();

@@ -1,6 +1,15 @@
-// Stand-in for the support library's FragmentActivity (android.support.v4.app.FragmentActivity), real name.
+// Stand-in for the support library's FragmentActivity (android.support.v4.app.FragmentActivity), on the
+// framework's Activity. Overrides no lifecycle method.
 package android.support.v4.app;
 
-public class FragmentActivity extends android.support.v4.b.q
+import android.app.Activity;
+
+public class FragmentActivity extends Activity
 {
+	private FragmentManager fragments;
+
+	public FragmentManager getSupportFragmentManager() {
+		if (fragments == null) fragments = new FragmentManager(getFragmentManager());
+		return fragments;
+	}
 }

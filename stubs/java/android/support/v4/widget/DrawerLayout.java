@@ -22,17 +22,13 @@ public class DrawerLayout extends FrameLayout
 {
 	public interface DrawerListener
 	{
-		// onDrawerSlide
-		void a(View drawerView, float slideOffset);
+		void onDrawerSlide(View drawerView, float slideOffset);
 
-		// onDrawerOpened
-		void a(View drawerView);
+		void onDrawerOpened(View drawerView);
 
-		// onDrawerClosed
-		void b(View drawerView);
+		void onDrawerClosed(View drawerView);
 
-		// onDrawerStateChanged
-		void a(int newState);
+		void onDrawerStateChanged(int newState);
 	}
 
 	public static final int STATE_IDLE = 0;
@@ -50,8 +46,7 @@ public class DrawerLayout extends FrameLayout
 		super(context, attrs);
 	}
 
-	// addDrawerListener
-	public void a(DrawerListener listener) {
+	public void addDrawerListener(DrawerListener listener) {
 		listeners.add(listener);
 	}
 
@@ -98,8 +93,7 @@ public class DrawerLayout extends FrameLayout
 		if (isDrawerView(child)) child.setVisibility(INVISIBLE);
 	}
 
-	// isDrawerOpen
-	public boolean j(View drawer) {
+	public boolean isDrawerOpen(View drawer) {
 		return offsetOf(drawer) >= 1f;
 	}
 
@@ -107,21 +101,19 @@ public class DrawerLayout extends FrameLayout
 		slide(drawer, 1f);
 	}
 
-	// closeDrawer
-	public void i(View drawer) {
+	public void closeDrawer(View drawer) {
 		slide(drawer, 0f);
 	}
 
-	// closeDrawers
-	public void b() {
+	public void closeDrawers() {
 		for (int n = 0; n < getChildCount(); n++)
-			if (isDrawerView(getChildAt(n))) i(getChildAt(n));
+			if (isDrawerView(getChildAt(n))) closeDrawer(getChildAt(n));
 	}
 
 	private void slide(final View drawer, final float target) {
 		float from = offsetOf(drawer);
 		if (from == target) return;
-		for (DrawerListener l : listeners) l.a(STATE_SETTLING);
+		for (DrawerListener l : listeners) l.onDrawerStateChanged(STATE_SETTLING);
 		ValueAnimator animator = ValueAnimator.ofFloat(from, target);
 		animator.setDuration(250);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -129,7 +121,7 @@ public class DrawerLayout extends FrameLayout
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float offset = (Float) animation.getAnimatedValue();
 				applyOffset(drawer, offset);
-				for (DrawerListener l : listeners) l.a(drawer, offset);
+				for (DrawerListener l : listeners) l.onDrawerSlide(drawer, offset);
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
@@ -137,10 +129,10 @@ public class DrawerLayout extends FrameLayout
 			public void onAnimationEnd(Animator animation) {
 				applyOffset(drawer, target);
 				for (DrawerListener l : listeners) {
-					if (target >= 1f) l.a(drawer);
-					else l.b(drawer);
+					if (target >= 1f) l.onDrawerOpened(drawer);
+					else l.onDrawerClosed(drawer);
 				}
-				for (DrawerListener l : listeners) l.a(STATE_IDLE);
+				for (DrawerListener l : listeners) l.onDrawerStateChanged(STATE_IDLE);
 			}
 		});
 		animator.start();
@@ -154,7 +146,7 @@ public class DrawerLayout extends FrameLayout
 				if (isDrawerView(child) && offsetOf(child) > 0f) {
 					float x = ev.getX();
 					if (x < child.getLeft() + child.getTranslationX() || x > child.getRight() + child.getTranslationX()) {
-						i(child);
+						closeDrawer(child);
 						return true;
 					}
 				}

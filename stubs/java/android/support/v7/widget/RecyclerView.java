@@ -1,5 +1,5 @@
 // Stand-in for the support library's RecyclerView (android.support.v7.widget.RecyclerView): only its
-// Adapter (shrunk RecyclerView.a_2) with the change notifications that a_2.java forwards to.
+// Adapter with the change notifications that SortedListAdapterCallback forwards to.
 package android.support.v7.widget;
 
 import java.util.ArrayList;
@@ -16,24 +16,21 @@ public class RecyclerView
 		void onItemRangeMoved(int fromPosition, int toPosition, int itemCount);
 	}
 
-	public abstract static class a_2
+	public abstract static class Adapter
 	{
 		private final List<AdapterDataObserver> observers = new ArrayList<AdapterDataObserver>();
 
 		public void registerAdapterDataObserver(AdapterDataObserver observer) { observers.add(observer); }
 
-		// notifyItemMoved
-		public final void a(int fromPosition, int toPosition) {
+		public final void notifyItemMoved(int fromPosition, int toPosition) {
 			for (AdapterDataObserver o : observers) o.onItemRangeMoved(fromPosition, toPosition, 1);
 		}
 
-		// notifyItemRangeInserted
-		public final void b(int positionStart, int itemCount) {
+		public final void notifyItemRangeInserted(int positionStart, int itemCount) {
 			for (AdapterDataObserver o : observers) o.onItemRangeInserted(positionStart, itemCount);
 		}
 
-		// notifyItemRangeRemoved
-		public final void c(int positionStart, int itemCount) {
+		public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
 			for (AdapterDataObserver o : observers) o.onItemRangeRemoved(positionStart, itemCount);
 		}
 	}

@@ -1,29 +1,27 @@
-// Stand-in for the support library's DialogFragment under its shrunk name (android.support.v4.b.o).
-// A fragment that owns a Dialog: made by c(Bundle) once the activity is there, shown while the
+// Stand-in for the support library's DialogFragment (android.support.v4.app.DialogFragment).
+// A fragment that owns a Dialog: made by onCreateDialog once the activity is there, shown while the
 // fragment is started, removed with the fragment when dismissed or cancelled.
-package android.support.v4.b;
+package android.support.v4.app;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-public class o extends p implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener
+public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener
 {
 	private Dialog dialog;
 	private boolean dismissed;
 	private boolean viewDestroyed;
 
-	// onCreateDialog
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new Dialog(getActivity());
 	}
 
-	// getDialog
-	public Dialog b() { return dialog; }
+	public Dialog getDialog() { return dialog; }
 
-	// dismiss: closes the dialog and removes this fragment
-	public void a() {
+	// Closes the dialog and removes this fragment.
+	public void dismiss() {
 		if (dismissed) return;
 		dismissed = true;
 		if (dialog != null) dialog.dismiss();
@@ -36,7 +34,7 @@ public class o extends p implements DialogInterface.OnCancelListener, DialogInte
 		super.onActivityCreated(savedInstanceState);
 		dismissed = false;
 		viewDestroyed = false;
-		dialog = c(savedInstanceState);
+		dialog = onCreateDialog(savedInstanceState);
 		View view = getView();
 		if (view != null) dialog.setContentView(view);
 		dialog.setOwnerActivity(getActivity());
@@ -44,24 +42,21 @@ public class o extends p implements DialogInterface.OnCancelListener, DialogInte
 		dialog.setOnDismissListener(this);
 	}
 
-	// onStart
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		if (dialog != null) dialog.show();
 	}
 
-	// onStop
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		if (dialog != null) dialog.hide();
 	}
 
-	// onDestroyView
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (dialog != null) {
 			viewDestroyed = true;
 			dialog.dismiss();
@@ -75,6 +70,6 @@ public class o extends p implements DialogInterface.OnCancelListener, DialogInte
 
 	@Override
 	public void onDismiss(DialogInterface di) {
-		if (!viewDestroyed) a();
+		if (!viewDestroyed) dismiss();
 	}
 }

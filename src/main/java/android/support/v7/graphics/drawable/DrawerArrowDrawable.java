@@ -1,4 +1,4 @@
-package android.support.v7.d.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -6,14 +6,17 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.appcompat.R;
 
 /**
  * Draws three horizontal bars that morph into an arrow as progress k goes from 0 to 1; all
  * geometry is built around the bounds' centre.
  */
-public class b_2 extends Drawable
+public class DrawerArrowDrawable extends Drawable
 {
     // arrow head angle in radians
     private static final float b = (float)Math.toRadians(45.0);
@@ -43,7 +46,7 @@ public class b_2 extends Drawable
     // half stroke offset at the arrow tip
     private float l;
     
-    public b_2(final Context context) {
+    public DrawerArrowDrawable(final Context context) {
         this.a = new Paint();
         this.h = new Path();
         this.j_2 = false;
@@ -52,16 +55,16 @@ public class b_2 extends Drawable
         this.a.setStrokeJoin(Paint.Join.MITER);
         this.a.setStrokeCap(Paint.Cap.BUTT);
         this.a.setAntiAlias(true);
-        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(null, android.support.v7.a.a_2.j.DrawerArrowToggle, android.support.v7.a.a_2.a_3.drawerArrowStyle, android.support.v7.a.a_2.i.Base_Widget_AppCompat_DrawerArrowToggle);
-        this.a(obtainStyledAttributes.getColor(android.support.v7.a.a_2.j.DrawerArrowToggle_color, 0));
-        this.a(obtainStyledAttributes.getDimension(android.support.v7.a.a_2.j.DrawerArrowToggle_thickness, 0.0f));
-        this.a(obtainStyledAttributes.getBoolean(android.support.v7.a.a_2.j.DrawerArrowToggle_spinBars, true));
+        final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(null, R.styleable.DrawerArrowToggle, R.attr.drawerArrowStyle, R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        this.setColor(obtainStyledAttributes.getColor(R.styleable.DrawerArrowToggle_color, 0));
+        this.setBarThickness(obtainStyledAttributes.getDimension(R.styleable.DrawerArrowToggle_thickness, 0.0f));
+        this.setSpinEnabled(obtainStyledAttributes.getBoolean(R.styleable.DrawerArrowToggle_spinBars, true));
         // Gap, bar length and head length are rounded to whole pixels; shaft length is not.
-        this.b((float)Math.round(obtainStyledAttributes.getDimension(android.support.v7.a.a_2.j.DrawerArrowToggle_gapBetweenBars, 0.0f)));
-        this.i_3 = obtainStyledAttributes.getDimensionPixelSize(android.support.v7.a.a_2.j.DrawerArrowToggle_drawableSize, 0);
-        this.d = (float)Math.round(obtainStyledAttributes.getDimension(android.support.v7.a.a_2.j.DrawerArrowToggle_barLength, 0.0f));
-        this.c = (float)Math.round(obtainStyledAttributes.getDimension(android.support.v7.a.a_2.j.DrawerArrowToggle_arrowHeadLength, 0.0f));
-        this.e = obtainStyledAttributes.getDimension(android.support.v7.a.a_2.j.DrawerArrowToggle_arrowShaftLength, 0.0f);
+        this.setGapSize((float)Math.round(obtainStyledAttributes.getDimension(R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f)));
+        this.i_3 = obtainStyledAttributes.getDimensionPixelSize(R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.d = (float)Math.round(obtainStyledAttributes.getDimension(R.styleable.DrawerArrowToggle_barLength, 0.0f));
+        this.c = (float)Math.round(obtainStyledAttributes.getDimension(R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
+        this.e = obtainStyledAttributes.getDimension(R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
         obtainStyledAttributes.recycle();
     }
     
@@ -76,14 +79,14 @@ public class b_2 extends Drawable
         boolean pointsRight = false;
         switch (this.m) {
             default: {
-                if (android.support.v4.c.a.a_2.g(this) == 1) {
+                if (DrawableCompat.getLayoutDirection(this) == 1) {
                     pointsRight = true;
                     break;
                 }
                 break;
             }
             case 3: {
-                if (android.support.v4.c.a.a_2.g(this) == 0) {
+                if (DrawableCompat.getLayoutDirection(this) == 0) {
                     pointsRight = true;
                 }
                 else {
@@ -107,7 +110,7 @@ public class b_2 extends Drawable
         // Shortens the shaft at both ends by up to l, rounded to whole pixels, so the mitered tip
         // does not poke past the head lines.
         final float shaftInset = Math.round(a(0.0f, this.l, this.k));
-        final float angle = a(0.0f, b_2.b, this.k);
+        final float angle = a(0.0f, DrawerArrowDrawable.b, this.k);
         float startRotation;
         if (pointsRight) {
             startRotation = 0.0f;
@@ -172,9 +175,8 @@ public class b_2 extends Drawable
     
     @Override
     public int getOpacity() {
-        // PixelFormat.TRANSLUCENT, because strokes are anti-aliased and the rest of the bounds
-        // stays transparent.
-        return -3;
+        // Translucent, because strokes are anti-aliased and the rest of the bounds stays transparent.
+        return PixelFormat.TRANSLUCENT;
     }
     
     @Override
@@ -186,7 +188,7 @@ public class b_2 extends Drawable
     }
     
     // sets the bar color
-    public void a(final int color) {
+    public void setColor(final int color) {
         if (color != this.a.getColor()) {
             this.a.setColor(color);
             this.invalidateSelf();
@@ -208,7 +210,7 @@ public class b_2 extends Drawable
     }
     
     // sets the gap between bars
-    public void b(final float gap) {
+    public void setGapSize(final float gap) {
         if (gap != this.f) {
             this.f = gap;
             this.invalidateSelf();
@@ -216,7 +218,7 @@ public class b_2 extends Drawable
     }
     
     // sets the animation progress
-    public void c(final float progress) {
+    public void setProgress(final float progress) {
         // Not clamped. 0 draws bars, 1 draws the arrow, and other values extrapolate the
         // interpolation.
         if (this.k != progress) {
@@ -226,7 +228,7 @@ public class b_2 extends Drawable
     }
     
     // sets whether the bars spin while animating
-    public void a(final boolean spinBars) {
+    public void setSpinEnabled(final boolean spinBars) {
         if (this.g != spinBars) {
             this.g = spinBars;
             this.invalidateSelf();
@@ -234,11 +236,11 @@ public class b_2 extends Drawable
     }
     
     // sets the stroke width of the bars
-    public void a(final float thickness) {
+    public void setBarThickness(final float thickness) {
         if (this.a.getStrokeWidth() != thickness) {
             this.a.setStrokeWidth(thickness);
             // Half the stroke projected at 45 degrees, e.g. thickness 2 gives about 0.707.
-            this.l = (float)(thickness / 2.0f * Math.cos(b_2.b));
+            this.l = (float)(thickness / 2.0f * Math.cos(DrawerArrowDrawable.b));
             this.invalidateSelf();
         }
     }

@@ -1,0 +1,17 @@
+// Stand-in for the support library's AppCompatButton (android.support.v7.widget.AppCompatButton).
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class AppCompatButton extends Button
+{
+	public AppCompatButton(Context context) {
+		super(context);
+	}
+
+	public AppCompatButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
