@@ -58,7 +58,7 @@ public class ViewPhotosPagerTest {
 		ViewPhotosActivity activity = Robolectric.buildActivity(ViewPhotosActivity.class, intent).setup().get();
 		idle();
 		ImagePager pager = (ImagePager) activity.findViewById(R.id.view_photo_pager);
-		assertEquals(3, pager.getAdapter().a());
+		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		assertNotNull(pager.getCurrentView());
 

@@ -45,7 +45,7 @@ public class ImagePager extends ViewPager
 
       // Forwards the page index unchanged to the page changed handler, if one is set.
       @Override
-      public void a(int page)
+      public void onPageSelected(int page)
       {
          if(pageChangedHandler != null) // 页面切换状态
             pageChangedHandler.onResult(page);
@@ -54,7 +54,7 @@ public class ImagePager extends ViewPager
       // Runs only when a child tagged with the current index is found; without one no paging
       // update or state callback happens.
       @Override
-      public void b(int state)
+      public void onPageScrollStateChanged(int state)
       {
          try
          {
@@ -187,7 +187,7 @@ public class ImagePager extends ViewPager
                      return true;
                   }
                 } else {
-                  if (getCurrentItem() < getAdapter().a() - 1) {
+                  if (getCurrentItem() < getAdapter().getCount() - 1) {
                      setCurrentItem(getCurrentItem() + 1, true);
                      return true;
                   }
@@ -333,7 +333,7 @@ public class ImagePager extends ViewPager
    @Override
    protected void onDetachedFromWindow()
    {
-      b(pageChangeListener);
+      removeOnPageChangeListener(pageChangeListener);
       setOnTouchListener(null);
       gestureDetector.setOnDoubleTapListener(null);
       // A new detector is built on every attach, so this one is dropped here.
@@ -351,7 +351,7 @@ public class ImagePager extends ViewPager
       setClickable(true);
       
       // Listen for page changes
-      a(pageChangeListener);
+      addOnPageChangeListener(pageChangeListener);
 
       // Assign the touch listener
       setOnTouchListener(touchListener);

@@ -49,17 +49,17 @@ public class ViewDragLayout extends LinearLayout
          case MotionEvent.ACTION_DOWN:
          case MotionEvent.ACTION_CANCEL:
          {
-            dragHelper.e();
+            dragHelper.cancel();
             break;
          }
       }
-      return dragHelper.a(ev);
+      return dragHelper.shouldInterceptTouchEvent(ev);
    }
 
    @Override
    public boolean onTouchEvent(MotionEvent event)
    {
-      dragHelper.b(event);
+      dragHelper.processTouchEvent(event);
       // Always consumes touches so the rest of the gesture keeps arriving at this layout.
       return true;
    }
@@ -71,14 +71,14 @@ public class ViewDragLayout extends LinearLayout
    {
       // Every child may be dragged
       @Override
-      public boolean a(View child, int pointerId)
+      public boolean tryCaptureView(View child, int pointerId)
       {
          return true;
       }
 
       // Keeps the child within the horizontal bounds
       @Override
-      public int a(View child, int left, int dx)
+      public int clampViewPositionHorizontal(View child, int left, int dx)
       {
          System.out.println("left = " + left + ", dx = " + dx);
          // Left is held between the left padding and width minus child width; the right padding is
@@ -95,7 +95,7 @@ public class ViewDragLayout extends LinearLayout
 
       // Keeps the child within the vertical bounds
       @Override
-      public int b(View child, int top, int dy)
+      public int clampViewPositionVertical(View child, int top, int dy)
       {
          // The same clamp applies vertically: top stays within paddingTop..height minus child
          // height.
@@ -110,12 +110,12 @@ public class ViewDragLayout extends LinearLayout
       }
 
       @Override
-      public void a(int state)
+      public void onViewDragStateChanged(int state)
       {
          switch (state)
          {
          default:
-            super.a(state);
+            super.onViewDragStateChanged(state);
          }
       }
    }

@@ -16,11 +16,6 @@ public abstract class PagerAdapter
 
 	public abstract int getCount();
 
-	// getCount
-	public final int a() {
-		return getCount();
-	}
-
 	public abstract boolean isViewFromObject(View view, Object object);
 
 	public Object instantiateItem(ViewGroup container, int position) {

@@ -25,11 +25,9 @@ public class ViewPager extends ViewGroup
 	{
 		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		// onPageSelected
-		void a(int position);
+		void onPageSelected(int position);
 
-		// onPageScrollStateChanged
-		void b(int state);
+		void onPageScrollStateChanged(int state);
 	}
 
 	public static final int SCROLL_STATE_IDLE = 0;
@@ -87,13 +85,11 @@ public class ViewPager extends ViewGroup
 		minFlingVelocity = config.getScaledMinimumFlingVelocity();
 	}
 
-	// addOnPageChangeListener
-	public void a(OnPageChangeListener listener) {
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		listeners.add(listener);
 	}
 
-	// removeOnPageChangeListener
-	public void b(OnPageChangeListener listener) {
+	public void removeOnPageChangeListener(OnPageChangeListener listener) {
 		listeners.remove(listener);
 	}
 
@@ -138,7 +134,7 @@ public class ViewPager extends ViewGroup
 		current = item;
 		populate();
 		if (changed) {
-			for (int n = 0; n < listeners.size(); n++) listeners.get(n).a(item);
+			for (int n = 0; n < listeners.size(); n++) listeners.get(n).onPageSelected(item);
 		}
 		int dest = item * pageWidth();
 		if (smoothScroll && getWidth() > 0) {
@@ -211,7 +207,7 @@ public class ViewPager extends ViewGroup
 	private void setScrollState(int state) {
 		if (scrollState == state) return;
 		scrollState = state;
-		for (int n = 0; n < listeners.size(); n++) listeners.get(n).b(state);
+		for (int n = 0; n < listeners.size(); n++) listeners.get(n).onPageScrollStateChanged(state);
 	}
 
 	private void stopSettle() {

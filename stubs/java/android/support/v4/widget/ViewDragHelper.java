@@ -14,17 +14,13 @@ public class ViewDragHelper
 
 	public abstract static class Callback
 	{
-		// tryCaptureView
-		public abstract boolean a(View child, int pointerId);
+		public abstract boolean tryCaptureView(View child, int pointerId);
 
-		// clampViewPositionHorizontal
-		public int a(View child, int left, int dx) { return 0; }
+		public int clampViewPositionHorizontal(View child, int left, int dx) { return 0; }
 
-		// clampViewPositionVertical
-		public int b(View child, int top, int dy) { return 0; }
+		public int clampViewPositionVertical(View child, int top, int dy) { return 0; }
 
-		// onViewDragStateChanged
-		public void a(int state) { }
+		public void onViewDragStateChanged(int state) { }
 	}
 
 	private final ViewGroup parent;
@@ -44,8 +40,7 @@ public class ViewDragHelper
 		return new ViewDragHelper(forParent, sensitivity, cb);
 	}
 
-	// cancel
-	public void e() {
+	public void cancel() {
 		setState(STATE_IDLE);
 		captured = null;
 	}
@@ -53,7 +48,7 @@ public class ViewDragHelper
 	private void setState(int newState) {
 		if (state == newState) return;
 		state = newState;
-		callback.a(newState);
+		callback.onViewDragStateChanged(newState);
 	}
 
 	private View childAt(float x, float y) {
@@ -67,7 +62,7 @@ public class ViewDragHelper
 
 	private boolean capture(MotionEvent ev) {
 		View child = childAt(downX, downY);
-		if (child == null || !callback.a(child, ev.getPointerId(0))) return false;
+		if (child == null || !callback.tryCaptureView(child, ev.getPointerId(0))) return false;
 		captured = child;
 		setState(STATE_DRAGGING);
 		return true;
@@ -78,14 +73,13 @@ public class ViewDragHelper
 		int dy = Math.round(ev.getY() - lastY);
 		lastX = ev.getX();
 		lastY = ev.getY();
-		int left = callback.a(captured, captured.getLeft() + dx, dx);
-		int top = callback.b(captured, captured.getTop() + dy, dy);
+		int left = callback.clampViewPositionHorizontal(captured, captured.getLeft() + dx, dx);
+		int top = callback.clampViewPositionVertical(captured, captured.getTop() + dy, dy);
 		captured.offsetLeftAndRight(left - captured.getLeft());
 		captured.offsetTopAndBottom(top - captured.getTop());
 	}
 
-	// shouldInterceptTouchEvent
-	public boolean a(MotionEvent ev) {
+	public boolean shouldInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = lastX = ev.getX();
@@ -96,14 +90,13 @@ public class ViewDragHelper
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				e();
+				cancel();
 				break;
 		}
 		return state == STATE_DRAGGING;
 	}
 
-	// processTouchEvent
-	public void b(MotionEvent ev) {
+	public void processTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = lastX = ev.getX();
@@ -115,7 +108,7 @@ public class ViewDragHelper
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				e();
+				cancel();
 				break;
 		}
 	}
