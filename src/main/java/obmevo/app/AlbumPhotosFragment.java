@@ -216,7 +216,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     protected void onViewInitialized() {
         if (albumModel.getAlbum() != null) {
             // The button lives in the activity's toolbar, not in this fragment's view. Its
-            // listener is cleared again in g().
+            // listener is cleared again in onDestroyView().
             uploadButton = (ImageButton) activity.getToolbarCustomer().findViewById(R.id.photo_title_button_upload_photo);
             uploadButton.setVisibility(View.VISIBLE);
             uploadButton.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     public void onStart() {
         try {
             // The listener is an inner class that holds this fragment. Each add here needs the
-            // matching remove in f(), or ContrastController keeps calling into this fragment.
+            // matching remove in onStop(), or ContrastController keeps calling into this fragment.
             ContrastController.getInstance().addSuccessListener(photoEventListener);
         }
         catch(Exception ex) {

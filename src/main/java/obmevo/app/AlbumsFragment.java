@@ -107,7 +107,7 @@ public class AlbumsFragment extends BaseFragment {
 
     /**
      * albums and columnCount must be set before reloadAlbums, which clears the list and adds
-     * columnCount to the page size. If any step throws, the view from super.a is returned instead
+     * columnCount to the page size. If any step throws, the view from super.onCreateView is returned instead
      * of the album layout.
      */
     @Override
@@ -180,7 +180,7 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     /**
-     * The three listeners added here are removed in f(). Keep both lists the same, or TaskManager
+     * The three listeners added here are removed in onStop(). Keep both lists the same, or TaskManager
      * will keep calling into this fragment after it stops.
      */
     @Override

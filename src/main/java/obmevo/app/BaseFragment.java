@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         // Refresh Banner
         try {
-            // Banner failures are reported so that super.v() still runs.
+            // Banner failures are reported so that super.onResume() still runs.
             activity.refreshBanner();
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);

@@ -497,7 +497,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	}
 	
 	private BiCallback<BaseTask, Object> dataListener = new BiCallback<BaseTask, Object>() {
-		// The update is posted to the main thread because it changes the adapter; r() returning
+		// The update is posted to the main thread because it changes the adapter; isHidden() returning
 		// true skips it.
 		public void onResult(final BaseTask task, final Object result) {
 			AndroidUtils.runOnMainThread(new Runnable() {

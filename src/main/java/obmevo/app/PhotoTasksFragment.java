@@ -110,7 +110,7 @@ public class PhotoTasksFragment extends BaseFragment {
     @Override
     public void onStart() {
         try {
-            // Registered here and removed in f(), so controller updates reach this fragment only
+            // Registered here and removed in onStop(), so controller updates reach this fragment only
             // between these two calls.
             ContrastController.getInstance().addSuccessListener(taskListener);
         } catch (Exception ex) {

@@ -19,7 +19,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     }
 
     /**
-     * The keys "USER_Id" and "PHOTO_COUNT" must match the reads in a(). The count is handed to the
+     * The keys "USER_Id" and "PHOTO_COUNT" must match the reads in onCreate(). The count is handed to the
      * pager instead of being queried.
      */
     protected static TogetherPhotosFragment newInstance(String userId, int photoCount) {

@@ -63,7 +63,7 @@ public class LikeUsersDialog
   }
 
   /**
-   * Unregisters the listener added in a() so finished tasks stop updating a dismissed dialog.
+   * Unregisters the listener added in onCreate() so finished tasks stop updating a dismissed dialog.
    */
   @Override
   public void onDismiss(DialogInterface dialog) {

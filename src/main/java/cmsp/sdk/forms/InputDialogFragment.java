@@ -135,7 +135,7 @@ public class InputDialogFragment extends DialogFragment {
         linearLayout.addView(errorText);
         builder.setView(linearLayout);
 
-        // Null listeners here; the real ones are attached to the buttons in v(). getButton returns
+        // Null listeners here; the real ones are attached to the buttons in onResume(). getButton returns
         // the buttons only once the dialog is shown. Listeners set directly on the buttons keep a
         // click from closing the dialog by itself, so failed validation leaves it open.
         builder.setPositiveButton(android.R.string.ok, null);
@@ -169,7 +169,7 @@ public class InputDialogFragment extends DialogFragment {
                         // The result goes out before the foreground check, so it is delivered even
                         // if the dialog then stays open.
                         callback.onResult(inputField.getText().toString());
-                        // Closing is skipped in the background or when k() is null. Instead a
+                        // Closing is skipped in the background or when getActivity() is null. Instead a
                         // report naming the dialog's message is built.
                         if (AndroidUtils.isAppInForeground() && getActivity() != null) {
                             dismiss();
