@@ -19,7 +19,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     }
 
     /**
-     * The keys "USER_Id" and "PHOTO_COUNT" must match the reads in a(). The count is handed to the
+     * The keys "USER_Id" and "PHOTO_COUNT" must match the reads in onCreate(). The count is handed to the
      * pager instead of being queried.
      */
     protected static TogetherPhotosFragment newInstance(String userId, int photoCount) {
@@ -27,7 +27,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
         bundle.putString("USER_Id", userId);
         bundle.putInt("PHOTO_COUNT", photoCount);
         TogetherPhotosFragment fragment = new TogetherPhotosFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,8 +38,8 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     private String userId;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A failure here is reported, and controller is left unset.
         try {

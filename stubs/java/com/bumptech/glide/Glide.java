@@ -92,7 +92,7 @@ public final class Glide {
 		return get(context).manager;
 	}
 
-	public static RequestManager with(android.support.v4.b.q activity) {
+	public static RequestManager with(android.support.v4.app.FragmentActivity activity) {
 		return with((Context) activity);
 	}
 
