@@ -46,7 +46,7 @@ public class NetworkRetryHandler {
 	}
 	
 	public void retryWhenConnected(final ServerCallback callback) {
-		final NetworkInfo info = NetworkUtils.getActiveNetworkInfo2();
+		final NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
 		final boolean isConnected = info != null && info.isConnected();
 		if (isConnected) {
 			showServerChooser(callback);
@@ -65,7 +65,7 @@ public class NetworkRetryHandler {
 						@Override
 						public void run() {
 							try {
-								final NetworkInfo info = NetworkUtils.getActiveNetworkInfo2();
+								final NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
 								final boolean isConnected = info != null && info.isConnected();
 								if (isConnected) {
 									// The disconnected dialog is dismissed only while the app is
@@ -84,8 +84,7 @@ public class NetworkRetryHandler {
 							} catch(Exception ex) {
 								// Failures are reported rather than thrown, so they don't escape
 								// on the main thread.
-								CrashReporter crashReporter = CrashReporter.getInstance();
-								crashReporter.buildReport(ex);
+								CrashReporter.getInstance().buildReport(ex);
 							}
 						}
 					});

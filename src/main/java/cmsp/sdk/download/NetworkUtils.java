@@ -28,15 +28,14 @@ public class NetworkUtils {
 	/**
 	 * Returns null when no network is active.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		Context ctx = AndroidUtils.getAppContext();
 		ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		return activeNetwork;
+		return cm.getActiveNetworkInfo();
 	}
 
 	public static boolean isConnected() {
-		NetworkInfo info = getActiveNetworkInfo2();
+		NetworkInfo info = getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -147,8 +146,7 @@ public class NetworkUtils {
 			    wifi = new WifiNetwork(mac, ssid); 
 			}
 		} catch(Exception ex) {
-			CrashReporter crashReporter = CrashReporter.getInstance();
-			crashReporter.buildReport(ex);
+			CrashReporter.getInstance().buildReport(ex);
 		}
 		return wifi;
 	}
