@@ -13,18 +13,18 @@ import java.util.List;
 public abstract class BaseTask extends AsyncTask<Void, Integer, Void> {
 
 	protected Exception error = null;
-	private int taskId;
+	private int type;
 	public int getType() {
-		return taskId;
+		return type;
 	}
 	
 	
 	/**
 	 * The argument becomes the id returned by getType.
 	 */
-	protected BaseTask(int onSaveFinished) {
+	protected BaseTask(int type) {
 		this();
-		taskId = onSaveFinished;
+		this.type = type;
 	}
 	
 	protected BaseTask() {

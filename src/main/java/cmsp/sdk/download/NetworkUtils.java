@@ -152,17 +152,17 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * Returns false only for an unlisted URL when openParcelUrl is false. .mp4 links go to
+	 * Returns false only for an unlisted URL when externalLink is false. .mp4 links go to
 	 * VideoPlayerActivity when it is available, otherwise to the system viewer. The listed schemes
 	 * always go to the system viewer.
 	 */
-	public static boolean openUrl(android.support.v7.app.e ctx, String url, boolean openParcelUrl, String data) {
+	public static boolean openUrl(android.support.v7.app.e ctx, String url, boolean externalLink, String admobId) {
 		
 		boolean urlHandled = true;
 			
 		if (url.endsWith(".mp4")) {
 			if (AndroidUtils.isActivityAvailable(VideoPlayerActivity.class)) {
-				VideoPlayerActivity.start(ctx, url, data);
+				VideoPlayerActivity.start(ctx, url, admobId);
 			} else {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
@@ -174,7 +174,7 @@ public class NetworkUtils {
 			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			
 		} else {
-			if (openParcelUrl) {
+			if (externalLink) {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				urlHandled = false;
