@@ -122,17 +122,17 @@ public class MainActivity extends android.support.v7.app.e {
         if (session.getAdsViewPhotoCount() >= config.getPageViewPhotoTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsViewPhotoCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         } else if (session.getAdsClickSortCount() >= config.getClickSortTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsClickSortCount();
             session.resetAdsSelectFriendCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         } else if (session.getAdsSelectFriendCount() >= config.getSelectFriendTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsClickSortCount();
             session.resetAdsSelectFriendCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         }
     }
 
@@ -282,7 +282,7 @@ public class MainActivity extends android.support.v7.app.e {
 
             LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.ads_banner);
             adBanner = new BannerAd(bannerLayout, config.getAdmobBannerId())
-                    .setRequestFlag(requestFlag)
+                    .setGender(requestFlag)
                     .setAdSizeType(0);
 
             // This call needs fragmentManager, which is assigned above.

@@ -256,7 +256,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
             //Request ads
             LinearLayout llAds = (LinearLayout) findViewById(R.id.ads_banner);
             adsBanner = new BannerAd(llAds, ConfigManager.getInstance2().getAdmobBannerId())
-                    .setRequestFlag(AppSettings.getInstance().getProfile().getGenderCode())
+                    .setGender(AppSettings.getInstance().getProfile().getGenderCode())
                     .setAdSizeType(1)
             ;
 

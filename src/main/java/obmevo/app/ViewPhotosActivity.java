@@ -304,7 +304,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
 
         final LinearLayout adView = (LinearLayout) findViewById(R.id.ads_banner);
         this.bannerAds = new BannerAd(adView, ConfigManager.getInstance2().getAdmobBannerId())
-            .setRequestFlag(AppSettings.getInstance().getProfile().getGenderCode())
+            .setGender(AppSettings.getInstance().getProfile().getGenderCode())
             .setAdSizeType(1);
 
         this.photoPager = new PhotoPagerController(this).setSelectionFilter(

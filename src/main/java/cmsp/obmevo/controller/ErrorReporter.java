@@ -86,7 +86,7 @@ public class ErrorReporter {
     public InterstitialAd createInterstitial(int requestType) {
         if (database == null) {
             database = new InterstitialAd(ConfigManager.getInstance2().getAdmobPageId());
-            database.setRequestType(requestType);
+            database.setGender(requestType);
             database.load();
         }
         return database;

@@ -29,7 +29,7 @@ public class BannerAd {
     /**
      * -1 leaves builder.a out of the request entirely.
      */
-    private int requestFlag = 0;
+    private int gender = 0;
 
     public BannerAd(ViewGroup container, String adUnitId) {
         this.adUnitId = adUnitId;
@@ -48,8 +48,8 @@ public class BannerAd {
         return adView != null && adView.getVisibility() == View.VISIBLE ? 1 : 0;
     }
 
-    public BannerAd setRequestFlag(int flag) {
-        requestFlag = flag;
+    public BannerAd setGender(int gender) {
+        this.gender = gender;
         return this;
     }
 
@@ -89,8 +89,8 @@ public class BannerAd {
                     AdRequest.Builder builder = new AdRequest.Builder();
                     builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
 
-                    if (requestFlag != -1) {
-                        builder.a(requestFlag);
+                    if (gender != -1) {
+                        builder.a(gender);
                     }
 
                     AdRequest request = builder.a();

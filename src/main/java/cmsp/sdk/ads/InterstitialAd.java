@@ -17,17 +17,20 @@ public class InterstitialAd {
     /**
      * Only 1 and 2 are passed to builder.a; other values add nothing.
      */
-    private int requestType = 0;
+    private int gender = 0;
 
     public InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void setRequestType(int type) {
-        requestType = type;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public void setListener(Action listener) {
+    /**
+     * Shows the ad if one is loaded. The listener runs each time an ad is closed.
+     */
+    public void show(Action listener) {
         this.listener = listener;
 
         // If interstitial.a() already returns true, b() is called at once.
@@ -59,9 +62,9 @@ public class InterstitialAd {
             AdRequest.Builder builder = new AdRequest.Builder();
             builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
 
-            if (requestType == 1) {
+            if (gender == 1) {
                 builder.a(1);
-            } else if (requestType == 2) {
+            } else if (gender == 2) {
                 builder.a(2);
             }
 
