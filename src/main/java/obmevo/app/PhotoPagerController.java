@@ -147,7 +147,7 @@ public class PhotoPagerController {
                 }
             }
         });
-        this.pager.setSingleTapConfirmeHandler(new Action() {
+        this.pager.setSingleTapConfirmedHandler(new Action() {
             @Override
             public void run() {
                 try {

@@ -87,7 +87,7 @@ public class ViewPhotosPagerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90));
 		pager.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 110));
-		assertEquals(-11f, pager.getCurrentView().getRoate(), 0f);
+		assertEquals(-11f, pager.getCurrentView().getMatrixRotation(), 0f);
 	}
 
 	/** Whether this process holds a file under the folder open. */

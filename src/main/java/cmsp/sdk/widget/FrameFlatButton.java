@@ -3,6 +3,7 @@ package cmsp.sdk.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.v7.widget.i;
@@ -46,7 +47,7 @@ public class FrameFlatButton extends i {
         // The width is read as a plain integer and not scaled by density, so 2 gives a 2px line on
         // every screen.
         width = array.hasValue(StyleableIds.FrameFlatButton_FrameLineWidth) ? array.getInt(StyleableIds.FrameFlatButton_FrameLineWidth, 1) : 1;
-        color = array.hasValue(StyleableIds.FrameFlatButton_FrameLineColor) ? array.getColor(StyleableIds.FrameFlatButton_FrameLineColor, 0xFFFFFFFF) : 0xFFFFFFFF;
+        color = array.hasValue(StyleableIds.FrameFlatButton_FrameLineColor) ? array.getColor(StyleableIds.FrameFlatButton_FrameLineColor, Color.WHITE) : Color.WHITE;
         background.setStroke(width, color);
         array.recycle();
         setBackgroundDrawable(background);

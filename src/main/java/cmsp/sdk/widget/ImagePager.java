@@ -61,8 +61,8 @@ public class ImagePager extends ViewPager
             ZoomableImageView view = getCurrentView();
             if(view != null)
             {
-               // Only fixed zoom is legal for paging; 0 is the idle scroll state
-               if(state == 0)
+               // Only fixed zoom is legal for paging
+               if(state == SCROLL_STATE_IDLE)
                   setEnablePaging(view.isScaledToFit());
                if(pageScrollStateHandler != null)
                   pageScrollStateHandler.onResult(view, state);
@@ -277,7 +277,7 @@ public class ImagePager extends ViewPager
       super(context, attrs);
    }
 
-   public void setPadingStatusHandler(Callback<Boolean> callback)
+   public void setPagingStatusHandler(Callback<Boolean> callback)
    {
       this.pagingStatusHandler = callback;
    }
@@ -314,7 +314,7 @@ public class ImagePager extends ViewPager
    /**
     * Single tap confirmed handle
     */
-   public void setSingleTapConfirmeHandler(Action action)
+   public void setSingleTapConfirmedHandler(Action action)
    {
       this.singleTapHandler = action;
    }

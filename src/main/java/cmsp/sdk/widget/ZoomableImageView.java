@@ -301,7 +301,7 @@ public class ZoomableImageView extends AppCompatImageView
    /**
     * Calculate the rotation of the image
     */
-   public float getRoate()
+   public float getMatrixRotation()
    {
       float[] values = new float[9];
       imageMatrix.getValues(values);
