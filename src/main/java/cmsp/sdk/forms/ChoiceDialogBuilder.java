@@ -30,8 +30,8 @@ public class ChoiceDialogBuilder {
         return new ChoiceDialogBuilder(context);
     }
 
-    public ChoiceDialogBuilder setItems(CharSequence[] as) {
-        items = as;
+    public ChoiceDialogBuilder setItems(CharSequence[] items) {
+        this.items = items;
         return this;
     }
 

@@ -76,8 +76,8 @@ public class MessageDialogBuilder {
         return this;
     }
 
-    public MessageDialogBuilder setMessage(int tagetRes) {
-        builder.b(tagetRes);
+    public MessageDialogBuilder setMessage(int messageRes) {
+        builder.b(messageRes);
         return this;
     }
 

@@ -20,7 +20,7 @@ public class TextDialogBuilder {
     private int messageTextSize = -1;
     private d.a_2 builder;
     private boolean positiveSet = false;
-    private int titleRes = -1;
+    private int messageRes = -1;
     private CharSequence message = null;
 
     private d dialog = null;
@@ -44,9 +44,9 @@ public class TextDialogBuilder {
     }
 
     public TextDialogBuilder setPositiveButton(final Action action,
-                                               String lable) {
+                                               String label) {
         positiveSet = true;
-        builder.a(lable, new DialogInterface.OnClickListener() {
+        builder.a(label, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // Clicks while the app is in the background are ignored and do not close the
@@ -79,9 +79,9 @@ public class TextDialogBuilder {
     }
 
     public TextDialogBuilder setNegativeButton(final Action action,
-                                               String lable) {
+                                               String label) {
 
-        builder.b(lable,
+        builder.b(label,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -121,10 +121,10 @@ public class TextDialogBuilder {
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, messageTextSize);
 
         }
-        // A title resource, when set, replaces the message as the body text. Otherwise the message
+        // A message resource, when set, replaces the message as the body text. Otherwise the message
         // is shown, possibly null.
-        if (titleRes != -1) {
-            view.setText(titleRes);
+        if (messageRes != -1) {
+            view.setText(messageRes);
         } else {
             view.setText(message);
         }
