@@ -40,7 +40,7 @@ public class VideoPlayerActivity extends Activity {
     Intent intent = new Intent(aActivity, VideoPlayerActivity.class);
     intent.putExtra("VideoUrl", aVideoUrl);
     intent.putExtra("AdmobId", admobId);
-    intent.addFlags(0x00040000);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     aActivity.startActivity(intent);
   }
 

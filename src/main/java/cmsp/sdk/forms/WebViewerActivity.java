@@ -40,7 +40,7 @@ public class WebViewerActivity extends AppCompatActivity {
     intent.putExtra("BrowseUrl", aBrowseUrl);
     intent.putExtra("ExternalLink", externalLink);
     intent.putExtra("AdmobId", admobId);
-    intent.addFlags(0x00040000);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     aActivity.startActivity(intent);
   }
 

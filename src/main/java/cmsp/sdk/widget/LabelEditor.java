@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -208,7 +209,7 @@ public class LabelEditor extends LinearLayout
       if(array.hasValue(StyleableIds.LabelEditor_EditBoxWeight))
          setEditBoxWeight(array.getInt(StyleableIds.LabelEditor_EditBoxWeight, 0));
       if (array.hasValue(StyleableIds.LabelEditor_FocusCursor))
-         setFocusCursor(array.getInt(StyleableIds.LabelEditor_FocusCursor, 1));
+         setFocusCursor(array.getInt(StyleableIds.LabelEditor_FocusCursor, CURSOR_IN_TAIL));
 
       // Setup the hint for the editor
       if(array.hasValue(StyleableIds.LabelEditor_android_hint))
@@ -220,7 +221,7 @@ public class LabelEditor extends LinearLayout
       if(array.hasValue(StyleableIds.LabelEditor_android_imeOptions))
          setImeOptions(array.getInt(StyleableIds.LabelEditor_android_imeOptions, 0));
       if(array.hasValue(StyleableIds.LabelEditor_android_inputType))
-         setInputType(array.getInt(StyleableIds.LabelEditor_android_inputType, 1));
+         setInputType(array.getInt(StyleableIds.LabelEditor_android_inputType, InputType.TYPE_CLASS_TEXT));
 
       // Dispose the helper resource
       array.recycle();
