@@ -60,8 +60,7 @@ public class InputDialogFragment extends o {
     }
 
     public static InputDialogFragment newInstance() {
-        InputDialogFragment f = new InputDialogFragment();
-        return f;
+        return new InputDialogFragment();
     }
 
     public InputDialogFragment setDefaultText(String defaultText) {
@@ -174,8 +173,7 @@ public class InputDialogFragment extends o {
                         if (AndroidUtils.isAppInForeground() && k() != null) {
                             a();
                         } else {
-                            String str = getMessageText();
-                            CrashReporter.getInstance().buildReport(new UnknownException(str));
+                            CrashReporter.getInstance().buildReport(new UnknownException(getMessageText()));
                         }
                     } else {
                         // Invalid input keeps the dialog open and shows the message below the
@@ -188,16 +186,14 @@ public class InputDialogFragment extends o {
                     if (AndroidUtils.isAppInForeground() && k() != null) {
                         a();
                     } else {
-                        String str = getMessageText();
-                        CrashReporter.getInstance().buildReport(new UnknownException(str));
+                        CrashReporter.getInstance().buildReport(new UnknownException(getMessageText()));
                     }
                 }
             } else {
                 if (AndroidUtils.isAppInForeground() && k() != null) {
                     a();
                 } else {
-                    String str = getMessageText();
-                    CrashReporter.getInstance().buildReport(new UnknownException(str));
+                    CrashReporter.getInstance().buildReport(new UnknownException(getMessageText()));
                 }
             }
         }
@@ -213,8 +209,7 @@ public class InputDialogFragment extends o {
             if (AndroidUtils.isAppInForeground() && k() != null) {
                 a();
             } else {
-                String str = getMessageText();
-                CrashReporter.getInstance().buildReport(new UnknownException(str));
+                CrashReporter.getInstance().buildReport(new UnknownException(getMessageText()));
             }
         }
     };

@@ -50,8 +50,7 @@ public class uncaughtDialog extends q {
 
                 @Override
                 public void run() {
-                    String app_server = getString(StringIds.app_server);
-                    AndroidUtils.copyToClipboard(app_server, crashMessage);
+                    AndroidUtils.copyToClipboard(getString(StringIds.app_server), crashMessage);
                 }
             }, StringIds.copy_to_clipboard).show();
             // The upload starts right after the dialog is shown, without waiting for the user's
