@@ -62,8 +62,8 @@ public class DownloadTask extends BaseTask {
 		
 		try {
 			downloadFile(url);
-		} catch(Exception ex1) {
-			error = ex1;
+		} catch(Exception ex) {
+			error = ex;
 		}
 		return null;
 	}
@@ -102,23 +102,23 @@ public class DownloadTask extends BaseTask {
 	
 	private void downloadFile(String url) throws UnknownException, IOException {
 
-		PathUtils pd = new PathUtils(savePath);
-		if (!new File(pd.getParent()).exists())
+		PathUtils path = new PathUtils(savePath);
+		if (!new File(path.getParent()).exists())
 		{
-			FileUtils2.makeDirs(pd.getParent());
+			FileUtils2.makeDirs(path.getParent());
 		}
 		
 		int count;
-		URL url1 = new URL(url);
-		URLConnection conection = url1.openConnection();
-		conection.connect();
+		URL address = new URL(url);
+		URLConnection connection = address.openConnection();
+		connection.connect();
 		// getContentLength gives -1 when the server sends no length. The value is kept as is for
 		// describe.
-		contentLength = conection.getContentLength();
+		contentLength = connection.getContentLength();
 		// openStream opens its own connection, separate from the one above that was used only for
 		// the length.
 		// Both streams are closed also when a read or write fails.
-		try (InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+		try (InputStream input = new BufferedInputStream(address.openStream(), 8192);
 				OutputStream output = new FileOutputStream(savePath)) {
 
 			byte data[] = new byte[1024];
@@ -143,12 +143,11 @@ public class DownloadTask extends BaseTask {
 		
 		List<Pair<String, String>> list = new ArrayList<Pair<String, String>>();
 		
-		String clsName = getClass().getSimpleName();
-		String clsName2 = clsName + ".";
+		String prefix = getClass().getSimpleName() + ".";
 		
-		list.add(new Pair<String, String>(clsName2 + "url", url));
-		list.add(new Pair<String, String>(clsName2 + "save_fullname", savePath));
-		list.add(new Pair<String, String>(clsName2 + "lenght_of_file", contentLength + ""));
+		list.add(new Pair<String, String>(prefix + "url", url));
+		list.add(new Pair<String, String>(prefix + "save_fullname", savePath));
+		list.add(new Pair<String, String>(prefix + "lenght_of_file", contentLength + ""));
 		
 		return list;
 	}
