@@ -127,17 +127,17 @@ public class MainActivity extends AppCompatActivity {
         if (session.getAdsViewPhotoCount() >= config.getPageViewPhotoTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsViewPhotoCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         } else if (session.getAdsClickSortCount() >= config.getClickSortTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsClickSortCount();
             session.resetAdsSelectFriendCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         } else if (session.getAdsSelectFriendCount() >= config.getSelectFriendTimer()
                 && interstitialAd.isLoaded()) {
             session.resetAdsClickSortCount();
             session.resetAdsSelectFriendCount();
-            interstitialAd.setListener(null);
+            interstitialAd.show(null);
         }
     }
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
 
             LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.ads_banner);
             adBanner = new BannerAd(bannerLayout, config.getAdmobBannerId())
-                    .setRequestFlag(requestFlag)
+                    .setGender(requestFlag)
                     .setAdSizeType(0);
 
             // This call needs fragmentManager, which is assigned above.

@@ -92,7 +92,7 @@ public class ErrorReporter {
     public InterstitialAd createInterstitial(int requestType) {
         if (interstitialAd == null) {
             interstitialAd = new InterstitialAd(ConfigManager.getInstance2().getAdmobPageId());
-            interstitialAd.setRequestType(requestType);
+            interstitialAd.setGender(requestType);
             interstitialAd.load();
         }
         return interstitialAd;

@@ -28,15 +28,14 @@ public class NetworkUtils {
 	/**
 	 * Returns null when no network is active.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2() {
+	public static NetworkInfo getActiveNetworkInfo() {
 		Context ctx = AndroidUtils.getAppContext();
 		ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		return activeNetwork;
+		return cm.getActiveNetworkInfo();
 	}
 
 	public static boolean isConnected() {
-		NetworkInfo info = getActiveNetworkInfo2();
+		NetworkInfo info = getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -147,24 +146,23 @@ public class NetworkUtils {
 			    wifi = new WifiNetwork(mac, ssid); 
 			}
 		} catch(Exception ex) {
-			CrashReporter crashReporter = CrashReporter.getInstance();
-			crashReporter.buildReport(ex);
+			CrashReporter.getInstance().buildReport(ex);
 		}
 		return wifi;
 	}
 
 	/**
-	 * Returns false only for an unlisted URL when openParcelUrl is false. .mp4 links go to
+	 * Returns false only for an unlisted URL when externalLink is false. .mp4 links go to
 	 * VideoPlayerActivity when it is available, otherwise to the system viewer. The listed schemes
 	 * always go to the system viewer.
 	 */
-	public static boolean openUrl(android.support.v7.app.AppCompatActivity ctx, String url, boolean openParcelUrl, String data) {
+	public static boolean openUrl(android.support.v7.app.AppCompatActivity ctx, String url, boolean externalLink, String admobId) {
 		
 		boolean urlHandled = true;
 			
 		if (url.endsWith(".mp4")) {
 			if (AndroidUtils.isActivityAvailable(VideoPlayerActivity.class)) {
-				VideoPlayerActivity.start(ctx, url, data);
+				VideoPlayerActivity.start(ctx, url, admobId);
 			} else {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
@@ -176,7 +174,7 @@ public class NetworkUtils {
 			ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			
 		} else {
-			if (openParcelUrl) {
+			if (externalLink) {
 				ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else {
 				urlHandled = false;

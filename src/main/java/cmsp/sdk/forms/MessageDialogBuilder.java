@@ -76,8 +76,8 @@ public class MessageDialogBuilder {
         return this;
     }
 
-    public MessageDialogBuilder setMessage(int tagetRes) {
-        builder.setMessage(tagetRes);
+    public MessageDialogBuilder setMessage(int messageRes) {
+        builder.setMessage(messageRes);
         return this;
     }
 
