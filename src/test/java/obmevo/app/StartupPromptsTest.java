@@ -73,7 +73,7 @@ public class StartupPromptsTest {
 		waitForBackend("Login");
 		// the answer is stored on the main thread
 		for (long end = System.currentTimeMillis() + 60000; cmsp.sdk.util2.AppSettings.getInstance()
-				.getString4("LoginResult") == null && System.currentTimeMillis() < end; ) {
+				.getString("LoginResult") == null && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}

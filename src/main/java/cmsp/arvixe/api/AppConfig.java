@@ -86,15 +86,15 @@ public class AppConfig {
 	}
 
 	public String getAppVersion() {
-		return settings.getString3("Config.APP_VERSION", null);
+		return settings.getString("Config.APP_VERSION", null);
 	}
 
 	public String getApiServer(String defaultServer) {
-		return settings.getString3("Config.API_SERVER", defaultServer);
+		return settings.getString("Config.API_SERVER", defaultServer);
 	}
 
 	public int getDebugInfoDays() {
-		return settings.getInt2("Config.DEBUG_INFO_DAYs", 0);
+		return settings.getInt("Config.DEBUG_INFO_DAYs", 0);
 	}
 
 	public List<AppStoreInfo> getSearchStores() {
@@ -106,7 +106,7 @@ public class AppConfig {
 			stores.add(AppStoreInfo.samsungStore());
 
 			// Configured Stores
-			String data = settings.getString3("Config.SEARCH_STORES", null);
+			String data = settings.getString("Config.SEARCH_STORES", null);
 			if (data != null) {
 				JSONArray jStores = new JSONArray(data);
 				for (int i = 0; i < jStores.length(); ++i) {

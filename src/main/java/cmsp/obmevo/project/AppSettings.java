@@ -163,7 +163,7 @@ public class AppSettings implements RequestSpec
 	@Override
 	public String getFacebookId() {
 		// Returns the id stored by setLoginFacebookId under LOGIN_FACEBOOK_ID.
-		return store.getString4(loginFacebookIdKey);
+		return store.getString(loginFacebookIdKey);
 	}
 	
 	public AppSettings setLoginFacebookId(String facebookId) {
@@ -172,7 +172,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public long getStartupTimes() {
-		return store.getLong2(startupTimesKey, 0);
+		return store.getLong(startupTimesKey, 0);
 	}
 	
 	public long incrementStartupTimes() {
@@ -190,7 +190,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public long getAdsViewPhotoCount() {
-		return store.getLong2(adsViewPhotoCountKey, 0);
+		return store.getLong(adsViewPhotoCountKey, 0);
 	}
 	
 	public void resetAdsViewPhotoCount() {
@@ -205,7 +205,7 @@ public class AppSettings implements RequestSpec
 	}
 
 	public long getAdsClickSortCount() {
-		return store.getLong2(adsClickSortCountKey, 0);
+		return store.getLong(adsClickSortCountKey, 0);
 	}
 	
 	public void resetAdsClickSortCount() {
@@ -218,7 +218,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public long getAdsSelectFriendCount() {
-		return store.getLong2(adsSelectFriendCountKey, 0);
+		return store.getLong(adsSelectFriendCountKey, 0);
 	}
 	
 	public void resetAdsSelectFriendCount() {
@@ -232,7 +232,7 @@ public class AppSettings implements RequestSpec
 	
 	public int getViewCommentSortId() {
 		// The default is the comment time a-z menu item id.
-		return store.getInt2(viewCommentSortIdKey, R.id.menu_sort_by_comment_time_a_z);
+		return store.getInt(viewCommentSortIdKey, R.id.menu_sort_by_comment_time_a_z);
 	}
 	
 	public void setViewCommentSortId(int resourceId) {
@@ -240,7 +240,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public String getRequestFbUserDate() {
-		return store.getString3(requestFbUserDateKey, null);
+		return store.getString(requestFbUserDateKey, null);
 	}
 	
 	public void setRequestFbUserDate(String date) {
@@ -248,7 +248,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public boolean isNotificationSoundEnabled() {
-		return store.getBoolean2(notificationSoundKey, true);
+		return store.getBoolean(notificationSoundKey, true);
 	}
 	
 	public void setNotificationSoundEnabled(boolean value) {
@@ -260,7 +260,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public String getDebugFacebookId() {
-		return store.getString4(debugFacebookIdKey);
+		return store.getString(debugFacebookIdKey);
 	}
 	
 	public void setDebugFacebookId(String value) {
@@ -268,7 +268,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public String getDebugAccessToken() {
-		return store.getString4(debugAccessTokenKey);
+		return store.getString(debugAccessTokenKey);
 	}
 	
 	public void setDebugAccessToken(String value) {
@@ -283,7 +283,7 @@ public class AppSettings implements RequestSpec
 		
 		String jsonString = null;
 		try {
-			jsonString = store.getString4(profileKey);
+			jsonString = store.getString(profileKey);
 			User result;
 			if (jsonString != null) {
 				result = new User(new JSONObject(jsonString));
@@ -312,7 +312,7 @@ public class AppSettings implements RequestSpec
 		String jsonString = null;
 		try {
 			
-			jsonString = store.getString4(loginResultKey);
+			jsonString = store.getString(loginResultKey);
 			PhotoStats result;
 			if (jsonString != null) {
 				result = new PhotoStats(new JSONObject(jsonString));
@@ -332,7 +332,7 @@ public class AppSettings implements RequestSpec
 	
 	public int getSliderDelaySecond() {
 		// Defaults: 5 seconds per slide and 3 seconds per transition.
-		return store.getInt2(sliderDelaySecondKey, 5);
+		return store.getInt(sliderDelaySecondKey, 5);
 	}
 	
 	public void setSliderDelaySecond(int value) {
@@ -340,7 +340,7 @@ public class AppSettings implements RequestSpec
 	}
 	
 	public int getSliderTransitionsSecond() {
-		return store.getInt2(sliderTransitionsSecondKey, 3);
+		return store.getInt(sliderTransitionsSecondKey, 3);
 	}
 	
 	public void setSliderTransitionsSecond(int value) {

@@ -295,17 +295,17 @@ public class ConfigManager
    * Uses the string resource when no id has been stored by loadConfig.
    */
   public String getAdmobBannerId() {
-    return settings.getString3("Config.ADMOB_ID",
+    return settings.getString("Config.ADMOB_ID",
         AndroidUtils.getAppContext().getString(R.string.admob_banner_id));
   }
 
   public String getAdmobPageId() {
-    return settings.getString3("Config.ADMOB_PAGE_ID",
+    return settings.getString("Config.ADMOB_PAGE_ID",
         AndroidUtils.getAppContext().getString(R.string.admob_page_id));
   }
 
   public String getFansPageId() {
-    return settings.getString3("Config.FANS_PAGE_ID",
+    return settings.getString("Config.FANS_PAGE_ID",
         AndroidUtils.getAppContext().getString(R.string.default_fans_page_id));
   }
 
@@ -313,11 +313,11 @@ public class ConfigManager
    * Returns null when the config gave no version.
    */
   public String getFacebookApiVersion() {
-    return settings.getString3("Config.FACEBOOK_API_VERSION", null);
+    return settings.getString("Config.FACEBOOK_API_VERSION", null);
   }
 
   public String getFacebookAppId() {
-    return settings.getString3("Config.FACEBOOK_APP_ID",
+    return settings.getString("Config.FACEBOOK_APP_ID",
         AndroidUtils.getAppContext().getString(R.string.default_facebook_app_id));
   }
 
@@ -326,31 +326,31 @@ public class ConfigManager
    * loaded.
    */
   public int getRequestEdgeLimit() {
-    return settings.getInt2("Config.KEY_REQUEST_EDGE_LIMIT", 25);
+    return settings.getInt("Config.KEY_REQUEST_EDGE_LIMIT", 25);
   }
 
   public int getRequestLikeLimit() {
-    return settings.getInt2("Config.KEY_REQUEST_LIKE_LIMIT", 50);
+    return settings.getInt("Config.KEY_REQUEST_LIKE_LIMIT", 50);
   }
 
   public int getRequestCommentLimit() {
-    return settings.getInt2("Config.KEY_REQUEST_COMMENT_LIMIT", 50);
+    return settings.getInt("Config.KEY_REQUEST_COMMENT_LIMIT", 50);
   }
 
   public int getCheckEdgeLimit() {
-    return settings.getInt2("Config.KEY_CHECK_EDGE_LIMIT", 25);
+    return settings.getInt("Config.KEY_CHECK_EDGE_LIMIT", 25);
   }
 
   public int getPageViewPhotoTimer() {
-    return settings.getInt2("Config.ADS_PAGE_VIEW_PHOTO_TIMER", 10);
+    return settings.getInt("Config.ADS_PAGE_VIEW_PHOTO_TIMER", 10);
   }
 
   public int getClickSortTimer() {
-    return settings.getInt2("Config.ADS_PAGE_CLICK_SORT_TIMER", 5);
+    return settings.getInt("Config.ADS_PAGE_CLICK_SORT_TIMER", 5);
   }
 
   public int getSelectFriendTimer() {
-    return settings.getInt2("Config.ADS_PAGE_SELECT_FRIEND_TIMER", 3);
+    return settings.getInt("Config.ADS_PAGE_SELECT_FRIEND_TIMER", 3);
   }
 
   /**
@@ -361,7 +361,7 @@ public class ConfigManager
     // Placeholder so the report has some text if settings.getString4 itself throws.
     String str = "unknown";
     try {
-      str = settings.getString4("Config.KEY_CHECK_TIMES");
+      str = settings.getString("Config.KEY_CHECK_TIMES");
       if (str != null) {
         JSONArray array = new JSONArray(str);
         List<Integer> list = new ArrayList<Integer>();
@@ -397,10 +397,10 @@ public class ConfigManager
    * Long.MAX_VALUE until setRequestTime has been called.
    */
   public long getRequestTime() {
-    return settings.getLong2("Config.KEY_REQUEST_TIME", Long.MAX_VALUE);
+    return settings.getLong("Config.KEY_REQUEST_TIME", Long.MAX_VALUE);
   }
 
   public int getCheckStartupTimes() {
-    return settings.getInt2("Config.KEY_CHECK_STARTUP_TIMES", 2);
+    return settings.getInt("Config.KEY_CHECK_STARTUP_TIMES", 2);
   }
 }

@@ -25,7 +25,7 @@ public class SortPreferences
 	
 	public int getSortOrder() {
 		// Values are menu item ids, as stored by setSortOrder.
-		return prefs.getInt2(sortKey, R.id.menu_sort_by_updated_time_z_a);
+		return prefs.getInt(sortKey, R.id.menu_sort_by_updated_time_z_a);
 	}
 	
 	public void setSortOrder(int sortId) {
@@ -33,7 +33,7 @@ public class SortPreferences
 	}
 	
 	public String getLastSelectedId() {
-		return prefs.getString4(selectedIdKey);
+		return prefs.getString(selectedIdKey);
 	}
 	
 	public void setLastSelectedId(String id) {

@@ -31,11 +31,11 @@ public class AppSettings
 		return instance;
 	}
 
-	public String getString4(String key)
+	public String getString(String key)
 	{
 		return this.getPreferences().getString(key, null);
 	}
-	public String getString3(String key, String defaultValue)
+	public String getString(String key, String defaultValue)
 	{
 		return this.getPreferences().getString(key, defaultValue);
 	}
@@ -51,7 +51,7 @@ public class AppSettings
 		return this;
 	}
 
-	public int getInt2(String key, int defaultValue)
+	public int getInt(String key, int defaultValue)
 	{
 		return this.getPreferences().getInt(key, defaultValue);
 	}
@@ -63,7 +63,7 @@ public class AppSettings
 		return this;
 	}
 	
-	public long getLong2(String key, long defaultValue)
+	public long getLong(String key, long defaultValue)
 	{
 		return this.getPreferences().getLong(key, defaultValue);
 	}
@@ -75,7 +75,7 @@ public class AppSettings
 		return this;
 	}
 
-	public boolean getBoolean2(String key, boolean defaultValue)
+	public boolean getBoolean(String key, boolean defaultValue)
 	{
 		return this.getPreferences().getBoolean(key, defaultValue);
 	}
