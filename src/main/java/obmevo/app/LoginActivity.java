@@ -367,7 +367,7 @@ public class LoginActivity extends FragmentActivity {
 
             signInButton.setVisibility(View.GONE);
             waitProgress.setVisibility(View.GONE);
-            PackageInfo packageInfo = AndroidUtils.getPackageInfo2();
+            PackageInfo packageInfo = AndroidUtils.getPackageInfo();
 
             // Set the App info
             appVersion.setText(packageInfo.versionName + "(" + packageInfo.versionCode + ")");

@@ -63,7 +63,7 @@ public abstract class ServerUrls {
 		builder.appendQueryParameter("lang", Locale.getDefault().toString());
 		builder.appendQueryParameter("Platform", "Android");
 		try {
-			PackageInfo pi = AndroidUtils.getPackageInfo2();
+			PackageInfo pi = AndroidUtils.getPackageInfo();
 			builder.appendQueryParameter("VersionCode", "" + pi.versionCode);
 			builder.appendQueryParameter("VersionName", pi.versionName);
 		} catch (Exception ex) {
@@ -79,7 +79,7 @@ public abstract class ServerUrls {
 		params.add(new Pair<String, String>("Platform", "Android"));
 		try {
 			params.add(new Pair<String, String>("XDEBUG_SESSION_START", "1"));
-			PackageInfo pi = AndroidUtils.getPackageInfo2();
+			PackageInfo pi = AndroidUtils.getPackageInfo();
 			params.add(new Pair<String, String>("VersionCode", "" + pi.versionCode));
 			params.add(new Pair<String, String>("VersionName", pi.versionName));
 			params.add(new Pair<String, String>("PackageName", pi.packageName));

@@ -53,7 +53,7 @@ public class ConfigRequest extends ApiRequest {
 		obj.put("DisplayName", Locale.getDefault().getDisplayName());
 
 		try {
-			PackageInfo info = AndroidUtils.getPackageInfo2();
+			PackageInfo info = AndroidUtils.getPackageInfo();
 			obj.put("PackageName", info.packageName);
 			obj.put("versionCode", info.versionCode);
 			obj.put("versionName", info.versionName);

@@ -98,7 +98,7 @@ public class CrashReporter {
         try {
             userName = ServerUrls.getDeviceId();
 
-            appVersion = AndroidUtils.getPackageInfo2().versionName;
+            appVersion = AndroidUtils.getPackageInfo().versionName;
             reportType = e.getClass().getSimpleName();
             settings = new ArrayList<Pair<String, String>>();
             settings.add(new Pair<String, String>("exception", Constants.LINE_SEPARATOR + AndroidUtils.stackTraceToString(e, true)));

@@ -100,7 +100,7 @@ public class DebugLogger {
 		try {
 			int days = AppConfig.getInstance().getDebugInfoDays();
 			if (days > 0) {
-				PackageInfo pi1 = AndroidUtils.getPackageInfo2();
+				PackageInfo pi1 = AndroidUtils.getPackageInfo();
 				if (pi1 != null) {
 					long expired = pi1.lastUpdateTime + (long) days * 24 * 60 * 60 * 1000;
 					if (System.currentTimeMillis() <= expired) {
@@ -109,7 +109,7 @@ public class DebugLogger {
 							remark = "is null";
 						}
 						
-						PackageInfo pi = AndroidUtils.getPackageInfo2();
+						PackageInfo pi = AndroidUtils.getPackageInfo();
 						String lastUpdateTime = DateUtils.formatMillis(pi1.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
 						String header = "Device:" + Build.MANUFACTURER + "(" + Build.MODEL + ")\nLastUpdateTime:" + lastUpdateTime + "\n";
 						String key = Locale.getDefault().toString() + "-" + AndroidUtils.getAndroidId();

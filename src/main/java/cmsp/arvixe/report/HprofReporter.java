@@ -174,7 +174,7 @@ public class HprofReporter {
      * info and the foreground flag. Returns only the file name. Exceptions reach the caller.
      */
     public String writeReport(String hprofText, List<Pair<String, String>> reportSettings, String type) throws UnknownException, IOException {
-        String appVersion = AndroidUtils.getPackageInfo2().versionName;
+        String appVersion = AndroidUtils.getPackageInfo().versionName;
         type = "Hprof-" + type;
 
         String userName = ServerUrls.getDeviceId();

@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            String senderPackage = AndroidUtils.getPackageInfo2().packageName;
+            String senderPackage = AndroidUtils.getPackageInfo().packageName;
             String action = senderPackage + ".action.ALARM_CHECK";
             // The action must match the one set in start, which is built from the same
             // package name.
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(AndroidUtils.getAppContext(),
                 AlarmReceiver.class);
 
-        String senderPackage = AndroidUtils.getPackageInfo2().packageName;
+        String senderPackage = AndroidUtils.getPackageInfo().packageName;
         intent.setAction(senderPackage + ".action.ALARM_CHECK");
         // Request code 1 and the action must equal those in stop so both address the same
         // PendingIntent. FLAG_UPDATE_CURRENT reuses it, so a new call replaces the pending alarm
@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void stop(String label) {
 
         Intent intent = new Intent(AndroidUtils.getAppContext(), AlarmReceiver.class);
-        intent.setAction(AndroidUtils.getPackageInfo2().packageName + ".action.ALARM_CHECK");
+        intent.setAction(AndroidUtils.getPackageInfo().packageName + ".action.ALARM_CHECK");
 
         PendingIntent sender = PendingIntent.getBroadcast(AndroidUtils.getAppContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -29,7 +29,7 @@ public class logLeakService extends DisplayLeakService {
 			extras.add(new Pair<String, String>("LeakFile", heapDump.heapDumpFile.getAbsolutePath()));
 			// The app's package prefix is stripped so the report name carries only the short class
 			// name.
-			String className = result.className.replace(AndroidUtils.getPackageInfo2().packageName+".", "");
+			String className = result.className.replace(AndroidUtils.getPackageInfo().packageName+".", "");
 			String reportTo;
 			String errorString;
 			reportTo = HprofReporter.getInstance().writeReport(leakInfo, extras, className);

@@ -83,7 +83,7 @@ public class PhotoInfoDialog {
             @Override
             public void onClick(View v) {
                // The app name is only the clipboard label. The copied text is the folder path.
-               String appName = AndroidUtils.getString2(R.string.app_name);
+               String appName = AndroidUtils.getString(R.string.app_name);
                AndroidUtils.copyToClipboard(appName, file.getParent());
             }
          });
@@ -92,7 +92,7 @@ public class PhotoInfoDialog {
             @Override
             public void onClick(View v) {
                // Copies the full file path instead of only the folder.
-               String appName = AndroidUtils.getString2(R.string.app_name);
+               String appName = AndroidUtils.getString(R.string.app_name);
                AndroidUtils.copyToClipboard(appName, file.getPath());
             }
          });

@@ -154,10 +154,10 @@ public class SliderSettingsDialog {
    * Builds the label from the bar's current progress, so it needs delaySeekBar to be found first.
    */
   private String delayLabel() {
-    return AndroidUtils.getString2(R.string.slider_delay_second) + "(" + delaySeekBar.getProgress() + ")";
+    return AndroidUtils.getString(R.string.slider_delay_second) + "(" + delaySeekBar.getProgress() + ")";
   }
 
   private String transitionsLabel() {
-    return AndroidUtils.getString2(R.string.slider_transitions_second) + "(" + transitionsSeekBar.getProgress() + ")";
+    return AndroidUtils.getString(R.string.slider_transitions_second) + "(" + transitionsSeekBar.getProgress() + ")";
   }
 }

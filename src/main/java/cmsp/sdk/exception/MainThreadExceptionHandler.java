@@ -26,7 +26,7 @@ public class MainThreadExceptionHandler implements Thread.UncaughtExceptionHandl
 
 				CrashReporter.getInstance().buildReport(exception);
 
-				String message = AndroidUtils.getString2(ResourceIds.StringIds.message_unknown_exception);
+				String message = AndroidUtils.getString(ResourceIds.StringIds.message_unknown_exception);
 
 				Intent intent = new Intent(AndroidUtils.getAppContext(), uncaughtDialog.class);
 				intent.putExtra("EXTRA_CRASHED_MESSAGE", message);

@@ -29,8 +29,8 @@ public class AppChooser {
                 // Package names containing "cmsp.obmevo" are filtered. The exact name keeps only
                 // entries whose isSamsungStore() is true, and any longer name drops those entries.
                 // Other packages keep the full list.
-                if (AndroidUtils.getPackageInfo2().packageName.contains("cmsp.obmevo")) {
-                    if(AndroidUtils.getPackageInfo2().packageName.equals("cmsp.obmevo")) {
+                if (AndroidUtils.getPackageInfo().packageName.contains("cmsp.obmevo")) {
+                    if(AndroidUtils.getPackageInfo().packageName.equals("cmsp.obmevo")) {
                         // Walking backwards means a removal never shifts an entry that has not
                         // been checked yet.
                         for (int i = apps.size() - 1; i >= 0; i--) {

@@ -54,7 +54,7 @@ public class UpdateManager {
         @Override
         public void onResult(DownloadTask task, Object result) {
             try {
-                PackageInfo packageInfo = AndroidUtils.getPackageInfo2();
+                PackageInfo packageInfo = AndroidUtils.getPackageInfo();
                 // The flag is cleared before installing, so a failing install still leaves the
                 // manager idle.
                 downloading = false;

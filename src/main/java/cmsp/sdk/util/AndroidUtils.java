@@ -49,15 +49,15 @@ public class AndroidUtils {
 
     private static PackageInfo packageInfo = null;
 
-    public static PackageInfo getPackageInfo2() {
-        // Throws if no context is set, unlike getPackageInfo3, which returns null.
-        return getPackageInfo3(appContext.getPackageName());
+    public static PackageInfo getPackageInfo() {
+        // Throws if no context is set, unlike getPackageInfo(String), which returns null.
+        return getPackageInfo(appContext.getPackageName());
     }
 
     /**
      * The result is cached after the first successful lookup, whatever package is asked for later.
      */
-    public static PackageInfo getPackageInfo3(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             // Returns null while no context is set or after a failed lookup; a failed lookup is
             // tried again on the next call.
@@ -168,7 +168,7 @@ public class AndroidUtils {
         return getAppContext().getResources().getResourceEntryName(resId);
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return appContext.getString(resId);
     }
 
@@ -247,7 +247,7 @@ public class AndroidUtils {
      * current name below it.
      */
     public static boolean isUpdateAvailable(String latestVersion) {
-        String curVersion = getPackageInfo2().versionName;
+        String curVersion = getPackageInfo().versionName;
         return !TextUtils.isEmpty(latestVersion)
                 && StringUtils.compareVersions(curVersion, latestVersion) < 0;
     }

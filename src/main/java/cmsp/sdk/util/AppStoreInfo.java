@@ -54,8 +54,8 @@ public class AppStoreInfo {
      */
     public static AppStoreInfo googlePlay() {
         String appPackageName = "com.android.vending";
-        String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString2(ResourceIds.StringIds.google_play));
-        String url = "market://details?id=" + AndroidUtils.getPackageInfo2().packageName;
+        String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString(ResourceIds.StringIds.google_play));
+        String url = "market://details?id=" + AndroidUtils.getPackageInfo().packageName;
         AppStoreInfo appStore = new AppStoreInfo(storeName, appPackageName, url);
         return appStore;
     }
@@ -66,8 +66,8 @@ public class AppStoreInfo {
 
     public static AppStoreInfo samsungStore() {
         String appPackageName = "com.sec.android.app.samsungapps";
-        String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString2(ResourceIds.StringIds.samsung_store));
-        String url = "samsungapps://ProductDetail/" + AndroidUtils.getPackageInfo2().packageName;
+        String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString(ResourceIds.StringIds.samsung_store));
+        String url = "samsungapps://ProductDetail/" + AndroidUtils.getPackageInfo().packageName;
         AppStoreInfo appStore = new AppStoreInfo(storeName, appPackageName, url);
         return appStore;
     }

@@ -158,7 +158,7 @@ public class DeviceInfo {
         // Package info
         PackageInfo info = null;
         // A null package info gives one marker row instead of the package rows.
-        info = AndroidUtils.getPackageInfo2();
+        info = AndroidUtils.getPackageInfo();
         if (info != null) {
             items.add(new Pair<String, String>("Package.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
             items.add(new Pair<String, String>("Package.Version_Code", "" + info.versionCode));
@@ -358,7 +358,7 @@ public class DeviceInfo {
      * Returns <storage root>/<package name> and passes that folder to makeDirs first.
      */
     public static String getPackageDataDir() throws UnknownException {
-        String appName = AndroidUtils.getPackageInfo2().packageName;
+        String appName = AndroidUtils.getPackageInfo().packageName;
         String appFolder = getStorageRoot() + "/" + appName;
         FileUtils2.makeDirs(appFolder);
         return appFolder;
