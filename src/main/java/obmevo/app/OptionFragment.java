@@ -507,21 +507,21 @@ public class OptionFragment extends BaseFragment {
                 db.updateInt("Photo", "_Id", photo.getId(), "CommentCount", 100);
                 if (db.photoDao().findById("999999") == null) {
                     photo.setId("999999");
-                    db.insert2(photo);
+                    db.insert(photo);
                 }
                 // For album test
                 Album album = db.albumDao().findFirst();
                 db.updateInt("Album", "_Id", album.getId(), "CommentCount", 100);
                 if (db.albumDao().findById("999999") == null) {
                     album.setId("999999");
-                    db.insert2(album);
+                    db.insert(album);
                 }
                 // For user test
                 if (db.userDao().findById("999999") == null) {
                     CountedToken countedToken = (CountedToken) db.commentDao().queryFriends(0, 1).get(0);
                     UserRecord user = db.userDao().findById(countedToken.getValue());
                     user.setRowId("999999");
-                    db.insert2(user);
+                    db.insert(user);
                     db.updateString("User", "_Id", "999999", "Name", "[new user]");
                 }
                 // For comment & like test
@@ -531,7 +531,7 @@ public class OptionFragment extends BaseFragment {
                         JSONObject json = new JSONObject();
                         json.put("id", "999999");
                         Like like = new Like(new cmsp.obmevo.graph.Like(json), commentId);
-                        db.insert2(like);
+                        db.insert(like);
                     }
                 }
 

@@ -37,7 +37,7 @@ public class AlbumDao {
 	public void remove(String id) {
 		Album al = (Album)database.findById(2, id);
 		if( al != null ) {
-			database.delete2(al);
+			database.delete(al);
 		}
 	}
 	

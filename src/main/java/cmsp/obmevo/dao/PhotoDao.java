@@ -112,7 +112,7 @@ public class PhotoDao {
     public void remove(String photoId) {
         Photo photo = findById(photoId);
         if (photo != null)
-            database.delete2(photo);
+            database.delete(photo);
     }
 
     /**

@@ -27,7 +27,7 @@ public class TaskDao {
      */
     public long insert(int offset, int edgeLimit, int taskCode) {
         Task task = new Task(offset, edgeLimit, taskCode);
-        return database.insert2(task);
+        return database.insert(task);
     }
 
     /**

@@ -45,7 +45,7 @@ public class UserDao {
         UserRecord user = (UserRecord) database.findById(1,
                 userId);
         if (user != null)
-            database.delete2(user);
+            database.delete(user);
     }
 
     /**

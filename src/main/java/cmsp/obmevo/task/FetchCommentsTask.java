@@ -107,9 +107,9 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
                     if (latest != item.commentTime()) {
                         item.setCommentTime(latest);
                         if (getType() == R.integer.GET_ALBUM_COMMENTS) {
-                            db.update2((Album) item);
+                            db.update((Album) item);
                         } else {
-                            db.update2((Photo) item);
+                            db.update((Photo) item);
                         }
                     }
                 }

@@ -68,7 +68,7 @@ public abstract class DatabaseHelper {
 	/**
 	 * insertOrThrow raises SQLException on a constraint failure; otherwise returns the new row id.
 	 */
-	public long insert2(DbRow dbRow) {
+	public long insert(DbRow dbRow) {
 		ContentValues values = dbRow.getInsertValues();
 		return getDatabase().insertOrThrow(dbRow.getTableName(), null, values);
 	}
@@ -122,7 +122,7 @@ public abstract class DatabaseHelper {
 		}
 	}
 	
-	public void update2(DbRow dbRow) {
+	public void update(DbRow dbRow) {
 		getDatabase().update(dbRow.getTableName(), dbRow.getUpdateValues(), dbRow.getWhereClause(), dbRow.getWhereArgs());
 	}
 	
@@ -162,7 +162,7 @@ public abstract class DatabaseHelper {
 		}
 	}
 	
-	public void delete2(DbRow dbRow) {
+	public void delete(DbRow dbRow) {
 		getDatabase().delete(dbRow.getTableName(), dbRow.getWhereClause(), dbRow.getWhereArgs());
 	}
 	
