@@ -47,14 +47,14 @@ public abstract class DatabaseHelper {
 	 * Returns 0 when the file is missing or its length can't be read.
 	 */
 	public long getFileSize() {
-		long lenght = 0;
+		long length = 0;
 		
 		try {
-			lenght = (new File(getDatabasePath())).length();
+			length = (new File(getDatabasePath())).length();
 		} catch (Exception e) {
 		}
 		
-		return lenght;
+		return length;
 	}
 	
 	public boolean databaseExists() {
@@ -78,11 +78,11 @@ public abstract class DatabaseHelper {
 	}
 
 	/**
-	 * Inserts all rows in one transaction, so a thrown failure leaves none of them. With rethow
+	 * Inserts all rows in one transaction, so a thrown failure leaves none of them. With rethrow
 	 * false, insert returns -1 for a failing row instead of throwing, and the other rows still
 	 * commit.
 	 */
-	public void insertAll(List<DbRow> dbRowList, boolean rethow) throws DatabaseException {
+	public void insertAll(List<DbRow> dbRowList, boolean rethrow) throws DatabaseException {
 		DbRow row = null;
 		try {
 			// Waits in 500 ms steps until no transaction is open.
@@ -95,7 +95,7 @@ public abstract class DatabaseHelper {
 				row = dbRowList.get(i);
 	
 				ContentValues values = row.getInsertValues();
-				if (rethow) {
+				if (rethrow) {
 					getDatabase().insertOrThrow(row.getTableName(), null, values);
 				} else {
 					getDatabase().insert(row.getTableName(), null, values);
