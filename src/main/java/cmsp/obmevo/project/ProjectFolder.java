@@ -11,7 +11,7 @@ import cmsp.sdk.util2.BitmapUtils;
 import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.FileUtils3;
-import cmsp.sdk.util2.StreamUtils2;
+import cmsp.sdk.util2.StreamUtils;
 
 import com.google.gson.Gson;
 
@@ -165,7 +165,7 @@ public class ProjectFolder
 		String largeFile = getLargePath();
 		// The large file must be written before decoding, because the thumbnail is decoded from
 		// that file, not from the stream this call consumes.
-		StreamUtils2.writeStreamToFile(photoStream, largeFile);
+		StreamUtils.writeStreamToFile(photoStream, largeFile);
 		int size = AppSettings.thumbSize;
 		Size dstSize = new Size(size, size).scaleToFill(meta.getDimensions());
 				

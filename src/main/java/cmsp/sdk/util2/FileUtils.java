@@ -48,7 +48,7 @@ public class FileUtils {
 		}
 		InputStream in = new FileInputStream(src);
 		try {
-			StreamUtils2.writeStreamToFile(in, destPath);
+			StreamUtils.writeStreamToFile(in, destPath);
 		} finally {
 			in.close();
 		}
@@ -108,7 +108,7 @@ public class FileUtils {
 	public static String readTextFile(File dataFile) throws IOException {
 		if (dataFile.exists()) {
 			BufferedReader r = new BufferedReader(new FileReader(dataFile));
-			return StreamUtils2.readText(r);
+			return StreamUtils.readText(r);
 		}
 		return "";
 	}
