@@ -38,7 +38,7 @@ import cmsp.sdk.forms.MessageDialogBuilder;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.BiCallback;
 import cmsp.sdk.util2.DeviceInfo;
-import cmsp.sdk.util2.FileUtils3;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.IntentHelper;
 import cmsp.sdk.util2.StringUtils;
 
@@ -418,7 +418,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                             }).execute();
 
                     // Update tags
-                    File sourceFile = FileUtils3.getFileFromUri(task.getPhotoUri());
+                    File sourceFile = FileUtils.getFileFromUri(task.getPhotoUri());
                     if (sourceFile != null) {
                         final ProjectFolder folder = new ProjectFolder(sourceFile.getParent());
                         if (folder.isValid()) {

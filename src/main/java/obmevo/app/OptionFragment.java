@@ -41,7 +41,7 @@ import cmsp.sdk.forms.WebViewerActivity;
 import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.BiCallback;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.FormatUtils;
 
 import com.a.a.e_2;
@@ -275,7 +275,7 @@ public class OptionFragment extends BaseFragment {
                                         // The database is closed before the files directory is
                                         // cleared, so no open handle refers to deleted files.
                                         ErrorReporter.getInstance().getDatabase().closeDatabase();
-                                        FileUtils2.clearDirectory(AndroidUtils.getFilesDirPath());
+                                        FileUtils.clearDirectory(AndroidUtils.getFilesDirPath());
 
                                         AppSettings.getInstance().setLoginFacebookId(loginId);
                                         // restartApp runs last, after settings and files are

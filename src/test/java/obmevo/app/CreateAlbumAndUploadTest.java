@@ -28,7 +28,7 @@ import cmsp.obmevo.graph.User;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ProjectSummary;
-import cmsp.sdk.util2.FileUtils3;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.widget.LabelEditor;
 
 import com.facebook.AccessToken;
@@ -168,7 +168,7 @@ public class CreateAlbumAndUploadTest {
 		provider.providerInfo.authority = "com.android.providers.downloads.documents";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
-		assertNull(FileUtils3.getFileFromUri(DocumentsContract.buildDocumentUri(
+		assertNull(FileUtils.getFileFromUri(DocumentsContract.buildDocumentUri(
 				"com.android.providers.downloads.documents", "raw:/storage/emulated/0/Download/a.jpg")));
 	}
 

@@ -16,7 +16,7 @@ import android.util.LruCache;
 
 import cmsp.sdk.util.Size;
 import cmsp.sdk.util2.BitmapUtils;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.HashUtils;
 
 import com.a.a.c.a_2;
@@ -98,7 +98,7 @@ public final class e_2 {
 	public void g() {
 		File dir = a(context);
 		if (dir != null) {
-			FileUtils2.clearDirectory(dir.getPath());
+			FileUtils.clearDirectory(dir.getPath());
 		}
 	}
 

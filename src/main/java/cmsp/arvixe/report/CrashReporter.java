@@ -11,7 +11,6 @@ import cmsp.sdk.util.Pair;
 import cmsp.sdk.util2.AppSettings;
 import cmsp.sdk.util2.DeviceInfo;
 import cmsp.sdk.util2.FileUtils;
-import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.StringUtils;
 
 import java.io.File;
@@ -193,7 +192,7 @@ public class CrashReporter {
     }
 
     public int countFiles() {
-        return FileUtils2.listFiles(dir, "*.*", false).size();
+        return FileUtils.listFiles(dir, "*.*", false).size();
     }
 
     public String latestFile() {
@@ -207,7 +206,7 @@ public class CrashReporter {
     public String getFileName(int offset) {
         String ret;
 
-        List<String> files = FileUtils2.listFiles(dir, "*.*", false);
+        List<String> files = FileUtils.listFiles(dir, "*.*", false);
         if (files.size() > offset) {
             Collections.sort(files, Collections.reverseOrder());
             ret = new PathUtils(files.get(offset)).getFileName();
@@ -234,7 +233,7 @@ public class CrashReporter {
      * Deletes the lowest names in ascending order until at most maxFiles remain.
      */
     public void trimFiles() {
-        List<String> files = FileUtils2.listFiles(dir, "*.*", false);
+        List<String> files = FileUtils.listFiles(dir, "*.*", false);
         Collections.sort(files);
         int index = 0;
         while (files.size() - index > maxFiles) {

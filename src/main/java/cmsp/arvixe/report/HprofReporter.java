@@ -12,7 +12,6 @@ import cmsp.sdk.util.Pair;
 import cmsp.sdk.download.NetworkUtils;
 import cmsp.sdk.util2.DeviceInfo;
 import cmsp.sdk.util2.FileUtils;
-import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.StringUtils;
 import cmsp.sdk.exception.UnknownException;
 
@@ -126,7 +125,7 @@ public class HprofReporter {
     };
 
     private int countFiles() {
-        return FileUtils2.listFiles(hprofDir, "*.*", false).size();
+        return FileUtils.listFiles(hprofDir, "*.*", false).size();
     }
 
     /**
@@ -136,7 +135,7 @@ public class HprofReporter {
     private String latestFileName() {
         String ret;
 
-        List<String> files = FileUtils2.listFiles(hprofDir, "*.*", false);
+        List<String> files = FileUtils.listFiles(hprofDir, "*.*", false);
         if (files.size() > 0) {
             Collections.sort(files);
             ret = new PathUtils(files.get(files.size() - 1)).getFileName();
@@ -160,7 +159,7 @@ public class HprofReporter {
     }
 
     private void trimFiles() {
-        List<String> files = FileUtils2.listFiles(hprofDir, "*.*", false);
+        List<String> files = FileUtils.listFiles(hprofDir, "*.*", false);
         Collections.sort(files);
         int index = 0;
         while (files.size() - index > maxFiles) {

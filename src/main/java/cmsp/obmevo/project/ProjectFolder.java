@@ -9,8 +9,6 @@ import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util.Size;
 import cmsp.sdk.util2.BitmapUtils;
 import cmsp.sdk.util2.FileUtils;
-import cmsp.sdk.util2.FileUtils2;
-import cmsp.sdk.util2.FileUtils3;
 import cmsp.sdk.util2.StreamUtils;
 
 import com.google.gson.Gson;
@@ -70,7 +68,7 @@ public class ProjectFolder
 	{
 		folderName = photo.getId();
 		this.folderPath = folderPath + "/" + folderName;
-		FileUtils2.makeDirs(this.folderPath);
+		FileUtils.makeDirs(this.folderPath);
 	}
 	
 	protected ProjectFolder(String folderPath, Uri uri) throws UnknownException
@@ -79,7 +77,7 @@ public class ProjectFolder
 		// same folder.
 		folderName = Integer.toHexString(uri.hashCode());
 		this.folderPath = folderPath + "/" + folderName;
-		FileUtils2.makeDirs(this.folderPath);
+		FileUtils.makeDirs(this.folderPath);
 	}
 	
 	/**
@@ -139,7 +137,7 @@ public class ProjectFolder
 	}
 	
 	public void delete() {
-		FileUtils2.deleteOlderThan(folderPath, null);
+		FileUtils.deleteOlderThan(folderPath, null);
 	}
 	
 	private void writeImage(ProjectMeta meta, File photoFile) throws UnknownException, IOException {
@@ -152,7 +150,7 @@ public class ProjectFolder
 	}
 	
 	private void writeImage(ProjectMeta meta, Uri uri) throws UnknownException, IOException {
-		InputStream stream = FileUtils3.openUriStream(uri);
+		InputStream stream = FileUtils.openUriStream(uri);
 		try {
 			writeImage(meta, stream);
 		} finally {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import cmsp.obmevo.dao.Photo;
 import cmsp.sdk.util.Size;
 import cmsp.sdk.util2.BitmapUtils;
-import cmsp.sdk.util2.FileUtils3;
+import cmsp.sdk.util2.FileUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -63,7 +63,7 @@ public class ProjectMeta
 		// Stores the uri hash in decimal, while ProjectFolder names the folder by the same hash in
 		// hex. For example, hash 255 gives "255" here and folder "ff".
 		result.localFile = "" + uri.hashCode();
-		InputStream stream = FileUtils3.openUriStream(uri);
+		InputStream stream = FileUtils.openUriStream(uri);
 		try {
 			result.dimensions = BitmapUtils.getImageSize(stream);
 		} finally {

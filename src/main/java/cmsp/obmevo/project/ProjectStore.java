@@ -5,7 +5,7 @@ import android.net.Uri;
 import cmsp.obmevo.dao.Photo;
 import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util2.DeviceInfo;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class ProjectStore
 	public static List<String> listProjects(String filter) {
 		List<String> result;
 		try {
-			result = FileUtils2.listDirectories(getRootFolder(), filter, false);
+			result = FileUtils.listDirectories(getRootFolder(), filter, false);
 			// drop and delete project folders that are incomplete
 			for (int i = result.size() - 1; i >= 0; i--) {
 				// The loop runs from the end, so removing an entry never shifts an entry not yet

@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.sdk.util.Pair;
-import cmsp.sdk.util2.FileUtils3;
+import cmsp.sdk.util2.FileUtils;
 
 /**
  * Uploads a local image with a message to an album. The result data is the "id" string from the
@@ -45,7 +45,7 @@ public class UploadPhotoTask extends FacebookTask {
             request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/" + albumId + "/photos");
             request.setHttpMethod(com.facebook.HttpMethod.POST);
             Bundle params = new Bundle();
-            InputStream stream = FileUtils3.openUriStream(photoUri);
+            InputStream stream = FileUtils.openUriStream(photoUri);
             byte[] data = com.google.common.io.ByteStreams.toByteArray(stream);
             stream.close();
             // The image goes under "source" as a byte array, so it is held in memory in full.

@@ -4,7 +4,7 @@ import cmsp.sdk.exception.UnknownException;
 import cmsp.sdk.util.BiCallback;
 import cmsp.sdk.util.PathUtils;
 import cmsp.sdk.util.Pair;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -105,7 +105,7 @@ public class DownloadTask extends BaseTask {
 		PathUtils pd = new PathUtils(savePath);
 		if (!new File(pd.getParent()).exists())
 		{
-			FileUtils2.makeDirs(pd.getParent());
+			FileUtils.makeDirs(pd.getParent());
 		}
 		
 		int count;

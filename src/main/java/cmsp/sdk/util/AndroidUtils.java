@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import cmsp.arvixe.report.CrashReporter;
 import cmsp.sdk.ResourceIds;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.StringUtils;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class AndroidUtils {
         // there.
         String dir = getCacheDirPath() + "/" + name;
         try {
-            FileUtils2.makeDirs(dir);
+            FileUtils.makeDirs(dir);
         } catch (Exception e) {
             dir = getCacheDirPath();
             CrashReporter.getInstance().report(e);

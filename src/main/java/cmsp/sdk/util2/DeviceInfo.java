@@ -263,20 +263,20 @@ public class DeviceInfo {
         try {
             // One row per storage path, showing the path, whether it can be written and its free
             // space.
-            List<Pair<String, String>> storage_paths = FileUtils2.getStoragePaths();
+            List<Pair<String, String>> storage_paths = FileUtils.getStoragePaths();
             for (Pair<String, String> i : storage_paths) {
                 String path = i.getSecond();
                 java.io.File sd = new java.io.File(path);
-                long space = FileUtils2.getAvailableSize(path);
+                long space = FileUtils.getAvailableSize(path);
                 items.add(new Pair<String, String>("StorageInfo." + i.getFirst(), String.format("%s canWrite=%s space=%s", i.getSecond(), Boolean.toString(sd.canWrite()), FormatUtils.formatBytes(space))));
             }
 
             String filesDir = AndroidUtils.getAppContext().getFilesDir().getPath();
             String cachePath = AndroidUtils.getAppContext().getCacheDir().getPath();
             items.add(new Pair<String, String>("StorageInfo.FilesDir", filesDir));
-            items.add(new Pair<String, String>("StorageInfo.FilesDir", FormatUtils.formatBytes(FileUtils2.getAvailableSize(filesDir))));
+            items.add(new Pair<String, String>("StorageInfo.FilesDir", FormatUtils.formatBytes(FileUtils.getAvailableSize(filesDir))));
             items.add(new Pair<String, String>("StorageInfo.CachePath", cachePath));
-            items.add(new Pair<String, String>("StorageInfo.CachePath", FormatUtils.formatBytes(FileUtils2.getAvailableSize(cachePath))));
+            items.add(new Pair<String, String>("StorageInfo.CachePath", FormatUtils.formatBytes(FileUtils.getAvailableSize(cachePath))));
         } catch (Exception ex) {
             items.add(new Pair<String, String>("StorageInfo.exception", ex.getMessage()));
         }
@@ -360,7 +360,7 @@ public class DeviceInfo {
     public static String getPackageDataDir() throws UnknownException {
         String appName = AndroidUtils.getPackageInfo().packageName;
         String appFolder = getStorageRoot() + "/" + appName;
-        FileUtils2.makeDirs(appFolder);
+        FileUtils.makeDirs(appFolder);
         return appFolder;
     }
 
@@ -369,7 +369,7 @@ public class DeviceInfo {
      */
     public static String getPackageFilePath(String filePath) throws UnknownException {
         String resultPath = getPackageDataDir() + "/" + filePath;
-        FileUtils2.makeDirs(resultPath);
+        FileUtils.makeDirs(resultPath);
         return resultPath;
     }
 

@@ -39,7 +39,7 @@ public class StreamUtils {
 		File file = new File(fullFileName);
 		if (!file.exists() && file.getParent() != null)
 		{
-			FileUtils2.makeDirs(file.getParent());
+			FileUtils.makeDirs(file.getParent());
 		}
 
 		OutputStream out = new FileOutputStream(new File(fullFileName));
