@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public abstract class PostRequest extends ApiRequest {
+public abstract class PostRequest extends ApiPayload {
 
 	@Override
 	protected List<Pair<String, String>> describeRequest() {

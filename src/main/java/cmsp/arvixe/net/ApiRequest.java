@@ -2,6 +2,7 @@ package cmsp.arvixe.net;
 
 import android.net.Uri;
 
+import cmsp.arvixe.api.ApiPayload;
 import cmsp.arvixe.api.PostRequest;
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.sdk.download.BaseTask;
@@ -24,7 +25,7 @@ public abstract class ApiRequest extends BaseTask {
 	protected final String userAgentHeader = "User-Agent";
 	protected final String userAgent = "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1;.NET CLR 1.1.4322; CIBA; .NET CLR 2.0.50727)";
 	private String baseUrl;
-	private cmsp.arvixe.api.ApiRequest payload;
+	private ApiPayload payload;
 	private String path;
 
 	protected int responseCode = 0;
@@ -41,7 +42,7 @@ public abstract class ApiRequest extends BaseTask {
 		deliverResult(result);
 	}
 
-	public cmsp.arvixe.api.ApiRequest getPayload() {
+	public ApiPayload getPayload() {
 		return payload;
 	}
 
@@ -54,13 +55,13 @@ public abstract class ApiRequest extends BaseTask {
 		return this;
 	}
 
-	public ApiRequest(String host, String path, cmsp.arvixe.api.ApiRequest request) {
+	public ApiRequest(String host, String path, ApiPayload request) {
 		baseUrl = host;
 		this.path = path;
 		this.payload = request;
 	}
 
-	public ApiRequest(String path, cmsp.arvixe.api.ApiRequest request) {
+	public ApiRequest(String path, ApiPayload request) {
 		this(ServerUrls.getHost(), path, request);
 	}
 

@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import cmsp.arvixe.api.ApiPayload;
 import cmsp.arvixe.api.PostRequest;
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.arvixe.report.CrashReporter;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ConfigRequest extends ApiRequest {
 
-	public ConfigRequest(cmsp.arvixe.api.ApiRequest request) {
+	public ConfigRequest(ApiPayload request) {
 		super("getConfig.php", request);
 	}
 

@@ -1,5 +1,6 @@
 package cmsp.arvixe.net;
 
+import cmsp.arvixe.api.ApiPayload;
 import cmsp.arvixe.api.FeedbackRequest;
 import cmsp.arvixe.api.PostRequest;
 import cmsp.arvixe.api.ServerUrls;
@@ -20,7 +21,7 @@ public class ContactUsRequest extends ApiRequest {
 	/**
 	 * Posts to contactUs.php on the default host from ServerUrls.getHost().
 	 */
-	public ContactUsRequest(cmsp.arvixe.api.ApiRequest payload) {
+	public ContactUsRequest(ApiPayload payload) {
 		super("contactUs.php", payload);
 	}
 

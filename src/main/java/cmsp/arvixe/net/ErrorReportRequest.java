@@ -1,5 +1,6 @@
 package cmsp.arvixe.net;
 
+import cmsp.arvixe.api.ApiPayload;
 import cmsp.arvixe.api.PostRequest;
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.sdk.util.Pair;
@@ -21,14 +22,14 @@ public class ErrorReportRequest extends ApiRequest {
 
 
 
-	public ErrorReportRequest(cmsp.arvixe.api.ApiRequest request) {
+	public ErrorReportRequest(ApiPayload request) {
 		super("receiveError.php", request);
 	}
 
 	/**
 	 * Sends reports to a given host instead of the default from ServerUrls.
 	 */
-	public ErrorReportRequest(String host, cmsp.arvixe.api.ApiRequest request) {
+	public ErrorReportRequest(String host, ApiPayload request) {
 		super(host, "receiveError.php", request);
 	}
 

@@ -1,5 +1,6 @@
 package cmsp.obmevo.model;
 
+import cmsp.arvixe.api.ApiPayload;
 import cmsp.arvixe.api.PostRequest;
 import cmsp.arvixe.api.ServerUrls;
 import cmsp.arvixe.net.ApiRequest;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UserRequest extends ApiRequest {
 
-	public UserRequest(cmsp.arvixe.api.ApiRequest payload) {
+	public UserRequest(ApiPayload payload) {
 		super("user.php", payload);
 	}
 

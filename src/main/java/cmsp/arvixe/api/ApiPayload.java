@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ApiRequest {
+public abstract class ApiPayload {
 
 	private String responseContent = null;
 	private ApiResponse error;
