@@ -7,7 +7,7 @@ public class DbDataException extends Exception {
 
 	private static final long serialVersionUID = -8588579323222236803L;
 
-	public DbDataException(String p1) {
-		super(p1);
+	public DbDataException(String message) {
+		super(message);
 	}
 }

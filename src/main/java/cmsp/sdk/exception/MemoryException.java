@@ -7,7 +7,7 @@ public class MemoryException extends Exception {
 
 	private static final long serialVersionUID = 1290958972043982510L;
 
-	public MemoryException(String p1) {
-		super(p1);
+	public MemoryException(String message) {
+		super(message);
 	}
 }

@@ -12,9 +12,9 @@ public class AnalyticsHelper {
 	 * It is set before the agent is built.
 	 */
 	protected static void initAnalytics(String deviceId, String analyticsId){
-		String md5hash = HashUtils.hash(deviceId, "SHA-256");
-		if (md5hash != null) {
-			FlurryAgent.setUserId(md5hash);
+		String userIdHash = HashUtils.hash(deviceId, "SHA-256");
+		if (userIdHash != null) {
+			FlurryAgent.setUserId(userIdHash);
 		}
 		new FlurryAgent.Builder()
 					.withLogEnabled(true)

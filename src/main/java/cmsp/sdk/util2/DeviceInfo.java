@@ -62,20 +62,20 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static boolean isLargeScreen() {
         int layoutSize = AndroidUtils.getAppContext().getResources().getConfiguration().screenLayout;
-        boolean isRhone = false;
+        boolean isLarge = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             switch (layoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) {
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                    isRhone = true;
+                    isLarge = true;
                     break;
             }
         } else {
             if ((layoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                isRhone = true;
+                isLarge = true;
             }
         }
-        return isRhone;
+        return isLarge;
     }
 
 
