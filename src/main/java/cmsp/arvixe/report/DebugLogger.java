@@ -12,6 +12,7 @@ import cmsp.sdk.util.AndroidUtils;
 import cmsp.sdk.util2.DateUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -41,7 +42,7 @@ public class DebugLogger {
 		@Override
 		public void onSuccess(ApiRequest request) {
 			try {
-				if (request.getResponseCode() == 200) {
+				if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					ErrorReportRequest.ErrorReportFile reportFile = (ErrorReportRequest.ErrorReportFile) request.getPayload();
 					CrashReporter.getInstance().deleteFile(reportFile.getFile().getName());
 					if (CrashReporter.getInstance().countFiles() != 0) {

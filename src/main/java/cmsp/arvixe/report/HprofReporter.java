@@ -17,6 +17,7 @@ import cmsp.sdk.exception.UnknownException;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -96,7 +97,7 @@ public class HprofReporter {
                 int status = request.getResponseCode();
 
                 // Any other status stops the chain and keeps the file for the next call.
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     ErrorReportFile file = (ErrorReportFile) request.getPayload();
                     deleteFile(file.getFile().getName());
 

@@ -28,7 +28,7 @@ public class DateUtils {
 	 * Integer division drops the sub-second part, e.g. 1,999 ms gives 1.
 	 */
 	public static long toEpochSeconds(Calendar calendar) {
-		return (long) (calendar.getTimeInMillis() / 1000);
+		return calendar.getTimeInMillis() / 1000;
 	}
 
 	public static String nowTimestamp() {

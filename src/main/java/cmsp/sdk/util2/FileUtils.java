@@ -456,7 +456,7 @@ public class FileUtils {
 		{
 			StatFs fs = new StatFs(path);
 
-			if (Build.VERSION.SDK_INT >= 18)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				long blockSize = fs.getBlockSizeLong();
 				long availableBlocks = fs.getAvailableBlocksLong();
@@ -496,7 +496,7 @@ public class FileUtils {
 
 			// Document URIs exist only from API 19, so the level test comes first and keeps the document
 			// check from running on older devices.
-			if ((apiLevel >= 19) && DocumentsContract.isDocumentUri(AndroidUtils.getAppContext(), uri)) {
+			if ((apiLevel >= Build.VERSION_CODES.KITKAT) && DocumentsContract.isDocumentUri(AndroidUtils.getAppContext(), uri)) {
 				// ExternalStorageProvider
 				String authority = uri.getAuthority();
 				if ("com.android.externalstorage.documents".equals(authority)) {

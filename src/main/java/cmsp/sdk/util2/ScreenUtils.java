@@ -39,7 +39,7 @@ public class ScreenUtils
     {
         int screenLayout = getScreenLayout();
         // SCREENLAYOUT_SIZE_XLARGE exists from API 9, so older builds skip it.
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             return screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE ?
                     "XLARGE" :
