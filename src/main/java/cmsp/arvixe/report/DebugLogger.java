@@ -101,23 +101,22 @@ public class DebugLogger {
 		try {
 			int days = AppConfig.getInstance().getDebugInfoDays();
 			if (days > 0) {
-				PackageInfo pi1 = AndroidUtils.getPackageInfo();
-				if (pi1 != null) {
-					long expired = pi1.lastUpdateTime + (long) days * 24 * 60 * 60 * 1000;
+				PackageInfo packageInfo = AndroidUtils.getPackageInfo();
+				if (packageInfo != null) {
+					long expired = packageInfo.lastUpdateTime + (long) days * 24 * 60 * 60 * 1000;
 					if (System.currentTimeMillis() <= expired) {
 						//build remark
 						if (remark == null) {
 							remark = "is null";
 						}
 						
-						PackageInfo pi = AndroidUtils.getPackageInfo();
-						String lastUpdateTime = DateUtils.formatMillis(pi1.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
+						String lastUpdateTime = DateUtils.formatMillis(packageInfo.lastUpdateTime, "yyyy-MM-dd HH:mm:ss");
 						String header = "Device:" + Build.MANUFACTURER + "(" + Build.MODEL + ")\nLastUpdateTime:" + lastUpdateTime + "\n";
 						String key = Locale.getDefault().toString() + "-" + AndroidUtils.getAndroidId();
 						String ymd = DateUtils.formatDate(Calendar.getInstance().getTime(), "yyyyMMdd");
 						String fileName = key + "-" + ymd +".txt";
 						String content = DateUtils.nowTime() + " - " + remark +"\n";
-						appVersion = pi.versionName + "/" + appVersion;
+						appVersion = packageInfo.versionName + "/" + appVersion;
 						
 						postLogFile(fileName, content, appVersion, true, header);
 					}

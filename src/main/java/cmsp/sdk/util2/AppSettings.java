@@ -99,8 +99,7 @@ public class AppSettings
 	 */
 	public SharedPreferences getPreferences()
 	{
-		SharedPreferences preferences = AndroidUtils.getAppContext().getSharedPreferences(AndroidUtils.getAppContext().getPackageName(), Activity.MODE_PRIVATE);
-		return preferences;
+		return AndroidUtils.getAppContext().getSharedPreferences(AndroidUtils.getAppContext().getPackageName(), Activity.MODE_PRIVATE);
 	}
 	
 	public void clear()

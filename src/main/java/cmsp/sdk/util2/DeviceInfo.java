@@ -156,9 +156,8 @@ public class DeviceInfo {
         List<Pair<String, String>> items = new ArrayList<Pair<String, String>>();
 
         // Package info
-        PackageInfo info = null;
         // A null package info gives one marker row instead of the package rows.
-        info = AndroidUtils.getPackageInfo();
+        PackageInfo info = AndroidUtils.getPackageInfo();
         if (info != null) {
             items.add(new Pair<String, String>("Package.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
             items.add(new Pair<String, String>("Package.Version_Code", "" + info.versionCode));

@@ -678,8 +678,7 @@ public class FileUtils {
 				}
 				else
 				{
-					File updatedFile = file;
-					Date lastModified = new Date(updatedFile.lastModified());
+					Date lastModified = new Date(file.lastModified());
 					isOldFile = lastModified.before(dateOfLastUse);
 				}
 				if (isOldFile)
