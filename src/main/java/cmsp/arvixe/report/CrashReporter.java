@@ -136,7 +136,7 @@ public class CrashReporter {
 
             settings.addAll(settings.size(), DeviceInfo.collectDeviceInfo());
 
-            reportText = StringUtils.toQueryString(settings);
+            reportText = StringUtils.toKeyValueLines(settings);
             reportFileName = createFileName(appVersion, userName, reportType);
             FileUtils.writeTextFile(new File(AndroidUtils.getLogDir(), reportFileName).toString(), reportText);
         } catch (Exception ex) {

@@ -193,7 +193,7 @@ public class HprofReporter {
 
         settings.add(new Pair<String, String>("Sys.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
 
-        String reportText = StringUtils.toQueryString(settings);
+        String reportText = StringUtils.toKeyValueLines(settings);
         
         String reportFileName = CrashReporter.createFileName(appVersion, userName, type);
         FileUtils.writeTextFile(new File(AndroidUtils.getLogDir(), reportFileName).toString(), reportText);

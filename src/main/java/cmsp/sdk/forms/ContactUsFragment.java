@@ -118,7 +118,7 @@ public class ContactUsFragment extends p {
                             + Constants.LINE_SEPARATOR
                             + StringUtils.repeatChar('*', 50)
                             + Constants.LINE_SEPARATOR
-                            + StringUtils.toQueryString(items);
+                            + StringUtils.toKeyValueLines(items);
                     progress = new ProgressHelper(j());
                     progress.show(StringIds.processing_waiting);
                     FeedbackRequest feedbackRequest = new FeedbackRequest(userName, userMail, message);

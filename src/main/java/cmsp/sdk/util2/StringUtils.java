@@ -27,7 +27,7 @@ public class StringUtils {
      * the separator emits only its second item, as a raw line. A null second item prints as
      * "=null".
      */
-    public static String toQueryString(List<Pair<String, String>> properties)
+    public static String toKeyValueLines(List<Pair<String, String>> properties)
     {
         final StringBuffer sb = new StringBuffer();
 
