@@ -184,11 +184,9 @@ public class CrashReporter {
         String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US)
                 .format(Calendar.getInstance().getTime());
 
-        String fileName = String.format("%s_%s_%s_%s_%s.txt",
+        return String.format("%s_%s_%s_%s_%s.txt",
                 "Android", appVersion, timestamp, userName,
                 reportType);
-
-        return fileName;
     }
 
     public int countFiles() {

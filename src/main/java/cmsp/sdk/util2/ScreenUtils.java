@@ -67,8 +67,7 @@ public class ScreenUtils
      */
     public static int dpToPx(int dip)
     {
-        int pixel = (int) ((dip) * (AndroidUtils.getAppContext().getResources().getDisplayMetrics().densityDpi / 160f));
-        return pixel;
+        return (int) (dip * (AndroidUtils.getAppContext().getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int dpToPxRounded(int dp)

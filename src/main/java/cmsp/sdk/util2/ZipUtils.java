@@ -71,8 +71,7 @@ public class ZipUtils {
     // The zip stream is already closed here, which writes the archive's end records and flushes
     // the buffer. Reading the bytes any earlier would give an incomplete archive.
     try {
-      byte[] zip = baos.toByteArray();
-      return zip;
+      return baos.toByteArray();
     } finally {
       baos.close();
     }
