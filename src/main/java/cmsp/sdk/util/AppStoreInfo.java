@@ -56,8 +56,7 @@ public class AppStoreInfo {
         String appPackageName = "com.android.vending";
         String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString(ResourceIds.StringIds.google_play));
         String url = "market://details?id=" + AndroidUtils.getPackageInfo().packageName;
-        AppStoreInfo appStore = new AppStoreInfo(storeName, appPackageName, url);
-        return appStore;
+        return new AppStoreInfo(storeName, appPackageName, url);
     }
 
     public boolean isSamsungStore() {
@@ -68,8 +67,7 @@ public class AppStoreInfo {
         String appPackageName = "com.sec.android.app.samsungapps";
         String storeName = resolveAppLabel(appPackageName, AndroidUtils.getString(ResourceIds.StringIds.samsung_store));
         String url = "samsungapps://ProductDetail/" + AndroidUtils.getPackageInfo().packageName;
-        AppStoreInfo appStore = new AppStoreInfo(storeName, appPackageName, url);
-        return appStore;
+        return new AppStoreInfo(storeName, appPackageName, url);
     }
 
     /**
@@ -80,8 +78,7 @@ public class AppStoreInfo {
 
         try {
             PackageManager pm = AndroidUtils.getAppContext().getPackageManager();
-            ApplicationInfo ai;
-            ai = pm.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
+            ApplicationInfo ai = pm.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA);
             // A label that is not a String fails the cast and falls back to appName via the catch.
             appLabel = (String) pm.getApplicationLabel(ai);
         } catch (Exception ignored) {
