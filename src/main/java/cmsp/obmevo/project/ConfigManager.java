@@ -358,7 +358,7 @@ public class ConfigManager
    * defaults are returned.
    */
   public List<Integer> getCheckTimes() {
-    // Placeholder so the report has some text if settings.getString4 itself throws.
+    // Placeholder so the report has some text if settings.getString itself throws.
     String str = "unknown";
     try {
       str = settings.getString("Config.KEY_CHECK_TIMES");
