@@ -16,7 +16,7 @@ import android.util.LruCache;
 
 import cmsp.sdk.util.Size;
 import cmsp.sdk.util2.BitmapUtils;
-import cmsp.sdk.util2.FileUtils2;
+import cmsp.sdk.util2.FileUtils;
 import cmsp.sdk.util2.HashUtils;
 
 import com.bumptech.glide.load.DataSource;
@@ -99,7 +99,7 @@ public final class Glide {
 	public void clearDiskCache() {
 		File dir = getPhotoCacheDir(context);
 		if (dir != null) {
-			FileUtils2.clearDirectory(dir.getPath());
+			FileUtils.clearDirectory(dir.getPath());
 		}
 	}
 

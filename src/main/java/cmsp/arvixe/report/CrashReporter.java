@@ -11,7 +11,6 @@ import cmsp.sdk.util.Pair;
 import cmsp.sdk.util2.AppSettings;
 import cmsp.sdk.util2.DeviceInfo;
 import cmsp.sdk.util2.FileUtils;
-import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.StringUtils;
 
 import java.io.File;
@@ -98,7 +97,7 @@ public class CrashReporter {
         try {
             userName = ServerUrls.getDeviceId();
 
-            appVersion = AndroidUtils.getPackageInfo2().versionName;
+            appVersion = AndroidUtils.getPackageInfo().versionName;
             reportType = e.getClass().getSimpleName();
             settings = new ArrayList<Pair<String, String>>();
             settings.add(new Pair<String, String>("exception", Constants.LINE_SEPARATOR + AndroidUtils.stackTraceToString(e, true)));
@@ -137,7 +136,7 @@ public class CrashReporter {
 
             settings.addAll(settings.size(), DeviceInfo.collectDeviceInfo());
 
-            reportText = StringUtils.toQueryString(settings);
+            reportText = StringUtils.toKeyValueLines(settings);
             reportFileName = createFileName(appVersion, userName, reportType);
             FileUtils.writeTextFile(new File(AndroidUtils.getLogDir(), reportFileName).toString(), reportText);
         } catch (Exception ex) {
@@ -185,15 +184,13 @@ public class CrashReporter {
         String timestamp = new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US)
                 .format(Calendar.getInstance().getTime());
 
-        String fileName = String.format("%s_%s_%s_%s_%s.txt",
+        return String.format("%s_%s_%s_%s_%s.txt",
                 "Android", appVersion, timestamp, userName,
                 reportType);
-
-        return fileName;
     }
 
     public int countFiles() {
-        return FileUtils2.listFiles(dir, "*.*", false).size();
+        return FileUtils.listFiles(dir, "*.*", false).size();
     }
 
     public String latestFile() {
@@ -207,7 +204,7 @@ public class CrashReporter {
     public String getFileName(int offset) {
         String ret;
 
-        List<String> files = FileUtils2.listFiles(dir, "*.*", false);
+        List<String> files = FileUtils.listFiles(dir, "*.*", false);
         if (files.size() > offset) {
             Collections.sort(files, Collections.reverseOrder());
             ret = new PathUtils(files.get(offset)).getFileName();
@@ -234,7 +231,7 @@ public class CrashReporter {
      * Deletes the lowest names in ascending order until at most maxFiles remain.
      */
     public void trimFiles() {
-        List<String> files = FileUtils2.listFiles(dir, "*.*", false);
+        List<String> files = FileUtils.listFiles(dir, "*.*", false);
         Collections.sort(files);
         int index = 0;
         while (files.size() - index > maxFiles) {

@@ -12,12 +12,12 @@ import cmsp.sdk.util.Pair;
 import cmsp.sdk.download.NetworkUtils;
 import cmsp.sdk.util2.DeviceInfo;
 import cmsp.sdk.util2.FileUtils;
-import cmsp.sdk.util2.FileUtils2;
 import cmsp.sdk.util2.StringUtils;
 import cmsp.sdk.exception.UnknownException;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,7 +97,7 @@ public class HprofReporter {
                 int status = request.getResponseCode();
 
                 // Any other status stops the chain and keeps the file for the next call.
-                if (status == 200) {
+                if (status == HttpURLConnection.HTTP_OK) {
                     ErrorReportFile file = (ErrorReportFile) request.getPayload();
                     deleteFile(file.getFile().getName());
 
@@ -126,7 +126,7 @@ public class HprofReporter {
     };
 
     private int countFiles() {
-        return FileUtils2.listFiles(hprofDir, "*.*", false).size();
+        return FileUtils.listFiles(hprofDir, "*.*", false).size();
     }
 
     /**
@@ -136,7 +136,7 @@ public class HprofReporter {
     private String latestFileName() {
         String ret;
 
-        List<String> files = FileUtils2.listFiles(hprofDir, "*.*", false);
+        List<String> files = FileUtils.listFiles(hprofDir, "*.*", false);
         if (files.size() > 0) {
             Collections.sort(files);
             ret = new PathUtils(files.get(files.size() - 1)).getFileName();
@@ -160,7 +160,7 @@ public class HprofReporter {
     }
 
     private void trimFiles() {
-        List<String> files = FileUtils2.listFiles(hprofDir, "*.*", false);
+        List<String> files = FileUtils.listFiles(hprofDir, "*.*", false);
         Collections.sort(files);
         int index = 0;
         while (files.size() - index > maxFiles) {
@@ -174,7 +174,7 @@ public class HprofReporter {
      * info and the foreground flag. Returns only the file name. Exceptions reach the caller.
      */
     public String writeReport(String hprofText, List<Pair<String, String>> reportSettings, String type) throws UnknownException, IOException {
-        String appVersion = AndroidUtils.getPackageInfo2().versionName;
+        String appVersion = AndroidUtils.getPackageInfo().versionName;
         type = "Hprof-" + type;
 
         String userName = ServerUrls.getDeviceId();
@@ -193,7 +193,7 @@ public class HprofReporter {
 
         settings.add(new Pair<String, String>("Sys.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
 
-        String reportText = StringUtils.toQueryString(settings);
+        String reportText = StringUtils.toKeyValueLines(settings);
         
         String reportFileName = CrashReporter.createFileName(appVersion, userName, type);
         FileUtils.writeTextFile(new File(AndroidUtils.getLogDir(), reportFileName).toString(), reportText);

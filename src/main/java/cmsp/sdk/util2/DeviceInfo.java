@@ -62,20 +62,20 @@ public class DeviceInfo {
     @SuppressLint("NewApi")
     public static boolean isLargeScreen() {
         int layoutSize = AndroidUtils.getAppContext().getResources().getConfiguration().screenLayout;
-        boolean isRhone = false;
+        boolean isLarge = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             switch (layoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) {
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                    isRhone = true;
+                    isLarge = true;
                     break;
             }
         } else {
             if ((layoutSize & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                isRhone = true;
+                isLarge = true;
             }
         }
-        return isRhone;
+        return isLarge;
     }
 
 
@@ -156,9 +156,8 @@ public class DeviceInfo {
         List<Pair<String, String>> items = new ArrayList<Pair<String, String>>();
 
         // Package info
-        PackageInfo info = null;
         // A null package info gives one marker row instead of the package rows.
-        info = AndroidUtils.getPackageInfo2();
+        PackageInfo info = AndroidUtils.getPackageInfo();
         if (info != null) {
             items.add(new Pair<String, String>("Package.AppIsForeground", Boolean.toString(AndroidUtils.isAppInForeground())));
             items.add(new Pair<String, String>("Package.Version_Code", "" + info.versionCode));
@@ -263,20 +262,20 @@ public class DeviceInfo {
         try {
             // One row per storage path, showing the path, whether it can be written and its free
             // space.
-            List<Pair<String, String>> storage_paths = FileUtils2.getStoragePaths();
+            List<Pair<String, String>> storage_paths = FileUtils.getStoragePaths();
             for (Pair<String, String> i : storage_paths) {
                 String path = i.getSecond();
                 java.io.File sd = new java.io.File(path);
-                long space = FileUtils2.getAvailableSize(path);
+                long space = FileUtils.getAvailableSize(path);
                 items.add(new Pair<String, String>("StorageInfo." + i.getFirst(), String.format("%s canWrite=%s space=%s", i.getSecond(), Boolean.toString(sd.canWrite()), FormatUtils.formatBytes(space))));
             }
 
             String filesDir = AndroidUtils.getAppContext().getFilesDir().getPath();
             String cachePath = AndroidUtils.getAppContext().getCacheDir().getPath();
             items.add(new Pair<String, String>("StorageInfo.FilesDir", filesDir));
-            items.add(new Pair<String, String>("StorageInfo.FilesDir", FormatUtils.formatBytes(FileUtils2.getAvailableSize(filesDir))));
+            items.add(new Pair<String, String>("StorageInfo.FilesDir", FormatUtils.formatBytes(FileUtils.getAvailableSize(filesDir))));
             items.add(new Pair<String, String>("StorageInfo.CachePath", cachePath));
-            items.add(new Pair<String, String>("StorageInfo.CachePath", FormatUtils.formatBytes(FileUtils2.getAvailableSize(cachePath))));
+            items.add(new Pair<String, String>("StorageInfo.CachePath", FormatUtils.formatBytes(FileUtils.getAvailableSize(cachePath))));
         } catch (Exception ex) {
             items.add(new Pair<String, String>("StorageInfo.exception", ex.getMessage()));
         }
@@ -358,9 +357,9 @@ public class DeviceInfo {
      * Returns <storage root>/<package name> and passes that folder to makeDirs first.
      */
     public static String getPackageDataDir() throws UnknownException {
-        String appName = AndroidUtils.getPackageInfo2().packageName;
+        String appName = AndroidUtils.getPackageInfo().packageName;
         String appFolder = getStorageRoot() + "/" + appName;
-        FileUtils2.makeDirs(appFolder);
+        FileUtils.makeDirs(appFolder);
         return appFolder;
     }
 
@@ -369,7 +368,7 @@ public class DeviceInfo {
      */
     public static String getPackageFilePath(String filePath) throws UnknownException {
         String resultPath = getPackageDataDir() + "/" + filePath;
-        FileUtils2.makeDirs(resultPath);
+        FileUtils.makeDirs(resultPath);
         return resultPath;
     }
 
