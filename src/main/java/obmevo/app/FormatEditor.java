@@ -15,9 +15,9 @@ import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
 import cmsp.obmevo.controller.filter.DepthFormat;
 import cmsp.obmevo.controller.filter.FixedFormat;
+import cmsp.obmevo.controller.filter.KuwaharaFormat;
 import cmsp.obmevo.controller.filter.LevelFormat;
 import cmsp.obmevo.controller.filter.RadiusFormat;
-import cmsp.obmevo.controller.filter.ScaleFormat;
 import cmsp.obmevo.controller.filter.ShadeFormat;
 import cmsp.obmevo.controller.filter.SimpleFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
@@ -165,7 +165,7 @@ public abstract class FormatEditor {
                DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
                FixedFormat.isFixedSpec(state)? new FixedFormat(state, root, store) :
                SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
-               ScaleFormat.isScaleSpec(state)? new ScaleFormat(state, root, store) :
+               KuwaharaFormat.isKuwaharaSpec(state)? new KuwaharaFormat(state, root, store) :
                SimpleFormat.isSimpleSpec(state)? new SimpleFormat(state, root, store) :
                ShadeFormat.isShadeSpec(state)? new ShadeFormat(state, root, store) :
                StrengthFormat.isStrengthSpec(state)? new StrengthFormat(state, root, store) :
@@ -185,7 +185,7 @@ public abstract class FormatEditor {
         if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
         if(LevelFormat.isLevelFormat(key)) return LevelFormat.parseSpec(key);
         if(RadiusFormat.isRadiusFormat(key)) return RadiusFormat.parseSpec(key);
-        if(ScaleFormat.isScaleFormat(key)) return ScaleFormat.parseSpec(key);
+        if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);
         if(ShadeFormat.isShadeFormat(key)) return ShadeFormat.parseSpec(key);
         if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);
         if(WidthFormat.isWidthFormat(key)) return WidthFormat.parseSpec(key);

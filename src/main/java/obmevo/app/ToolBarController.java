@@ -15,9 +15,9 @@ import com.bumptech.glide.load.Transformation;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
 import cmsp.obmevo.controller.filter.FixedFormat;
+import cmsp.obmevo.controller.filter.KuwaharaFormat;
 import cmsp.obmevo.controller.filter.LevelFormat;
 import cmsp.obmevo.controller.filter.RadiusFormat;
-import cmsp.obmevo.controller.filter.ScaleFormat;
 import cmsp.obmevo.controller.filter.SimpleFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
 import cmsp.obmevo.controller.filter.StrengthFormat;
@@ -224,7 +224,7 @@ public class ToolBarController {
                     addPreset(new StrengthFormat.StrengthFormatSpec(10), null);
                     addPreset(new ToonFormat.ToonFormatSpec(5, 10), new ToonFormat.ToonFormatSpec(2, 10));
                     addPreset(new SimpleFormat.SimpleFormatSpec(), null);
-                    addPreset(new ScaleFormat.ScaleFormatSpec(2), new ScaleFormat.ScaleFormatSpec(2));
+                    addPreset(new KuwaharaFormat.KuwaharaFormatSpec(2), new KuwaharaFormat.KuwaharaFormatSpec(2));
                 }catch(Exception ex){
                     ErrorReporter.getInstance().report(ex);
                 }

@@ -15,9 +15,9 @@ import jp.wasabeef.glide.transformations.gpu.KuwaharaFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class ScaleFormat extends FormatEditor {
+public class KuwaharaFormat extends FormatEditor {
 
-    public ScaleFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public KuwaharaFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -29,7 +29,7 @@ public class ScaleFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final ScaleFormatSpec format = (ScaleFormatSpec) super.getFormat();
+        final KuwaharaFormatSpec format = (KuwaharaFormatSpec) super.getFormat();
         
         // Runs from 0 to 10, and the radius goes to the preview unscaled.
         View sb = createSeekRow(0, 10, format.radius, new Callback<Integer>() {
@@ -48,29 +48,29 @@ public class ScaleFormat extends FormatEditor {
 
     }
     
-    public static boolean isScaleFormat(String str) {
+    public static boolean isKuwaharaFormat(String str) {
         return str.contains("KuwaharaFormat");
     }
 
-    public static boolean isScaleSpec(EditState format) {
-        return format instanceof ScaleFormatSpec;
+    public static boolean isKuwaharaSpec(EditState format) {
+        return format instanceof KuwaharaFormatSpec;
     }
 
     /**
      * "KuwaharaFormat:4" gives 4. Without a colon the whole string is parsed and throws
      * NumberFormatException.
      */
-    public static ScaleFormatSpec parseSpec(String str) {
+    public static KuwaharaFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int radius = Integer.parseInt(body);
-        return new ScaleFormatSpec(radius);
+        return new KuwaharaFormatSpec(radius);
 
     }
 
-    public static class ScaleFormatSpec implements EditState {
+    public static class KuwaharaFormatSpec implements EditState {
 
         private int radius = 0;
 
@@ -82,7 +82,7 @@ public class ScaleFormat extends FormatEditor {
         /**
          * This is the only constructor, so the field initializer is always overwritten.
          */
-        public ScaleFormatSpec(int radius) {
+        public KuwaharaFormatSpec(int radius) {
             this.radius = radius;
         }
 
@@ -98,13 +98,13 @@ public class ScaleFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new ScaleFormatSpec(radius);
+            return new KuwaharaFormatSpec(radius);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            ScaleFormatSpec b = (ScaleFormatSpec) state;
+            KuwaharaFormatSpec b = (KuwaharaFormatSpec) state;
             
             this.radius = b.radius;
         }
