@@ -14,12 +14,12 @@ import com.warkiz.widget.IndicatorSeekBar;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
 import cmsp.obmevo.controller.filter.DepthFormat;
-import cmsp.obmevo.controller.filter.FixedFormat;
+import cmsp.obmevo.controller.filter.GrayscaleFormat;
+import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
 import cmsp.obmevo.controller.filter.LevelFormat;
 import cmsp.obmevo.controller.filter.RadiusFormat;
 import cmsp.obmevo.controller.filter.ShadeFormat;
-import cmsp.obmevo.controller.filter.SimpleFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
 import cmsp.obmevo.controller.filter.StrengthFormat;
 import cmsp.obmevo.controller.filter.ToneFormat;
@@ -163,10 +163,10 @@ public abstract class FormatEditor {
                RadiusFormat.isRadiusSpec(state)? new RadiusFormat(state, root, store) :
                WidthFormat.isWidthSpec(state)? new WidthFormat(state, root, store) :
                DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
-               FixedFormat.isFixedSpec(state)? new FixedFormat(state, root, store) :
+               GrayscaleFormat.isGrayscaleSpec(state)? new GrayscaleFormat(state, root, store) :
                SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
                KuwaharaFormat.isKuwaharaSpec(state)? new KuwaharaFormat(state, root, store) :
-               SimpleFormat.isSimpleSpec(state)? new SimpleFormat(state, root, store) :
+               InvertFormat.isInvertSpec(state)? new InvertFormat(state, root, store) :
                ShadeFormat.isShadeSpec(state)? new ShadeFormat(state, root, store) :
                StrengthFormat.isStrengthSpec(state)? new StrengthFormat(state, root, store) :
                ToonFormat.isToonSpec(state)? new ToonFormat(state, root, store) :
@@ -175,13 +175,13 @@ public abstract class FormatEditor {
 
     /**
      * Turns a stored key back into a state. Tests run in this order and the first match wins, so a
-     * key that several formats accept goes to the earliest. Fixed, Simple and Sketch are built
+     * key that several formats accept goes to the earliest. Grayscale, Invert and Sketch are built
      * without reading the key. An unknown key is reported and gives null.
      */
     public static EditState parse(String key) {
         if(BlurFormat.isBlurFormat(key)) return BlurFormat.parse(key);
-        if(FixedFormat.isFixedFormat(key)) return FixedFormat.createSpec();
-        if(SimpleFormat.isSimpleFormat(key)) return SimpleFormat.createSpec();
+        if(GrayscaleFormat.isGrayscaleFormat(key)) return GrayscaleFormat.createSpec();
+        if(InvertFormat.isInvertFormat(key)) return InvertFormat.createSpec();
         if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
         if(LevelFormat.isLevelFormat(key)) return LevelFormat.parseSpec(key);
         if(RadiusFormat.isRadiusFormat(key)) return RadiusFormat.parseSpec(key);

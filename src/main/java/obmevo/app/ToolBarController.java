@@ -14,11 +14,11 @@ import com.bumptech.glide.load.Transformation;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
-import cmsp.obmevo.controller.filter.FixedFormat;
+import cmsp.obmevo.controller.filter.GrayscaleFormat;
+import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
 import cmsp.obmevo.controller.filter.LevelFormat;
 import cmsp.obmevo.controller.filter.RadiusFormat;
-import cmsp.obmevo.controller.filter.SimpleFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
 import cmsp.obmevo.controller.filter.StrengthFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
@@ -215,7 +215,7 @@ public class ToolBarController {
                 try {
                     addPreset(new BlurFormat.BlurFormatSpec(5, 1), null);
                     addPreset(new LevelFormat.LevelFormatSpec(3), new LevelFormat.LevelFormatSpec(0));
-                    addPreset(new FixedFormat.FixedFormatSpec(), null);
+                    addPreset(new GrayscaleFormat.GrayscaleFormatSpec(), null);
                     addPreset(new SketchFormat.SketchFormatSpec(), null);
                     // Example: the thumbnail is drawn with radius 20, while the editor opens and
                     // first previews at 15.
@@ -223,7 +223,7 @@ public class ToolBarController {
                     addPreset(new WidthFormat.WidthFormatSpec(1), null);
                     addPreset(new StrengthFormat.StrengthFormatSpec(10), null);
                     addPreset(new ToonFormat.ToonFormatSpec(5, 10), new ToonFormat.ToonFormatSpec(2, 10));
-                    addPreset(new SimpleFormat.SimpleFormatSpec(), null);
+                    addPreset(new InvertFormat.InvertFormatSpec(), null);
                     addPreset(new KuwaharaFormat.KuwaharaFormatSpec(2), new KuwaharaFormat.KuwaharaFormatSpec(2));
                 }catch(Exception ex){
                     ErrorReporter.getInstance().report(ex);

@@ -9,69 +9,71 @@ import cmsp.sdk.widget.ViewDragLayout;
 
 import com.bumptech.glide.load.Transformation;
 
-import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
+import jp.wasabeef.glide.transformations.GrayscaleTransformation;
 
 import obmevo.app.FormatEditor;
 
 /**
- * A filter without parameters, so populateParams adds no controls.
+ * A filter without parameters, so the editor adds no controls.
  */
-public class SimpleFormat extends FormatEditor {
+public class GrayscaleFormat extends FormatEditor {
 
-    public SimpleFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public GrayscaleFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
     @Override
     protected int getNameResId() {
-        return R.string.edit_image_format_invert;
+        return R.string.edit_image_format_grayscale;
     }
 
     @Override
     protected void populateParams(LinearLayout container) {
 
+        // no params
     }
 
-    public static boolean isSimpleFormat(String str) {
-        return str.contains("InvertFormat");
+    public static boolean isGrayscaleFormat(String str) {
+        return str.contains("GrayscaleFormat");
     }
 
-    public static boolean isSimpleSpec(EditState format) {
-        return format instanceof SimpleFormatSpec;
+    public static boolean isGrayscaleSpec(EditState format) {
+        return format instanceof GrayscaleFormatSpec;
     }
 
     /**
-     * The saved name holds no value, so a fresh instance stands in for parsing.
+     * There is no parser because the saved name carries no value. Callers create a fresh instance
+     * instead.
      */
-    public static SimpleFormatSpec createSpec() {
-        return new SimpleFormatSpec();
+    public static GrayscaleFormatSpec createSpec() {
+        return new GrayscaleFormatSpec();
     }
 
-    public static class SimpleFormatSpec implements EditState {
+    public static class GrayscaleFormatSpec implements EditState {
 
         @Override
         public Object clone() {
             return copy();
         }
 
-        public SimpleFormatSpec() {
+        public GrayscaleFormatSpec() {
 
         }
 
         @Override
         public String getName() {
             // There is no colon and no value, and the name equals getKey().
-            return "InvertFormat";
+            return "GrayscaleFormat";
         }
 
         @Override
         public Transformation<Bitmap> getPreview() {
-            return new InvertFilterTransformation();
+            return new GrayscaleTransformation();
         }
-        
+
         @Override
         public EditState copy() {
-            return new SimpleFormatSpec();
+            return new GrayscaleFormatSpec();
         }
 
         /**
@@ -84,8 +86,9 @@ public class SimpleFormat extends FormatEditor {
 
         @Override
         public String getKey() {
-            return "InvertFormat";
+            return "GrayscaleFormat";
         }
 
     }
+
 }

@@ -9,71 +9,69 @@ import cmsp.sdk.widget.ViewDragLayout;
 
 import com.bumptech.glide.load.Transformation;
 
-import jp.wasabeef.glide.transformations.GrayscaleTransformation;
+import jp.wasabeef.glide.transformations.gpu.InvertFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
 /**
- * A filter without parameters, so the editor adds no controls.
+ * A filter without parameters, so populateParams adds no controls.
  */
-public class FixedFormat extends FormatEditor {
+public class InvertFormat extends FormatEditor {
 
-    public FixedFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public InvertFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
     @Override
     protected int getNameResId() {
-        return R.string.edit_image_format_grayscale;
+        return R.string.edit_image_format_invert;
     }
 
     @Override
     protected void populateParams(LinearLayout container) {
 
-        // no params
     }
 
-    public static boolean isFixedFormat(String str) {
-        return str.contains("GrayscaleFormat");
+    public static boolean isInvertFormat(String str) {
+        return str.contains("InvertFormat");
     }
 
-    public static boolean isFixedSpec(EditState format) {
-        return format instanceof FixedFormatSpec;
+    public static boolean isInvertSpec(EditState format) {
+        return format instanceof InvertFormatSpec;
     }
 
     /**
-     * There is no parser because the saved name carries no value. Callers create a fresh instance
-     * instead.
+     * The saved name holds no value, so a fresh instance stands in for parsing.
      */
-    public static FixedFormatSpec createSpec() {
-        return new FixedFormatSpec();
+    public static InvertFormatSpec createSpec() {
+        return new InvertFormatSpec();
     }
 
-    public static class FixedFormatSpec implements EditState {
+    public static class InvertFormatSpec implements EditState {
 
         @Override
         public Object clone() {
             return copy();
         }
 
-        public FixedFormatSpec() {
+        public InvertFormatSpec() {
 
         }
 
         @Override
         public String getName() {
             // There is no colon and no value, and the name equals getKey().
-            return "GrayscaleFormat";
+            return "InvertFormat";
         }
 
         @Override
         public Transformation<Bitmap> getPreview() {
-            return new GrayscaleTransformation();
+            return new InvertFilterTransformation();
         }
-
+        
         @Override
         public EditState copy() {
-            return new FixedFormatSpec();
+            return new InvertFormatSpec();
         }
 
         /**
@@ -86,9 +84,8 @@ public class FixedFormat extends FormatEditor {
 
         @Override
         public String getKey() {
-            return "GrayscaleFormat";
+            return "InvertFormat";
         }
 
     }
-
 }
