@@ -13,12 +13,12 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
+import cmsp.obmevo.controller.filter.BrightnessFormat;
+import cmsp.obmevo.controller.filter.ContrastFormat;
 import cmsp.obmevo.controller.filter.DepthFormat;
 import cmsp.obmevo.controller.filter.GrayscaleFormat;
 import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
-import cmsp.obmevo.controller.filter.LevelFormat;
-import cmsp.obmevo.controller.filter.RadiusFormat;
 import cmsp.obmevo.controller.filter.ShadeFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
 import cmsp.obmevo.controller.filter.StrengthFormat;
@@ -159,8 +159,8 @@ public abstract class FormatEditor {
      */
     public static FormatEditor create(EditState state, ViewDragLayout root, ProjectFolder store) {
         return BlurFormat.isBlurSpec(state)? new BlurFormat(state, root, store) :
-               LevelFormat.isLevelSpec(state)? new LevelFormat(state, root, store) :
-               RadiusFormat.isRadiusSpec(state)? new RadiusFormat(state, root, store) :
+               BrightnessFormat.isBrightnessSpec(state)? new BrightnessFormat(state, root, store) :
+               ContrastFormat.isContrastSpec(state)? new ContrastFormat(state, root, store) :
                WidthFormat.isWidthSpec(state)? new WidthFormat(state, root, store) :
                DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
                GrayscaleFormat.isGrayscaleSpec(state)? new GrayscaleFormat(state, root, store) :
@@ -183,8 +183,8 @@ public abstract class FormatEditor {
         if(GrayscaleFormat.isGrayscaleFormat(key)) return GrayscaleFormat.createSpec();
         if(InvertFormat.isInvertFormat(key)) return InvertFormat.createSpec();
         if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
-        if(LevelFormat.isLevelFormat(key)) return LevelFormat.parseSpec(key);
-        if(RadiusFormat.isRadiusFormat(key)) return RadiusFormat.parseSpec(key);
+        if(BrightnessFormat.isBrightnessFormat(key)) return BrightnessFormat.parseSpec(key);
+        if(ContrastFormat.isContrastFormat(key)) return ContrastFormat.parseSpec(key);
         if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);
         if(ShadeFormat.isShadeFormat(key)) return ShadeFormat.parseSpec(key);
         if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);

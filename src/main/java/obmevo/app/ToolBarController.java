@@ -14,11 +14,11 @@ import com.bumptech.glide.load.Transformation;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
+import cmsp.obmevo.controller.filter.BrightnessFormat;
+import cmsp.obmevo.controller.filter.ContrastFormat;
 import cmsp.obmevo.controller.filter.GrayscaleFormat;
 import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
-import cmsp.obmevo.controller.filter.LevelFormat;
-import cmsp.obmevo.controller.filter.RadiusFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
 import cmsp.obmevo.controller.filter.StrengthFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
@@ -214,12 +214,12 @@ public class ToolBarController {
             public void run() {
                 try {
                     addPreset(new BlurFormat.BlurFormatSpec(5, 1), null);
-                    addPreset(new LevelFormat.LevelFormatSpec(3), new LevelFormat.LevelFormatSpec(0));
+                    addPreset(new BrightnessFormat.BrightnessFormatSpec(3), new BrightnessFormat.BrightnessFormatSpec(0));
                     addPreset(new GrayscaleFormat.GrayscaleFormatSpec(), null);
                     addPreset(new SketchFormat.SketchFormatSpec(), null);
-                    // Example: the thumbnail is drawn with radius 20, while the editor opens and
+                    // Example: the thumbnail is drawn with contrast 20, while the editor opens and
                     // first previews at 15.
-                    addPreset(new RadiusFormat.RadiusFormatSpec(20), new RadiusFormat.RadiusFormatSpec(15));
+                    addPreset(new ContrastFormat.ContrastFormatSpec(20), new ContrastFormat.ContrastFormatSpec(15));
                     addPreset(new WidthFormat.WidthFormatSpec(1), null);
                     addPreset(new StrengthFormat.StrengthFormatSpec(10), null);
                     addPreset(new ToonFormat.ToonFormatSpec(5, 10), new ToonFormat.ToonFormatSpec(2, 10));

@@ -15,9 +15,9 @@ import jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class RadiusFormat extends FormatEditor {
+public class ContrastFormat extends FormatEditor {
 
-    public RadiusFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public ContrastFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -30,7 +30,7 @@ public class RadiusFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final RadiusFormatSpec format = (RadiusFormatSpec) super.getFormat();
+        final ContrastFormatSpec format = (ContrastFormatSpec) super.getFormat();
         
         // Runs from 0 to 40. Because the preview divides by ten, this gives 0.0 to 4.0.
         View sb = createSeekRow(0, 40, format.contrast, new Callback<Integer>() {
@@ -51,7 +51,7 @@ public class RadiusFormat extends FormatEditor {
     /**
      * This is a substring test, so any string containing the key matches.
      */
-    public static boolean isRadiusFormat(String str) {
+    public static boolean isContrastFormat(String str) {
 
         /**
          * ContrastFormat:1
@@ -59,25 +59,25 @@ public class RadiusFormat extends FormatEditor {
         return str.contains("ContrastFormat");
     }
 
-    public static boolean isRadiusSpec(EditState format) {
-        return format instanceof RadiusFormatSpec;
+    public static boolean isContrastSpec(EditState format) {
+        return format instanceof ContrastFormatSpec;
     }
 
     /**
      * "ContrastFormat:15" gives 15. Without a colon the whole string is parsed and throws
      * NumberFormatException.
      */
-    public static RadiusFormatSpec parseSpec(String str) {
+    public static ContrastFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int contrast = Integer.parseInt(body);
-        return new RadiusFormatSpec(contrast);
+        return new ContrastFormatSpec(contrast);
 
     }
 
-    public static class RadiusFormatSpec implements EditState {
+    public static class ContrastFormatSpec implements EditState {
 
         private int contrast = 0;
 
@@ -86,7 +86,7 @@ public class RadiusFormat extends FormatEditor {
             return copy();
         }
 
-        public RadiusFormatSpec(int contrast) {
+        public ContrastFormatSpec(int contrast) {
             this.contrast = contrast;
         }
 
@@ -103,13 +103,13 @@ public class RadiusFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new RadiusFormatSpec(contrast);
+            return new ContrastFormatSpec(contrast);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            RadiusFormatSpec b = (RadiusFormatSpec) state;
+            ContrastFormatSpec b = (ContrastFormatSpec) state;
 
             this.contrast = b.contrast;
         }

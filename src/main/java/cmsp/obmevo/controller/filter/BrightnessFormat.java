@@ -15,9 +15,9 @@ import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class LevelFormat extends FormatEditor {
+public class BrightnessFormat extends FormatEditor {
 
-    public LevelFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public BrightnessFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -29,7 +29,7 @@ public class LevelFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final LevelFormatSpec format = (LevelFormatSpec) super.getFormat();
+        final BrightnessFormatSpec format = (BrightnessFormatSpec) super.getFormat();
         
         // Runs from -10 to 10. Each move writes into the shared format and passes that same
         // instance on, so a stored reference sees later changes unless it is copied.
@@ -47,12 +47,12 @@ public class LevelFormat extends FormatEditor {
 
     }
 
-    public static boolean isLevelFormat(String str) {
+    public static boolean isBrightnessFormat(String str) {
         return str.contains("BrightnessFormat");
     }
 
-    public static boolean isLevelSpec(EditState format) {
-        return format instanceof LevelFormatSpec;
+    public static boolean isBrightnessSpec(EditState format) {
+        return format instanceof BrightnessFormatSpec;
     }
 
     /**
@@ -60,17 +60,17 @@ public class LevelFormat extends FormatEditor {
      * parseInt handles the sign. Without a colon the whole string is parsed and throws
      * NumberFormatException.
      */
-    public static LevelFormatSpec parseSpec(String str) {
+    public static BrightnessFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int brightness = Integer.parseInt(body);
-        return new LevelFormatSpec(brightness);
+        return new BrightnessFormatSpec(brightness);
 
     }
 
-    public static class LevelFormatSpec implements EditState {
+    public static class BrightnessFormatSpec implements EditState {
 
         private int brightness = 0;
 
@@ -79,7 +79,7 @@ public class LevelFormat extends FormatEditor {
             return copy();
         }
 
-        public LevelFormatSpec(int brightness) {
+        public BrightnessFormatSpec(int brightness) {
             this.brightness = brightness;
         }
 
@@ -96,13 +96,13 @@ public class LevelFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new LevelFormatSpec(brightness);
+            return new BrightnessFormatSpec(brightness);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            LevelFormatSpec b = (LevelFormatSpec) state;
+            BrightnessFormatSpec b = (BrightnessFormatSpec) state;
 
             this.brightness = b.brightness;
         }
