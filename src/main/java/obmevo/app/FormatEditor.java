@@ -19,12 +19,12 @@ import cmsp.obmevo.controller.filter.DepthFormat;
 import cmsp.obmevo.controller.filter.GrayscaleFormat;
 import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
-import cmsp.obmevo.controller.filter.ShadeFormat;
+import cmsp.obmevo.controller.filter.PixelationFormat;
+import cmsp.obmevo.controller.filter.RoundedCornersFormat;
+import cmsp.obmevo.controller.filter.SepiaFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
-import cmsp.obmevo.controller.filter.StrengthFormat;
 import cmsp.obmevo.controller.filter.ToneFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
-import cmsp.obmevo.controller.filter.WidthFormat;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Action;
@@ -161,14 +161,14 @@ public abstract class FormatEditor {
         return BlurFormat.isBlurSpec(state)? new BlurFormat(state, root, store) :
                BrightnessFormat.isBrightnessSpec(state)? new BrightnessFormat(state, root, store) :
                ContrastFormat.isContrastSpec(state)? new ContrastFormat(state, root, store) :
-               WidthFormat.isWidthSpec(state)? new WidthFormat(state, root, store) :
+               SepiaFormat.isSepiaSpec(state)? new SepiaFormat(state, root, store) :
                DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
                GrayscaleFormat.isGrayscaleSpec(state)? new GrayscaleFormat(state, root, store) :
                SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
                KuwaharaFormat.isKuwaharaSpec(state)? new KuwaharaFormat(state, root, store) :
                InvertFormat.isInvertSpec(state)? new InvertFormat(state, root, store) :
-               ShadeFormat.isShadeSpec(state)? new ShadeFormat(state, root, store) :
-               StrengthFormat.isStrengthSpec(state)? new StrengthFormat(state, root, store) :
+               RoundedCornersFormat.isRoundedCornersSpec(state)? new RoundedCornersFormat(state, root, store) :
+               PixelationFormat.isPixelationSpec(state)? new PixelationFormat(state, root, store) :
                ToonFormat.isToonSpec(state)? new ToonFormat(state, root, store) :
               ToneFormat.isToneSpec(state) ? new ToneFormat(state, root, store) : null;
     }
@@ -186,10 +186,10 @@ public abstract class FormatEditor {
         if(BrightnessFormat.isBrightnessFormat(key)) return BrightnessFormat.parseSpec(key);
         if(ContrastFormat.isContrastFormat(key)) return ContrastFormat.parseSpec(key);
         if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);
-        if(ShadeFormat.isShadeFormat(key)) return ShadeFormat.parseSpec(key);
+        if(RoundedCornersFormat.isRoundedCornersFormat(key)) return RoundedCornersFormat.parseSpec(key);
         if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);
-        if(WidthFormat.isWidthFormat(key)) return WidthFormat.parseSpec(key);
-        if(StrengthFormat.isStrengthFormat(key)) return StrengthFormat.parseSpec(key);
+        if(SepiaFormat.isSepiaFormat(key)) return SepiaFormat.parseSpec(key);
+        if(PixelationFormat.isPixelationFormat(key)) return PixelationFormat.parseSpec(key);
         if(ToonFormat.isToonFormat(key)) return ToonFormat.parseSpec(key);
         if(ToneFormat.isToneFormat(key)) return ToneFormat.parseSpec(key);
         ErrorReporter.getInstance().report(new InvalidParameterException("Line:" + key));

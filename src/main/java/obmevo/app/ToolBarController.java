@@ -19,10 +19,10 @@ import cmsp.obmevo.controller.filter.ContrastFormat;
 import cmsp.obmevo.controller.filter.GrayscaleFormat;
 import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
+import cmsp.obmevo.controller.filter.PixelationFormat;
+import cmsp.obmevo.controller.filter.SepiaFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
-import cmsp.obmevo.controller.filter.StrengthFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
-import cmsp.obmevo.controller.filter.WidthFormat;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Action;
@@ -220,8 +220,8 @@ public class ToolBarController {
                     // Example: the thumbnail is drawn with contrast 20, while the editor opens and
                     // first previews at 15.
                     addPreset(new ContrastFormat.ContrastFormatSpec(20), new ContrastFormat.ContrastFormatSpec(15));
-                    addPreset(new WidthFormat.WidthFormatSpec(1), null);
-                    addPreset(new StrengthFormat.StrengthFormatSpec(10), null);
+                    addPreset(new SepiaFormat.SepiaFormatSpec(1), null);
+                    addPreset(new PixelationFormat.PixelationFormatSpec(10), null);
                     addPreset(new ToonFormat.ToonFormatSpec(5, 10), new ToonFormat.ToonFormatSpec(2, 10));
                     addPreset(new InvertFormat.InvertFormatSpec(), null);
                     addPreset(new KuwaharaFormat.KuwaharaFormatSpec(2), new KuwaharaFormat.KuwaharaFormatSpec(2));

@@ -15,7 +15,7 @@ import jp.wasabeef.glide.transformations.gpu.PixelationFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class StrengthFormat extends FormatEditor {
+public class PixelationFormat extends FormatEditor {
     
     @Override
     protected int getNameResId() {
@@ -25,7 +25,7 @@ public class StrengthFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final StrengthFormatSpec format = (StrengthFormatSpec) super.getFormat();
+        final PixelationFormatSpec format = (PixelationFormatSpec) super.getFormat();
         
         // Runs from 0 to 100. Each move writes into the shared format and reports that same
         // instance.
@@ -42,33 +42,33 @@ public class StrengthFormat extends FormatEditor {
         container.addView(sb);
 
     }
-    public StrengthFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public PixelationFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
-    public static boolean isStrengthFormat(String str) {
+    public static boolean isPixelationFormat(String str) {
         return str.contains("PixelationFormat");
     }
 
-    public static boolean isStrengthSpec(EditState format) {
-        return format instanceof StrengthFormatSpec;
+    public static boolean isPixelationSpec(EditState format) {
+        return format instanceof PixelationFormatSpec;
     }
 
     /**
      * "PixelationFormat:12" gives 12, and the local named radius holds the pixel size. A missing
      * colon or non-digits throw NumberFormatException.
      */
-    public static StrengthFormatSpec parseSpec(String str) {
+    public static PixelationFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int radius = Integer.parseInt(body);
-        return new StrengthFormatSpec(radius);
+        return new PixelationFormatSpec(radius);
 
     }
 
-    public static class StrengthFormatSpec implements EditState {
+    public static class PixelationFormatSpec implements EditState {
 
         /**
          * The only constructor always overwrites this initializer of 10.
@@ -80,7 +80,7 @@ public class StrengthFormat extends FormatEditor {
             return copy();
         }
 
-        public StrengthFormatSpec(int pixelSize) {
+        public PixelationFormatSpec(int pixelSize) {
             this.pixelSize = pixelSize;
         }
 
@@ -97,13 +97,13 @@ public class StrengthFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new StrengthFormatSpec(pixelSize);
+            return new PixelationFormatSpec(pixelSize);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            StrengthFormatSpec b = (StrengthFormatSpec)state;
+            PixelationFormatSpec b = (PixelationFormatSpec)state;
 
             this.pixelSize = b.pixelSize;
         }

@@ -16,9 +16,9 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class ShadeFormat extends FormatEditor {
+public class RoundedCornersFormat extends FormatEditor {
 
-    public ShadeFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public RoundedCornersFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -30,7 +30,7 @@ public class ShadeFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final ShadeFormatSpec format = (ShadeFormatSpec) super.getFormat();
+        final RoundedCornersFormatSpec format = (RoundedCornersFormatSpec) super.getFormat();
         
         // Radius runs from 0 to 360 whatever the image size. Each move writes into the shared
         // format and reports that same instance.
@@ -65,19 +65,19 @@ public class ShadeFormat extends FormatEditor {
 
     }
 
-    public static boolean isShadeFormat(String str) {
+    public static boolean isRoundedCornersFormat(String str) {
         return str.contains("RoundedCornersFormat");
     }
 
-    public static boolean isShadeSpec(EditState format) {
-        return format instanceof ShadeFormatSpec;
+    public static boolean isRoundedCornersSpec(EditState format) {
+        return format instanceof RoundedCornersFormatSpec;
     }
 
     /**
      * "RoundedCornersFormat:20,5" gives radius 20 and margin 5. A body without a comma throws
      * ArrayIndexOutOfBoundsException, and non-digits throw NumberFormatException.
      */
-    public static ShadeFormatSpec parseSpec(String str) {
+    public static RoundedCornersFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
@@ -92,11 +92,11 @@ public class ShadeFormat extends FormatEditor {
 
         int margin = Integer.parseInt(splits[1]);
 
-        return new ShadeFormatSpec(radius, margin);
+        return new RoundedCornersFormatSpec(radius, margin);
 
     }
 
-    public static class ShadeFormatSpec implements EditState {
+    public static class RoundedCornersFormatSpec implements EditState {
 
         private int radius = 0;
         private int margin = 0;
@@ -106,7 +106,7 @@ public class ShadeFormat extends FormatEditor {
             return copy();
         }
 
-        public ShadeFormatSpec(int radius, int margin) {
+        public RoundedCornersFormatSpec(int radius, int margin) {
             this.radius = radius;
             this.margin = margin;
         }
@@ -124,13 +124,13 @@ public class ShadeFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new ShadeFormatSpec(radius, margin);
+            return new RoundedCornersFormatSpec(radius, margin);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            ShadeFormatSpec r = (ShadeFormatSpec) state;
+            RoundedCornersFormatSpec r = (RoundedCornersFormatSpec) state;
             
             this.radius = r.radius;
             this.margin = r.margin;

@@ -15,9 +15,9 @@ import jp.wasabeef.glide.transformations.gpu.SepiaFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class WidthFormat extends FormatEditor {
+public class SepiaFormat extends FormatEditor {
 
-    public WidthFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public SepiaFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -29,7 +29,7 @@ public class WidthFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final WidthFormatSpec format = (WidthFormatSpec) super.getFormat();
+        final SepiaFormatSpec format = (SepiaFormatSpec) super.getFormat();
         
         // Runs from 0 to 10. Each move writes into the shared format and reports that same
         // instance.
@@ -47,29 +47,29 @@ public class WidthFormat extends FormatEditor {
 
     }
 
-    public static boolean isWidthFormat(String str) {
+    public static boolean isSepiaFormat(String str) {
         return str.contains("SepiaFormat");
     }
 
-    public static boolean isWidthSpec(EditState format) {
-        return format instanceof WidthFormatSpec;
+    public static boolean isSepiaSpec(EditState format) {
+        return format instanceof SepiaFormatSpec;
     }
 
     /**
      * "SepiaFormat:7" gives 7, and the local named radius holds the intensity. A missing colon or
      * non-digits throw NumberFormatException.
      */
-    public static WidthFormatSpec parseSpec(String str) {
+    public static SepiaFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int radius = Integer.parseInt(body);
-        return new WidthFormatSpec(radius);
+        return new SepiaFormatSpec(radius);
 
     }
 
-    public static class WidthFormatSpec implements EditState {
+    public static class SepiaFormatSpec implements EditState {
 
         private int intensity = 0;
 
@@ -81,7 +81,7 @@ public class WidthFormat extends FormatEditor {
         /**
          * This is the only constructor, so the field initializer is always overwritten.
          */
-        public WidthFormatSpec(int intensity) {
+        public SepiaFormatSpec(int intensity) {
             this.intensity = intensity;
         }
 
@@ -98,13 +98,13 @@ public class WidthFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new WidthFormatSpec(intensity);
+            return new SepiaFormatSpec(intensity);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            WidthFormatSpec b = (WidthFormatSpec) state;
+            SepiaFormatSpec b = (SepiaFormatSpec) state;
 
 
             this.intensity = b.intensity;
