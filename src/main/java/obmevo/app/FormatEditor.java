@@ -14,16 +14,16 @@ import com.warkiz.widget.IndicatorSeekBar;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
 import cmsp.obmevo.controller.filter.BrightnessFormat;
+import cmsp.obmevo.controller.filter.ColorFormat;
 import cmsp.obmevo.controller.filter.ContrastFormat;
-import cmsp.obmevo.controller.filter.DepthFormat;
 import cmsp.obmevo.controller.filter.GrayscaleFormat;
 import cmsp.obmevo.controller.filter.InvertFormat;
 import cmsp.obmevo.controller.filter.KuwaharaFormat;
+import cmsp.obmevo.controller.filter.MaskFormat;
 import cmsp.obmevo.controller.filter.PixelationFormat;
 import cmsp.obmevo.controller.filter.RoundedCornersFormat;
 import cmsp.obmevo.controller.filter.SepiaFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
-import cmsp.obmevo.controller.filter.ToneFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
@@ -162,7 +162,7 @@ public abstract class FormatEditor {
                BrightnessFormat.isBrightnessSpec(state)? new BrightnessFormat(state, root, store) :
                ContrastFormat.isContrastSpec(state)? new ContrastFormat(state, root, store) :
                SepiaFormat.isSepiaSpec(state)? new SepiaFormat(state, root, store) :
-               DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
+               MaskFormat.isMaskSpec(state)? new MaskFormat(state, root, store) :
                GrayscaleFormat.isGrayscaleSpec(state)? new GrayscaleFormat(state, root, store) :
                SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
                KuwaharaFormat.isKuwaharaSpec(state)? new KuwaharaFormat(state, root, store) :
@@ -170,7 +170,7 @@ public abstract class FormatEditor {
                RoundedCornersFormat.isRoundedCornersSpec(state)? new RoundedCornersFormat(state, root, store) :
                PixelationFormat.isPixelationSpec(state)? new PixelationFormat(state, root, store) :
                ToonFormat.isToonSpec(state)? new ToonFormat(state, root, store) :
-              ToneFormat.isToneSpec(state) ? new ToneFormat(state, root, store) : null;
+              ColorFormat.isColorSpec(state) ? new ColorFormat(state, root, store) : null;
     }
 
     /**
@@ -187,11 +187,11 @@ public abstract class FormatEditor {
         if(ContrastFormat.isContrastFormat(key)) return ContrastFormat.parseSpec(key);
         if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);
         if(RoundedCornersFormat.isRoundedCornersFormat(key)) return RoundedCornersFormat.parseSpec(key);
-        if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);
+        if(MaskFormat.isMaskFormat(key)) return MaskFormat.parseSpec(key);
         if(SepiaFormat.isSepiaFormat(key)) return SepiaFormat.parseSpec(key);
         if(PixelationFormat.isPixelationFormat(key)) return PixelationFormat.parseSpec(key);
         if(ToonFormat.isToonFormat(key)) return ToonFormat.parseSpec(key);
-        if(ToneFormat.isToneFormat(key)) return ToneFormat.parseSpec(key);
+        if(ColorFormat.isColorFormat(key)) return ColorFormat.parseSpec(key);
         ErrorReporter.getInstance().report(new InvalidParameterException("Line:" + key));
 
         return null;

@@ -28,9 +28,9 @@ import java.io.File;
 /**
  * Lets the user pick one of a fixed set of mask drawables by tapping its thumbnail.
  */
-public class DepthFormat extends FormatEditor {
+public class MaskFormat extends FormatEditor {
 
-    public DepthFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public MaskFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
@@ -42,7 +42,7 @@ public class DepthFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final DepthFormatSpec format = (DepthFormatSpec) super.getFormat();
+        final MaskFormatSpec format = (MaskFormatSpec) super.getFormat();
 
         // Drawable ids offered as thumbnails. Adding an id here adds one more thumbnail.
         int[] masks = new int[] {
@@ -63,7 +63,7 @@ public class DepthFormat extends FormatEditor {
         // Each thumbnail is a 48dp square. The margins of 2 are raw pixels, not dp.
         int size = ScreenUtils.getFortyEightDp();
 
-        // Each thumbnail previews a throwaway DepthFormatSpec, so browsing never changes the edited
+        // Each thumbnail previews a throwaway MaskFormatSpec, so browsing never changes the edited
         // format; only a tap does.
         for (int mask : masks) {
 
@@ -80,7 +80,7 @@ public class DepthFormat extends FormatEditor {
                     .getRequestManager(AndroidUtils.getAppContext())
                     .load(new File(super.getStore().getSmallPath()))
                     .clone()
-                    .apply(PhotoRequestOptions.bitmapTransform(new DepthFormatSpec(mask).getPreview()))
+                    .apply(PhotoRequestOptions.bitmapTransform(new MaskFormatSpec(mask).getPreview()))
                     .into(iv);
 
             // The id is stored on the view so the click handler reads it back from v.
@@ -106,25 +106,25 @@ public class DepthFormat extends FormatEditor {
 
     }
 
-    public static boolean isDepthFormat(String str) {
+    public static boolean isMaskFormat(String str) {
         return str.contains("MaskFormat");
     }
 
-    public static boolean isDepthSpec(EditState format) {
-        return format instanceof DepthFormatSpec;
+    public static boolean isMaskSpec(EditState format) {
+        return format instanceof MaskFormatSpec;
     }
 
     /**
      * The body is a drawable resource id. Android assigns these at build time, so a saved name
      * only resolves against matching resources. Non-digits throw NumberFormatException.
      */
-    public static DepthFormatSpec parseSpec(String str) {
+    public static MaskFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int mask = Integer.parseInt(body);
-        return new DepthFormatSpec(mask);
+        return new MaskFormatSpec(mask);
 
     }
 
@@ -149,7 +149,7 @@ public class DepthFormat extends FormatEditor {
 
     }
 
-    public static class DepthFormatSpec implements EditState {
+    public static class MaskFormatSpec implements EditState {
 
         private int maskRes;
 
@@ -158,7 +158,7 @@ public class DepthFormat extends FormatEditor {
             return copy();
         }
 
-        public DepthFormatSpec(int mask) {
+        public MaskFormatSpec(int mask) {
             this.maskRes = mask;
         }
 
@@ -174,13 +174,13 @@ public class DepthFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new DepthFormatSpec(maskRes);
+            return new MaskFormatSpec(maskRes);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            DepthFormatSpec m = (DepthFormatSpec) state;
+            MaskFormatSpec m = (MaskFormatSpec) state;
 
             this.maskRes = m.maskRes;
         }

@@ -20,13 +20,13 @@ import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import obmevo.app.FormatEditor;
 
-public class ToneFormat extends FormatEditor {
+public class ColorFormat extends FormatEditor {
 
-    public ToneFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
+    public ColorFormat(EditState editState, ViewDragLayout container, ProjectFolder store) {
         super(editState, container, store);
     }
     
-    private String tag = ToneFormat.class.getSimpleName();
+    private String tag = ColorFormat.class.getSimpleName();
 
     @Override
     protected int getNameResId() {
@@ -37,7 +37,7 @@ public class ToneFormat extends FormatEditor {
     @Override
     protected void populateParams(LinearLayout container) {
 
-        final ToneFormatSpec format = (ToneFormatSpec) super.getFormat();
+        final ColorFormatSpec format = (ColorFormatSpec) super.getFormat();
         
         Context context = container.getContext();
 
@@ -82,12 +82,12 @@ public class ToneFormat extends FormatEditor {
 
     }
     
-    public static boolean isToneFormat(String str) {
+    public static boolean isColorFormat(String str) {
         return str.contains("ColorFormat");
     }
 
-    public static boolean isToneSpec(EditState format) {
-        return format instanceof ToneFormatSpec;
+    public static boolean isColorSpec(EditState format) {
+        return format instanceof ColorFormatSpec;
     }
 
     /**
@@ -95,16 +95,16 @@ public class ToneFormat extends FormatEditor {
      * "ColorFormat:-16777216", and parseInt accepts the sign. A missing colon or non-digits throw
      * NumberFormatException.
      */
-    public static ToneFormatSpec parseSpec(String str) {
+    public static ColorFormatSpec parseSpec(String str) {
 
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
         int color = Integer.parseInt(body);
-        return new ToneFormatSpec(color);
+        return new ColorFormatSpec(color);
     }
 
-    public static class ToneFormatSpec implements EditState {
+    public static class ColorFormatSpec implements EditState {
 
         private int color = 0;
 
@@ -113,7 +113,7 @@ public class ToneFormat extends FormatEditor {
             return copy();
         }
 
-        public ToneFormatSpec(int color) {
+        public ColorFormatSpec(int color) {
             this.color = color;
         }
 
@@ -131,13 +131,13 @@ public class ToneFormat extends FormatEditor {
 
         @Override
         public EditState copy() {
-            return new ToneFormatSpec(color);
+            return new ColorFormatSpec(color);
         }
 
         @Override
         public void applyState(EditState state) {
             // Any other EditState type throws ClassCastException.
-            ToneFormatSpec b = (ToneFormatSpec) state;
+            ColorFormatSpec b = (ColorFormatSpec) state;
             this.color = b.color;
         }
 
