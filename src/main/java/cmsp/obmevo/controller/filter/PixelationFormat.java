@@ -55,7 +55,7 @@ public class PixelationFormat extends FormatEditor {
     }
 
     /**
-     * "PixelationFormat:12" gives 12, and the local named radius holds the pixel size. A missing
+     * "PixelationFormat:12" gives a pixel size of 12. A missing
      * colon or non-digits throw NumberFormatException.
      */
     public static PixelationFormatSpec parseSpec(String str) {
@@ -63,8 +63,8 @@ public class PixelationFormat extends FormatEditor {
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
-        int radius = Integer.parseInt(body);
-        return new PixelationFormatSpec(radius);
+        int pixelSize = Integer.parseInt(body);
+        return new PixelationFormatSpec(pixelSize);
 
     }
 

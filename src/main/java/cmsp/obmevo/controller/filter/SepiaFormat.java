@@ -56,7 +56,7 @@ public class SepiaFormat extends FormatEditor {
     }
 
     /**
-     * "SepiaFormat:7" gives 7, and the local named radius holds the intensity. A missing colon or
+     * "SepiaFormat:7" gives an intensity of 7. A missing colon or
      * non-digits throw NumberFormatException.
      */
     public static SepiaFormatSpec parseSpec(String str) {
@@ -64,8 +64,8 @@ public class SepiaFormat extends FormatEditor {
         int index = str.indexOf(":");
         String body = str.substring(index + 1);
 
-        int radius = Integer.parseInt(body);
-        return new SepiaFormatSpec(radius);
+        int intensity = Integer.parseInt(body);
+        return new SepiaFormatSpec(intensity);
 
     }
 
