@@ -13,18 +13,18 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.filter.BlurFormat;
-import cmsp.obmevo.controller.filter.DepthFormat;
-import cmsp.obmevo.controller.filter.FixedFormat;
-import cmsp.obmevo.controller.filter.LevelFormat;
-import cmsp.obmevo.controller.filter.RadiusFormat;
-import cmsp.obmevo.controller.filter.ScaleFormat;
-import cmsp.obmevo.controller.filter.ShadeFormat;
-import cmsp.obmevo.controller.filter.SimpleFormat;
+import cmsp.obmevo.controller.filter.BrightnessFormat;
+import cmsp.obmevo.controller.filter.ColorFormat;
+import cmsp.obmevo.controller.filter.ContrastFormat;
+import cmsp.obmevo.controller.filter.GrayscaleFormat;
+import cmsp.obmevo.controller.filter.InvertFormat;
+import cmsp.obmevo.controller.filter.KuwaharaFormat;
+import cmsp.obmevo.controller.filter.MaskFormat;
+import cmsp.obmevo.controller.filter.PixelationFormat;
+import cmsp.obmevo.controller.filter.RoundedCornersFormat;
+import cmsp.obmevo.controller.filter.SepiaFormat;
 import cmsp.obmevo.controller.filter.SketchFormat;
-import cmsp.obmevo.controller.filter.StrengthFormat;
-import cmsp.obmevo.controller.filter.ToneFormat;
 import cmsp.obmevo.controller.filter.ToonFormat;
-import cmsp.obmevo.controller.filter.WidthFormat;
 import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.sdk.util.Action;
@@ -159,39 +159,39 @@ public abstract class FormatEditor {
      */
     public static FormatEditor create(EditState state, ViewDragLayout root, ProjectFolder store) {
         return BlurFormat.isBlurSpec(state)? new BlurFormat(state, root, store) :
-               LevelFormat.isLevelSpec(state)? new LevelFormat(state, root, store) :
-               RadiusFormat.isRadiusSpec(state)? new RadiusFormat(state, root, store) :
-               WidthFormat.isWidthSpec(state)? new WidthFormat(state, root, store) :
-               DepthFormat.isDepthSpec(state)? new DepthFormat(state, root, store) :
-               FixedFormat.isFixedSpec(state)? new FixedFormat(state, root, store) :
+               BrightnessFormat.isBrightnessSpec(state)? new BrightnessFormat(state, root, store) :
+               ContrastFormat.isContrastSpec(state)? new ContrastFormat(state, root, store) :
+               SepiaFormat.isSepiaSpec(state)? new SepiaFormat(state, root, store) :
+               MaskFormat.isMaskSpec(state)? new MaskFormat(state, root, store) :
+               GrayscaleFormat.isGrayscaleSpec(state)? new GrayscaleFormat(state, root, store) :
                SketchFormat.isSketchSpec(state)? new SketchFormat(state, root, store) :
-               ScaleFormat.isScaleSpec(state)? new ScaleFormat(state, root, store) :
-               SimpleFormat.isSimpleSpec(state)? new SimpleFormat(state, root, store) :
-               ShadeFormat.isShadeSpec(state)? new ShadeFormat(state, root, store) :
-               StrengthFormat.isStrengthSpec(state)? new StrengthFormat(state, root, store) :
+               KuwaharaFormat.isKuwaharaSpec(state)? new KuwaharaFormat(state, root, store) :
+               InvertFormat.isInvertSpec(state)? new InvertFormat(state, root, store) :
+               RoundedCornersFormat.isRoundedCornersSpec(state)? new RoundedCornersFormat(state, root, store) :
+               PixelationFormat.isPixelationSpec(state)? new PixelationFormat(state, root, store) :
                ToonFormat.isToonSpec(state)? new ToonFormat(state, root, store) :
-              ToneFormat.isToneSpec(state) ? new ToneFormat(state, root, store) : null;
+              ColorFormat.isColorSpec(state) ? new ColorFormat(state, root, store) : null;
     }
 
     /**
      * Turns a stored key back into a state. Tests run in this order and the first match wins, so a
-     * key that several formats accept goes to the earliest. Fixed, Simple and Sketch are built
+     * key that several formats accept goes to the earliest. Grayscale, Invert and Sketch are built
      * without reading the key. An unknown key is reported and gives null.
      */
     public static EditState parse(String key) {
         if(BlurFormat.isBlurFormat(key)) return BlurFormat.parse(key);
-        if(FixedFormat.isFixedFormat(key)) return FixedFormat.createSpec();
-        if(SimpleFormat.isSimpleFormat(key)) return SimpleFormat.createSpec();
+        if(GrayscaleFormat.isGrayscaleFormat(key)) return GrayscaleFormat.createSpec();
+        if(InvertFormat.isInvertFormat(key)) return InvertFormat.createSpec();
         if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
-        if(LevelFormat.isLevelFormat(key)) return LevelFormat.parseSpec(key);
-        if(RadiusFormat.isRadiusFormat(key)) return RadiusFormat.parseSpec(key);
-        if(ScaleFormat.isScaleFormat(key)) return ScaleFormat.parseSpec(key);
-        if(ShadeFormat.isShadeFormat(key)) return ShadeFormat.parseSpec(key);
-        if(DepthFormat.isDepthFormat(key)) return DepthFormat.parseSpec(key);
-        if(WidthFormat.isWidthFormat(key)) return WidthFormat.parseSpec(key);
-        if(StrengthFormat.isStrengthFormat(key)) return StrengthFormat.parseSpec(key);
+        if(BrightnessFormat.isBrightnessFormat(key)) return BrightnessFormat.parseSpec(key);
+        if(ContrastFormat.isContrastFormat(key)) return ContrastFormat.parseSpec(key);
+        if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);
+        if(RoundedCornersFormat.isRoundedCornersFormat(key)) return RoundedCornersFormat.parseSpec(key);
+        if(MaskFormat.isMaskFormat(key)) return MaskFormat.parseSpec(key);
+        if(SepiaFormat.isSepiaFormat(key)) return SepiaFormat.parseSpec(key);
+        if(PixelationFormat.isPixelationFormat(key)) return PixelationFormat.parseSpec(key);
         if(ToonFormat.isToonFormat(key)) return ToonFormat.parseSpec(key);
-        if(ToneFormat.isToneFormat(key)) return ToneFormat.parseSpec(key);
+        if(ColorFormat.isColorFormat(key)) return ColorFormat.parseSpec(key);
         ErrorReporter.getInstance().report(new InvalidParameterException("Line:" + key));
 
         return null;
