@@ -18,7 +18,7 @@ import cmsp.obmevo.controller.ContrastController;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.dao.Photo;
 import cmsp.obmevo.ii.R;
-import cmsp.obmevo.task.AlbumException;
+import cmsp.obmevo.task.PhotoDownloadTask;
 import cmsp.obmevo.task.UploadPhotoTask;
 import cmsp.sdk.download.BaseTask;
 import cmsp.sdk.download.DownloadTask;
@@ -252,10 +252,10 @@ public class PhotoTasksFragment extends BaseFragment {
                     @Override
                     public void run() {
                         try {
-                            // AlbumException tasks show their album's icon source. All other tasks
+                            // Download tasks show their photo's icon source. All other tasks
                             // are cast to UploadPhotoTask and show their photo URI.
-                            if (pair.getFirst() instanceof AlbumException) {
-                                Photo cover = ((AlbumException) pair.getFirst()).getAlbum();
+                            if (pair.getFirst() instanceof PhotoDownloadTask) {
+                                Photo cover = ((PhotoDownloadTask) pair.getFirst()).getPhoto();
                                 ErrorReporter.getInstance().loadImage(cover.getIconSource(), boundHolder.photo);
                             } else {
                                 Uri photo = ((UploadPhotoTask) pair.getFirst()).getPhotoUri();

@@ -1,7 +1,7 @@
 package cmsp.obmevo.controller;
 
 import cmsp.obmevo.ii.R;
-import cmsp.obmevo.task.AlbumException;
+import cmsp.obmevo.task.PhotoDownloadTask;
 import cmsp.obmevo.dao.Photo;
 import cmsp.sdk.download.BaseTask;
 import cmsp.sdk.exception.DatabaseException;
@@ -44,7 +44,7 @@ public class ContrastController extends TaskExecutor {
 						.photoDao().findById(id);
 				if (photo != null) {
 					String file = path + "/" + id + ".jpg";
-					AlbumException task = new AlbumException(photo, file);
+					PhotoDownloadTask task = new PhotoDownloadTask(photo, file);
 					instance.addTask(task, 2).start();
 				}
 			}

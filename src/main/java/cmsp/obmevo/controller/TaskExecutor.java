@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import cmsp.obmevo.exception.FacebookException;
-import cmsp.obmevo.task.AlbumException;
+import cmsp.obmevo.task.PhotoDownloadTask;
 import cmsp.obmevo.task.FacebookTask;
 import cmsp.obmevo.task.TaskResult;
 import cmsp.sdk.download.BaseTask;
@@ -339,8 +339,8 @@ public abstract class TaskExecutor {
 			facebookTask.setErrorCallback(errorCallback);
 			facebookTask.setSuccessCallback(successCallback);
 		}
-		else if (task instanceof AlbumException) {
-			AlbumException downloadTask = (AlbumException) task;
+		else if (task instanceof PhotoDownloadTask) {
+			PhotoDownloadTask downloadTask = (PhotoDownloadTask) task;
 			downloadTask.setErrorListener(taskErrorCallback);
 			downloadTask.setSuccessListener(taskResultCallback);
 		}
