@@ -59,16 +59,16 @@ public class BrightnessController {
             try {
                 // Removing the listener first stops the list growing while it is scanned.
                 TaskManager.getInstance().removeListener(taskCallback);
-                // pick the first task, preferring one with count 3, else one with count 2 over count 1
+                // pick the first task, preferring change type 3, else change type 2 over type 1
                 ObjectRef task = null;
                 synchronized (lock) {
                     for(ObjectRef p : tasks) {
                         if(task == null) {
                             task = p;
-                        } else if(p.getCommentCount() == 3) {
+                        } else if(p.getChangeType() == 3) {
                             task = p;
                             break;
-                        } else if(p.getCommentCount() == 2 && task.getCommentCount() == 1) {
+                        } else if(p.getChangeType() == 2 && task.getChangeType() == 1) {
                             task = p;
                         }
                     }

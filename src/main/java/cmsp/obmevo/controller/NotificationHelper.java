@@ -51,7 +51,7 @@ public class NotificationHelper {
         authIntent.putExtra("TABLE_ID", ref.getTableCode());
         // Concatenating with an empty string sends the key as a String extra rather than a number.
         authIntent.putExtra("OBJECT_ID", "" + ref.getId());
-        authIntent.putExtra("CHANGE_TYPE", ref.getCommentCount());
+        authIntent.putExtra("CHANGE_TYPE", ref.getChangeType());
         authIntent
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -119,13 +119,13 @@ public class NotificationHelper {
         String title;
         // A value of 3 selects a comment title and 2 a like title; table code 2 picks the album
         // wording. Any other value falls through to the new photo title.
-        if (ref.getCommentCount() == 3) {
+        if (ref.getChangeType() == 3) {
             if (ref.getTableCode() == 2) {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_album_comment);
             } else {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_photo_comment);
             }
-        } else if (ref.getCommentCount() == 2) {
+        } else if (ref.getChangeType() == 2) {
             if (ref.getTableCode() == 2) {
                 title = AndroidUtils.getAppContext().getString(R.string.notice_title_album_like);
             } else {
@@ -141,7 +141,7 @@ public class NotificationHelper {
         String content;
         try {
             ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
-            if (ref.getCommentCount() == 3 || ref.getCommentCount() == 2) {
+            if (ref.getChangeType() == 3 || ref.getChangeType() == 2) {
                 long commentCount = db.commentDao().countByObject(ref.getId());
                 long likeCount = db.likeDao().countByObject(ref.getId());
                 String template = AndroidUtils.getAppContext().getString(R.string.notice_content_count);

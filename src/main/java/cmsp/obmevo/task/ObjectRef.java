@@ -10,9 +10,9 @@ public class ObjectRef implements DbTable {
 
     private int type;
     private String id;
-    private int commentCount;
-    private int likeCount;
-    private int updatedTime;
+    private int changeType;
+    private int after;
+    private int count;
 
     @Override
     public String getTableName() {
@@ -43,15 +43,15 @@ public class ObjectRef implements DbTable {
         return id;
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getChangeType() {
+        return changeType;
     }
 
-    public ObjectRef(int type, String id, int commentCount, int likeCount, int updatedTime) {
+    public ObjectRef(int type, String id, int changeType, int after, int count) {
         this.type = type;
         this.id = id;
-        this.commentCount = commentCount;
-        this.likeCount = likeCount;
-        this.updatedTime = updatedTime;
+        this.changeType = changeType;
+        this.after = after;
+        this.count = count;
     }
 }
