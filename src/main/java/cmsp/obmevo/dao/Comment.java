@@ -50,8 +50,8 @@ public class Comment implements DbRow {
   /**
    * The objectId is passed in separately, not read from the activity.
    */
-  protected Comment(cmsp.obmevo.graph.Activity2 graph, String objectId) {
-    id = graph.getActivityId();
+  protected Comment(cmsp.obmevo.graph.Comment graph, String objectId) {
+    id = graph.getCommentId();
     createdTime = graph.getCreatedTime();
     fromUserId = graph.getFromId();
     this.objectId = objectId;

@@ -2,7 +2,6 @@ package cmsp.obmevo.dao;
 
 import android.database.Cursor;
 
-import cmsp.obmevo.graph.Activity2;
 import cmsp.sdk.database.DbRow;
 import cmsp.sdk.database.PendingChange;
 import cmsp.sdk.database.PendingChange.ChangeAction;
@@ -38,7 +37,7 @@ public class CommentDao {
 	 * @param albumId Id of the Album to which the Comments belong to
 	 * @throws DatabaseException 
 	 */
-	public synchronized List<PendingChange> save(List<Activity2> gcomments, String albumId) throws DatabaseException {
+	public synchronized List<PendingChange> save(List<cmsp.obmevo.graph.Comment> gcomments, String albumId) throws DatabaseException {
 		List<Comment> comments;
 		List<PendingChange> changes = new ArrayList<PendingChange>();
 		Comment comment;
@@ -50,8 +49,8 @@ public class CommentDao {
 		if( comments != null ) {
 			// Comments whose id is already stored are skipped. The returned changes list only the
 			// new ones.
-			for( Activity2 gcomment : gcomments  ) {
-				if( SqlUtils.indexOfKey(comments, gcomment.getActivityId()) == -1 ) {
+			for( cmsp.obmevo.graph.Comment gcomment : gcomments  ) {
+				if( SqlUtils.indexOfKey(comments, gcomment.getCommentId()) == -1 ) {
 					comment = new Comment(gcomment, albumId);
 					records.add(comment);
 					changes.add(new PendingChange(comment.getId(), ChangeAction.AddNew, comment));

@@ -21,7 +21,7 @@ public class CommentItem extends UserItem {
 
    public CommentItem(FeedPost post) {
       super(post.getFromId());
-      setIdentity(post.getActivityId(), post.getCreatedTime());
+      setIdentity(post.getCommentId(), post.getCreatedTime());
       bindFrom(post);
    }
 

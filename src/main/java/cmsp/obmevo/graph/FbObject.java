@@ -189,9 +189,9 @@ public class FbObject {
                     long latestCommentTime = Long.MIN_VALUE;
                     if(commentCount != 0) {
                         JSONArray commentArrayJson = commentsJsonObject.getJSONArray("data");
-                        List<Activity2> comments = new ArrayList<Activity2>();
+                        List<Comment> comments = new ArrayList<Comment>();
                         for(int i = 0; i < commentArrayJson.length(); ++i) {
-                            Activity2 comment = new Activity2(commentArrayJson.getJSONObject(i));
+                            Comment comment = new Comment(commentArrayJson.getJSONObject(i));
                             comments.add(comment);
                             if(comment.getCreatedTime() > latestCommentTime)
                                 latestCommentTime = comment.getCreatedTime();

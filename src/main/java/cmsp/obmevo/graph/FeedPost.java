@@ -5,7 +5,7 @@ import java.text.ParseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedPost extends Activity2 implements Post {
+public class FeedPost extends Comment implements Post {
     private String message;
     @Override
     public String getMessage() {
@@ -31,7 +31,7 @@ public class FeedPost extends Activity2 implements Post {
     }
     
     /**
-     * Activity2 reads id, created_time and from. The shared PostData parsers then fill the post
+     * Comment reads id, created_time and from. The shared PostData parsers then fill the post
      * fields, reporting missing ones and defaulting to "", null or 0.
      */
     public FeedPost(JSONObject itemJsonObject) throws ParseException, JSONException {
@@ -42,11 +42,11 @@ public class FeedPost extends Activity2 implements Post {
         this.commentCount = PostData.parseCommentCount(itemJsonObject);
     }
     
-    public static class FeedPostFields extends ActivityQueries {
+    public static class FeedPostFields extends CommentQueries {
         public static String feedPostFields() {
-            // activityFields comes first, followed by the keys the PostData parsers read.
+            // commentFields comes first, followed by the keys the PostData parsers read.
             return String.format("%s,%s,%s,%s",
-                    ActivityQueries.activityFields(),
+                    CommentQueries.commentFields(),
                     "message",
                     "like_count",
                     "comment_count");

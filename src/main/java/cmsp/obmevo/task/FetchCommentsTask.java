@@ -24,7 +24,7 @@ import cmsp.obmevo.dao.Album;
 import cmsp.obmevo.dao.ObmeVoDatabase;
 import cmsp.obmevo.dao.ItemStats;
 import cmsp.obmevo.dao.Photo;
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.sdk.util.Pair;
 
 /**
@@ -58,7 +58,7 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
     public com.facebook.GraphRequest createRequest() {
         com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
-        params.putString("fields", String.format(Locale.US, "%s", Activity2.ActivityQueries.commentsPageQuery(offset, limit)));
+        params.putString("fields", String.format(Locale.US, "%s", Comment.CommentQueries.commentsPageQuery(offset, limit)));
         // The ids are joined with commas, so the response object has one top-level key per
         // requested id.
         params.putString("ids", TextUtils.join(",", ids));
@@ -71,7 +71,7 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
         ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
         JSONObject data = response.getJSONObject();
         Map<String, Integer> items = new HashMap<>();
-        List<Activity2> comments = new ArrayList<>();
+        List<Comment> comments = new ArrayList<>();
         List<String> fbids = new ArrayList<>();
         for(String id: ids) {
             // The list is reused for every id. Clearing it here keeps each id's count its own
@@ -90,7 +90,7 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
                     long latest = item.commentTime();
                     JSONArray o = one.getJSONObject("comments").getJSONArray("data");
                     for (int i = 0; i < o.length(); i++) {
-                        Activity2 comment = new Activity2(o.getJSONObject(i));
+                        Comment comment = new Comment(o.getJSONObject(i));
                         comments.add(comment);
                         if (comment.getCreatedTime() > latest) {
                             latest = comment.getCreatedTime();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import cmsp.arvixe.report.CrashReporter;
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.util.Pair;
@@ -54,7 +54,7 @@ public class FetchPhotosTask extends ItemListTask {
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
                 Like.LikeQueries.likesSummaryQuery(likeLimit4),
-                Activity2.ActivityQueries.commentsSummaryQuery(commentLimit4)));
+                Comment.CommentQueries.commentsSummaryQuery(commentLimit4)));
         // One field list applies to every id. The comma-joined ids make the response an object
         // keyed by id.
         params.putString("ids", TextUtils.join(",", ids));

@@ -13,7 +13,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.util.Pair;
@@ -57,7 +57,7 @@ public class FetchSinglePhotoTask extends ItemListTask {
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
                 Like.LikeQueries.likesSummaryQuery(likeLimit3),
-                Activity2.ActivityQueries.commentsSummaryQuery(commentLimit3)));
+                Comment.CommentQueries.commentsSummaryQuery(commentLimit3)));
         request.setParameters(params);
         return request;
     }

@@ -3,7 +3,7 @@ package cmsp.obmevo.task;
 import android.os.Bundle;
 
 import cmsp.obmevo.graph.Album;
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.sdk.exception.DatabaseException;
 
@@ -33,7 +33,7 @@ public abstract class PagedPhotoListTask extends PagedLikeCommentTask {
         // queries sized by this task's limits.
         params.putString("fields", String.format(Locale.US, "%s,%s,%s",
                 Album.AlbumFields.albumFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
-                Activity2.ActivityQueries.commentsSummaryQuery(super.getCommentLimit())));
+                Comment.CommentQueries.commentsSummaryQuery(super.getCommentLimit())));
         request.setParameters(params);
         return request;
     }

@@ -3,7 +3,7 @@ package cmsp.obmevo.task;
 import android.os.Bundle;
 
 import cmsp.obmevo.ii.R;
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Album;
 import cmsp.obmevo.graph.Like;
 import cmsp.sdk.exception.DatabaseException;
@@ -60,7 +60,7 @@ public class SingleAlbumRequest extends LikeCommentItemsTask {
       // super. is explicit, so these limits bypass the getLikeLimit and getCommentLimit overrides
       // in this class. The three field groups are joined with commas into one "fields" value.
       String query = String.format(Locale.US, "%s,%s,%s", Album.AlbumFields.albumFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
-                                   Activity2.ActivityQueries.commentsSummaryQuery(super.getCommentLimit()));
+                                   Comment.CommentQueries.commentsSummaryQuery(super.getCommentLimit()));
       params.putString("fields", query);
 
       result.setParameters(params);

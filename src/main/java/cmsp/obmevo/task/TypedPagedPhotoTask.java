@@ -2,7 +2,7 @@ package cmsp.obmevo.task;
 
 import android.os.Bundle;
 
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.exception.DatabaseException;
@@ -44,7 +44,7 @@ public abstract class TypedPagedPhotoTask extends PagedTypedItemsTask {
         // queries sized by this task's limits.
         params.putString("fields", String.format(Locale.US, "%s,%s,%s",
                 Photo.PhotoFields.photoFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
-                Activity2.ActivityQueries.commentsSummaryQuery(super.getCommentLimit())));
+                Comment.CommentQueries.commentsSummaryQuery(super.getCommentLimit())));
         // As in PhotoPageTask, only photoType 1 adds type=uploaded; any other value returns the
         // default set.
         if (photoType == 1)

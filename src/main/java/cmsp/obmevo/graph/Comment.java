@@ -10,10 +10,10 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity2 {
-    private String activityId;
-    public String getActivityId() {
-        return activityId;
+public class Comment {
+    private String commentId;
+    public String getCommentId() {
+        return commentId;
     }
     
     private long createdTime;
@@ -30,8 +30,8 @@ public class Activity2 {
      * id is required, so JSONException propagates if it is missing. created_time and from are
      * optional; when missing they are reported and given defaults.
      */
-    public Activity2(JSONObject itemJsonObject) throws ParseException, JSONException {
-        this.activityId = itemJsonObject.getString("id");
+    public Comment(JSONObject itemJsonObject) throws ParseException, JSONException {
+        this.commentId = itemJsonObject.getString("id");
         // A malformed date throws ParseException instead of falling back to -1.
         if(itemJsonObject.has("created_time") && (!itemJsonObject.isNull("created_time")))
             this.createdTime = DateUtils.toEpochSeconds(
@@ -61,7 +61,7 @@ public class Activity2 {
         }
     }
     
-    public static class ActivityQueries {
+    public static class CommentQueries {
         /**
          * commentsSummaryQuery(25) gives comments.summary(1).limit(25){id,created_time,from{id}}:
          * the total count plus the first 25 comments.
@@ -72,7 +72,7 @@ public class Activity2 {
                     "comments",
                     "summary",
                     limit,
-                    activityFields());
+                    commentFields());
         }
         
         /**
@@ -84,10 +84,10 @@ public class Activity2 {
                     "comments",
                     after,
                     limit,
-                    activityFields());
+                    commentFields());
         }
         
-        public static String activityFields() {
+        public static String commentFields() {
             return String.format("%s,%s,%s{%s}",
                     "id",
                     "created_time",
