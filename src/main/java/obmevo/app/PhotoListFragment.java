@@ -471,7 +471,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		holder.commentCountView.setText(comment);
 		// Clears any compound drawable left on a reused cell.
 		holder.timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		if (photo.getDetails().getPhoto() != null) {
+		if (photo.getDetails().getRecord() != null) {
 			if (this instanceof AlbumPhotosFragment) {
 				ErrorReporter.getInstance().loadImage(photo.getDetails().getImageUrl(), holder.photoView, "" + photo.getTimestamp());
 			}

@@ -8,8 +8,8 @@ import cmsp.sdk.database.DbTable;
 import cmsp.sdk.exception.DatabaseException;
 
 /**
- * Summary of a photo or album for a list. In Details, position holds the like count, size the
- * comment count, title the icon source and objectId the image source.
+ * Summary of a photo or album for a list. In Details, previewUrl holds the icon source and
+ * imageUrl the image source.
  */
 public class ProjectSummary extends ProjectBase
 {
@@ -37,15 +37,15 @@ public class ProjectSummary extends ProjectBase
 	public void loadFromInfo(Photo photo, long timestamp) {
 		this.timestamp = timestamp;
 		details = new Details(photo);
-		details.position = photo.likeCount();
-		details.size = photo.commentCount();
-		details.title = photo.getIconSource();
-		details.objectId = photo.getImageSource();
+		details.likeCount = photo.likeCount();
+		details.commentCount = photo.commentCount();
+		details.previewUrl = photo.getIconSource();
+		details.imageUrl = photo.getImageSource();
 	}
 	
 	/**
 	 * Uses the cover photo when its id is set and found. Otherwise it uses the result of
-	 * findFirstInAlbum with argument 1. If neither gives a photo, title and objectId stay null.
+	 * findFirstInAlbum with argument 1. If neither gives a photo, previewUrl and imageUrl stay null.
 	 */
 	public void loadFromRecord(Album album, long timestamp) throws DatabaseException {
 		this.timestamp = timestamp;
@@ -59,16 +59,16 @@ public class ProjectSummary extends ProjectBase
 			coverPhoto = db.photoDao().findFirstInAlbum(album.getId(), 1);
 		}
 		details = new Details(album);
-		details.position = album.likeCount();
-		details.size = album.commentCount();
+		details.likeCount = album.likeCount();
+		details.commentCount = album.commentCount();
 		if (coverPhoto != null) {
-			details.title = coverPhoto.getIconSource();
-			details.objectId = coverPhoto.getImageSource();
+			details.previewUrl = coverPhoto.getIconSource();
+			details.imageUrl = coverPhoto.getImageSource();
 		}
 	}
 	
 	/**
-	 * Returns the key of the underlying record, not details.title.
+	 * Returns the key of the underlying record, not details.previewUrl.
 	 */
 	public String getTitle() {
 		return details.record.getId();
@@ -77,23 +77,23 @@ public class ProjectSummary extends ProjectBase
 	public class Details
 	{
 		private DbTable record;
-		public DbTable getPhoto() { return this.record; }
+		public DbTable getRecord() { return this.record; }
 		public boolean isAlbum() {
 			// True only when the record table code equals exactly 2.
 			return this.record.getTableCode() == 2; 
 		}
 		
-		protected int position;
-		public int getLikeCount() { return position; };
+		protected int likeCount;
+		public int getLikeCount() { return likeCount; };
 		
-		protected int size;
-		public int getCommentCount() { return this.size; }
+		protected int commentCount;
+		public int getCommentCount() { return this.commentCount; }
 		
-		protected String objectId;
-		public String getImageUrl() { return objectId; }
+		protected String imageUrl;
+		public String getImageUrl() { return imageUrl; }
 		
-		protected String title;
-		public String getPreviewUrl() { return this.title; }
+		protected String previewUrl;
+		public String getPreviewUrl() { return this.previewUrl; }
 		
 		/**
 		 * Details is an inner class, so it can only be created with an enclosing ProjectSummary.
