@@ -37,28 +37,28 @@ import java.util.Locale;
 
 /**
  * The lint check is suppressed because the constructor takes an argument. The dialog lists
- * comments loaded for userId, one row per FeedPost, sorted by creation time.
+ * comments loaded for objectId, one row per FeedPost, sorted by creation time.
  */
 @SuppressLint("ValidFragment")
 public class CommentDialog extends BaseUserDialog {
     protected Size thumbSize;
 
-    protected String getUserId() {
-        return userId;
+    protected String getObjectId() {
+        return objectId;
     }
 
-    private String userId;
+    private String objectId;
 
-    protected CommentDialog(String userId) {
-        this.userId = userId;
+    protected CommentDialog(String objectId) {
+        this.objectId = objectId;
     }
 
     /**
      * Logs a view event for every dialog created.
      */
-    public static CommentDialog newInstance(String userId) {
+    public static CommentDialog newInstance(String objectId) {
         Analytics.logEvent("View_FB_Comments");
-        return new CommentDialog(userId);
+        return new CommentDialog(objectId);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CommentDialog extends BaseUserDialog {
                 @Override
                 public void run() {
                     try {
-                        if(task instanceof PhotoCommentsRequest && getUserId().equals(((PhotoCommentsRequest) task).getObjectId())) {
+                        if(task instanceof PhotoCommentsRequest && getObjectId().equals(((PhotoCommentsRequest) task).getObjectId())) {
                             TaskResult taskResult = (TaskResult) result;
 
                             // getFbResults must hold FeedPost items for this request. Otherwise
@@ -140,9 +140,8 @@ public class CommentDialog extends BaseUserDialog {
 
     @Override
     protected void loadUsers(int offset, int count) throws TaskException {
-        String host = getUserId();
-        // getUserId is the request host. The page covers rows offset to offset + count - 1.
-        PhotoCommentsRequest task = new PhotoCommentsRequest(host, offset, count);
+        // The page covers rows offset to offset + count - 1.
+        PhotoCommentsRequest task = new PhotoCommentsRequest(getObjectId(), offset, count);
         TaskManager.getInstance().addTask(task, 0).start();
     }
 
@@ -154,7 +153,7 @@ public class CommentDialog extends BaseUserDialog {
                 Analytics.logEvent("FB_Comment_Users", "Add_Comment");
 
                 //open facebook
-                IntentHelper.openFacebookPage(k(), userId);
+                IntentHelper.openFacebookPage(k(), objectId);
             } catch (Exception ex) {
                 ErrorReporter.getInstance().report(ex);
             }
@@ -316,12 +315,12 @@ public class CommentDialog extends BaseUserDialog {
 
                         TaskResult taskResult = (TaskResult) result;
 
-                        // A created comment's result JSON is handed to a SingleCommentRequest.
+                        // A created comment's id is handed to a SingleCommentRequest.
                         // Other task types are ignored here.
                         if (task instanceof CreateCommentTask) {
-                            String jsonString = taskResult.getFbResults().toString();
+                            String commentId = taskResult.getFbResults().toString();
 
-                            SingleCommentRequest singleTask = new SingleCommentRequest(jsonString);
+                            SingleCommentRequest singleTask = new SingleCommentRequest(commentId);
                             TaskManager.getInstance().addTask(singleTask, 0).start();
                         }
                     } catch (Exception ex) {
@@ -362,7 +361,7 @@ public class CommentDialog extends BaseUserDialog {
             CommentViewHolder holder = (CommentViewHolder) v.getTag();
             CommentItem info = (CommentItem) holder.getUser();
 
-            // The nested dialog uses the comment id in place of a user id.
+            // The nested dialog lists the replies to this comment.
             CommentDialog dialog = CommentDialog.newInstance(info.getCommentId());
             dialog.show(k());
         }

@@ -14,9 +14,9 @@ public class CommentItem extends UserItem {
    /**
     * Leaves message, image and counts at null and 0 until bindFrom is called.
     */
-   public CommentItem(String fromId, long activityId, String uid) {
-      super(uid);
-      this.setIdentity(fromId, activityId);
+   public CommentItem(String commentId, long createTime, String fromId) {
+      super(fromId);
+      this.setIdentity(commentId, createTime);
    }
 
    public CommentItem(FeedPost post) {

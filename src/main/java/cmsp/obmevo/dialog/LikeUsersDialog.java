@@ -74,7 +74,7 @@ public class LikeUsersDialog
   /**
    * The object id is the target of every likes request, including follow-up pages.
    */
-  protected String reloadUsers() {
+  protected String getObjectId() {
     return objectId;
   }
 
@@ -117,7 +117,7 @@ public class LikeUsersDialog
                 PhotoLikesRequest ltask = (PhotoLikesRequest) task;
                 // The next offset is the previous offset plus its limit, e.g. 0 + 25 = 25.
                 PhotoLikesRequest like = new PhotoLikesRequest(
-                    reloadUsers(), ltask.getOffset()
+                    getObjectId(), ltask.getOffset()
                     + ltask.getLimit(), 25);
                 TaskManager.getInstance().addTask(like, 0).start();
               } else {
@@ -186,12 +186,12 @@ public class LikeUsersDialog
    * Refresher data on users dialog
    */
   @Override
-  protected void loadUsers(int limit, int offset)
+  protected void loadUsers(int offset, int count)
       throws TaskException {
     // Results arrive through dataListener, which also fetches further pages.
-    PhotoLikesRequest pld = new PhotoLikesRequest(reloadUsers(),
-        limit, offset);
-    TaskManager.getInstance().addTask(pld, 0).start();
+    PhotoLikesRequest task = new PhotoLikesRequest(getObjectId(),
+        offset, count);
+    TaskManager.getInstance().addTask(task, 0).start();
   }
 
   @Override
