@@ -31,7 +31,7 @@ import cmsp.obmevo.ii.R;
 import cmsp.obmevo.project.AppSettings;
 import cmsp.obmevo.project.ConfigManager;
 import cmsp.obmevo.project.SortPreferences;
-import cmsp.obmevo.task.CreatePostTask;
+import cmsp.obmevo.task.CreateAlbumTask;
 import cmsp.obmevo.task.SingleAlbumRequest;
 import cmsp.obmevo.task.TaskResult;
 import cmsp.sdk.download.BaseTask;
@@ -316,17 +316,17 @@ public class AlbumsFragment extends BaseFragment {
                 @Override
                 public void onResult(CreateAlbumDialog.AlbumInfo albumInfo) {
                     //Create a new album on Facebook
-                    CreatePostTask createPostTask =
-                            new CreatePostTask(albumInfo.getTitle(), albumInfo.getCaption());
+                    CreateAlbumTask createAlbumTask =
+                            new CreateAlbumTask(albumInfo.getTitle(), albumInfo.getCaption());
                     // The new album's id is taken from getFbResults().toString(). That single
                     // album is then fetched into the local database with the configured like and
                     // comment limits.
-                    createPostTask.setSuccessCallback(new BiCallback<BaseTask, TaskResult>() {
+                    createAlbumTask.setSuccessCallback(new BiCallback<BaseTask, TaskResult>() {
                         @Override
                         public void onResult(BaseTask task, TaskResult result) {
                             try {
                                 //download the newly created album to the local database device
-                                if (task instanceof CreatePostTask) {
+                                if (task instanceof CreateAlbumTask) {
                                     Analytics.logEvent("Create_New_Album");
                                     String createdId = result.getFbResults().toString();
                                     SingleAlbumRequest singleRequest = new SingleAlbumRequest(createdId,
@@ -339,7 +339,7 @@ public class AlbumsFragment extends BaseFragment {
                             }
                         }
                     });
-                    createPostTask.execute();
+                    createAlbumTask.execute();
                 }
             };
 

@@ -18,11 +18,11 @@ import org.json.JSONException;
  * Posts a name and message to Album.path. On success fbResults is the new object's id string, and
  * nothing is written to the database.
  */
-public class CreatePostTask extends FacebookTask {
+public class CreateAlbumTask extends FacebookTask {
     private String name;
     private String message;
 
-    public CreatePostTask(String name, String message) {
+    public CreateAlbumTask(String name, String message) {
         this.name = name;
         this.message = message;
     }
