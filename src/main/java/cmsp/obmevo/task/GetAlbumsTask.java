@@ -3,13 +3,13 @@ package cmsp.obmevo.task;
 import cmsp.sdk.util.BiCallback;
 
 /**
- * A paged photo list task that holds one listener. Setting a new one replaces the old, and null is
+ * A paged album list task that holds one listener. Setting a new one replaces the old, and null is
  * accepted.
  */
-public class GetAlbumsTask extends PagedPhotoListTask implements PhotoCallbackHolder, PagingParams {
+public class GetAlbumsTask extends AlbumPageTask implements PhotoCallbackHolder, PagingParams {
 
-   public GetAlbumsTask(int filterSettings, int limit, int offset, int modifiedOnly, int orderBy) {
-      super(filterSettings, limit, offset, modifiedOnly, orderBy);
+   public GetAlbumsTask(int type, int offset, int limit, int likeLimit, int commentLimit) {
+      super(type, offset, limit, likeLimit, commentLimit);
    }
 
    private BiCallback<PhotoCallbackHolder, ObjectRef> listener;

@@ -8,8 +8,8 @@ import cmsp.sdk.util.BiCallback;
  */
 public class GetPhotosTask extends TypedPagedPhotoTask implements PhotoCallbackHolder, PagingParams {
 
-   public GetPhotosTask(int filterSettings, int limit, int offset, int modifiedOnly, int mediaType, int orderBy) {
-      super(filterSettings, limit, offset, modifiedOnly, mediaType, orderBy);
+   public GetPhotosTask(int type, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
+      super(type, offset, limit, likeLimit, commentLimit, photoType);
    }
 
    private BiCallback<PhotoCallbackHolder, ObjectRef> listener;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Fetches one album with summaries of its likes and comments, parsed through the shared list path.
  */
-public class SingleAlbumRequest extends LikeCommentItemsTask {
+public class SingleAlbumRequest extends AlbumListTask {
    private int likeLimit2;
    private int commentLimit2;
    private String albumId;

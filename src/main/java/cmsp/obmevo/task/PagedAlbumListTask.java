@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Adds offset/limit paging on top of the like and comment limits.
  */
-public abstract class PagedLikeCommentTask extends LikeCommentItemsTask {
+public abstract class PagedAlbumListTask extends AlbumListTask {
     private int offset;
     private int limit;
 
@@ -31,7 +31,7 @@ public abstract class PagedLikeCommentTask extends LikeCommentItemsTask {
         return params;
     }
 
-    protected PagedLikeCommentTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
+    protected PagedAlbumListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
         super(fetchDepth, likeLimit, commentLimit);
 
         this.offset = offset;

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 /**
  * Album parsing shared by the album listing tasks.
  */
-public abstract class LikeCommentItemsTask extends LikeCommentLimitTask {
+public abstract class AlbumListTask extends LikeCommentLimitTask {
 
     @Override
     protected Bundle buildParams() {
         return super.buildParams();
     }
 
-    protected LikeCommentItemsTask(int fetchDepth, int likeLimit, int commentLimit) {
+    protected AlbumListTask(int fetchDepth, int likeLimit, int commentLimit) {
         super(fetchDepth, likeLimit, commentLimit);
     }
 
