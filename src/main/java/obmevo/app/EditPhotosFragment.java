@@ -18,7 +18,7 @@ import cmsp.obmevo.controller.Analytics;
 import cmsp.obmevo.controller.ErrorReporter;
 import cmsp.obmevo.controller.pager.FolderPager;
 import cmsp.obmevo.ii.R;
-import cmsp.obmevo.project.ItemRequest;
+import cmsp.obmevo.project.ProjectItem;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.obmevo.project.ProjectMeta;
 import cmsp.obmevo.project.ProjectStore;
@@ -42,7 +42,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
 
     //region Variables
     private FolderPager photoModel = new FolderPager();
-    private List<ItemRequest> photos;
+    private List<ProjectItem> photos;
     //endregion
 
     //region Create
@@ -160,7 +160,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 try {
                     // Position indexes the same list the grid draws from.
-                    ItemRequest item = photos.get(position);
+                    ProjectItem item = photos.get(position);
                     PhotoEditorActivity.start(k(), item.getSource().getFolderPath());
                     Analytics.logEvent("Edit_Photo", "Edit_Photo");
                 } catch (Exception ex) {
@@ -180,7 +180,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
 
     @Override
     protected View getItemView(int position, View v, ViewGroup parent) {
-        ItemRequest item = photos.get(position);
+        ProjectItem item = photos.get(position);
         ViewHolder holder;
         if (v == null) {
             v = View.inflate(parent.getContext(), R.layout.pattern_edit, null);
@@ -243,7 +243,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
 
     @Override
     protected boolean loadItems(int start, int limit) {
-        List<ItemRequest> newItems = photoModel.loadItems(start, limit);
+        List<ProjectItem> newItems = photoModel.loadItems(start, limit);
         photos.addAll(newItems);
         // Returns true only when at least one item was added. A zero-size load means nothing more
         // to load.

@@ -1,7 +1,7 @@
 package cmsp.obmevo.controller.pager;
 
 import cmsp.obmevo.project.AppSettings;
-import cmsp.obmevo.project.ItemRequest;
+import cmsp.obmevo.project.ProjectItem;
 import cmsp.obmevo.project.ProjectFolder;
 import cmsp.obmevo.project.ProjectStore;
 import cmsp.obmevo.project.SortPreferences;
@@ -44,10 +44,10 @@ public class FolderPager extends PagerBase {
 		}
 		
 		
-		public List<ItemRequest> loadItems(int from, int atMost) {
+		public List<ProjectItem> loadItems(int from, int atMost) {
 			List<String> allFiles = ProjectStore.listProjects();
 			
-			List<ItemRequest> loaded = new ArrayList<ItemRequest>();
+			List<ProjectItem> loaded = new ArrayList<ProjectItem>();
 			// The range counts every folder. Invalid projects are skipped, so a page can hold
 			// fewer than atMost items.
 			for (int i = from; i < allFiles.size() && i < from + atMost; i++) {
@@ -57,7 +57,7 @@ public class FolderPager extends PagerBase {
 					File metadatafile = new File(project.getMetadataPath());
 					// Milliseconds to seconds, e.g. 1500 becomes 1. A missing metadata file has
 					// lastModified 0.
-					ItemRequest summary = new ItemRequest(project, metadatafile.lastModified() / 1000);
+					ProjectItem summary = new ProjectItem(project, metadatafile.lastModified() / 1000);
 					loaded.add(summary);
 				}
 			}

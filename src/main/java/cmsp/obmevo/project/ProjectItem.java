@@ -1,6 +1,6 @@
 package cmsp.obmevo.project;
 
-public class ItemRequest
+public class ProjectItem
     extends
     ProjectBase {
 
@@ -10,7 +10,7 @@ public class ItemRequest
     return source;
   }
 
-  public ItemRequest(ProjectFolder src, long time) {
+  public ProjectItem(ProjectFolder src, long time) {
     timestamp = time;
     source = src;
   }
