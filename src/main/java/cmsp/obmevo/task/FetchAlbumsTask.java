@@ -123,7 +123,7 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
         // Only albums already in the database are saved, in one call after the loop.
         List<PendingChange> bizChanges = db.albumDao().updateAlbums(albums);
         // Result type 2 carries the saved albums together with their pending changes.
-        TaskResult result = new TaskResult(2);
+        TaskResult result = new TaskResult(TaskResult.ALBUMS);
         result.setFbResults(albums);
         result.setDbResults(bizChanges);
         return result;

@@ -36,7 +36,7 @@ public class FetchPhotoTagsTask extends FacebookTask {
         JSONArray data = response.getJSONObject().getJSONArray("data");
         // An anonymous subclass keeps the List<Position> type argument available at runtime
         // despite erasure.
-        List<Position> positions = (List<Position>) new com.google.gson.Gson().fromJson(data.toString(), new com.google.gson.reflect.TypeToken<List<Position>>(){}.getType());
+        List<Position> positions = new com.google.gson.Gson().fromJson(data.toString(), new com.google.gson.reflect.TypeToken<List<Position>>(){}.getType());
         TaskResult result = new TaskResult(-1);
         result.setFbResults(positions);
         return result;

@@ -63,7 +63,7 @@ public class UploadPhotoTask extends FacebookTask {
     protected TaskResult parseResponse(com.facebook.GraphResponse response) throws JSONException {
         // A response without "id" throws JSONException.
         String id = response.getJSONObject().getString("id");
-        TaskResult result = new TaskResult(-1);
+        TaskResult result = new TaskResult(TaskResult.JOB_SUCCESS);
         result.setFbResults(id);
         return result;
     }
