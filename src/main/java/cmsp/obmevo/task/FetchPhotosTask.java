@@ -25,7 +25,7 @@ import cmsp.sdk.util.Pair;
  * Fetches several photos by id in one request, each with like and comment summaries, and parses
  * them through the shared item path.
  */
-public class FetchPhotosTask extends ItemListTask {
+public class FetchPhotosTask extends PhotoListTask {
 
     private int likeLimit4;
     private int commentLimit4;

@@ -20,9 +20,9 @@ import cmsp.sdk.util.Pair;
 
 /**
  * Fetches one photo by id, with like and comment summaries, and parses it through the shared
- * ItemListTask path.
+ * PhotoListTask path.
  */
-public class FetchSinglePhotoTask extends ItemListTask {
+public class FetchSinglePhotoTask extends PhotoListTask {
 
     private int likeLimit3;
     private int commentLimit3;

@@ -7,9 +7,9 @@ import cmsp.sdk.util.Pair;
 import java.util.List;
 
 /**
- * Paging variant of ItemListTask. offset and limit go into every bundle built through buildParams.
+ * Paging variant of PhotoListTask. offset and limit go into every bundle built through buildParams.
  */
-public abstract class PagedTypedItemsTask extends ItemListTask {
+public abstract class PagedTypedItemsTask extends PhotoListTask {
     private int offset;
     private int limit;
 

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 /**
  * Photo parsing shared by the photo listing tasks.
  */
-public abstract class ItemListTask extends LikeCommentLimitTask {
+public abstract class PhotoListTask extends LikeCommentLimitTask {
 
     @Override
     protected Bundle buildParams() {
         return super.buildParams();
     }
 
-    protected ItemListTask(int fetchDepth, int likeLimit, int commentLimit) {
+    protected PhotoListTask(int fetchDepth, int likeLimit, int commentLimit) {
         super(fetchDepth, likeLimit, commentLimit);
     }
 
