@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Fetches a page of photos with like and comment summaries, optionally only uploaded ones, and
  * stores them through parsePhotos.
  */
-public abstract class TypedPagedPhotoTask extends PagedTypedItemsTask {
+public abstract class TypedPagedPhotoTask extends PagedPhotoListTask {
     private int photoType;
 
     public int getPhotoType() {
@@ -38,7 +38,7 @@ public abstract class TypedPagedPhotoTask extends PagedTypedItemsTask {
     @Override
     protected GraphRequest createRequest() {
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), Photo.photosPath);
-        // Carries offset and limit from PagedTypedItemsTask.
+        // Carries offset and limit from PagedPhotoListTask.
         Bundle params = super.buildParams();
         // Three comma-separated field groups: photo fields, then the like and comment summary
         // queries sized by this task's limits.

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Paging variant of PhotoListTask. offset and limit go into every bundle built through buildParams.
  */
-public abstract class PagedTypedItemsTask extends PhotoListTask {
+public abstract class PagedPhotoListTask extends PhotoListTask {
     private int offset;
     private int limit;
 
@@ -31,7 +31,7 @@ public abstract class PagedTypedItemsTask extends PhotoListTask {
         return params;
     }
 
-    protected PagedTypedItemsTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
+    protected PagedPhotoListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
         super(fetchDepth, likeLimit, commentLimit);
 
         this.offset = offset;
