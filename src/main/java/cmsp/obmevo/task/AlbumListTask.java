@@ -25,8 +25,8 @@ public abstract class AlbumListTask extends LikeCommentLimitTask {
         return super.buildParams();
     }
 
-    protected AlbumListTask(int fetchDepth, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected AlbumListTask(int taskCode, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.json.JSONException;
  * Fetches a page of albums with like and comment summaries and stores them through parseAlbums.
  */
 public abstract class AlbumPageTask extends PagedAlbumListTask {
-    protected AlbumPageTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
-        super(fetchDepth, offset, limit, likeLimit, commentLimit);
+    protected AlbumPageTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+        super(taskCode, offset, limit, likeLimit, commentLimit);
     }
 
     @Override

@@ -120,8 +120,8 @@ public abstract class FacebookTask extends BaseTask {
         super();
     }
 
-    protected FacebookTask(int fetchDepth) {
-        super(fetchDepth);
+    protected FacebookTask(int taskCode) {
+        super(taskCode);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
         return limit;
     }
 
-    public FetchAlbumsTask(int getter, int offset, int limit) {
-        super(getter);
+    public FetchAlbumsTask(int taskCode, int offset, int limit) {
+        super(taskCode);
         this.offset = offset;
         this.limit = limit;
     }

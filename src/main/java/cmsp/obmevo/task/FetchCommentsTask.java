@@ -37,8 +37,8 @@ public class FetchCommentsTask extends FacebookTask implements PagingParams {
     private int offset;
     private int limit;
 
-    public FetchCommentsTask(int getter, List<String> ids, int offset, int limit) {
-        super(getter);
+    public FetchCommentsTask(int taskCode, List<String> ids, int offset, int limit) {
+        super(taskCode);
         this.ids = ids;
         this.offset = offset;
         this.limit = limit;

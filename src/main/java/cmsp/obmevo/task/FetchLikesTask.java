@@ -31,8 +31,8 @@ public class FetchLikesTask extends FacebookTask implements PagingParams {
     private int offset;
     private int limit;
 
-    public FetchLikesTask(int getter, List<String> ids, int offset, int limit) {
-        super(getter);
+    public FetchLikesTask(int taskCode, List<String> ids, int offset, int limit) {
+        super(taskCode);
         this.ids = ids;
         this.offset = offset;
         this.limit = limit;

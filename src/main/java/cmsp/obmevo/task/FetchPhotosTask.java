@@ -31,8 +31,8 @@ public class FetchPhotosTask extends PhotoListTask {
     private int commentLimit4;
     private List<String> ids;
 
-    public FetchPhotosTask(int getter, List<String> ids, int likeLimit, int commentLimit) {
-        super(getter, likeLimit, commentLimit);
+    public FetchPhotosTask(int taskCode, List<String> ids, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
         this.likeLimit4 = likeLimit;
         this.commentLimit4 = commentLimit;
         this.ids = ids;

@@ -8,8 +8,8 @@ import cmsp.sdk.util.BiCallback;
  */
 public class GetAlbumsTask extends AlbumPageTask implements PhotoCallbackHolder, PagingParams {
 
-   public GetAlbumsTask(int type, int offset, int limit, int likeLimit, int commentLimit) {
-      super(type, offset, limit, likeLimit, commentLimit);
+   public GetAlbumsTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+      super(taskCode, offset, limit, likeLimit, commentLimit);
    }
 
    private BiCallback<PhotoCallbackHolder, ObjectRef> listener;

@@ -8,8 +8,8 @@ import cmsp.sdk.util.BiCallback;
  */
 public class GetPhotosTask extends TypedPagedPhotoTask implements PhotoCallbackHolder, PagingParams {
 
-   public GetPhotosTask(int type, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
-      super(type, offset, limit, likeLimit, commentLimit, photoType);
+   public GetPhotosTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
+      super(taskCode, offset, limit, likeLimit, commentLimit, photoType);
    }
 
    private BiCallback<PhotoCallbackHolder, ObjectRef> listener;

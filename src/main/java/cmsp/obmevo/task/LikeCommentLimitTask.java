@@ -29,8 +29,8 @@ public abstract class LikeCommentLimitTask extends FacebookTask {
         return new Bundle();
     }
 
-    protected LikeCommentLimitTask(int fetchDepth, int likeLimit, int commentLimit) {
-        super(fetchDepth);
+    protected LikeCommentLimitTask(int taskCode, int likeLimit, int commentLimit) {
+        super(taskCode);
 
         this.likeLimit = likeLimit;
         this.commentLimit = commentLimit;

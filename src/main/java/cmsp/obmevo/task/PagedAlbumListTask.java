@@ -31,8 +31,8 @@ public abstract class PagedAlbumListTask extends AlbumListTask {
         return params;
     }
 
-    protected PagedAlbumListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected PagedAlbumListTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
 
         this.offset = offset;
         this.limit = limit;

@@ -31,8 +31,8 @@ public abstract class PagedPhotoListTask extends PhotoListTask {
         return params;
     }
 
-    protected PagedPhotoListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected PagedPhotoListTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
 
         this.offset = offset;
         this.limit = limit;

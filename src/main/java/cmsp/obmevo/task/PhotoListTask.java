@@ -25,8 +25,8 @@ public abstract class PhotoListTask extends LikeCommentLimitTask {
         return super.buildParams();
     }
 
-    protected PhotoListTask(int fetchDepth, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected PhotoListTask(int taskCode, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
     }
 
     @Override

@@ -58,11 +58,11 @@ public class PhotoPageTask extends FacebookTask implements PhotoCallbackHolder, 
     public int getLimit() { return limit; }
 
     /**
-     * fetchDepth goes straight to FacebookTask, while offset and limit are sent unchanged as query
+     * taskCode goes straight to FacebookTask, while offset and limit are sent unchanged as query
      * parameters.
      */
-    public PhotoPageTask(int fetchDepth, int offset, int limit, int type) {
-        super(fetchDepth);
+    public PhotoPageTask(int taskCode, int offset, int limit, int type) {
+        super(taskCode);
 
         this.offset = offset;
         this.limit = limit;

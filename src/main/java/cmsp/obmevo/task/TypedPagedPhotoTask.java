@@ -29,8 +29,8 @@ public abstract class TypedPagedPhotoTask extends PagedPhotoListTask {
         return photoType;
     }
 
-    protected TypedPagedPhotoTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
-        super(fetchDepth, offset, limit, likeLimit, commentLimit);
+    protected TypedPagedPhotoTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
+        super(taskCode, offset, limit, likeLimit, commentLimit);
 
         this.photoType = photoType;
     }
