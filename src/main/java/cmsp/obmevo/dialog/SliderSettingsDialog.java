@@ -65,7 +65,7 @@ public class SliderSettingsDialog {
 
     builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int i) {
+      public void onClick(DialogInterface dialog, int which) {
         if (onCancel != null) {
           onCancel.run();
         }
@@ -102,10 +102,10 @@ public class SliderSettingsDialog {
 
       delaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           // Keeps the minimum at 1. Setting progress to 1 fires this listener again with 1, and
           // that call updates the label.
-          if (i == 0) {
+          if (progress == 0) {
             seekBar.setProgress(1);
           }
           delayLabel.setText(delayLabel());
@@ -124,9 +124,9 @@ public class SliderSettingsDialog {
 
       transitionsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           // Same minimum of 1 as the delay bar.
-          if (i == 0) {
+          if (progress == 0) {
             seekBar.setProgress(1);
           }
           transitionsLabel.setText(transitionsLabel());
