@@ -116,10 +116,10 @@ public class LikeUsersDialog
               if (likes.size() == 25) {
                 PhotoLikesRequest ltask = (PhotoLikesRequest) task;
                 // The next offset is the previous offset plus its limit, e.g. 0 + 25 = 25.
-                PhotoLikesRequest like = new PhotoLikesRequest(
+                PhotoLikesRequest nextPage = new PhotoLikesRequest(
                     getObjectId(), ltask.getOffset()
                     + ltask.getLimit(), 25);
-                TaskManager.getInstance().addTask(like, 0).start();
+                TaskManager.getInstance().addTask(nextPage, 0).start();
               } else {
                 // Only the last, short page shows the like button.
                 updateLikeButton(ownLikeFound);
