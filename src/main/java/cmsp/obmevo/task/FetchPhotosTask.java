@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import cmsp.arvixe.report.CrashReporter;
 import cmsp.obmevo.controller.ErrorReporter;
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.util.Pair;
@@ -25,14 +25,14 @@ import cmsp.sdk.util.Pair;
  * Fetches several photos by id in one request, each with like and comment summaries, and parses
  * them through the shared item path.
  */
-public class FetchPhotosTask extends ItemListTask {
+public class FetchPhotosTask extends PhotoListTask {
 
     private int likeLimit4;
     private int commentLimit4;
     private List<String> ids;
 
-    public FetchPhotosTask(int getter, List<String> ids, int likeLimit, int commentLimit) {
-        super(getter, likeLimit, commentLimit);
+    public FetchPhotosTask(int taskCode, List<String> ids, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
         this.likeLimit4 = likeLimit;
         this.commentLimit4 = commentLimit;
         this.ids = ids;
@@ -54,7 +54,7 @@ public class FetchPhotosTask extends ItemListTask {
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
                 Like.LikeQueries.likesSummaryQuery(likeLimit4),
-                Activity2.ActivityQueries.commentsSummaryQuery(commentLimit4)));
+                Comment.CommentQueries.commentsSummaryQuery(commentLimit4)));
         // One field list applies to every id. The comma-joined ids make the response an object
         // keyed by id.
         params.putString("ids", TextUtils.join(",", ids));

@@ -2,47 +2,52 @@ package cmsp.obmevo.task;
 
 import android.os.Bundle;
 
-import cmsp.obmevo.graph.Album;
-import cmsp.obmevo.graph.Activity2;
-import cmsp.obmevo.graph.Like;
-import cmsp.sdk.exception.DatabaseException;
+import cmsp.sdk.util.Pair;
 
-import com.facebook.AccessToken;
-import com.facebook.GraphRequest;
-import com.facebook.GraphResponse;
-
-import java.text.ParseException;
-import java.util.Locale;
-
-import org.json.JSONException;
+import java.util.List;
 
 /**
- * Fetches a page of albums with like and comment summaries and stores them through parseAlbums.
+ * Paging variant of PhotoListTask. offset and limit go into every bundle built through buildParams.
  */
-public abstract class PagedPhotoListTask extends PagedLikeCommentTask {
-    protected PagedPhotoListTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
-        super(fetchDepth, offset, limit, likeLimit, commentLimit);
+public abstract class PagedPhotoListTask extends PhotoListTask {
+    private int offset;
+    private int limit;
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public int getLimit() {
+        return limit;
     }
 
     @Override
-    protected GraphRequest createRequest() {
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), Album.path);
-        // Carries offset and limit, and fields is added on top of them.
+    protected Bundle buildParams() {
+        // Parameters from further up the chain come first. offset and limit are put afterwards and
+        // replace any keys with the same name.
         Bundle params = super.buildParams();
-        // Three comma-separated field groups: album fields, then the like and comment summary
-        // queries sized by this task's limits.
-        params.putString("fields", String.format(Locale.US, "%s,%s,%s",
-                Album.AlbumFields.albumFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
-                Activity2.ActivityQueries.commentsSummaryQuery(super.getCommentLimit())));
-        request.setParameters(params);
-        return request;
+        params.putInt("offset", offset);
+        params.putInt("limit", limit);
+        return params;
+    }
+
+    protected PagedPhotoListTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
+
+        this.offset = offset;
+        this.limit = limit;
     }
 
     @Override
-    protected TaskResult parseResponse(GraphResponse response) throws DatabaseException, ParseException, JSONException {
-        // Passing this means listener calls happen only if a concrete subclass also implements
-        // PhotoCallbackHolder.
-        return super.parseAlbums(super.parseJsonArray(response.getJSONObject().getJSONArray("data")),
-                super.getLikeLimit(), super.getCommentLimit(), this);
+    public List<Pair<String, String>> describe() {
+        List<Pair<String, String>> attributes = super.describe();
+
+        String className = this.getClass().getSimpleName();
+        // Keys are prefixed with the runtime class name, so each subclass appears under its own
+        // name.
+        attributes.add(new Pair<>(className + ".Office", offset + ""));
+        attributes.add(new Pair<>(className + ".Limit", limit + ""));
+
+        return attributes;
     }
 }

@@ -2,7 +2,7 @@ package cmsp.obmevo.task;
 
 import android.os.Bundle;
 
-import cmsp.obmevo.graph.Activity2;
+import cmsp.obmevo.graph.Comment;
 import cmsp.obmevo.graph.Like;
 import cmsp.obmevo.graph.Photo;
 import cmsp.sdk.exception.DatabaseException;
@@ -22,15 +22,15 @@ import org.json.JSONException;
  * Fetches a page of photos with like and comment summaries, optionally only uploaded ones, and
  * stores them through parsePhotos.
  */
-public abstract class TypedPagedPhotoTask extends PagedTypedItemsTask {
+public abstract class TypedPagedPhotoTask extends PagedPhotoListTask {
     private int photoType;
 
     public int getPhotoType() {
         return photoType;
     }
 
-    protected TypedPagedPhotoTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
-        super(fetchDepth, offset, limit, likeLimit, commentLimit);
+    protected TypedPagedPhotoTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit, int photoType) {
+        super(taskCode, offset, limit, likeLimit, commentLimit);
 
         this.photoType = photoType;
     }
@@ -38,13 +38,13 @@ public abstract class TypedPagedPhotoTask extends PagedTypedItemsTask {
     @Override
     protected GraphRequest createRequest() {
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), Photo.photosPath);
-        // Carries offset and limit from PagedTypedItemsTask.
+        // Carries offset and limit from PagedPhotoListTask.
         Bundle params = super.buildParams();
         // Three comma-separated field groups: photo fields, then the like and comment summary
         // queries sized by this task's limits.
         params.putString("fields", String.format(Locale.US, "%s,%s,%s",
                 Photo.PhotoFields.photoFields(), Like.LikeQueries.likesSummaryQuery(super.getLikeLimit()),
-                Activity2.ActivityQueries.commentsSummaryQuery(super.getCommentLimit())));
+                Comment.CommentQueries.commentsSummaryQuery(super.getCommentLimit())));
         // As in PhotoPageTask, only photoType 1 adds type=uploaded; any other value returns the
         // default set.
         if (photoType == 1)

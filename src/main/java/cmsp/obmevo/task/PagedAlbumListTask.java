@@ -7,9 +7,9 @@ import cmsp.sdk.util.Pair;
 import java.util.List;
 
 /**
- * Paging variant of ItemListTask. offset and limit go into every bundle built through buildParams.
+ * Adds offset/limit paging on top of the like and comment limits.
  */
-public abstract class PagedTypedItemsTask extends ItemListTask {
+public abstract class PagedAlbumListTask extends AlbumListTask {
     private int offset;
     private int limit;
 
@@ -31,8 +31,8 @@ public abstract class PagedTypedItemsTask extends ItemListTask {
         return params;
     }
 
-    protected PagedTypedItemsTask(int fetchDepth, int offset, int limit, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected PagedAlbumListTask(int taskCode, int offset, int limit, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
 
         this.offset = offset;
         this.limit = limit;

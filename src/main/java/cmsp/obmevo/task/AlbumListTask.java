@@ -18,15 +18,15 @@ import org.json.JSONObject;
 /**
  * Album parsing shared by the album listing tasks.
  */
-public abstract class LikeCommentItemsTask extends LikeCommentLimitTask {
+public abstract class AlbumListTask extends LikeCommentLimitTask {
 
     @Override
     protected Bundle buildParams() {
         return super.buildParams();
     }
 
-    protected LikeCommentItemsTask(int fetchDepth, int likeLimit, int commentLimit) {
-        super(fetchDepth, likeLimit, commentLimit);
+    protected AlbumListTask(int taskCode, int likeLimit, int commentLimit) {
+        super(taskCode, likeLimit, commentLimit);
     }
 
     @Override
