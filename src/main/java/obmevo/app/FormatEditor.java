@@ -182,7 +182,7 @@ public abstract class FormatEditor {
         if(BlurFormat.isBlurFormat(key)) return BlurFormat.parse(key);
         if(GrayscaleFormat.isGrayscaleFormat(key)) return GrayscaleFormat.createSpec();
         if(InvertFormat.isInvertFormat(key)) return InvertFormat.createSpec();
-        if(SketchFormat.isSketchFormat(key)) return SketchFormat.createRowLayout();
+        if(SketchFormat.isSketchFormat(key)) return SketchFormat.createSpec();
         if(BrightnessFormat.isBrightnessFormat(key)) return BrightnessFormat.parseSpec(key);
         if(ContrastFormat.isContrastFormat(key)) return ContrastFormat.parseSpec(key);
         if(KuwaharaFormat.isKuwaharaFormat(key)) return KuwaharaFormat.parseSpec(key);

@@ -39,7 +39,7 @@ public class SketchFormat extends FormatEditor {
 		return source instanceof SketchFormatSpec;
 	}
 	
-	public static SketchFormatSpec createRowLayout() {
+	public static SketchFormatSpec createSpec() {
 		return new SketchFormatSpec();
 	}
 	
