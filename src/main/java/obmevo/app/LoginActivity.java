@@ -87,8 +87,8 @@ public class LoginActivity extends FragmentActivity {
         public void onSuccess(ApiRequest request) {
             try {
                 if (request.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    ConfigRequest.ConfigResponse response =
-                            (ConfigRequest.ConfigResponse) request.getPayload();
+                    ConfigRequest.ConfigBody response =
+                            (ConfigRequest.ConfigBody) request.getPayload();
                     JSONObject obj = response.getResponseJson();
                     ConfigManager appManager = ConfigManager.getInstance2();
                     // Read before loadConfig stores the new id
@@ -487,8 +487,8 @@ public class LoginActivity extends FragmentActivity {
         // Shows the spinner until the config callback calls refreshLoginState.
         loading = true;
         waitProgress.setVisibility(View.VISIBLE);
-        ConfigRequest.ConfigResponse configResponse = ConfigRequest.ConfigResponse.create();
-        BaseTask request = new ConfigRequest(configResponse)
+        ConfigRequest.ConfigBody configBody = ConfigRequest.ConfigBody.create();
+        BaseTask request = new ConfigRequest(configBody)
                 .setCallback(webApiCallback);
         request.execute();
         // Tracked so that leaving the screen cancels the request.

@@ -80,7 +80,7 @@ public class ConfigRequest extends ApiRequest {
 	 * This is the request payload: it sends deviceInfo as plain JSON text and parses the zipped
 	 * JSON reply.
 	 */
-	public static class ConfigResponse extends PostRequest {
+	public static class ConfigBody extends PostRequest {
 		private String responseText;
 		private JSONObject responseJson;
 		private JSONObject deviceInfo;
@@ -104,10 +104,10 @@ public class ConfigRequest extends ApiRequest {
 			return deviceInfo.toString();
 		}
 
-		public static ConfigResponse create() throws JSONException {
-			ConfigResponse response = new ConfigResponse();
-			response.deviceInfo = buildDeviceInfo();
-			return response;
+		public static ConfigBody create() throws JSONException {
+			ConfigBody body = new ConfigBody();
+			body.deviceInfo = buildDeviceInfo();
+			return body;
 		}
 
 		public JSONObject getResponseJson() {
