@@ -29,26 +29,26 @@ public class SqlUtils {
 	}
 
 	/**
-	 * Adds the column, then writes colunmValue into every existing row. A Long is narrowed to int,
+	 * Adds the column, then writes columnValue into every existing row. A Long is narrowed to int,
 	 * so 4294967297L is stored as 1. Other types throw InvalidClassException and null throws
 	 * NullPointerException, in both cases after the column already exists.
 	 */
 	public static <T>void addColumn(
 			SQLiteDatabase db, String tableName, 
 			String columnName, String columnType, 
-			T colunmValue) throws InvalidClassException {
+			T columnValue) throws InvalidClassException {
 		
 		db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", tableName, columnName, columnType));
 		
 		ContentValues values = new ContentValues();
-		if (colunmValue instanceof Integer) {
-			values.put(columnName, (Integer)colunmValue);
-		} else if (colunmValue instanceof Long) {
-			values.put(columnName, ((Long)colunmValue).intValue());
-		} else if (colunmValue instanceof String) {
-			values.put(columnName, (String)colunmValue);
+		if (columnValue instanceof Integer) {
+			values.put(columnName, (Integer)columnValue);
+		} else if (columnValue instanceof Long) {
+			values.put(columnName, ((Long)columnValue).intValue());
+		} else if (columnValue instanceof String) {
+			values.put(columnName, (String)columnValue);
 		} else {
-			throw new InvalidClassException(String.format("%s is invalid type", colunmValue.getClass().getSimpleName()));
+			throw new InvalidClassException(String.format("%s is invalid type", columnValue.getClass().getSimpleName()));
 		}
 
 		// A null where clause updates every row.
