@@ -210,11 +210,11 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(boolean visible) {
+    public void c(boolean hidden) {
         try {
             // The refresh below runs only when the argument is false.
-            super.c(visible);
-            if (!visible) {
+            super.c(hidden);
+            if (!hidden) {
                 addCreateButton();
                 reloadAlbums();
                 albumAdapter.notifyDataSetChanged();

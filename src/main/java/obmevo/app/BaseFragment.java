@@ -54,10 +54,10 @@ public abstract class BaseFragment extends android.support.v4.b.p {
     }
 
     @Override
-    public void c(boolean visible) {
+    public void c(boolean hidden) {
         try {
             // Exceptions from the base class are reported rather than propagated to the caller.
-            super.c(visible);
+            super.c(hidden);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);

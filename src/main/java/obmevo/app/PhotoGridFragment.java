@@ -96,11 +96,11 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
     }
 
     @Override
-    public void c(final boolean visible) {
+    public void c(final boolean hidden) {
         try {
-            super.c(visible);
-            // Layout, columns and title are refreshed only when visibility becomes false.
-            if (!visible) {
+            super.c(hidden);
+            // Layout, columns and title are refreshed only when the fragment is shown again.
+            if (!hidden) {
                 initLayout();
                 applyColumns(columnCount);
                 updateTitle();

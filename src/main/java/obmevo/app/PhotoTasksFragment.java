@@ -120,11 +120,11 @@ public class PhotoTasksFragment extends BaseFragment {
     }
 
     @Override
-    public void c(boolean visible) {
+    public void c(boolean hidden) {
         try {
-            super.c(visible);
+            super.c(hidden);
             // Shown again: catch up with the updates skipped while hidden.
-            if (!visible) {
+            if (!hidden) {
                 reloadTasks(null);
                 updateTitle();
                 adapter.notifyDataSetChanged();
