@@ -56,8 +56,8 @@ import java.util.List;
  */
 public class AlbumPhotosFragment extends PhotoListFragment {
 
-    protected static String logTag(String s) {
-        return "AlbumPhotosFragment:" + s;
+    protected static String makeTag(String albumId) {
+        return "AlbumPhotosFragment:" + albumId;
     }
 
     //region Variables

@@ -708,7 +708,7 @@ public class AlbumsFragment extends BaseFragment {
                         // The selection is saved before opening the album, so a later reload
                         // positions the grid around it and frames it as selected.
                         sortSettings.setLastSelectedId(holder.album.getId());
-                        activity.openFragment(holder.album.getId());
+                        activity.openAlbumPhotos(holder.album.getId());
                         AlbumRequest task = new AlbumRequest(holder.album);
                         TaskManager.getInstance().addTask(task, 2).start();
                     } catch (Exception e) {

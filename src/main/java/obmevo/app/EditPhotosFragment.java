@@ -36,7 +36,7 @@ import java.util.Locale;
  */
 public class EditPhotosFragment extends PhotoGridFragment {
 
-    protected static String getLogTag() {
+    protected static String getFragmentName() {
         return "EditPhotosFragment";
     }
 

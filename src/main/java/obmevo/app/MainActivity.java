@@ -158,12 +158,12 @@ public class MainActivity extends android.support.v7.app.e {
     }
 
     /**
-     * The tag comes from photoIds, so each distinct set of ids gets its own back-stack entry, and
+     * The tag comes from albumId, so each album gets its own back-stack entry, and
      * showFragment finds an existing one by that tag.
      */
-    protected void openFragment(String photoIds) {
-        String tag = AlbumPhotosFragment.logTag(photoIds);
-        android.support.v4.b.p fragment = AlbumPhotosFragment.newInstance(photoIds);
+    protected void openAlbumPhotos(String albumId) {
+        String tag = AlbumPhotosFragment.makeTag(albumId);
+        android.support.v4.b.p fragment = AlbumPhotosFragment.newInstance(albumId);
         showFragment(fragment, tag);
     }
 
@@ -673,7 +673,7 @@ public class MainActivity extends android.support.v7.app.e {
 
                     case R.string.main_menu_edit_photo:
                         Analytics.logEvent("Open_Edit_Photos");
-                        showFragment(new EditPhotosFragment(), EditPhotosFragment.getLogTag());
+                        showFragment(new EditPhotosFragment(), EditPhotosFragment.getFragmentName());
                         break;
 
                     case R.string.main_menu_fans_page:

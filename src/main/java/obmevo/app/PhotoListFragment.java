@@ -342,7 +342,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 					if (mode == SelectionMode.ViewPhoto) {
 						getDataSource().currentItem().setLastSelectedId(p.getTitle());
 						if (p.getDetails().isAlbum()) {
-							activity.openFragment(p.getTitle());
+							activity.openAlbumPhotos(p.getTitle());
 						}
 						else {
 							openPhotoViewer();

@@ -146,7 +146,7 @@ public class CreateAlbumAndUploadTest {
 		Files.copy(new File("stubs/data/images/photo4.jpg").toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-		GridView photos = (GridView) main.e().a(AlbumPhotosFragment.logTag(albumId)).getView().findViewById(R.id.view_list);
+		GridView photos = (GridView) main.e().a(AlbumPhotosFragment.makeTag(albumId)).getView().findViewById(R.id.view_list);
 		for (long end = System.currentTimeMillis() + 60000; photos.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; )
 			idle(50);
 		assertEquals(1, photos.getAdapter().getCount());

@@ -193,7 +193,7 @@ public class TransferTasksTest {
 		main.openTransferTasks();
 		idle();
 		assertEquals(main.getString(R.string.title_transfer, 0), main.getToolbar().getTitle().toString());
-		main.openFragment("200000000000003");
+		main.openAlbumPhotos("200000000000003");
 		idle();
 		main.findViewById(R.id.photo_title_button_upload_photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -241,7 +241,7 @@ public class TransferTasksTest {
 		// back in the album, its grid shows the new photo
 		main.onBackPressed();
 		idle();
-		GridView album = (GridView) main.e().a(AlbumPhotosFragment.logTag("200000000000003")).getView()
+		GridView album = (GridView) main.e().a(AlbumPhotosFragment.makeTag("200000000000003")).getView()
 				.findViewById(R.id.view_list);
 		assertEquals(uploaded, ((cmsp.obmevo.project.ProjectSummary) album.getAdapter().getItem(0)).getTitle());
 		assertEquals("Garden(3)", main.getToolbar().getTitle().toString());
