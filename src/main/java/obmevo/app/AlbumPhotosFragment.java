@@ -223,7 +223,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        getSelectedPhotos();
+                        pickPhotos();
                     }
                     catch(Exception ex) {
                         ErrorReporter.getInstance().report(ex);
@@ -260,7 +260,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
         try {
-            // 200 is the request code used when the picker is launched in getSelectedPhotos.
+            // 200 is the request code used when the picker is launched in pickPhotos.
             if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
                 Analytics.logEvent("Upload_Photos");
 
@@ -312,7 +312,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
             // flow is retried from the start.
             if(requestCode == 100) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getSelectedPhotos();
+                    pickPhotos();
                 }
             }
             super.a(requestCode, permissions, grantResults);
@@ -325,7 +325,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     //endregion
     //region Actions
 
-    private void getSelectedPhotos() {
+    private void pickPhotos() {
         if(!DeviceInfo.hasStoragePermission()) {
             DeviceInfo.requestStoragePermission(this, 100);
         }
@@ -371,7 +371,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         public void onSuccess(LoginResult loginResult) {
             try {
                 // A successful login retries the pick flow. Cancel and error end it silently.
-                getSelectedPhotos();
+                pickPhotos();
             }
             catch(Exception ex) {
                 ErrorReporter.getInstance().report(ex);

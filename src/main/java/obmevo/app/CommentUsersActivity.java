@@ -58,10 +58,10 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Uses request code 202. The "ObjectId" extra is read back in setupAds, so callers must always
 	 * pass it.
 	 */
-	protected static void start(final Activity context, final String search, final String objectId) {
+	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Comments");
 		Intent intent = new Intent(context, CommentUsersActivity.class);
-		intent.putExtra("TITLE", search);
+		intent.putExtra("TITLE", title);
 		intent.putExtra("ObjectId", objectId);
 		context.startActivityForResult(intent, 202);
 	}
@@ -105,11 +105,11 @@ public class CommentUsersActivity extends BaseUserListActivity {
 			public void onClick(final View v) {
 				try {
 					// The setting is flipped first because the icon, the in-memory re-sort and
-					// later page queries all read it. reload re-sorts the rows already loaded and
+					// later page queries all read it. sortItems re-sorts the rows already loaded and
 					// does not query again.
 					toggleSortOrder();
 					updateSortIcon((ImageView) v);
-					reload();
+					sortItems();
 					refresh();
 				} catch (final Exception e) {
 					ErrorReporter.getInstance().report(e);
@@ -288,9 +288,9 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		}
 
 		public int compareItems(final UserItem i1, final UserItem i2) {
-			final CommentItem like1 = (CommentItem) i1;
-			final CommentItem like2 = (CommentItem) i2;
-			return (like1.getCreateTime() < like2.getCreateTime()) ? -1 : (like1.getCreateTime() > like2.getCreateTime()) ? 1 : 0;
+			final CommentItem item1 = (CommentItem) i1;
+			final CommentItem item2 = (CommentItem) i2;
+			return (item1.getCreateTime() < item2.getCreateTime()) ? -1 : (item1.getCreateTime() > item2.getCreateTime()) ? 1 : 0;
 		}
 	}
 
@@ -312,7 +312,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Must agree with getSortOrder, so that pages loaded later continue the same order as the rows
 	 * already sorted here.
 	 */
-	protected void reload() {
+	protected void sortItems() {
 		if (AppSettings.getInstance().getViewCommentSortId() == R.id.menu_sort_by_comment_time_a_z) {
 			Collections.sort(items, new CreatedTimeAscComparator());
 		} else {

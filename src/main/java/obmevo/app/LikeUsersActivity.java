@@ -34,10 +34,10 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	/**
 	 * Uses request code 201. The "ObjectId" extra is required, since setupAds reads it.
 	 */
-	protected static void start(final Activity context, final String search, final String objectId) {
+	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Likes");
 		Intent intent = new Intent(context, LikeUsersActivity.class);
-		intent.putExtra("TITLE", search);
+		intent.putExtra("TITLE", title);
 		intent.putExtra("ObjectId", objectId);
 		context.startActivityForResult(intent, 201);
 	}

@@ -438,8 +438,8 @@ public class MainActivity extends android.support.v7.app.e {
                         String profileId = data.getStringExtra("UserId");
                         int total = data.getIntExtra("PhotoCount", 0);
                         String tag = FriendLikePhotosFragment.makeTag(profileId);
-                        android.support.v4.b.p commentPhotos = FriendLikePhotosFragment.newInstance(profileId, total);
-                        showFragment(commentPhotos, tag);
+                        android.support.v4.b.p likePhotos = FriendLikePhotosFragment.newInstance(profileId, total);
+                        showFragment(likePhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
                         TaskManager.getInstance().addTask(task, 2).start();
                         checkInterstitial();
