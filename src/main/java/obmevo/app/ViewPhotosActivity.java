@@ -525,7 +525,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
 
   private BiCallback<BaseTask, Object> eventListener = new BiCallback<BaseTask, Object>() {
     @Override
-    public void onResult(final BaseTask result, final Object data) {
+    public void onResult(final BaseTask task, final Object data) {
       // Task events may arrive off the main thread, and this handler updates views, so the work is
       // moved to the main thread.
       AndroidUtils.runOnMainThread(new Runnable() {
@@ -534,36 +534,36 @@ public class ViewPhotosActivity extends AppCompatActivity {
           try {
             TaskResult dataObject = (TaskResult) data;
 
-            if (result.getType() == R.integer.GET_SINGLE_PHOTO
-                || result.getType() == R.integer.GET_SINGLE_ALBUM) {
+            if (task.getType() == R.integer.GET_SINGLE_PHOTO
+                || task.getType() == R.integer.GET_SINGLE_ALBUM) {
               ProjectSummary photo = photoPager.getCurrentPhoto();
 
               // Results are applied only to the photo now on screen, and only when the task id
               // equals its title. A late reply for a photo the user has left cannot overwrite the
               // shown counts.
               if (photo != null) {
-                if (result.getType() == R.integer.GET_SINGLE_PHOTO &&
+                if (task.getType() == R.integer.GET_SINGLE_PHOTO &&
                     photo.getDetails().isAlbum() == false) {
-                  if (((FetchSinglePhotoTask) result).getId().equals(photo.getTitle())) {
+                  if (((FetchSinglePhotoTask) task).getId().equals(photo.getTitle())) {
                     List<PendingChange> results = dataObject.getDbResults();
 
                     // Only a single database row is applied. Zero or several rows leave the photo
                     // and its counts unchanged.
                     if (results.size() == 1) {
-                      Photo data2 = (Photo) results.get(0).getValue();
+                      Photo photoRow = (Photo) results.get(0).getValue();
 
-                      photo.loadFromInfo(data2, dataSource.getSortValue(data2));
+                      photo.loadFromInfo(photoRow, dataSource.getSortValue(photoRow));
                       updateCounts(photo);
                     }
                   }
-                } else if (result.getType() == R.integer.GET_SINGLE_ALBUM
+                } else if (task.getType() == R.integer.GET_SINGLE_ALBUM
                     && photo.getDetails().isAlbum() == true) {
-                  if (((SingleAlbumRequest) result).getId().equals(photo.getTitle())) {
+                  if (((SingleAlbumRequest) task).getId().equals(photo.getTitle())) {
                     List<PendingChange> results = dataObject.getDbResults();
 
                     if (results.size() == 1) {
-                      Album data2 = (Album) results.get(0).getValue();
-                      photo.loadFromRecord(data2, dataSource.getSortValue(data2));
+                      Album albumRow = (Album) results.get(0).getValue();
+                      photo.loadFromRecord(albumRow, dataSource.getSortValue(albumRow));
                       updateCounts(photo);
                     }
                   }
@@ -571,7 +571,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
               }
             }
           } catch (Exception ex) {
-            ErrorReporter.getInstance().report(new TaskException(result, ex));
+            ErrorReporter.getInstance().report(new TaskException(task, ex));
           }
         }
       });
