@@ -387,22 +387,22 @@ public class AlbumsFragment extends BaseFragment {
                                 }
                                 int resultCode = ((TaskResult) result).getResultCode();
                                 // Only result code 2 triggers a reload; other codes are ignored.
-                                if (resultCode == 2) {
+                                if (resultCode == TaskResult.ALBUMS) {
                                     ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
                                     // Requery at least as many rows as are already loaded, and
                                     // never fewer than 25. Example: 60 loaded gives a query of 60.
                                     int limit = Math.max(albums.size(), 25);
-                                    List<Album> updatedPhotos = db.albumDao().query(getSortKey(), 0, limit);
+                                    List<Album> updatedAlbums = db.albumDao().query(getSortKey(), 0, limit);
                                     //detect album change
-                                    boolean hasOrderChanged = updatedPhotos.size() != albums.size();
+                                    boolean hasOrderChanged = updatedAlbums.size() != albums.size();
                                     // If the size is unchanged, only the rows currently on screen
                                     // are compared. The first mismatch forces a rebuild.
                                     if (!hasOrderChanged) {
                                         for (int i = 0; i < gridView.getChildCount(); ++i) {
                                             View view = gridView.getChildAt(i);
-                                            int photoIndex = gridView.getPositionForView(view);
-                                            Album updateAlbum = updatedPhotos.get(photoIndex);
-                                            hasOrderChanged = !isSameAlbum(albums.get(photoIndex), updateAlbum);
+                                            int albumIndex = gridView.getPositionForView(view);
+                                            Album updateAlbum = updatedAlbums.get(albumIndex);
+                                            hasOrderChanged = !isSameAlbum(albums.get(albumIndex), updateAlbum);
                                             if (hasOrderChanged) {
                                                 break;
                                             }
@@ -414,7 +414,7 @@ public class AlbumsFragment extends BaseFragment {
                                         // append cannot interleave with this clear-and-refill.
                                         synchronized (lock) {
                                             albums.clear();
-                                            addAlbums(updatedPhotos);
+                                            addAlbums(updatedAlbums);
                                         }
                                         albumAdapter.notifyDataSetChanged();
                                         updateTitle();

@@ -251,7 +251,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             try {
                 // Load the next page once the end of the list is reached and scrolling stopped
-                if (this.firstVisible + this.visibleCount == this.totalCount && scrollState == 0) {
+                if (this.firstVisible + this.visibleCount == this.totalCount && scrollState == SCROLL_STATE_IDLE) {
                     // The next page starts right after the rows already held. Rows loaded by
                     // loadPage must therefore be appended to items.
                     int offset = items.size();

@@ -506,7 +506,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 						if (r()) return;
 						TaskResult tr = (TaskResult)result;
 						// Reload the loaded range after a database update and refresh only when it changed
-						if (tr.getResultCode() == 3 && tr.getDbResults().size() != 0) {
+						if (tr.getResultCode() == TaskResult.PHOTOS && tr.getDbResults().size() != 0) {
 							// Reloads max(loaded, 25) rows; for example, 60 loaded rows reload
 							// rows 0 to 59, which are then compared with equals one by one.
 							int newCount = Math.max(photos.size(), 25);
