@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,10 +81,10 @@ public class PhotoPagerController {
         return this;
     }
 
-    public PhotoPagerController(ViewPhotosActivity paramActivity) {
-        this.activity = paramActivity;
+    public PhotoPagerController(ViewPhotosActivity activity) {
+        this.activity = activity;
 
-        this.pager = (ImagePager) paramActivity.findViewById(R.id.view_photo_pager);
+        this.pager = (ImagePager) activity.findViewById(R.id.view_photo_pager);
         this.pager.setPageMargin(10);
         this.pager.setPageChangedHandler(new Callback<Integer>() {
             final int interval = 5;
@@ -96,10 +97,9 @@ public class PhotoPagerController {
                         // page so the changed selection shows.
                         if (isSelected) adapter.notifyDataSetChanged();
 
-                        int page = position;
                         // The banner refreshes on positions 0, 5, 10 and so on, and only while a
                         // selection filter is set.
-                        if (page % interval == 0) {
+                        if (position % interval == 0) {
                             activity.getBannerAds().refresh();
                         }
                     }
@@ -129,7 +129,7 @@ public class PhotoPagerController {
         // The size change handler is deliberately empty.
         this.pager.setSizeChangedHandler(new BiCallback<Size, Size>() {
             @Override
-            public void onResult(Size param1Size1, Size param1Size2) {
+            public void onResult(Size newSize, Size oldSize) {
 
             }
         });
@@ -196,11 +196,11 @@ public class PhotoPagerController {
             return activity.getPhotos().size();
         }
 
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
-        public int getItemPosition(Object paramObject) {
+        public int getItemPosition(Object object) {
             // Forces the pager to recreate every page on notifyDataSetChanged instead of reusing
             // the old ones.
             return POSITION_NONE;
@@ -214,7 +214,7 @@ public class PhotoPagerController {
 
                 ProjectSummary summary = activity.getPhotos().get(position);
 
-                final PhotoPageView pageView = new PhotoPageView((Context) activity, container);
+                final PhotoPageView pageView = new PhotoPageView(activity, container);
                 // Photos without an image URL show the placeholder and never start a network load.
                 boolean isPhotoHide = summary.getDetails().getImageUrl() == null;
                 if (isPhotoHide) {
@@ -257,11 +257,11 @@ public class PhotoPagerController {
                 pageView.setTag(Integer.valueOf(position));
                 pageView.setDataSet(summary);
 
-                ViewPager.LayoutParams params2 = new ViewPager.LayoutParams();
-                params2.width = -1;
-                params2.height = -1;
-                params2.gravity = 51;
-                pageView.setLayoutParams(params2);
+                ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.gravity = Gravity.TOP | Gravity.LEFT;
+                pageView.setLayoutParams(params);
 
                 container.addView(pageView, 0);
 
@@ -344,8 +344,8 @@ public class PhotoPagerController {
     private class PhotoPageView extends ZoomableImageView {
         private File file = null;
 
-        public PhotoPageView(Context paramContext, ViewGroup paramViewGroup) {
-            super(paramContext, paramViewGroup);
+        public PhotoPageView(Context context, ViewGroup container) {
+            super(context, container);
         }
 
         public File getFile() {
