@@ -25,10 +25,10 @@ class LogViewerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             int fileCount = CrashReporter.getInstance().countFiles();
-            int currentIndex = fileCount - 1;
+            int lastIndex = fileCount - 1;
             // With no log files the index is -1 and no dialog opens.
-            if (currentIndex >= 0) {
-                showLog(0, currentIndex);
+            if (lastIndex >= 0) {
+                showLog(0, lastIndex);
             }
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);

@@ -323,11 +323,11 @@ public class PhotoEditorActivity extends AppCompatActivity {
     // ----------
     //
     private void refreshToolBar() {
-        // The toolbar stays hidden while the stack is empty.
+        // The toolbar's menu button stays hidden while the stack is empty.
         if (filterStack.getItems().size() == 0) {
-            toolBar.hideView();
+            toolBar.hideMenuButton();
         } else {
-            toolBar.showView();
+            toolBar.showMenuButton();
         }
     }
 

@@ -92,11 +92,11 @@ public class ToolBarController {
      * Only the overflow button is toggled here. openView() and closeView() show and hide the whole
      * bar.
      */
-    public void showView() {
+    public void showMenuButton() {
         menuButton.setVisibility(View.VISIBLE);
     }
 
-    public void hideView() {
+    public void hideMenuButton() {
         menuButton.setVisibility(View.GONE);
     }
 
