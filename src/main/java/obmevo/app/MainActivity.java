@@ -42,7 +42,6 @@ import cmsp.sdk.forms.ContactUsFragment;
 import cmsp.sdk.forms.UpdateManager;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.AndroidUtils;
-import cmsp.sdk.util.AppStoreInfo;
 import cmsp.sdk.util2.IntentHelper;
 import cmsp.sdk.util2.ScreenUtils;
 
@@ -703,7 +702,7 @@ public class MainActivity extends android.support.v7.app.e {
                     case R.string.menu_support_us:
                         AppChooser appChooser = new AppChooser();
                         if (appChooser.getApps().size() == 1) {
-                            AndroidUtils.openStoreLink((AppStoreInfo) appChooser.getApps().get(0));
+                            AndroidUtils.openStoreLink(appChooser.getApps().get(0));
                         } else if (appChooser.getApps().size() > 1) {
                             appChooser.show(MainActivity.this, R.string.chioce_support_us_store,
                                     new Action() {

@@ -193,7 +193,7 @@ public class OptionFragment extends BaseFragment {
         try {
             // Detaches the listener attached in onResume. Each resume/pause pair sets it, then
             // clears it.
-            UpdateManager.getInstance().setProgressListener((BiCallback) null);
+            UpdateManager.getInstance().setProgressListener(null);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -475,7 +475,7 @@ public class OptionFragment extends BaseFragment {
             try {
                 db = ErrorReporter.getInstance().getDatabase();
 
-                UserRecord user = (UserRecord) db.userDao().query(0, 1).get(0);
+                UserRecord user = db.userDao().query(0, 1).get(0);
                 db.updateString("User", "_Id", user.getId(), "Name", "[be changed]");
 
                 Photo photo = db.photoDao().queryPage(1, 1);
@@ -518,7 +518,7 @@ public class OptionFragment extends BaseFragment {
                 }
                 // For user test
                 if (db.userDao().findById("999999") == null) {
-                    CountedToken countedToken = (CountedToken) db.commentDao().queryFriends(0, 1).get(0);
+                    CountedToken countedToken = db.commentDao().queryFriends(0, 1).get(0);
                     UserRecord user = db.userDao().findById(countedToken.getValue());
                     user.setRowId("999999");
                     db.insert2(user);

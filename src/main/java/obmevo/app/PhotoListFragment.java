@@ -88,8 +88,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A fresh empty list for each new view, so rows from an earlier view are dropped.
 		photos = new ArrayList<ProjectSummary>();
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -279,8 +278,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 						}
 					}
 					for (ProjectSummary p : photos) {
-						boolean enabled = !selected;
-						p.setFlagged(enabled);
+						p.setFlagged(!selected);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -324,8 +322,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	private List<ProjectSummary> getSelectedPhotos() {
 		List<ProjectSummary> choosen = new ArrayList<ProjectSummary>();
 		for (ProjectSummary p : photos) {
-			boolean result = p.isFlagged();
-			if (result) choosen.add(p);
+			if (p.isFlagged()) choosen.add(p);
 		}
 		return choosen;
 	}

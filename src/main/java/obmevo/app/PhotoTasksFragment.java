@@ -272,20 +272,20 @@ public class PhotoTasksFragment extends BaseFragment {
                 // Downloads and uploads share a colour and a visible progress bar. Pending tasks
                 // use INVISIBLE so the bar keeps its space in the layout.
                 if (pair.getSecond() == 1) {
-                    ((TaskViewHolder) holder).progress.setVisibility(View.VISIBLE);
+                    holder.progress.setVisibility(View.VISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
-                    ((TaskViewHolder) holder).status.setText(R.string.downloading);
+                    holder.status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
+                    holder.status.setText(R.string.downloading);
                 } else if (pair.getSecond() == 2) {
-                    ((TaskViewHolder) holder).progress.setVisibility(View.VISIBLE);
+                    holder.progress.setVisibility(View.VISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
-                    ((TaskViewHolder) holder).status.setText(R.string.uploading);
+                    holder.status.setTextColor(IntentHelper.getColorCompat(R.color.task_procress_text_color));
+                    holder.status.setText(R.string.uploading);
                 } else {
-                    ((TaskViewHolder) holder).progress.setVisibility(View.INVISIBLE);
+                    holder.progress.setVisibility(View.INVISIBLE);
 
-                    ((TaskViewHolder) holder).status.setTextColor(IntentHelper.getColorCompat(R.color.task_wait_text_color));
-                    ((TaskViewHolder) holder).status.setText(R.string.waiting);
+                    holder.status.setTextColor(IntentHelper.getColorCompat(R.color.task_wait_text_color));
+                    holder.status.setText(R.string.waiting);
                 }
 
                 // Set on every bind, including recycled views.

@@ -42,8 +42,7 @@ public class SliderController {
         this.slider.setVisibility(View.GONE);
         this.slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
         this.slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        SliderLayout localSliderLayout = this.slider;
-        localSliderLayout.setCustomAnimation(new DescriptionAnimation());
+        this.slider.setCustomAnimation(new DescriptionAnimation());
     }
 
     public void stop() {
