@@ -128,7 +128,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		try {
 			TaskManager.getInstance().addSuccessListener(taskSuccessListener);
 			TaskManager.getInstance().addErrorListener(taskFailureListener);
-			TaskManager.getInstance().addSuccessListener(fetchUsersListener);
+			TaskManager.getInstance().addSuccessListener(fetchCommentsListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
@@ -140,7 +140,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		try {
 			TaskManager.getInstance().removeSuccessListener(taskSuccessListener);
 			TaskManager.getInstance().removeErrorListener(taskFailureListener);
-			TaskManager.getInstance().removeSuccessListener(fetchUsersListener);
+			TaskManager.getInstance().removeSuccessListener(fetchCommentsListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
@@ -153,7 +153,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 
 	/**
 	 * Appends one page in the order given by getSortOrder. Rows start with only id, time and
-	 * author; message and counts arrive later through fetchUsersListener.
+	 * author; message and counts arrive later through fetchCommentsListener.
 	 */
 	@Override
 	protected void loadPage(final int offset, final int pageSize) throws DatabaseException, TaskException {
@@ -167,12 +167,12 @@ public class CommentUsersActivity extends BaseUserListActivity {
 
 		// An empty page sends no request, but the list is still refreshed.
 		if (ids.size() != 0) {
-			fetchUsers(ids);
+			fetchComments(ids);
 		}
 		super.refresh();
 	}
 
-	private void fetchUsers(final List<String> ids) throws TaskException {
+	private void fetchComments(final List<String> ids) throws TaskException {
 		// One request carries every comment id of the page.
 		final MultiObjectRequest multiObjectRequest = new MultiObjectRequest(ids);
 		TaskManager.getInstance().addTask(multiObjectRequest, 0).start();
@@ -232,7 +232,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Matches each returned PostData to a loaded row by comment id. Results whose id is not in
 	 * items are skipped.
 	 */
-	private final BiCallback<BaseTask, Object> fetchUsersListener = new BiCallback<BaseTask, Object>() {
+	private final BiCallback<BaseTask, Object> fetchCommentsListener = new BiCallback<BaseTask, Object>() {
 		@Override
 		public void onResult(final BaseTask task, final Object result) {
 			AndroidUtils.runOnMainThread(new Runnable() {
@@ -427,7 +427,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 			final CommentItem item = (CommentItem) holder.getUser();
 			final String createTime = DateUtils.formatSeconds(item.getCreateTime(), "yyyy-MM-dd HH:mm");
 			holder.createTime.setText(createTime);
-			// The message stays null until fetchUsersListener binds it, so "..." shows in the
+			// The message stays null until fetchCommentsListener binds it, so "..." shows in the
 			// meantime.
 			final String msg = (item.getMessage() == null) ? "..." : item.getMessage();
 			holder.message.setText(msg);

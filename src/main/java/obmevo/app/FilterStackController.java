@@ -168,12 +168,12 @@ public class FilterStackController {
                     List<FormatEditor.EditState> items = getItems();
                     final List<FormatEditor.EditState> copiedItems = new ArrayList<>();
                     FormatEditor.EditState activeState = null;
-                    for (FormatEditor.EditState state1 : items) {
-                        FormatEditor.EditState copy = state1.copy();
+                    for (FormatEditor.EditState item : items) {
+                        FormatEditor.EditState copy = item.copy();
                         copiedItems.add(copy);
                         // Matched by reference, so the editor gets the copy of exactly this item
                         // even if another item is equal to it.
-                        activeState = state1 == state ? copy : activeState;
+                        activeState = item == state ? copy : activeState;
                     }
                     hide();
                     activeEditor = FormatEditor.create(activeState, dragLayout, storage);

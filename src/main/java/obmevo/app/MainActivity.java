@@ -99,7 +99,7 @@ public class MainActivity extends android.support.v7.app.e {
     /**
      * Notice shown by the transfer list when its last task has gone.
      */
-    public Toast getEmptyView() {
+    public Toast getAllFinishedToast() {
         return Toast.makeText(this, R.string.message_file_transfer_all_finished, Toast.LENGTH_SHORT);
     }
 

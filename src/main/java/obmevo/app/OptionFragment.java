@@ -59,7 +59,7 @@ public class OptionFragment extends BaseFragment {
     ////////////////////////////////////////////////////////////////////////////////
     // Initialization
 
-    private ConfigManager preferences = ConfigManager.getInstance2();
+    private ConfigManager config = ConfigManager.getInstance2();
 
     public OptionFragment() {
     }
@@ -229,7 +229,7 @@ public class OptionFragment extends BaseFragment {
      * Opens the URL in WebViewerActivity, passing the configured AdMob banner id.
      */
     private void openWebPage(String url) {
-        WebViewerActivity.start(activity, url, false, preferences.getAdmobBannerId());
+        WebViewerActivity.start(activity, url, false, config.getAdmobBannerId());
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -412,21 +412,21 @@ public class OptionFragment extends BaseFragment {
         // comments. Each matched photo's count drops by one and its stored Like or Comment rows
         // are deleted. Every other visited photo only gets its name marked. Returns the log lines.
         private String updatePhotos() {
-            String commentUser = null;
-            String likeUser = null;
+            String commentPhotoId = null;
+            String likePhotoId = null;
             String log = "";
             long photoMinUpdatedTime =Integer.MAX_VALUE;
 
             List<Photo> photos = db.photoDao().getPhotos(3, "UpdatedTime desc", 0, -1, 1);
             // The loop ends when both ids are set or the list runs out.
-            for (int i = 0; i < photos.size() && (commentUser==null || likeUser==null); i++) {
+            for (int i = 0; i < photos.size() && (commentPhotoId==null || likePhotoId==null); i++) {
                 Photo p = photos.get(i);
                 photoMinUpdatedTime = photoMinUpdatedTime > p.updatedTime() ? p.updatedTime() : photoMinUpdatedTime;
 
                 // Likes are checked before comments. A photo over both limits is only changed for
                 // likes, and the comment change goes to a later photo. A LikeCount of 30 becomes
                 // 29 and logs "30 >> 29".
-                if (likeUser==null && p.likeCount() > ConfigManager.getInstance2().getRequestLikeLimit()) {
+                if (likePhotoId==null && p.likeCount() > ConfigManager.getInstance2().getRequestLikeLimit()) {
                     int likeCount = p.likeCount();
                     likeCount += -1;
 
@@ -436,11 +436,11 @@ public class OptionFragment extends BaseFragment {
                     db.updateRow("Photo", "_Id", p.getId(), values);
                     db.deleteWhere("Like", "ObjectId", p.getId());
 
-                    likeUser = p.getId();
+                    likePhotoId = p.getId();
                     log += String.format(Locale.US, "%d:update for like=%s %d >> %d\n",
                             i, p.getId(), likeCount+1, likeCount);
 
-                } else if (commentUser==null && p.commentCount() > ConfigManager.getInstance2().getRequestCommentLimit()) {
+                } else if (commentPhotoId==null && p.commentCount() > ConfigManager.getInstance2().getRequestCommentLimit()) {
                     int commentCount = p.commentCount();
                     commentCount += -1;
 
@@ -450,7 +450,7 @@ public class OptionFragment extends BaseFragment {
                     db.updateRow("Photo", "_Id", p.getId(), values);
                     db.deleteWhere("Comment", "ObjectId", p.getId());
 
-                    commentUser = p.getId();
+                    commentPhotoId = p.getId();
                     log += String.format(Locale.US, "%d update for comment=%s %d >> %d\n",
                             i, p.getId(), commentCount+1, commentCount);
 

@@ -226,12 +226,12 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	}
 	
 	@Override
-	protected void applyColumns(int width) throws DatabaseException {
+	protected void applyColumns(int columnCount) throws DatabaseException {
 		photos.clear();
 		DatabasePager dataSource = this.getDataSource();
 		int current = dataSource.getPosition();
 		int moreCount = Math.max(25, current);
-		this.loadItems(0, moreCount + width);
+		this.loadItems(0, moreCount + columnCount);
 		if (current != -1) gridView.setSelection(current);
 	}
 	
@@ -507,11 +507,11 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 							// Reloads max(loaded, 25) rows; for example, 60 loaded rows reload
 							// rows 0 to 59, which are then compared with equals one by one.
 							int newCount = Math.max(photos.size(), 25);
-							List<ProjectSummary> photos2 = getDataSource().loadItems(0, newCount);
-							boolean modified = (photos2.size() != photos.size());
+							List<ProjectSummary> reloaded = getDataSource().loadItems(0, newCount);
+							boolean modified = (reloaded.size() != photos.size());
 							if (!modified) {
 								for (int i = 0; i < photos.size(); i++) {
-									if (!photos.get(i).equals(photos2.get(i))) {
+									if (!photos.get(i).equals(reloaded.get(i))) {
 										modified = true;
 										break;
 									}
@@ -520,7 +520,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 							if (modified) {
 								synchronized (lock) {
 									photos.clear();
-									photos.addAll(photos2);
+									photos.addAll(reloaded);
 								}
 								adapter.notifyDataSetChanged();
 								updateTitle();

@@ -171,7 +171,7 @@ public class PhotoTasksFragment extends BaseFragment {
                     updateTitle();
                     adapter.notifyDataSetChanged();
                     // This is reached only from a callback, never on the initial load.
-                    if (tasks.size() == 0) activity.getEmptyView().show();
+                    if (tasks.size() == 0) activity.getAllFinishedToast().show();
                 }
             } catch (Exception ex) {
                 ErrorReporter.getInstance().report(ex);

@@ -234,8 +234,8 @@ public class ViewPhotosActivity extends AppCompatActivity {
             try {
               Analytics.logEvent("View_Photos", "View_Photo");
               ProjectSummary photo = photoPager.getCurrentPhoto();
-              String url = photo.getTitle();
-              IntentHelper.openFacebookPage(ViewPhotosActivity.this, url);
+              String id = photo.getTitle();
+              IntentHelper.openFacebookPage(ViewPhotosActivity.this, id);
             } catch (Exception ex) {
               ErrorReporter.getInstance().report(ex);
             }
