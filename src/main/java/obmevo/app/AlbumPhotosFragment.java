@@ -272,7 +272,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                     photos = new Uri[]{ selectedImageUri };
                 }
                 // Multiple images (API 16 and up)
-                else if(Build.VERSION.SDK_INT >= 16) {
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ClipData clipData = data.getClipData();
                     if(clipData != null) {
                         int c = clipData.getItemCount();
@@ -339,7 +339,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                 intent.setType("image/*");
 
                 // Pick Multiple Images (Kitkat and up)
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
                 // Only on-device content is offered. Uploads go through a local Uri.

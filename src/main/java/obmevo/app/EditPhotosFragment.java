@@ -142,7 +142,7 @@ public class EditPhotosFragment extends PhotoGridFragment {
             intent.setType("image/*");
 
             // Single image only (Kitkat and up)
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Multiple selection is switched off, since the result handler reads only a single
                 // URI.
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

@@ -90,14 +90,14 @@ public class LoginActivity extends FragmentActivity {
                     ConfigRequest.ConfigResponse response =
                             (ConfigRequest.ConfigResponse) request.getPayload();
                     JSONObject obj = response.getResponseJson();
-                    ConfigManager appManager = ConfigManager.getInstance2();
+                    ConfigManager config = ConfigManager.getInstance2();
                     // Read before loadConfig stores the new id
-                    String oldAppId = appManager.getFacebookAppId();
+                    String oldAppId = config.getFacebookAppId();
 
-                    appManager.loadConfig(obj);
+                    config.loadConfig(obj);
 
                     // Clear Facebook session if the App ID is different
-                    String newAppId = appManager.getFacebookAppId();
+                    String newAppId = config.getFacebookAppId();
                     boolean appIdDiff = (oldAppId == null && newAppId != null) ||
                             (oldAppId != null && newAppId == null);
 

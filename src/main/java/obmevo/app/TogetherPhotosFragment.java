@@ -33,7 +33,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
 
     //-----------------------------------------------------------------------------------------------------------------
 
-    private ListedDatabasePager controller;
+    private ListedDatabasePager dataSource;
 
     private String userId;
 
@@ -41,12 +41,12 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
 
-        // A failure here is reported, and controller is left unset.
+        // A failure here is reported, and dataSource is left unset.
         try {
             Bundle arguments = getArguments();
             userId = arguments.getString("USER_Id");
             int photoCount = arguments.getInt("PHOTO_COUNT");
-            controller = new ListedDatabasePager(userId, photoCount);
+            dataSource = new ListedDatabasePager(userId, photoCount);
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(ex);
         }
@@ -62,7 +62,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
         String title = getString(R.string.title_friend_together);
         // The title resource is formatted with the friend's name, then the count is appended, e.g.
         // "...(7)".
-        title = String.format(title, controller.getSource().getName()) + "(" + controller.getCount() + ")";
+        title = String.format(title, dataSource.getSource().getName()) + "(" + dataSource.getCount() + ")";
         activity.getToolbar().setTitle(title);
     }
 
@@ -74,7 +74,7 @@ public class TogetherPhotosFragment extends PhotoListFragment {
     @Override
     protected void openPhotoViewer() {
         // Passes the friend's id and the pager's current count to the viewer.
-        ViewPhotosActivity.launchFriendTogetherPhotos(this, controller.getSource().getId(), controller.getCount());
+        ViewPhotosActivity.launchFriendTogetherPhotos(this, dataSource.getSource().getId(), dataSource.getCount());
     }
 
     @Override
@@ -84,6 +84,6 @@ public class TogetherPhotosFragment extends PhotoListFragment {
 
     @Override
     protected DatabasePager getDataSource() {
-        return controller;
+        return dataSource;
     }
 }
