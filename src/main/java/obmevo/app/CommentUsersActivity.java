@@ -72,7 +72,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout tableLayout) {
+	protected void setupAds(final LinearLayout layoutToolbar) {
 
 		// Inject tool bar
 		final LayoutInflater inflater = this.getLayoutInflater();
@@ -80,7 +80,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		toolbar.setLayoutParams(params);
 		// Index 0 puts the toolbar above whatever the base layout already holds.
-		tableLayout.addView(toolbar, 0);
+		layoutToolbar.addView(toolbar, 0);
 
 		// loadPage and the add-comment click both read objectId, so it has to be set before either
 		// runs.

@@ -48,14 +48,14 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout tableLayout) throws DatabaseException {
+	protected void setupAds(final LinearLayout layoutToolbar) throws DatabaseException {
 
 		// Inject tool bar
 		LayoutInflater inflater = this.getLayoutInflater();
 		View toolbar = inflater.inflate(R.layout.like_user_toolbar_view, null, false);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		toolbar.setLayoutParams(params);
-		tableLayout.addView(toolbar, 0);
+		layoutToolbar.addView(toolbar, 0);
 
 		TextView likeImage = (TextView) toolbar.findViewById(R.id.user_like);
 		likeImage.setOnClickListener(new OnClickListener() {
