@@ -330,8 +330,8 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	@Override
 	protected AdapterView.OnItemClickListener createItemClickListener() {
 		return new AdapterView.OnItemClickListener() {
-			// In viewing mode a tap makes the photo current, opens it, then queues a like or
-			// unlike task chosen by its current state. In selection mode the check mark is toggled
+			// In viewing mode a tap makes the photo current, opens it, then queues a refresh of its
+			// details, album or photo by its type. In selection mode the check mark is toggled
 			// on the tapped view only, without a full refresh.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
@@ -345,7 +345,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 							openPhotoViewer();
 						}
 						if (p.getDetails() != null) {
-							LikeCommentLimitTask t = (p.getDetails().isAlbum() ? new UnlikePhotoTask(p) : new LikePhotoTask(p));
+							LikeCommentLimitTask t = (p.getDetails().isAlbum() ? new AlbumRefreshTask(p) : new PhotoRefreshTask(p));
 							TaskManager.getInstance().addTask(t, 2).start();
 						}
 					}
@@ -536,14 +536,14 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	};
 	
 	private BiCallback<BaseTask, Exception> errorListener = new BiCallback<BaseTask, Exception>() {
-		// A failed like or unlike task removes its photo from the grid, and other task errors are
+		// A failed refresh task removes its photo from the grid, and other task errors are
 		// ignored. This runs on the calling thread, not posted like dataListener.
 		public void onResult(BaseTask task, Exception error) {
 			try {
 				if (r()) return;
 				ProjectSummary p = null;
-				if (task instanceof LikePhotoTask) p = ((LikePhotoTask)task).getPhoto();
-				if (task instanceof UnlikePhotoTask) p = ((UnlikePhotoTask)task).getPhoto();
+				if (task instanceof PhotoRefreshTask) p = ((PhotoRefreshTask)task).getPhoto();
+				if (task instanceof AlbumRefreshTask) p = ((AlbumRefreshTask)task).getPhoto();
 				if (p != null) {
 					if (photos.contains(p)) {
 						photos.remove(p);
@@ -558,24 +558,24 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	};
 	
 	/**
-	 * Queued for a photo that is not yet liked; keeps the photo so errorListener can find it.
+	 * Refreshes one photo's details; keeps the photo so errorListener can find it.
 	 */
-	private class LikePhotoTask extends FetchSinglePhotoTask {
+	private class PhotoRefreshTask extends FetchSinglePhotoTask {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
-		public LikePhotoTask(ProjectSummary photo) {
+		public PhotoRefreshTask(ProjectSummary photo) {
 			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
 	}
 	
 	/**
-	 * Queued for a photo that is already liked; keeps the photo so errorListener can find it.
+	 * Refreshes one album's details; keeps the photo so errorListener can find it.
 	 */
-	private class UnlikePhotoTask extends SingleAlbumRequest {
+	private class AlbumRefreshTask extends SingleAlbumRequest {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
-		public UnlikePhotoTask(ProjectSummary photo) {
+		public AlbumRefreshTask(ProjectSummary photo) {
 			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
