@@ -56,8 +56,8 @@ import java.util.List;
  */
 public class AlbumPhotosFragment extends PhotoListFragment {
 
-    protected static String logTag(String s) {
-        return "AlbumPhotosFragment:" + s;
+    protected static String makeTag(String albumId) {
+        return "AlbumPhotosFragment:" + albumId;
     }
 
     //region Variables
@@ -223,7 +223,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        getSelectedPhotos();
+                        pickPhotos();
                     }
                     catch(Exception ex) {
                         ErrorReporter.getInstance().report(ex);
@@ -260,7 +260,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
         try {
-            // 200 is the request code used when the picker is launched in getSelectedPhotos.
+            // 200 is the request code used when the picker is launched in pickPhotos.
             if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
                 Analytics.logEvent("Upload_Photos");
 
@@ -272,7 +272,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                     photos = new Uri[]{ selectedImageUri };
                 }
                 // Multiple images (API 16 and up)
-                else if(Build.VERSION.SDK_INT >= 16) {
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ClipData clipData = data.getClipData();
                     if(clipData != null) {
                         int c = clipData.getItemCount();
@@ -312,7 +312,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
             // flow is retried from the start.
             if(requestCode == 100) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    getSelectedPhotos();
+                    pickPhotos();
                 }
             }
             super.a(requestCode, permissions, grantResults);
@@ -325,7 +325,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     //endregion
     //region Actions
 
-    private void getSelectedPhotos() {
+    private void pickPhotos() {
         if(!DeviceInfo.hasStoragePermission()) {
             DeviceInfo.requestStoragePermission(this, 100);
         }
@@ -339,7 +339,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                 intent.setType("image/*");
 
                 // Pick Multiple Images (Kitkat and up)
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 }
                 // Only on-device content is offered. Uploads go through a local Uri.
@@ -371,7 +371,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         public void onSuccess(LoginResult loginResult) {
             try {
                 // A successful login retries the pick flow. Cancel and error end it silently.
-                getSelectedPhotos();
+                pickPhotos();
             }
             catch(Exception ex) {
                 ErrorReporter.getInstance().report(ex);

@@ -211,11 +211,11 @@ public class AlbumsFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         try {
             // The refresh below runs only when the argument is false.
-            super.onHiddenChanged(visible);
-            if (!visible) {
+            super.onHiddenChanged(hidden);
+            if (!hidden) {
                 addCreateButton();
                 reloadAlbums();
                 albumAdapter.notifyDataSetChanged();
@@ -388,22 +388,22 @@ public class AlbumsFragment extends BaseFragment {
                                 }
                                 int resultCode = ((TaskResult) result).getResultCode();
                                 // Only result code 2 triggers a reload; other codes are ignored.
-                                if (resultCode == 2) {
+                                if (resultCode == TaskResult.ALBUMS) {
                                     ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
                                     // Requery at least as many rows as are already loaded, and
                                     // never fewer than 25. Example: 60 loaded gives a query of 60.
                                     int limit = Math.max(albums.size(), 25);
-                                    List<Album> updatedPhotos = db.albumDao().query(getSortKey(), 0, limit);
+                                    List<Album> updatedAlbums = db.albumDao().query(getSortKey(), 0, limit);
                                     //detect album change
-                                    boolean hasOrderChanged = updatedPhotos.size() != albums.size();
+                                    boolean hasOrderChanged = updatedAlbums.size() != albums.size();
                                     // If the size is unchanged, only the rows currently on screen
                                     // are compared. The first mismatch forces a rebuild.
                                     if (!hasOrderChanged) {
                                         for (int i = 0; i < gridView.getChildCount(); ++i) {
                                             View view = gridView.getChildAt(i);
-                                            int photoIndex = gridView.getPositionForView(view);
-                                            Album updateAlbum = updatedPhotos.get(photoIndex);
-                                            hasOrderChanged = !isSameAlbum(albums.get(photoIndex), updateAlbum);
+                                            int albumIndex = gridView.getPositionForView(view);
+                                            Album updateAlbum = updatedAlbums.get(albumIndex);
+                                            hasOrderChanged = !isSameAlbum(albums.get(albumIndex), updateAlbum);
                                             if (hasOrderChanged) {
                                                 break;
                                             }
@@ -415,7 +415,7 @@ public class AlbumsFragment extends BaseFragment {
                                         // append cannot interleave with this clear-and-refill.
                                         synchronized (lock) {
                                             albums.clear();
-                                            addAlbums(updatedPhotos);
+                                            addAlbums(updatedAlbums);
                                         }
                                         albumAdapter.notifyDataSetChanged();
                                         updateTitle();
@@ -709,7 +709,7 @@ public class AlbumsFragment extends BaseFragment {
                         // The selection is saved before opening the album, so a later reload
                         // positions the grid around it and frames it as selected.
                         sortSettings.setLastSelectedId(holder.album.getId());
-                        activity.openFragment(holder.album.getId());
+                        activity.openAlbumPhotos(holder.album.getId());
                         AlbumRequest task = new AlbumRequest(holder.album);
                         TaskManager.getInstance().addTask(task, 2).start();
                     } catch (Exception e) {

@@ -55,10 +55,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         try {
             // Exceptions from the base class are reported rather than propagated to the caller.
-            super.onHiddenChanged(visible);
+            super.onHiddenChanged(hidden);
         }
         catch(Exception ex) {
             ErrorReporter.getInstance().report(ex);

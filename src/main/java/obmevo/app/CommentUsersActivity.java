@@ -58,10 +58,10 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Uses request code 202. The "ObjectId" extra is read back in setupAds, so callers must always
 	 * pass it.
 	 */
-	protected static void start(final Activity context, final String search, final String objectId) {
+	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Comments");
 		Intent intent = new Intent(context, CommentUsersActivity.class);
-		intent.putExtra("TITLE", search);
+		intent.putExtra("TITLE", title);
 		intent.putExtra("ObjectId", objectId);
 		context.startActivityForResult(intent, 202);
 	}
@@ -72,7 +72,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout tableLayout) {
+	protected void setupAds(final LinearLayout layoutToolbar) {
 
 		// Inject tool bar
 		final LayoutInflater inflater = this.getLayoutInflater();
@@ -80,7 +80,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		toolbar.setLayoutParams(params);
 		// Index 0 puts the toolbar above whatever the base layout already holds.
-		tableLayout.addView(toolbar, 0);
+		layoutToolbar.addView(toolbar, 0);
 
 		// loadPage and the add-comment click both read objectId, so it has to be set before either
 		// runs.
@@ -105,11 +105,11 @@ public class CommentUsersActivity extends BaseUserListActivity {
 			public void onClick(final View v) {
 				try {
 					// The setting is flipped first because the icon, the in-memory re-sort and
-					// later page queries all read it. reload re-sorts the rows already loaded and
+					// later page queries all read it. sortItems re-sorts the rows already loaded and
 					// does not query again.
 					toggleSortOrder();
 					updateSortIcon((ImageView) v);
-					reload();
+					sortItems();
 					refresh();
 				} catch (final Exception e) {
 					ErrorReporter.getInstance().report(e);
@@ -128,7 +128,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		try {
 			TaskManager.getInstance().addSuccessListener(taskSuccessListener);
 			TaskManager.getInstance().addErrorListener(taskFailureListener);
-			TaskManager.getInstance().addSuccessListener(fetchUsersListener);
+			TaskManager.getInstance().addSuccessListener(fetchCommentsListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
@@ -140,7 +140,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		try {
 			TaskManager.getInstance().removeSuccessListener(taskSuccessListener);
 			TaskManager.getInstance().removeErrorListener(taskFailureListener);
-			TaskManager.getInstance().removeSuccessListener(fetchUsersListener);
+			TaskManager.getInstance().removeSuccessListener(fetchCommentsListener);
 		} catch (final Exception e) {
 			ErrorReporter.getInstance().report(e);
 		}
@@ -153,7 +153,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 
 	/**
 	 * Appends one page in the order given by getSortOrder. Rows start with only id, time and
-	 * author; message and counts arrive later through fetchUsersListener.
+	 * author; message and counts arrive later through fetchCommentsListener.
 	 */
 	@Override
 	protected void loadPage(final int offset, final int pageSize) throws DatabaseException, TaskException {
@@ -167,12 +167,12 @@ public class CommentUsersActivity extends BaseUserListActivity {
 
 		// An empty page sends no request, but the list is still refreshed.
 		if (ids.size() != 0) {
-			fetchUsers(ids);
+			fetchComments(ids);
 		}
 		super.refresh();
 	}
 
-	private void fetchUsers(final List<String> ids) throws TaskException {
+	private void fetchComments(final List<String> ids) throws TaskException {
 		// One request carries every comment id of the page.
 		final MultiObjectRequest multiObjectRequest = new MultiObjectRequest(ids);
 		TaskManager.getInstance().addTask(multiObjectRequest, 0).start();
@@ -232,7 +232,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Matches each returned PostData to a loaded row by comment id. Results whose id is not in
 	 * items are skipped.
 	 */
-	private final BiCallback<BaseTask, Object> fetchUsersListener = new BiCallback<BaseTask, Object>() {
+	private final BiCallback<BaseTask, Object> fetchCommentsListener = new BiCallback<BaseTask, Object>() {
 		@Override
 		public void onResult(final BaseTask task, final Object result) {
 			AndroidUtils.runOnMainThread(new Runnable() {
@@ -288,9 +288,9 @@ public class CommentUsersActivity extends BaseUserListActivity {
 		}
 
 		public int compareItems(final UserItem i1, final UserItem i2) {
-			final CommentItem like1 = (CommentItem) i1;
-			final CommentItem like2 = (CommentItem) i2;
-			return (like1.getCreateTime() < like2.getCreateTime()) ? -1 : (like1.getCreateTime() > like2.getCreateTime()) ? 1 : 0;
+			final CommentItem item1 = (CommentItem) i1;
+			final CommentItem item2 = (CommentItem) i2;
+			return (item1.getCreateTime() < item2.getCreateTime()) ? -1 : (item1.getCreateTime() > item2.getCreateTime()) ? 1 : 0;
 		}
 	}
 
@@ -312,7 +312,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	 * Must agree with getSortOrder, so that pages loaded later continue the same order as the rows
 	 * already sorted here.
 	 */
-	protected void reload() {
+	protected void sortItems() {
 		if (AppSettings.getInstance().getViewCommentSortId() == R.id.menu_sort_by_comment_time_a_z) {
 			Collections.sort(items, new CreatedTimeAscComparator());
 		} else {
@@ -427,7 +427,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 			final CommentItem item = (CommentItem) holder.getUser();
 			final String createTime = DateUtils.formatSeconds(item.getCreateTime(), "yyyy-MM-dd HH:mm");
 			holder.createTime.setText(createTime);
-			// The message stays null until fetchUsersListener binds it, so "..." shows in the
+			// The message stays null until fetchCommentsListener binds it, so "..." shows in the
 			// meantime.
 			final String msg = (item.getMessage() == null) ? "..." : item.getMessage();
 			holder.message.setText(msg);

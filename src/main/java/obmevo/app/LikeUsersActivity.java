@@ -34,10 +34,10 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	/**
 	 * Uses request code 201. The "ObjectId" extra is required, since setupAds reads it.
 	 */
-	protected static void start(final Activity context, final String search, final String objectId) {
+	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Likes");
 		Intent intent = new Intent(context, LikeUsersActivity.class);
-		intent.putExtra("TITLE", search);
+		intent.putExtra("TITLE", title);
 		intent.putExtra("ObjectId", objectId);
 		context.startActivityForResult(intent, 201);
 	}
@@ -48,14 +48,14 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout tableLayout) throws DatabaseException {
+	protected void setupAds(final LinearLayout layoutToolbar) throws DatabaseException {
 
 		// Inject tool bar
 		LayoutInflater inflater = this.getLayoutInflater();
 		View toolbar = inflater.inflate(R.layout.like_user_toolbar_view, null, false);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		toolbar.setLayoutParams(params);
-		tableLayout.addView(toolbar, 0);
+		layoutToolbar.addView(toolbar, 0);
 
 		TextView likeImage = (TextView) toolbar.findViewById(R.id.user_like);
 		likeImage.setOnClickListener(new OnClickListener() {

@@ -47,7 +47,6 @@ import cmsp.sdk.forms.ContactUsFragment;
 import cmsp.sdk.forms.UpdateManager;
 import cmsp.sdk.util.Action;
 import cmsp.sdk.util.AndroidUtils;
-import cmsp.sdk.util.AppStoreInfo;
 import cmsp.sdk.util2.IntentHelper;
 import cmsp.sdk.util2.ScreenUtils;
 
@@ -105,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Notice shown by the transfer list when its last task has gone.
      */
-    public Toast getEmptyView() {
+    public Toast getAllFinishedToast() {
         return Toast.makeText(this, R.string.message_file_transfer_all_finished, Toast.LENGTH_SHORT);
     }
 
@@ -163,12 +162,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The tag comes from photoIds, so each distinct set of ids gets its own back-stack entry, and
+     * The tag comes from albumId, so each album gets its own back-stack entry, and
      * showFragment finds an existing one by that tag.
      */
-    protected void openFragment(String photoIds) {
-        String tag = AlbumPhotosFragment.logTag(photoIds);
-        Fragment fragment = AlbumPhotosFragment.newInstance(photoIds);
+    protected void openAlbumPhotos(String albumId) {
+        String tag = AlbumPhotosFragment.makeTag(albumId);
+        Fragment fragment = AlbumPhotosFragment.newInstance(albumId);
         showFragment(fragment, tag);
     }
 
@@ -443,8 +442,8 @@ public class MainActivity extends AppCompatActivity {
                         String profileId = data.getStringExtra("UserId");
                         int total = data.getIntExtra("PhotoCount", 0);
                         String tag = FriendLikePhotosFragment.makeTag(profileId);
-                        Fragment commentPhotos = FriendLikePhotosFragment.newInstance(profileId, total);
-                        showFragment(commentPhotos, tag);
+                        Fragment likePhotos = FriendLikePhotosFragment.newInstance(profileId, total);
+                        showFragment(likePhotos, tag);
                         FetchUserTask task = new FetchUserTask(profileId);
                         TaskManager.getInstance().addTask(task, 2).start();
                         checkInterstitial();
@@ -678,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
 
                     case R.string.main_menu_edit_photo:
                         Analytics.logEvent("Open_Edit_Photos");
-                        showFragment(new EditPhotosFragment(), EditPhotosFragment.getLogTag());
+                        showFragment(new EditPhotosFragment(), EditPhotosFragment.getFragmentName());
                         break;
 
                     case R.string.main_menu_fans_page:
@@ -708,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
                     case R.string.menu_support_us:
                         AppChooser appChooser = new AppChooser();
                         if (appChooser.getApps().size() == 1) {
-                            AndroidUtils.openStoreLink((AppStoreInfo) appChooser.getApps().get(0));
+                            AndroidUtils.openStoreLink(appChooser.getApps().get(0));
                         } else if (appChooser.getApps().size() > 1) {
                             appChooser.show(MainActivity.this, R.string.chioce_support_us_store,
                                     new Action() {

@@ -96,11 +96,11 @@ public abstract class PhotoGridFragment extends BaseFragment implements Analytic
     }
 
     @Override
-    public void onHiddenChanged(final boolean visible) {
+    public void onHiddenChanged(final boolean hidden) {
         try {
-            super.onHiddenChanged(visible);
-            // Layout, columns and title are refreshed only when visibility becomes false.
-            if (!visible) {
+            super.onHiddenChanged(hidden);
+            // Layout, columns and title are refreshed only when the fragment is shown again.
+            if (!hidden) {
                 initLayout();
                 applyColumns(columnCount);
                 updateTitle();

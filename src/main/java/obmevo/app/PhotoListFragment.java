@@ -88,8 +88,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A fresh empty list for each new view, so rows from an earlier view are dropped.
 		photos = new ArrayList<ProjectSummary>();
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -227,12 +226,12 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	}
 	
 	@Override
-	protected void applyColumns(int width) throws DatabaseException {
+	protected void applyColumns(int columnCount) throws DatabaseException {
 		photos.clear();
 		DatabasePager dataSource = this.getDataSource();
 		int current = dataSource.getPosition();
 		int moreCount = Math.max(25, current);
-		this.loadItems(0, moreCount + width);
+		this.loadItems(0, moreCount + columnCount);
 		if (current != -1) gridView.setSelection(current);
 	}
 	
@@ -279,8 +278,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 						}
 					}
 					for (ProjectSummary p : photos) {
-						boolean enabled = !selected;
-						p.setFlagged(enabled);
+						p.setFlagged(!selected);
 					}
 					adapter.notifyDataSetChanged();
 				}
@@ -324,8 +322,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	private List<ProjectSummary> getSelectedPhotos() {
 		List<ProjectSummary> choosen = new ArrayList<ProjectSummary>();
 		for (ProjectSummary p : photos) {
-			boolean result = p.isFlagged();
-			if (result) choosen.add(p);
+			if (p.isFlagged()) choosen.add(p);
 		}
 		return choosen;
 	}
@@ -333,8 +330,8 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	@Override
 	protected AdapterView.OnItemClickListener createItemClickListener() {
 		return new AdapterView.OnItemClickListener() {
-			// In viewing mode a tap makes the photo current, opens it, then queues a like or
-			// unlike task chosen by its current state. In selection mode the check mark is toggled
+			// In viewing mode a tap makes the photo current, opens it, then queues a refresh of its
+			// details, album or photo by its type. In selection mode the check mark is toggled
 			// on the tapped view only, without a full refresh.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
@@ -342,13 +339,13 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 					if (mode == SelectionMode.ViewPhoto) {
 						getDataSource().currentItem().setLastSelectedId(p.getTitle());
 						if (p.getDetails().isAlbum()) {
-							activity.openFragment(p.getTitle());
+							activity.openAlbumPhotos(p.getTitle());
 						}
 						else {
 							openPhotoViewer();
 						}
 						if (p.getDetails() != null) {
-							LikeCommentLimitTask t = (p.getDetails().isAlbum() ? new UnlikePhotoTask(p) : new LikePhotoTask(p));
+							LikeCommentLimitTask t = (p.getDetails().isAlbum() ? new AlbumRefreshTask(p) : new PhotoRefreshTask(p));
 							TaskManager.getInstance().addTask(t, 2).start();
 						}
 					}
@@ -506,15 +503,15 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 						if (isHidden()) return;
 						TaskResult tr = (TaskResult)result;
 						// Reload the loaded range after a database update and refresh only when it changed
-						if (tr.getResultCode() == 3 && tr.getDbResults().size() != 0) {
+						if (tr.getResultCode() == TaskResult.PHOTOS && tr.getDbResults().size() != 0) {
 							// Reloads max(loaded, 25) rows; for example, 60 loaded rows reload
 							// rows 0 to 59, which are then compared with equals one by one.
 							int newCount = Math.max(photos.size(), 25);
-							List<ProjectSummary> photos2 = getDataSource().loadItems(0, newCount);
-							boolean modified = (photos2.size() != photos.size());
+							List<ProjectSummary> reloaded = getDataSource().loadItems(0, newCount);
+							boolean modified = (reloaded.size() != photos.size());
 							if (!modified) {
 								for (int i = 0; i < photos.size(); i++) {
-									if (!photos.get(i).equals(photos2.get(i))) {
+									if (!photos.get(i).equals(reloaded.get(i))) {
 										modified = true;
 										break;
 									}
@@ -523,7 +520,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 							if (modified) {
 								synchronized (lock) {
 									photos.clear();
-									photos.addAll(photos2);
+									photos.addAll(reloaded);
 								}
 								adapter.notifyDataSetChanged();
 								updateTitle();
@@ -539,14 +536,14 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	};
 	
 	private BiCallback<BaseTask, Exception> errorListener = new BiCallback<BaseTask, Exception>() {
-		// A failed like or unlike task removes its photo from the grid, and other task errors are
+		// A failed refresh task removes its photo from the grid, and other task errors are
 		// ignored. This runs on the calling thread, not posted like dataListener.
 		public void onResult(BaseTask task, Exception error) {
 			try {
 				if (isHidden()) return;
 				ProjectSummary p = null;
-				if (task instanceof LikePhotoTask) p = ((LikePhotoTask)task).getPhoto();
-				if (task instanceof UnlikePhotoTask) p = ((UnlikePhotoTask)task).getPhoto();
+				if (task instanceof PhotoRefreshTask) p = ((PhotoRefreshTask)task).getPhoto();
+				if (task instanceof AlbumRefreshTask) p = ((AlbumRefreshTask)task).getPhoto();
 				if (p != null) {
 					if (photos.contains(p)) {
 						photos.remove(p);
@@ -561,24 +558,24 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	};
 	
 	/**
-	 * Queued for a photo that is not yet liked; keeps the photo so errorListener can find it.
+	 * Refreshes one photo's details; keeps the photo so errorListener can find it.
 	 */
-	private class LikePhotoTask extends FetchSinglePhotoTask {
+	private class PhotoRefreshTask extends FetchSinglePhotoTask {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
-		public LikePhotoTask(ProjectSummary photo) {
+		public PhotoRefreshTask(ProjectSummary photo) {
 			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
 	}
 	
 	/**
-	 * Queued for a photo that is already liked; keeps the photo so errorListener can find it.
+	 * Refreshes one album's details; keeps the photo so errorListener can find it.
 	 */
-	private class UnlikePhotoTask extends SingleAlbumRequest {
+	private class AlbumRefreshTask extends SingleAlbumRequest {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
-		public UnlikePhotoTask(ProjectSummary photo) {
+		public AlbumRefreshTask(ProjectSummary photo) {
 			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
