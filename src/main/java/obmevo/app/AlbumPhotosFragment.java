@@ -125,7 +125,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
                         try {
                             Analytics.trackEvent("Album_Photos", "View_Photo");
                             IntentHelper.openFacebookPage(
-                                    getActivity(), albumModel.getAlbumName());
+                                    getActivity(), albumModel.getAlbumId());
                         }
                         catch(Exception ex) {
                             ErrorReporter.getInstance().report(ex);
@@ -154,7 +154,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
 
                 // The missing album is also reported, so it shows up in error logs and not only on
                 // screen.
-                Exception ex = new UnknownException("Album not found:" + albumModel.getAlbumName());
+                Exception ex = new UnknownException("Album not found:" + albumModel.getAlbumId());
                 ErrorReporter.getInstance().report(ex);
             }
             ((LinearLayout)v).addView(header, 0);
@@ -351,7 +351,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     }
 
     private void uploadPhoto(Uri photoUri) throws TaskException {
-        UploadPhotoTask task = new UploadPhotoTask(albumModel.getAlbumName(), photoUri, "");
+        UploadPhotoTask task = new UploadPhotoTask(albumModel.getAlbumId(), photoUri, "");
         PhotoDownloadManager.getInstance().addTask(task, 2).start();
     }
 
@@ -360,7 +360,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
     * */
     @Override
     protected void openPhotoViewer() {
-        ViewPhotosActivity.launchAlbumPhotos(this, albumModel.getAlbumName());
+        ViewPhotosActivity.launchAlbumPhotos(this, albumModel.getAlbumId());
     }
 
     //endregion
@@ -478,7 +478,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
             // Both listeners are attached only when the album exists, so albumModel has an album
             // here.
             LikeUsersActivity.start(getActivity(),
-                    "", albumModel.getAlbumName());
+                    "", albumModel.getAlbumId());
         }
     };
 
@@ -486,7 +486,7 @@ public class AlbumPhotosFragment extends PhotoListFragment {
         @Override
         public void onClick(View v) {
             CommentUsersActivity.start(getActivity(),
-                    "", albumModel.getAlbumName());
+                    "", albumModel.getAlbumId());
         }
     };
 

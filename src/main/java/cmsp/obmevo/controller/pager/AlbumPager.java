@@ -12,12 +12,12 @@ import java.util.List;
 
 public class AlbumPager extends DatabasePager {
 		
-		private String albumName;
+		private String albumId;
 		
 		private Album album;
 
-		public String getAlbumName() {
-			return albumName;
+		public String getAlbumId() {
+			return albumId;
 		}
 
 		public Album getAlbum() {
@@ -28,10 +28,10 @@ public class AlbumPager extends DatabasePager {
 		 * Album stays null if the lookup finds nothing. Every method below then yields an empty
 		 * result.
 		 */
-		public AlbumPager(String albumName) throws DatabaseException {
+		public AlbumPager(String albumId) throws DatabaseException {
 			super();
-			this.albumName = albumName;
-			this.album = database.albumDao().findById(albumName);
+			this.albumId = albumId;
+			this.album = database.albumDao().findById(albumId);
 		}
 		
 		@Override
