@@ -15,9 +15,9 @@ public class FriendCommentPhotosPager extends SortedDatabasePager {
 		return 2;
 	}
 	
-	public FriendCommentPhotosPager(String userId, int sortType)
+	public FriendCommentPhotosPager(String userId, int photoCount)
 			throws DatabaseException {
-		super(userId, sortType);
+		super(userId, photoCount);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public class FriendLikePhotosPager extends SortedDatabasePager {
 		return 1;
 	}
 	
-	public FriendLikePhotosPager(String userId, int sortType)
+	public FriendLikePhotosPager(String userId, int photoCount)
 			throws DatabaseException {
-		super(userId, sortType);
+		super(userId, photoCount);
 	}
 
 	@Override

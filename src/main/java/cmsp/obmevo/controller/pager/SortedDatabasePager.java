@@ -21,15 +21,15 @@ public abstract class SortedDatabasePager extends DatabasePager {
 		
 		private UserRecord source;
 		
-		private int sortType;
+		private int photoCount;
 		
 		private List<ItemDetails> items = new ArrayList<ItemDetails>();
 		
 		protected abstract int getSortType();
 		
-		public SortedDatabasePager(String userId, int sortType) throws DatabaseException {
+		public SortedDatabasePager(String userId, int photoCount) throws DatabaseException {
 			super();
-			this.sortType = sortType;
+			this.photoCount = photoCount;
 			this.source = database.userDao().findById(userId);
 			// The source must be set before reload, because both the DAO queries and currentItem()
 			// use it.
