@@ -149,7 +149,7 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
 
     /**
      * The caller must add the result to the action bar afterwards. This only prepares the toolbar
-     * and adds the progress bar and ad views to its custom area.
+     * and adds the progress bar and the screen's own views to its custom area.
      */
     private void setupToolbar(Toolbar toolbar, LinearLayout layoutToolbar) throws DatabaseException {
         toolbar.setNavigationIcon(R.drawable.previous_light);
@@ -162,10 +162,10 @@ public abstract class BaseUserListActivity extends AppCompatActivity {
         if (FacebookPhotoSyncManager.getInstance().isRunning()) progressBar.setVisibility(View.GONE);
         else progressBar.setVisibility(View.VISIBLE);
 
-        setupAds(layoutToolbar);
+        addToolbarViews(layoutToolbar);
     }
 
-    protected abstract void setupAds(LinearLayout layoutToolbar) throws DatabaseException;
+    protected abstract void addToolbarViews(LinearLayout layoutToolbar) throws DatabaseException;
 
     /**
      * Reloading before super.onStart refills the rows every time the screen becomes visible again,

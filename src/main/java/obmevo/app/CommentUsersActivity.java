@@ -55,8 +55,8 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	private String objectId;
 
 	/**
-	 * Uses request code 202. The "ObjectId" extra is read back in setupAds, so callers must always
-	 * pass it.
+	 * Uses request code 202. The "ObjectId" extra is read back in addToolbarViews, so callers must
+	 * always pass it.
 	 */
 	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Comments");
@@ -72,7 +72,7 @@ public class CommentUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout layoutToolbar) {
+	protected void addToolbarViews(final LinearLayout layoutToolbar) {
 
 		// Inject tool bar
 		final LayoutInflater inflater = this.getLayoutInflater();

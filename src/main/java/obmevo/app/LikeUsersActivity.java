@@ -32,7 +32,7 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	private String likedObjectId;
 
 	/**
-	 * Uses request code 201. The "ObjectId" extra is required, since setupAds reads it.
+	 * Uses request code 201. The "ObjectId" extra is required, since addToolbarViews reads it.
 	 */
 	protected static void start(final Activity context, final String title, final String objectId) {
 		Analytics.logEvent("View_DB_Likes");
@@ -48,7 +48,7 @@ public class LikeUsersActivity extends BaseUserListActivity {
 	}
 
 	@Override
-	protected void setupAds(final LinearLayout layoutToolbar) throws DatabaseException {
+	protected void addToolbarViews(final LinearLayout layoutToolbar) throws DatabaseException {
 
 		// Inject tool bar
 		LayoutInflater inflater = this.getLayoutInflater();

@@ -23,7 +23,7 @@ public class SelectFriendByCommentActivity extends FriendSelectBaseActivity {
     }
 
     @Override
-    protected void setupAds(LinearLayout llAds) {
+    protected void addToolbarViews(LinearLayout layoutToolbar) {
         //Remove Ads
     }
 

@@ -24,7 +24,7 @@ public class SelectFriendByLikeActivity extends FriendSelectBaseActivity {
     }
 
     @Override
-    protected void setupAds(LinearLayout llAds) {
+    protected void addToolbarViews(LinearLayout layoutToolbar) {
         //Disable ads
     }
 

@@ -29,7 +29,7 @@ public class SelectFriendByTogetherActivity extends FriendSelectBaseActivity {
     }
 
     @Override
-    protected void setupAds(LinearLayout llAds) {
+    protected void addToolbarViews(LinearLayout layoutToolbar) {
         //Disable ads
     }
 
