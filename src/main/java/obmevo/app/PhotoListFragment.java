@@ -149,17 +149,17 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				// The picker allows a single pick, so the first URI is the chosen folder.
 				File outputDir = Utils.getFileForUri(files.get(0));
 				String dirPath = outputDir.getPath();
-				List<ProjectSummary> choosen = getSelectedPhotos();
+				List<ProjectSummary> chosen = getSelectedPhotos();
 				// When every loaded photo is selected, download all photos of the data source
-				if (choosen.size() == photos.size()) {
+				if (chosen.size() == photos.size()) {
 					// For example, with 25 rows loaded and all 25 checked, the whole source is
 					// read with count Integer.MAX_VALUE, not just the loaded 25.
-					choosen = this.getDataSource().loadItems(0, Integer.MAX_VALUE);
+					chosen = this.getDataSource().loadItems(0, Integer.MAX_VALUE);
 				}
 				List<String> urls = new ArrayList<String>();
 				// Each chosen item adds its own title, then the id of every Photo the table
 				// returns for that title.
-				for (ProjectSummary s : choosen) {
+				for (ProjectSummary s : chosen) {
 					urls.add(s.getTitle());
 					String id = s.getTitle();
 					List<Photo> otherPhotos = ErrorReporter.getInstance().getDatabase().photoDao().getAlbumPhotos(id, null, 0, Integer.MAX_VALUE, 1);
@@ -295,9 +295,9 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				try {
-					List<ProjectSummary> choosen = getSelectedPhotos();
+					List<ProjectSummary> chosen = getSelectedPhotos();
 					// The picker opens only when at least one photo is checked.
-					if (choosen.size() != 0) {
+					if (chosen.size() != 0) {
 						Intent intent = new Intent(PhotoListFragment.this.getActivity(), FilePickerActivity.class);
 			            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
 			            intent.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
@@ -320,11 +320,11 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 	 * Checked rows among the loaded ones only, in grid order; empty when none is checked.
 	 */
 	private List<ProjectSummary> getSelectedPhotos() {
-		List<ProjectSummary> choosen = new ArrayList<ProjectSummary>();
+		List<ProjectSummary> chosen = new ArrayList<ProjectSummary>();
 		for (ProjectSummary p : photos) {
-			if (p.isFlagged()) choosen.add(p);
+			if (p.isFlagged()) chosen.add(p);
 		}
-		return choosen;
+		return chosen;
 	}
 	
 	@Override
