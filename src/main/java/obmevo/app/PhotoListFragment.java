@@ -160,8 +160,8 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				// Each chosen item adds its own title, then the id of every Photo the table
 				// returns for that title.
 				for (ProjectSummary s : choosen) {
-					urls.add(s.getTitle());
-					String id = s.getTitle();
+					urls.add(s.getId());
+					String id = s.getId();
 					List<Photo> otherPhotos = ErrorReporter.getInstance().getDatabase().photoDao().getAlbumPhotos(id, null, 0, Integer.MAX_VALUE, 1);
 					for (Photo p : otherPhotos) {
 						urls.add(p.getId());
@@ -337,9 +337,9 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 				try {
 					ProjectSummary p = photos.get(position);
 					if (mode == SelectionMode.ViewPhoto) {
-						getDataSource().currentItem().setLastSelectedId(p.getTitle());
+						getDataSource().currentItem().setLastSelectedId(p.getId());
 						if (p.getDetails().isAlbum()) {
-							activity.openAlbumPhotos(p.getTitle());
+							activity.openAlbumPhotos(p.getId());
 						}
 						else {
 							openPhotoViewer();
@@ -483,7 +483,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 			ErrorReporter.getInstance().report(new DbDataException("photo is null"));
 		}
 		// Only the pager's current photo gets the selected frame.
-		if (photo.getTitle().equals(getDataSource().currentItem().getLastSelectedId())) {
+		if (photo.getId().equals(getDataSource().currentItem().getLastSelectedId())) {
 			convertView.setBackgroundResource(R.drawable.frame_selected);
 		}
 		else {
@@ -564,7 +564,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
 		public PhotoRefreshTask(ProjectSummary photo) {
-			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
+			super(photo.getId(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
 	}
@@ -576,7 +576,7 @@ public abstract class PhotoListFragment extends PhotoGridFragment {
 		private ProjectSummary photo;
 		public ProjectSummary getPhoto() { return photo; }
 		public AlbumRefreshTask(ProjectSummary photo) {
-			super(photo.getTitle(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
+			super(photo.getId(), ConfigManager.getInstance2().getRequestLikeLimit(), ConfigManager.getInstance2().getRequestCommentLimit());
 			this.photo = photo;
 		}
 	}

@@ -234,7 +234,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
             try {
               Analytics.logEvent("View_Photos", "View_Photo");
               ProjectSummary photo = photoPager.getCurrentPhoto();
-              String id = photo.getTitle();
+              String id = photo.getId();
               IntentHelper.openFacebookPage(ViewPhotosActivity.this, id);
             } catch (Exception ex) {
               ErrorReporter.getInstance().report(ex);
@@ -544,7 +544,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
               if (photo != null) {
                 if (task.getType() == R.integer.GET_SINGLE_PHOTO &&
                     photo.getDetails().isAlbum() == false) {
-                  if (((FetchSinglePhotoTask) task).getId().equals(photo.getTitle())) {
+                  if (((FetchSinglePhotoTask) task).getId().equals(photo.getId())) {
                     List<PendingChange> results = dataObject.getDbResults();
 
                     // Only a single database row is applied. Zero or several rows leave the photo
@@ -558,7 +558,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
                   }
                 } else if (task.getType() == R.integer.GET_SINGLE_ALBUM
                     && photo.getDetails().isAlbum() == true) {
-                  if (((SingleAlbumRequest) task).getId().equals(photo.getTitle())) {
+                  if (((SingleAlbumRequest) task).getId().equals(photo.getId())) {
                     List<PendingChange> results = dataObject.getDbResults();
 
                     if (results.size() == 1) {
@@ -589,7 +589,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
         try {
           ProjectSummary photo = photoPager.getCurrentPhoto();
 
-          LikeUsersActivity.start(ViewPhotosActivity.this, "", photo.getTitle());
+          LikeUsersActivity.start(ViewPhotosActivity.this, "", photo.getId());
         } catch (Exception ex) {
           ErrorReporter.getInstance().report(ex);
         }
@@ -602,7 +602,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
         try {
           ProjectSummary photo = photoPager.getCurrentPhoto();
 
-          CommentUsersActivity.start(ViewPhotosActivity.this, "", photo.getTitle());
+          CommentUsersActivity.start(ViewPhotosActivity.this, "", photo.getId());
         } catch (Exception ex) {
           ErrorReporter.getInstance().report(ex);
         }
@@ -634,7 +634,7 @@ public class ViewPhotosActivity extends AppCompatActivity {
     if (DeviceInfo.hasStoragePermission() == false) {
       DeviceInfo.requestStoragePermission(this, 102);
     } else {
-      String id = photoPager.getCurrentPhoto().getTitle();
+      String id = photoPager.getCurrentPhoto().getId();
       PhotoEditorActivity.start(this, ProjectStore.getOrCreate(
           ErrorReporter.getInstance().getDatabase().photoDao().findById(id),
           photoPager.getCurrentFile()).getFolderPath());
@@ -671,11 +671,11 @@ public class ViewPhotosActivity extends AppCompatActivity {
     // Albums and photos use different tasks. eventListener matches the reply by task type and by
     // id equal to the item's title.
     if (photo.getDetails().isAlbum()) {
-      task = new SingleAlbumRequest(photo.getTitle(),
+      task = new SingleAlbumRequest(photo.getId(),
           ConfigManager.getInstance2().getRequestLikeLimit(),
           ConfigManager.getInstance2().getRequestCommentLimit());
     } else {
-      task = new FetchSinglePhotoTask(photo.getTitle(),
+      task = new FetchSinglePhotoTask(photo.getId(),
           ConfigManager.getInstance2().getRequestLikeLimit(),
           ConfigManager.getInstance2().getRequestCommentLimit());
     }

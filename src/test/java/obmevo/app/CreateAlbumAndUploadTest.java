@@ -155,7 +155,7 @@ public class CreateAlbumAndUploadTest {
 			if (albumId.equals(e.getValue().getAsJsonObject().get("album").getAsString()))
 				photoId = e.getKey();
 		assertNotNull("photo not on the server", photoId);
-		assertEquals(photoId, ((ProjectSummary) photos.getAdapter().getItem(0)).getTitle());
+		assertEquals(photoId, ((ProjectSummary) photos.getAdapter().getItem(0)).getId());
 		assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()),
 				Files.readAllBytes(new File(out, "images/" + photoId + ".jpg").toPath())));
 		assertEquals("Road trip(1)", main.getToolbar().getTitle().toString());

@@ -221,7 +221,7 @@ public class EditProjectsTest {
 		((ImagePager) activity.findViewById(R.id.view_photo_pager)).setCurrentItem(1, true);
 		idle();
 		waitVisible(edit);
-		String shown = activity.getPhotos().get(1).getTitle();
+		String shown = activity.getPhotos().get(1).getId();
 		File image = new File("stubs/data/images/photo" + shown.charAt(14) + ".jpg");
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.clearNextStartedActivities();

@@ -301,7 +301,7 @@ public class LikesAndCommentsTest {
 
 	private static int indexOf(GridView grid, String id) {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (((ProjectSummary) grid.getAdapter().getItem(i)).getTitle().equals(id))
+			if (((ProjectSummary) grid.getAdapter().getItem(i)).getId().equals(id))
 				return i;
 		return -1;
 	}

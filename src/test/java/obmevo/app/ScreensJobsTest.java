@@ -122,7 +122,7 @@ public class ScreensJobsTest {
 		main.getToolbar().getMenu().performIdentifierAction(R.id.menu_sort_by_like, 0);
 		idle();
 		List<ProjectSummary> mine = items(main);
-		assertEquals("300000000000001", mine.get(0).getTitle());
+		assertEquals("300000000000001", mine.get(0).getId());
 		for (int i = 1; i < mine.size(); i++)
 			assertTrue(mine.get(i - 1).getDetails().getLikeCount() >= mine.get(i).getDetails().getLikeCount());
 
@@ -277,7 +277,7 @@ public class ScreensJobsTest {
 	private static List<String> titles(List<ProjectSummary> items) {
 		List<String> titles = new ArrayList<String>();
 		for (ProjectSummary item : items)
-			titles.add(item.getTitle());
+			titles.add(item.getId());
 		return titles;
 	}
 

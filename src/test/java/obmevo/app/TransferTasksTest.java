@@ -243,7 +243,7 @@ public class TransferTasksTest {
 		idle();
 		GridView album = (GridView) main.getSupportFragmentManager().findFragmentByTag(AlbumPhotosFragment.makeTag("200000000000003")).getView()
 				.findViewById(R.id.view_list);
-		assertEquals(uploaded, ((cmsp.obmevo.project.ProjectSummary) album.getAdapter().getItem(0)).getTitle());
+		assertEquals(uploaded, ((cmsp.obmevo.project.ProjectSummary) album.getAdapter().getItem(0)).getId());
 		assertEquals("Garden(3)", main.getToolbar().getTitle().toString());
 	}
 

@@ -70,7 +70,7 @@ public class ProjectSummary extends ProjectBase
 	/**
 	 * Returns the key of the underlying record, not details.previewUrl.
 	 */
-	public String getTitle() {
+	public String getId() {
 		return details.record.getId();
 	}
 	
