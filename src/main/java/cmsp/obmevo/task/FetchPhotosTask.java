@@ -27,25 +27,25 @@ import cmsp.sdk.util.Pair;
  */
 public class FetchPhotosTask extends PhotoListTask {
 
-    private int likeLimit4;
-    private int commentLimit4;
+    private int likeLimit;
+    private int commentLimit;
     private List<String> ids;
 
     public FetchPhotosTask(int taskCode, List<String> ids, int likeLimit, int commentLimit) {
         super(taskCode, likeLimit, commentLimit);
-        this.likeLimit4 = likeLimit;
-        this.commentLimit4 = commentLimit;
+        this.likeLimit = likeLimit;
+        this.commentLimit = commentLimit;
         this.ids = ids;
     }
 
     @Override
     public int getLikeLimit() {
-        return likeLimit4;
+        return likeLimit;
     }
 
     @Override
     public int getCommentLimit() {
-        return commentLimit4;
+        return commentLimit;
     }
 
     @Override
@@ -53,8 +53,8 @@ public class FetchPhotosTask extends PhotoListTask {
         com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/");
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
-                Like.LikeQueries.likesSummaryQuery(likeLimit4),
-                Comment.CommentQueries.commentsSummaryQuery(commentLimit4)));
+                Like.LikeQueries.likesSummaryQuery(likeLimit),
+                Comment.CommentQueries.commentsSummaryQuery(commentLimit)));
         // One field list applies to every id. The comma-joined ids make the response an object
         // keyed by id.
         params.putString("ids", TextUtils.join(",", ids));
@@ -77,7 +77,7 @@ public class FetchPhotosTask extends PhotoListTask {
                 ErrorReporter.getInstance().report(new FbPhotoNotFoundException(this, id + " not found"), CrashReporter.createExtraEntry(result.toString()));
             }
         }
-        return super.parsePhotos(json, likeLimit4, commentLimit4, this);
+        return super.parsePhotos(json, likeLimit, commentLimit, this);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class FetchPhotosTask extends PhotoListTask {
         List<Pair<String, String>> ret = super.describe();
         String tag = getClass().getSimpleName();
         ret.add(new Pair<>(tag + ".Ids", TextUtils.join(",", ids)));
-        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit4));
-        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit4));
+        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit));
+        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit));
         return ret;
     }
 }

@@ -24,14 +24,14 @@ import cmsp.sdk.util.Pair;
  */
 public class FetchSinglePhotoTask extends PhotoListTask {
 
-    private int likeLimit3;
-    private int commentLimit3;
+    private int likeLimit;
+    private int commentLimit;
     private String id;
 
     public FetchSinglePhotoTask(String photoId, int likeLimit, int commentLimit) {
         super(R.integer.GET_SINGLE_PHOTO, likeLimit, commentLimit);
-        this.likeLimit3 = likeLimit;
-        this.commentLimit3 = commentLimit;
+        this.likeLimit = likeLimit;
+        this.commentLimit = commentLimit;
         this.id = photoId;
     }
 
@@ -41,12 +41,12 @@ public class FetchSinglePhotoTask extends PhotoListTask {
 
     @Override
     public int getLikeLimit() {
-        return likeLimit3;
+        return likeLimit;
     }
 
     @Override
     public int getCommentLimit() {
-        return commentLimit3;
+        return commentLimit;
     }
 
     @Override
@@ -56,8 +56,8 @@ public class FetchSinglePhotoTask extends PhotoListTask {
         com.facebook.GraphRequest request = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "/" + id);
         Bundle params = new Bundle();
         params.putString("fields", String.format(Locale.US, "%s,%s,%s", Photo.PhotoFields.photoFields(),
-                Like.LikeQueries.likesSummaryQuery(likeLimit3),
-                Comment.CommentQueries.commentsSummaryQuery(commentLimit3)));
+                Like.LikeQueries.likesSummaryQuery(likeLimit),
+                Comment.CommentQueries.commentsSummaryQuery(commentLimit)));
         request.setParameters(params);
         return request;
     }
@@ -67,7 +67,7 @@ public class FetchSinglePhotoTask extends PhotoListTask {
         List<JSONObject> json = new ArrayList<>();
         // parsePhotos takes a list of items. This task always passes exactly one.
         json.add(response.getJSONObject());
-        return super.parsePhotos(json, likeLimit3, commentLimit3, this);
+        return super.parsePhotos(json, likeLimit, commentLimit, this);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class FetchSinglePhotoTask extends PhotoListTask {
         List<Pair<String, String>> ret = super.describe();
         String tag = getClass().getSimpleName();
         ret.add(new Pair<>(tag + ".Id", id));
-        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit3));
-        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit3));
+        ret.add(new Pair<>(tag + ".LikeLimit", "" + likeLimit));
+        ret.add(new Pair<>(tag + ".CommentLimit", "" + commentLimit));
         return ret;
     }
 }

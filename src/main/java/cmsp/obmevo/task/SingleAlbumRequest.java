@@ -25,14 +25,14 @@ import org.json.JSONObject;
  * Fetches one album with summaries of its likes and comments, parsed through the shared list path.
  */
 public class SingleAlbumRequest extends AlbumListTask {
-   private int likeLimit2;
-   private int commentLimit2;
+   private int likeLimit;
+   private int commentLimit;
    private String albumId;
 
    public SingleAlbumRequest(String albumId, int likeLimit, int commentLimit) {
       super(R.integer.GET_SINGLE_ALBUM, likeLimit, commentLimit);
-      this.likeLimit2 = likeLimit;
-      this.commentLimit2 = commentLimit;
+      this.likeLimit = likeLimit;
+      this.commentLimit = commentLimit;
       this.albumId = albumId;
    }
 
@@ -42,12 +42,12 @@ public class SingleAlbumRequest extends AlbumListTask {
 
    @Override
    public int getLikeLimit() {
-      return likeLimit2;
+      return likeLimit;
    }
 
    @Override
    public int getCommentLimit() {
-      return commentLimit2;
+      return commentLimit;
    }
 
    @Override
@@ -76,7 +76,7 @@ public class SingleAlbumRequest extends AlbumListTask {
       List<JSONObject> dataList = new ArrayList<JSONObject>();
       dataList.add(data);
 
-      TaskResult result = super.parseAlbums(dataList, likeLimit2, commentLimit2, this);
+      TaskResult result = super.parseAlbums(dataList, likeLimit, commentLimit, this);
 
       return result;
    }
@@ -87,8 +87,8 @@ public class SingleAlbumRequest extends AlbumListTask {
 
       String prefix = this.getClass().getSimpleName();
       result.add(new Pair<String, String>(prefix + ".Id", albumId));
-      result.add(new Pair<String, String>(prefix + ".LikeLimit", likeLimit2 + ""));
-      result.add(new Pair<String, String>(prefix + ".CommentLimit", commentLimit2 + ""));
+      result.add(new Pair<String, String>(prefix + ".LikeLimit", likeLimit + ""));
+      result.add(new Pair<String, String>(prefix + ".CommentLimit", commentLimit + ""));
 
       return result;
    }
