@@ -63,10 +63,10 @@ public class FetchUsersTask extends FacebookTask {
         List<PendingChange> bizChanges = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
         // Uses the same result type 1 as FetchUserTask, but the data may hold fewer users than
         // there were ids.
-        TaskResult result2 = new TaskResult(1);
-        result2.setFbResults(users);
-        result2.setDbResults(bizChanges);
-        return result2;
+        TaskResult taskResult = new TaskResult(1);
+        taskResult.setFbResults(users);
+        taskResult.setDbResults(bizChanges);
+        return taskResult;
     }
 
     @Override
