@@ -263,21 +263,21 @@ public class ConfigManager
     }
 
     // Check times are stored as JSON text, e.g. "[5,11,17,23]" when the key is missing.
-    String str = null;
+    String checkTimesJson = null;
     try {
       if (config.has("CheckTimes") && !config.isNull("CheckTimes")) {
-        str = config.getJSONArray("CheckTimes").toString();
+        checkTimesJson = config.getJSONArray("CheckTimes").toString();
       } else {
-        str = new JSONArray(defaultCheckTimes).toString();
+        checkTimesJson = new JSONArray(defaultCheckTimes).toString();
         ErrorReporter.getInstance().report(
             new ConfigException("CheckTimes not found"));
       }
     } catch (Exception e) {
       CrashReporter.getInstance().report(e);
     }
-    // If reading the array threw, str is still null here. getCheckTimes returns the defaults when
+    // If reading the array threw, checkTimesJson is still null here. getCheckTimes returns the defaults when
     // the entry reads back as null.
-    settings.putString("Config.KEY_CHECK_TIMES", str);
+    settings.putString("Config.KEY_CHECK_TIMES", checkTimesJson);
 
     // A missing value is not reported; getCheckStartupTimes then returns 2.
     try {
@@ -359,11 +359,11 @@ public class ConfigManager
    */
   public List<Integer> getCheckTimes() {
     // Placeholder so the report has some text if settings.getString itself throws.
-    String str = "unknown";
+    String checkTimesJson = "unknown";
     try {
-      str = settings.getString("Config.KEY_CHECK_TIMES");
-      if (str != null) {
-        JSONArray array = new JSONArray(str);
+      checkTimesJson = settings.getString("Config.KEY_CHECK_TIMES");
+      if (checkTimesJson != null) {
+        JSONArray array = new JSONArray(checkTimesJson);
         List<Integer> list = new ArrayList<Integer>();
         for (int i = 0; i < array.length(); i++) {
           list.add(array.getInt(i));
@@ -373,7 +373,7 @@ public class ConfigManager
       return defaultCheckTimes;
     } catch (Exception e) {
       ErrorReporter.getInstance().report(e,
-          CrashReporter.createExtraEntry(str));
+          CrashReporter.createExtraEntry(checkTimesJson));
     }
     return defaultCheckTimes;
   }
