@@ -69,11 +69,11 @@ public abstract class AlbumListTask extends LikeCommentLimitTask {
         // Empty input still calls addUserIds and saveAll with empty lists and returns an ALBUMS
         // result.
         ErrorReporter.getInstance().getDatabase().userDao().addUserIds(userIds);
-        List<PendingChange> rs = ErrorReporter.getInstance().getDatabase().albumDao().saveAll(albums);
+        List<PendingChange> changes = ErrorReporter.getInstance().getDatabase().albumDao().saveAll(albums);
 
         TaskResult result = new TaskResult(TaskResult.ALBUMS);
         result.setFbResults(albums);
-        result.setDbResults(rs);
+        result.setDbResults(changes);
 
         return result;
     }

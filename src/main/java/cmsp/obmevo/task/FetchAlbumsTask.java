@@ -121,11 +121,11 @@ public class FetchAlbumsTask extends FacebookTask implements PhotoCallbackHolder
         }
         ObmeVoDatabase db = ErrorReporter.getInstance().getDatabase();
         // Only albums already in the database are saved, in one call after the loop.
-        List<PendingChange> bizChanges = db.albumDao().updateAlbums(albums);
+        List<PendingChange> changes = db.albumDao().updateAlbums(albums);
         // Result type 2 carries the saved albums together with their pending changes.
         TaskResult result = new TaskResult(TaskResult.ALBUMS);
         result.setFbResults(albums);
-        result.setDbResults(bizChanges);
+        result.setDbResults(changes);
         return result;
     }
 }

@@ -55,10 +55,10 @@ public class FetchUserTask extends FacebookTask {
         }
         // saveAll takes a list. Here the data always holds exactly one user.
         users.add(user);
-        List<PendingChange> bizChanges = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
+        List<PendingChange> changes = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
         TaskResult result = new TaskResult(1);
         result.setFbResults(users);
-        result.setDbResults(bizChanges);
+        result.setDbResults(changes);
         return result;
     }
 

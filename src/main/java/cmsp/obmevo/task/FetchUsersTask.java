@@ -60,12 +60,12 @@ public class FetchUsersTask extends FacebookTask {
             }
         }
         // saveAll runs even when no id was found, with an empty list.
-        List<PendingChange> bizChanges = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
+        List<PendingChange> changes = ErrorReporter.getInstance().getDatabase().userDao().saveAll(users);
         // Uses the same result type 1 as FetchUserTask, but the data may hold fewer users than
         // there were ids.
         TaskResult taskResult = new TaskResult(1);
         taskResult.setFbResults(users);
-        taskResult.setDbResults(bizChanges);
+        taskResult.setDbResults(changes);
         return taskResult;
     }
 

@@ -80,11 +80,11 @@ public abstract class PhotoListTask extends LikeCommentLimitTask {
         // An exception inside the loop skips both bulk saves, but the tag, like and comment writes
         // for earlier photos remain.
         ErrorReporter.getInstance().getDatabase().userDao().addUserIds(userIds);
-        List<PendingChange> rs = ErrorReporter.getInstance().getDatabase().photoDao().saveAll(items);
+        List<PendingChange> changes = ErrorReporter.getInstance().getDatabase().photoDao().saveAll(items);
 
         TaskResult result = new TaskResult(TaskResult.PHOTOS);
         result.setFbResults(items);
-        result.setDbResults(rs);
+        result.setDbResults(changes);
 
         return result;
     }

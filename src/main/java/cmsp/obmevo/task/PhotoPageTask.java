@@ -154,11 +154,11 @@ public class PhotoPageTask extends FacebookTask implements PhotoCallbackHolder, 
 
         // fbResults holds the list passed in here, and dbResults holds whatever saveTagged
         // returns.
-        List<PendingChange> rs = db.photoDao().saveTagged(photos);
+        List<PendingChange> changes = db.photoDao().saveTagged(photos);
 
         TaskResult result = new TaskResult(TaskResult.PHOTOS);
         result.setFbResults(photos);
-        result.setDbResults(rs);
+        result.setDbResults(changes);
 
         return result;
     }

@@ -24,8 +24,8 @@ public class TaskResult {
         return dbResults;
     }
 
-    protected void setDbResults(List<PendingChange> rs) {
-        this.dbResults = rs;
+    protected void setDbResults(List<PendingChange> dbResults) {
+        this.dbResults = dbResults;
     }
 
     //null => no result
