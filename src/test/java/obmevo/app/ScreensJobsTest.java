@@ -106,7 +106,7 @@ public class ScreensJobsTest {
 		// the list counts what it holds and pages without overlap
 		FriendLikePhotosPager likes = new FriendLikePhotosPager("100000000000002", 0);
 		assertEquals(5, likes.getCount());
-		assertEquals(Arrays.asList("200000000000001", "300000000000002"), titles(likes.loadItems(1, 2)));
+		assertEquals(Arrays.asList("200000000000001", "300000000000002"), ids(likes.loadItems(1, 2)));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ScreensJobsTest {
 		drawerRow(main, R.string.main_menu_tag_me_photo);
 		assertTrue(checked(main, R.id.menu_sort_by_updated_time_z_a));
 		List<ProjectSummary> tagged = items(main);
-		assertTrue(titles(tagged).containsAll(Arrays.asList("300000000000007", "300000000000008")));
+		assertTrue(ids(tagged).containsAll(Arrays.asList("300000000000007", "300000000000008")));
 		for (int i = 1; i < tagged.size(); i++)
 			assertTrue(tagged.get(i - 1).getTimestamp() >= tagged.get(i).getTimestamp());
 
@@ -139,7 +139,7 @@ public class ScreensJobsTest {
 		idle();
 		drawerRow(again, R.string.main_menu_my_photo);
 		assertTrue(checked(again, R.id.menu_sort_by_like));
-		assertEquals(titles(mine), titles(items(again)));
+		assertEquals(ids(mine), ids(items(again)));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class ScreensJobsTest {
 		idle();
 		assertTrue(content(opened) instanceof MyPhotosFragment);
 		assertTrue(checked(opened, R.id.menu_sort_by_like));
-		assertEquals(Arrays.asList("300000000000001", "300000000000004"), titles(items(opened)).subList(0, 2));
+		assertEquals(Arrays.asList("300000000000001", "300000000000004"), ids(items(opened)).subList(0, 2));
 		assertFalse(opened.getIntent().hasExtra("OBJECT_ID"));
 	}
 
@@ -274,11 +274,11 @@ public class ScreensJobsTest {
 		return items;
 	}
 
-	private static List<String> titles(List<ProjectSummary> items) {
-		List<String> titles = new ArrayList<String>();
+	private static List<String> ids(List<ProjectSummary> items) {
+		List<String> ids = new ArrayList<String>();
 		for (ProjectSummary item : items)
-			titles.add(item.getId());
-		return titles;
+			ids.add(item.getId());
+		return ids;
 	}
 
 	private static void idle() throws InterruptedException {
